@@ -1,0 +1,10 @@
+package com.zendalin.listener;
+
+public interface IActivityEvent {
+	
+	void initView();
+	
+	void initData();
+	
+	void setListener();
+}

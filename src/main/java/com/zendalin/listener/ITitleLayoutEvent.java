@@ -1,0 +1,9 @@
+package com.zendalin.listener;
+
+public interface ITitleLayoutEvent {
+
+    public void onLeftBtnClick();
+
+    public void onRightBtnClick();
+
+}

@@ -1,0 +1,4 @@
+package com.zendalin.model;
+
+public interface BaseType {
+}
