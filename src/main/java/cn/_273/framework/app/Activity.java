@@ -1,0 +1,16 @@
+package cn._273.framework.app;
+
+import cn._273.framework.util.RecordMap;
+
+/**
+ * 应用界面的基类：带导航栏与界面栈，可读取 push 传入的参数
+ */
+public class Activity extends NavigationActivity {
+
+    /**
+     * push 传入的参数（intent 的全部 extra），没有时为 null
+     */
+    public RecordMap getParams_2() {
+        return ActivityUtils.getParams(getIntent());
+    }
+}
