@@ -13,4 +13,19 @@ public class Activity extends NavigationActivity {
     public RecordMap getParams_2() {
         return ActivityUtils.getParams(getIntent());
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        RecordMap params = ActivityUtils.getParams(data);
+        if (resultCode == RESULT_OK && params != null) {
+            onActivityResultParams(params);
+        }
+    }
+
+    /**
+     * 打开的界面以 RESULT_OK 返回了参数（如网页以 pop 传回的参数）
+     */
+    protected void onActivityResultParams(RecordMap params) {
+    }
 }

@@ -88,17 +88,15 @@ public class ActivityUtils {
     }
 
     /**
-     * 关闭栈顶界面，并把参数交给下面的界面（以 onNewIntent 送达）
+     * 关闭栈顶界面，参数作为返回结果（RESULT_OK）交给启动它的界面
      */
     public static void pop(RecordMap params) {
         Activity top = topActivity();
-        Activity prev = prevActivity();
         if (top == null) return;
-        if (prev != null && params != null && !params.isEmpty()) {
-            android.content.Intent intent = new android.content.Intent(top, prev.getClass());
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            putParams(intent, params);
-            top.startActivity(intent);
+        if (params != null && !params.isEmpty()) {
+            android.content.Intent data = new android.content.Intent();
+            putParams(data, params);
+            top.setResult(Activity.RESULT_OK, data);
         }
         top.finish();
     }

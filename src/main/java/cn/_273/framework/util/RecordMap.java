@@ -37,4 +37,20 @@ public class RecordMap extends HashMap<String, Object> {
             }
         }
     }
+
+    /**
+     * 整数值：数值或可解析的字符串，否则为 defaultValue
+     */
+    public int getInt(String key, int defaultValue) {
+        Object v = get(key);
+        if (v instanceof Number) return ((Number) v).intValue();
+        if (v != null) {
+            try {
+                return Integer.parseInt(v.toString().trim());
+            } catch (NumberFormatException e) {
+                // 取默认值
+            }
+        }
+        return defaultValue;
+    }
 }

@@ -98,6 +98,7 @@ public class DataListView extends ListView {
 
     public DataListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        clearData();
         setAdapter(mAdapter);
         super.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -263,6 +264,16 @@ public class DataListView extends ListView {
         mAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * 列表的数据：不分组时为列表本身（修改后以 reloadData 重新显示），分组时为各组记录的合并
+     */
+    public List<?> getData() {
+        if (!mSectioned) return mSections.get(0);
+        ArrayList<Object> all = new ArrayList<Object>();
+        for (List<Object> s : mSections) all.addAll(s);
+        return all;
+    }
+
     public Object getDataAtIndexPath(NSIndexPath indexPath) {
         return mSections.get(indexPath.section).get(indexPath.row);
     }
@@ -284,7 +295,6 @@ public class DataListView extends ListView {
 
     private void load(final DataStatus status, final int offset) {
         if (mModel == null) return;
-        if (mTitles.isEmpty()) clearData();
         final int serial = ++mSerial;
         RecordMap params = new RecordMap();
         if (mGetParamsListener != null) {
