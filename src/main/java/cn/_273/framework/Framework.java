@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import cn._273.framework.content.Intent;
 import cn._273.framework.input.InputData;
@@ -16,6 +19,8 @@ import cn._273.framework.widget.DataStatusView;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.TreeMap;
 
 /**
@@ -59,7 +64,33 @@ public class Framework {
                 ((TextView) view).setText(value == null ? "" : String.valueOf(value));
                 return true;
             }
+            if (view instanceof ImageView && value instanceof String && ((String) value).contains("://")) {
+                loadImage((ImageView) view, (String) value);
+                return true;
+            }
             return false;
+        }
+
+        /** 后台读取图片，行视图被复用时只显示最后要求的图片 */
+        private static void loadImage(final ImageView view, final String url) {
+            view.setTag(R.id.framework_image_url, url);
+            view.setImageDrawable(null);
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        InputStream in = new URL(url).openStream();
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                        view.post(new Runnable() {
+                            public void run() {
+                                if (url.equals(view.getTag(R.id.framework_image_url))) view.setImageBitmap(bitmap);
+                            }
+                        });
+                    } catch (Exception e) {
+                        Log.e("Framework", url + ": " + e);
+                    }
+                }
+            }).start();
         }
 
         public Object formatValue(String format, String key, Object value) {
