@@ -15,6 +15,7 @@ import cn._273.framework.input.InputManager;
 import cn._273.framework.model.DataRequest;
 import cn._273.framework.model.DataResponse;
 import cn._273.framework.util.Log;
+import cn._273.framework.util.Obj;
 import cn._273.framework.widget.DataStatusView;
 
 import org.json.JSONObject;
@@ -126,8 +127,9 @@ public class Framework {
             return null;
         }
 
+        /** 输入界面按名称查找；只有网页经 JS 桥请求输入，故标记 from_html */
         public Intent getInputIntent(String type) {
-            return new Intent(type, null);
+            return new Intent(type, Obj.r("from_html", true));
         }
 
         public void showInput(String type, CharSequence title, Object value, InputManager.OnInputListener listener) {
