@@ -66,6 +66,7 @@ import com.zendalin.util.ConfigHelper;
  * sale.auditReject         submitAuditSellReject         data  -
  * sale.saleDetail          getSellCarInfoDetail          原文  data 为车源详情
  * sale.similarCars         getSimilarCars                data  {info:[ 车源 ]}
+ * sale.suggestKeyword      getSuggestKeyword             data  [ {title} ]（参数 keyword, city_domain）
  * sale.addressBook         getDeptAddressBook            原文  data.dept_info {address, dept_name, telephone, user_info:[..]}
  * var.factoryPrice         getFactoryPrice               data  {price, tax}（参数 model_id）
  * sync.carBrand            syncGetCarBrand               原文  data [ 品牌 ]（参数 type）
@@ -400,6 +401,10 @@ public class ApiRequest {
 
 	public static String getSimilarCars(Context context, List<NameValuePair> params) throws Car273Exception {
 		return postData(context, "sale.similarCars", params);
+	}
+
+	public static String getSuggestKeyword(Context context, List<NameValuePair> params) throws Car273Exception {
+		return postData(context, "sale.suggestKeyword", params);
 	}
 
 	public static String getDeptAddressBook(Context context, List<NameValuePair> params) throws Car273Exception {
