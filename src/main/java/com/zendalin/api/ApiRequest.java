@@ -35,9 +35,9 @@ import com.zendalin.util.ConfigHelper;
  * （调用者已带的同名参数不再重复）。图片上传为 multipart，图片字段名为 "file"，其余参数为文本字段。
  * 返回内容为 {"errorCode":0,"errorMessage":"..","errorMessge":"..","data":..}。
  * 
- * 返回列中 "原文" 表示方法返回整个返回内容（调用者自己解析 errorCode），"data" 表示返回 data 的内容，
- * errorCode 不为 0 时抛出带服务端错误信息的 Car273Exception。请求超时时返回字符串 "timeout"，其它网络错误抛出
- * errorCode 为 0 的 Car273Exception。
+ * 返回列中 "原文" 表示方法返回整个返回内容（调用者自己解析 errorCode），请求超时时返回字符串 "timeout"；
+ * "data" 表示返回 data 的内容，errorCode 不为 0 时抛出带服务端错误码和错误信息的 Car273Exception，超时抛出信息为
+ * "timeout" 的 Car273Exception。其它网络错误都抛出 errorCode 为 0 的 Car273Exception。
  * 
  * <pre>
  * 接口名                   方法                          返回  data 内容
@@ -200,12 +200,12 @@ public class ApiRequest {
 		return execute(HttpGlobleData.serverURL + "/" + action, commonParams(context, params));
 	}
 
-	/** 请求接口，返回 data 的内容；超时返回 "timeout" */
+	/** 请求接口，返回 data 的内容；超时抛出信息为 "timeout" 的 Car273Exception */
 	private static String postData(Context context, String action, List<NameValuePair> params)
 			throws Car273Exception {
 		String body = post(context, action, params);
 		if (HttpGlobleData.timeout.equals(body)) {
-			return body;
+			throw new Car273Exception(0, HttpGlobleData.timeout);
 		}
 		return HttpToolkit.parseResponoseData(context, body);
 	}
@@ -258,7 +258,7 @@ public class ApiRequest {
 		return buf.toString("UTF-8");
 	}
 
-	/** 上传图片（multipart，字段 file），返回 data 的内容 */
+	/** 上传图片（multipart，字段 file），返回 data 的内容（同 postData） */
 	private static String upload(Context context, String action, String path,
 			CustomMultipartEntity.ProgressListener listener) throws Car273Exception {
 		File file = new File(path == null ? "" : path);
@@ -278,14 +278,18 @@ public class ApiRequest {
 			}
 			conn = open(HttpGlobleData.serverURL + "/" + action, UPLOAD_TIMEOUT);
 			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
-			conn.setFixedLengthStreamingMode((int) entity.getContentLength());
+			if (entity.getContentLength() >= 0) {
+				conn.setFixedLengthStreamingMode((int) entity.getContentLength());
+			} else {
+				conn.setChunkedStreamingMode(0);
+			}
 			OutputStream out = conn.getOutputStream();
 			entity.writeTo(out);
 			out.close();
 			String body = readResponse(conn);
 			return HttpToolkit.parseResponoseData(context, body);
 		} catch (SocketTimeoutException e) {
-			return HttpGlobleData.timeout;
+			throw new Car273Exception(0, HttpGlobleData.timeout);
 		} catch (IOException e) {
 			throw new Car273Exception(e);
 		} finally {
