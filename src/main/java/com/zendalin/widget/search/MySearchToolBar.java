@@ -97,6 +97,7 @@ public class MySearchToolBar extends LinearLayout implements
 
 	private float translateHight = 0;
 	private ArrayList<ProvinceModel> provinceList = new ArrayList<ProvinceModel>();
+	private ProvinceModel provinceModel_now = null; // 当前选中的省份
 	private ArrayList<KeyValuePairs> tempList = new ArrayList<KeyValuePairs>();
 	private int adapterType = ADAPTER_TYPE_OTHER;
 	private static final int ADAPTER_TYPE_PRICE = 4097;
@@ -372,6 +373,14 @@ public class MySearchToolBar extends LinearLayout implements
 			}
 		}
 		initSearchToolBarText();
+	}
+
+	/** 铺设基本条件各选项的显示内容: a row still at "all" shows its key label */
+	private void initSearchToolBarText() {
+		for (int i = 0; i < basicParamsDatas.size(); i++) {
+			KeyValuePairs item = basicParamsDatas.get(i);
+			setText(getString(R.string.search_all).equals(item.getStrValue()) ? item.getStrKey() : item.getStrValue(), i);
+		}
 	}
 
 	public void setBasicParams(KeyValuePairs... datas) {
