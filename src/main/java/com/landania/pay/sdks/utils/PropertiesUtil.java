@@ -57,7 +57,8 @@ public class PropertiesUtil {
 			props.load(in);  
 			Set<String> set = props.stringPropertyNames();
 			for (String key : set) {
-			    String val = props.getProperty(key);
+			    // A system property "cmbc.<key>" overrides the file (e.g. to point the SDK at a local gateway).
+			    String val = System.getProperty("cmbc." + key, props.getProperty(key));
 			    map.put(key, val);
 			}
 	        return map;
