@@ -1,0 +1,136 @@
+// Stand-in for the Newland reader SDK (not served): simulates the ME31 terminal's side of a
+// transfer. The request data is "tag value ^" GBK text. A card trade (types below 0x3900, the
+// offline and e-signature uploads) shows the card and PIN prompts (progress 2 and 3), then asks
+// to go online: the 8583 part is the request text followed by a 20-byte MAC (its SHA-1). The
+// host's reply, sent back as the process bytes, ends the trade: its first two characters are the
+// response code, "00" giving SUCCESS with the request's fields, the card number (911) and the
+// reference number (037), any other code FAILD. The version request (23109) answers the
+// terminal's version; other requests succeed with their own fields. Quit and cancel end a trade.
+package com.newland.me.module.external.mis;
+
+import com.newland.me.MESeriesDevice;
+import com.newland.mispos.MsgType;
+import com.newland.mispos.TransferEvent;
+import com.newland.mispos.TransferState;
+import com.newland.mtype.DeviceOutofLineException;
+import com.newland.mtype.event.AbstractProcessDeviceEvent.ProcessState;
+import com.newland.mtype.event.DeviceEventListener;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
+    static final String VERSION = "ME31-V2.0.1";
+    static final String CARD_NO = "6222020200000000018";
+    private static final Charset GBK = Charset.forName("GBK");
+    private final MESeriesDevice device;
+    private int pendingType = -1;
+    private byte[] pendingData;
+    private DeviceEventListener<TransferEvent> pendingListener;
+
+    public MisME31ExternalModuleImpl(MESeriesDevice device) {
+        this.device = device;
+    }
+
+    @Override
+    public void a(int transType, MsgType msgType, byte[] process, byte[] data, int timeout, TimeUnit unit,
+                  DeviceEventListener<TransferEvent> listener) {
+        transfer(transType, msgType, process, data, timeout, unit, listener);
+    }
+
+    @Override
+    public void transfer(int transType, MsgType msgType, byte[] process, byte[] data, int timeout, TimeUnit unit,
+                         DeviceEventListener<TransferEvent> listener) {
+        if (!device.isAlive()) {
+            throw new DeviceOutofLineException("device is not alive!");
+        }
+        if (msgType != MsgType.REQUEST) {
+            pendingType = -1;
+            listener.onEvent(new TransferEvent(msgType == MsgType.CANCELANDEXIT
+                    ? ProcessState.USER_CANCELED : ProcessState.FAILED, null, null), null);
+            return;
+        }
+        if (transType == pendingType && data == null && process != null) {
+            finish(process);
+            return;
+        }
+        byte[] fields = data == null ? new byte[0] : data;
+        if (transType < 0x3900 || transType == 23094 || transType == 23108) {
+            pendingType = transType;
+            pendingData = fields;
+            pendingListener = listener;
+            listener.onEvent(prompt("2", "请刷卡或插卡"), null);
+            listener.onEvent(prompt("3", "请输入密码"), null);
+            TransferEvent online = new TransferEvent(ProcessState.SUCCESS, TransferState.PROCESSING, null);
+            online.setP8583(concat(fields, mac(fields)));
+            listener.onEvent(online, null);
+        } else {
+            TransferEvent done = new TransferEvent(ProcessState.SUCCESS, TransferState.SUCCESS, null);
+            done.setRespCode("00");
+            done.setTv(fields);
+            if (transType == 23109) {
+                done.setPosVer(VERSION);
+            }
+            listener.onEvent(done, null);
+        }
+    }
+
+    private void finish(byte[] reply) {
+        String code = reply.length >= 2 ? new String(reply, 0, 2, GBK) : "";
+        DeviceEventListener<TransferEvent> listener = pendingListener;
+        byte[] fields = pendingData;
+        pendingType = -1;
+        TransferEvent end;
+        if ("00".equals(code)) {
+            end = new TransferEvent(ProcessState.SUCCESS, TransferState.SUCCESS, null);
+            String ref = String.format("%012d", Math.abs(Arrays.hashCode(reply)) % 1000000000000L);
+            end.setTv(concat(fields, ("911" + CARD_NO + "^037" + ref + "^").getBytes(GBK)));
+        } else {
+            end = new TransferEvent(ProcessState.SUCCESS, TransferState.FAILD, null);
+            end.setRespDesc("交易被拒绝" + code);
+        }
+        end.setRespCode(code);
+        listener.onEvent(end, null);
+    }
+
+    private static TransferEvent prompt(String progress, String text) {
+        TransferEvent e = new TransferEvent(ProcessState.SUCCESS, TransferState.INFORMATION, null);
+        e.setProgressCode(progress);
+        e.setRespDesc(text);
+        return e;
+    }
+
+    public void cancel() {
+        pendingType = -1;
+    }
+
+    @Override
+    public void quit(int transType, String reason) {
+        pendingType = -1;
+    }
+
+    @Override
+    public void quitWithListener(int transType, String reason, DeviceEventListener<TransferEvent> listener) {
+        pendingType = -1;
+        TransferEvent end = new TransferEvent(ProcessState.SUCCESS, TransferState.FAILD, null);
+        end.setRespCode("XX");
+        end.setRespDesc(reason);
+        listener.onEvent(end, null);
+    }
+
+    private static byte[] mac(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-1").digest(data);
+        } catch (Exception e) {
+            return new byte[20];
+        }
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+}
