@@ -6,17 +6,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
-import org.apache.http.conn.ssl.TrustAllStrategy;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.ssl.SSLContextBuilder;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -27,20 +44,17 @@ public class HttpsClient {
 	private static final int TIMEOUT = 30000;
 
 	/**
+	 * The platform's own org.apache.http.conn.ssl classes shadow httpclient's, so TLS goes through
+	 * the JDK's SSLSocketFactory here instead of httpclient's SSLConnectionSocketFactory.
+	 *
 	 * @param trustAll true时接受任何服务器证书
 	 */
 	public static HttpClient getHttpsClient(boolean trustAll) {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
-		HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(config);
-		if (trustAll) {
-			try {
-				builder.setSSLContext(new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build());
-				builder.setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return builder.build();
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory())
+				.register("https", new TlsSocketFactory(trustAll)).build());
+		return HttpClientBuilder.create().setConnectionManager(manager).setDefaultRequestConfig(config).build();
 	}
 
 	/**
@@ -79,6 +93,65 @@ public class HttpsClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
+		private final SSLSocketFactory factory;
+		private final HostnameVerifier verifier;
+
+		TlsSocketFactory(boolean trustAll) {
+			SSLSocketFactory sslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+			HostnameVerifier hostVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+			if (trustAll) {
+				try {
+					SSLContext context = SSLContext.getInstance("TLS");
+					context.init(null, new TrustManager[] { new X509TrustManager() {
+						public void checkClientTrusted(X509Certificate[] chain, String authType) {
+						}
+
+						public void checkServerTrusted(X509Certificate[] chain, String authType) {
+						}
+
+						public X509Certificate[] getAcceptedIssuers() {
+							return new X509Certificate[0];
+						}
+					} }, null);
+					sslFactory = context.getSocketFactory();
+					hostVerifier = null;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			factory = sslFactory;
+			verifier = hostVerifier;
+		}
+
+		@Override
+		public Socket createSocket(HttpContext context) throws IOException {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket sock, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			Socket socket = sock != null ? sock : createSocket(context);
+			if (localAddress != null) {
+				socket.bind(localAddress);
+			}
+			socket.connect(remoteAddress, connectTimeout);
+			return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket ssl = (SSLSocket) factory.createSocket(socket, target, port, true);
+			ssl.startHandshake();
+			if (verifier != null && !verifier.verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new IOException("host name does not match the certificate: " + target);
+			}
+			return ssl;
 		}
 	}
 }
