@@ -109,6 +109,7 @@ public class PayGateServer {
 
 	public void reset() {
 		requests.clear();
+		smsCodes.clear();
 		paid = false;
 	}
 

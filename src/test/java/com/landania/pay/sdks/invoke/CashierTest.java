@@ -46,7 +46,7 @@ public class CashierTest {
 
     @Test
     public void invokePaySdkOpensTheOrderPageWithMoneyAndNumber() throws Exception {
-        Activity cashier = openPayOrder();
+        Activity cashier = openPayOrder(new StringBuilder());
 
         assertEquals("￥123.45元", text(cashier, R.id.tv_order_money));
         assertEquals("M20260001", text(cashier, R.id.tv_orderNo2));
@@ -55,23 +55,14 @@ public class CashierTest {
 
     @Test
     public void cardPaymentSendsCodeAndPayRequestsAndShowsTheDecline() throws Exception {
-        final Activity cashier = openPayOrder();
-        type(cashier, R.id.et_cardNum, CARD);
-        type(cashier, R.id.et_custName, "张三");
-        type(cashier, R.id.et_certType, "身份证");
-        type(cashier, R.id.et_certifId, "110101199001011234");
+        Activity cashier = openPayOrder(new StringBuilder());
+        payWithCard(cashier);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_code) != null);
 
-        click(cashier, R.id.minsheng_btn_getcode);
-        waitFor(() -> gate.smsCode(CARD) != null);
         JSONObject codeRequest = gate.received("PAY_I001").get(0);
         assertEquals(CARD, codeRequest.getString("cardNum"));
         assertEquals("ZR01", codeRequest.getString("certType"));
         assertEquals("123.45", codeRequest.getString("amount"));
-
-        type(cashier, R.id.minsheng_et_messagecodes, gate.smsCode(CARD));
-        click(cashier, R.id.btn_pay_confirm);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_code) != null);
-
         assertEquals(gate.smsCode(CARD), gate.received("PAY_T001").get(0).getString("checkCode"));
         Dialog failure = ShadowDialog.getLatestDialog();
         assertEquals("PAY_DECLINED", ((TextView) failure.findViewById(R.id.tv_error_code)).getText().toString());
@@ -79,8 +70,32 @@ public class CashierTest {
     }
 
     @Test
+    public void paidCardPaymentReportsSuccessToTheCaller() throws Exception {
+        gate.setPaid(true);
+        StringBuilder result = new StringBuilder();
+        Activity cashier = openPayOrder(result);
+        payWithCard(cashier);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mypay_btn_success) != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.mypay_btn_success).performClick();
+        assertEquals("1交易成功", result.toString());
+        assertTrue(cashier.isFinishing());
+    }
+
+    private void payWithCard(Activity cashier) throws Exception {
+        type(cashier, R.id.et_cardNum, CARD);
+        type(cashier, R.id.et_custName, "张三");
+        type(cashier, R.id.et_certType, "身份证");
+        type(cashier, R.id.et_certifId, "110101199001011234");
+        click(cashier, R.id.minsheng_btn_getcode);
+        waitFor(() -> gate.smsCode(CARD) != null);
+        type(cashier, R.id.minsheng_et_messagecodes, gate.smsCode(CARD));
+        click(cashier, R.id.btn_pay_confirm);
+    }
+
+    @Test
     public void emptyCardNumberIsRefused() throws Exception {
-        Activity cashier = openPayOrder();
+        Activity cashier = openPayOrder(new StringBuilder());
         type(cashier, R.id.et_custName, "张三");
         type(cashier, R.id.et_certType, "身份证");
         type(cashier, R.id.et_certifId, "110101199001011234");
@@ -91,13 +106,13 @@ public class CashierTest {
         assertTrue(gate.received("PAY_I001").isEmpty());
     }
 
-    private Activity openPayOrder() throws Exception {
+    private Activity openPayOrder(StringBuilder result) throws Exception {
         JSONObject order = new JSONObject().put("defaultTradeType", "10030002").put("selectTradeType", "10030002:CT0001")
                 .put("amount", "12345").put("merchantSeq", "M20260001").put("subject", "车商宝").put("body", "二手车订金")
                 .put("contractId", "CT0001");
         String orderinfo = new JSONObject().put("merchantNum", "MER001").put("merchantSeq", "M20260001")
                 .put("businessContext", PayGateServer.orderCipher(order)).toString();
-        final Activity cashier = open(orderinfo, "1", (code, message, extend) -> { });
+        final Activity cashier = open(orderinfo, "1", (code, message, extend) -> result.append(code).append(message));
         waitFor(() -> cashier.findViewById(R.id.tv_orderNo2) != null && text(cashier, R.id.tv_orderNo2).length() > 0);
         return cashier;
     }
