@@ -1,21 +1,21 @@
 #!/bin/bash
 # Run by Maven at generate-sources: unpacks the AARs and the apklib that dependency:copy-dependencies
-# put in target/libs, runs aapt on the app's resources (with the libraries' own), and writes the
+# put in target/deps, runs aapt on the app's resources (with the libraries' own), and writes the
 # test_config.properties through which Robolectric finds the resource apk and the manifest.
 set -euo pipefail
 framework_res=$1
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools $t/aar
+mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools $t/unpacked
 res=(-S src/main/res)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 packages=com.zendalin:cn._273.framework
-for lib in $t/libs/*.aar $t/libs/*.apklib; do
+for lib in $t/deps/*.aar $t/deps/*.apklib; do
   [ -e "$lib" ] || continue
-  dir=$t/aar/$(basename "$lib")
+  dir=$t/unpacked/$(basename "$lib")
   if [ ! -d "$dir" ]; then mkdir -p "$dir" && unzip -q -o "$lib" -d "$dir"; fi
   case $lib in
-    *.apklib) rm -rf $t/apklib && ln -s "aar/$(basename "$lib")" $t/apklib
+    *.apklib) rm -rf $t/apklib && ln -s "unpacked/$(basename "$lib")" $t/apklib
       # LinearLayout made this method public after the library was written: widen it to match.
       sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
         $t/apklib/src/com/viewpagerindicator/IcsLinearLayout.java ;;
