@@ -19,7 +19,7 @@ public class TestDeviceManage extends Fragment implements View.OnClickListener {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.activity_join_order_bulid_result, null);
+		View view = inflater.inflate(R.layout.cmbc_test_device_manage, null);
 		
 		btnConsume = (Button) getActivity().findViewById(R.style.TextAppearance_AppCompat_Body1);
 		btDeviceId = (Button) view.findViewById(R.style.TextAppearance_AppCompat_Widget_Switch);

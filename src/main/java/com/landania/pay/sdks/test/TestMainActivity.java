@@ -38,7 +38,7 @@ public class TestMainActivity extends FragmentActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_edit_service_promise);
+		setContentView(R.layout.cmbc_test_main);
 		flContent = (FrameLayout) findViewById(R.style.TextAppearance_AppCompat);
 		btnConsume = (Button) findViewById(R.style.TextAppearance_AppCompat_Body1);
 		act = this;
@@ -82,7 +82,7 @@ public class TestMainActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	private void initPopupWindowView() {
-		mPopupWindowView = LayoutInflater.from(this).inflate(R.layout.activity_friendadd_message, null);
+		mPopupWindowView = LayoutInflater.from(this).inflate(R.layout.cmbc_test_menu, null);
 
 		 TextView tvReceive = (TextView) mPopupWindowView.findViewById(R.style.TextAppearance_AppCompat_Medium);
 		 

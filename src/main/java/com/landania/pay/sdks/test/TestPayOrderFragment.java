@@ -62,7 +62,7 @@ public class TestPayOrderFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.activity_feedback, null);
+		View view = inflater.inflate(R.layout.cmbc_test_pay_order, null);
 		
 		activity = getActivity();
 		initView(view);
@@ -130,8 +130,8 @@ public class TestPayOrderFragment extends Fragment {
 
 	protected void initDialog() {
 
-		final Dialog dialog = new Dialog(activity, R.integer.abc_max_action_buttons);
-		View view = activity.getLayoutInflater().inflate(R.layout.activity_bikers, null);
+		final Dialog dialog = new Dialog(activity, R.style.cmbc_sdk_mApplyDialogStyle);
+		View view = activity.getLayoutInflater().inflate(R.layout.cmbc_test_cert_dialog, null);
 		
 		lv_certType = (ListView) view.findViewById(R.style.Base_Animation_AppCompat_Dialog);
 		iv_certtype_close = (ImageView) view.findViewById(R.style.Base_AlertDialog_AppCompat_Light);
@@ -200,7 +200,7 @@ public class TestPayOrderFragment extends Fragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			View view = LayoutInflater.from(context).inflate(R.layout.activity_browser, null);
+			View view = LayoutInflater.from(context).inflate(R.layout.cmbc_test_cert_item, null);
 			TextView tv_certname = (TextView) view.findViewById(R.style.Base_App_Theme_NoTitle);
 
 			tv_certname.setText(certStrs[position]);

@@ -37,7 +37,7 @@ public class TestPrintFragment extends Fragment implements View.OnClickListener 
         // fragment is attached to.
         context = getActivity().getApplicationContext();
         // With a null parent, the layout_ attributes on the layout's root element are ignored.
-        View view = inflater.inflate(R.layout.activity_guidepage, null);
+        View view = inflater.inflate(R.layout.cmbc_test_print, null);
         // The print button is looked up in the host activity's layout, not in the inflated view.
         // The activity must already hold a view with this id, or registering its listener fails on
         // null.

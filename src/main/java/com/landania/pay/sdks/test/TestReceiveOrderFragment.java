@@ -51,7 +51,7 @@ public class TestReceiveOrderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_join_order_bulid, null);
+        View view = inflater.inflate(R.layout.cmbc_test_receive_order, null);
         activity = getActivity();
         initView(view);
         SDKTrade.getInstance().setShowLog(true);
