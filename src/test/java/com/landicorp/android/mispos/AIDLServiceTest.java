@@ -40,6 +40,7 @@ public class AIDLServiceTest {
         AIDLService service = Robolectric.setupService(AIDLService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AIDLService.class),
                 service.onBind(new Intent(app, AIDLService.class)));
+        M35Apis.useBlueService(true);
         M35Apis.init(app);
         shadowOf(Looper.getMainLooper()).idle();
 
