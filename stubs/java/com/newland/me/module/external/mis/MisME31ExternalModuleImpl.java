@@ -5,7 +5,8 @@
 // host's reply, sent back as the process bytes, ends the trade: its first two characters are the
 // response code, "00" giving SUCCESS with the request's fields, the card number (911) and the
 // reference number (037), any other code FAILD. The version request (23109) answers the
-// terminal's version; other requests succeed with their own fields. Quit and cancel end a trade.
+// terminal's version, the parameter query (17201) its pinpad serial (967); other requests succeed
+// with their own fields. Quit and cancel end a trade.
 package com.newland.me.module.external.mis;
 
 import com.newland.me.MESeriesDevice;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
     static final String VERSION = "ME31-V2.0.1";
     static final String CARD_NO = "6222020200000000018";
+    static final String SERIAL = "NL3100000001";
     private static final Charset GBK = Charset.forName("GBK");
     private final MESeriesDevice device;
     private int pendingType = -1;
@@ -72,6 +74,8 @@ public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
             done.setTv(fields);
             if (transType == 23109) {
                 done.setPosVer(VERSION);
+            } else if (transType == 17201) {
+                done.setTv(concat(fields, ("967" + SERIAL + "^").getBytes(GBK)));
             }
             listener.onEvent(done, null);
         }
