@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
 import com.landicorp.android.mispos.M35Apis;
+import com.landicorp.android.util.MisposUtils;
+import com.landicorp.common.jbigUtils;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +29,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CmbcPosControllerTest {
 
-    @Test
-    public void printsOnTheConnectedReaderAndRefusesTradesWithoutOne() throws Exception {
-        final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-        CmbcPosController pos = CmbcPosController.getInstance();
+    private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+    private final CmbcPosController pos = CmbcPosController.getInstance();
+
+    @Before
+    public void setUp() {
         pos.setContext(RuntimeEnvironment.getApplication());
         pos.setTradeListener(new TradeListener() {
             public void onProgress(int trantype, int progressCode, String desc) {
@@ -48,7 +57,11 @@ public class CmbcPosControllerTest {
                 return new HashMap<String, byte[]>();
             }
         });
+        pos.closeDevice();
+    }
 
+    @Test
+    public void printsOnTheConnectedReaderAndRefusesTradesWithoutOne() throws Exception {
         assertFalse(pos.openDevice("00:11:22:33:44:55"));
         pos.balanceTran();
         assertEquals("fail " + TransCode.BALANCE + " 2 未与设备连接！", results.poll(5, TimeUnit.SECONDS));
@@ -59,5 +72,27 @@ public class CmbcPosControllerTest {
         assertEquals("ok " + TransCode.PRINTDATA, results.poll(5, TimeUnit.SECONDS));
         String sent = new String(M35Apis.getLastSendData(), Charset.forName("GB2312"));
         assertTrue(sent.contains("商户名称:测试商户") && sent.contains("金额:12.50"));
+    }
+
+    @Test
+    public void drawnSignatureIsEncodedAndUploadedToTheReader() throws Exception {
+        Bitmap drawn = Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.drawColor(Color.WHITE);
+        Paint pen = new Paint();
+        pen.setStrokeWidth(12);
+        canvas.drawLine(40, 120, 440, 40, pen);
+        byte[] jbig = jbigUtils.getInstance().saveBmpToJbgWithNoHead(drawn);
+        assertTrue(jbig.length > 0 && jbig.length < 650);
+        assertTrue(pos.openDevice(CommunicationManagerBase.READER_ADDRESS));
+
+        HashMap<String, String> consume = new HashMap<String, String>();
+        consume.put("amount", "12.50");
+        consume.put("cardNo", "6222020200000000018");
+        pos.signTrans(jbig, consume);
+
+        assertEquals("ok " + TransCode.SIGNUP, results.poll(5, TimeUnit.SECONDS));
+        String sent = MisposUtils.bytes2HexString(M35Apis.getLastSendData());
+        assertTrue(sent.contains(MisposUtils.bytes2HexString(jbig)));
     }
 }
