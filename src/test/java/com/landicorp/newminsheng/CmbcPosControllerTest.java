@@ -14,6 +14,7 @@ import com.landicorp.android.util.MisposUtils;
 import com.landicorp.common.jbigUtils;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmbcPosControllerTest {
+    @After
+    public void disconnect() {
+        CmbcPosController.getInstance().closeDevice();
+    }
+
 
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
     private final CmbcPosController pos = CmbcPosController.getInstance();

@@ -12,6 +12,7 @@ import com.newland.mispos.api.Communication;
 import com.newland.mispos.api.MessageGetter;
 import com.newland.mispos.api.TradeListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmbcPosControllerTest {
+    @After
+    public void disconnect() {
+        CmbcPosController.getInstance().closeDevice();
+    }
+
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
     private byte[] hostReply;
 

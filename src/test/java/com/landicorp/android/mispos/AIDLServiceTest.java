@@ -15,6 +15,7 @@ import com.landicorp.android.util.MisposUtils;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AIDLServiceTest {
+    @After
+    public void disconnect() {
+        M35Apis.closeDevice();
+    }
+
 
     private static DeviceInfo reader(String address) {
         DeviceInfo info = new DeviceInfo();
