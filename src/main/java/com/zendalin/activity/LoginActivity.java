@@ -43,6 +43,7 @@ import com.zendalin.thread.LoginThread;
 import com.zendalin.thread.UpgradeTask;
 import com.zendalin.util.Car273Util;
 import com.zendalin.util.Config;
+import com.zendalin.util.ConfigHelper;
 import com.zendalin.util.LoginSettingUtil;
 import com.zendalin.util.NetUtil;
 import com.zendalin.util.SDcardUtil;
@@ -223,6 +224,13 @@ public class LoginActivity extends CoreActivity  implements View.OnTouchListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 首次运行先显示引导页，引导页的最后一页再打开登录
+        if (!ConfigHelper.getInstance(this).loadBooleanKey("guide_shown", false)) {
+            ConfigHelper.getInstance(this).saveBooleanKey("guide_shown", true);
+            startActivity(new Intent(GuidePageActivity.ACTION_FROM_START).setClass(this, GuidePageActivity.class));
+            finish();
+            return;
+        }
 
         setContentView(R.layout.login);
         // When neither the bundled nor the extracted car-type database is found, the layout is
