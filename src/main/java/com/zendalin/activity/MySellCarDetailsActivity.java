@@ -1070,4 +1070,8 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
         ActivityUtils.onDestroy(this);
         super.finish();
     }
+
+    public ViewPager getmViewPager() {
+        return mViewPager;
+    }
 }

@@ -66,6 +66,9 @@ import com.zendalin.util.ConfigHelper;
  * sale.auditReject         submitAuditSellReject         data  -
  * sale.saleDetail          getSellCarInfoDetail          原文  data 为车源详情
  * sale.similarCars         getSimilarCars                data  {info:[ 车源 ]}
+ * sale.execOperator        execOperator                  原文  -（参数 car_id, type：详情页操作按钮的类型）
+ * sale.tags                getSaleTags                   data  [ 标签图片地址 ]（参数 car_id）
+ * sale.buyDetail           getBuyCarInfoDetail           data  求购详情（参数 id, message_type）
  * sale.suggestKeyword      getSuggestKeyword             data  [ {title} ]（参数 keyword, city_domain）
  * sale.addressBook         getDeptAddressBook            原文  data.dept_info {address, dept_name, telephone, user_info:[..]}
  * var.factoryPrice         getFactoryPrice               data  {price, tax}（参数 model_id）
@@ -405,6 +408,18 @@ public class ApiRequest {
 
 	public static String getSimilarCars(Context context, List<NameValuePair> params) throws Car273Exception {
 		return postData(context, "sale.similarCars", params);
+	}
+
+	public static String execOperator(Context context, List<NameValuePair> params) throws Car273Exception {
+		return post(context, "sale.execOperator", params);
+	}
+
+	public static String getSaleTags(Context context, List<NameValuePair> params) throws Car273Exception {
+		return postData(context, "sale.tags", params);
+	}
+
+	public static String getBuyCarInfoDetail(Context context, List<NameValuePair> params) throws Car273Exception {
+		return postData(context, "sale.buyDetail", params);
 	}
 
 	public static String getSuggestKeyword(Context context, List<NameValuePair> params) throws Car273Exception {
