@@ -199,7 +199,12 @@ public class StubServer {
         String action = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         Map<String, String> params = new HashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
-        parseForm(readBody(ex.getRequestBody()), params);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(ex.getRequestBody(), type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), params);
+        } else {
+            parseForm(readBody(ex.getRequestBody()), params);
+        }
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         int code = 0;
         String message = "";
@@ -240,6 +245,34 @@ public class StubServer {
         int n;
         while ((n = in.read(b)) > 0) buf.write(b, 0, n);
         return buf.toString("UTF-8");
+    }
+
+    /**
+     * A multipart body: text parts become parameters; a file part gives its file name under its
+     * field name, and its bytes (Base64) under the field name + "_data".
+     */
+    private static void parseMultipart(InputStream in, String boundary, Map<String, String> params) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+        String body = new String(buf.toByteArray(), "ISO-8859-1");
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (file.find()) {
+                params.put(name.group(1), file.group(1));
+                params.put(name.group(1) + "_data",
+                        java.util.Base64.getEncoder().encodeToString(content.getBytes("ISO-8859-1")));
+            } else {
+                params.put(name.group(1), new String(content.getBytes("ISO-8859-1"), "UTF-8"));
+            }
+        }
     }
 
     private static void parseForm(String form, Map<String, String> params) throws IOException {

@@ -1,0 +1,164 @@
+package stub.backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Publishing: cars for sale (table "sale": the posted fields, plus id, account, images
+ * [{file_path, cover, is_plate, type}], insert_time, status 0 = 审核中 / is_draft), buy requests
+ * (table "buy": the posted fields plus id, account, insert_time), uploaded images (table "image":
+ * file_path, url, name, kind, size, data in Base64), service promises (table "service_promise":
+ * account, service_promise). Publishing needs a logged-in passport.
+ */
+public class PublishActions implements Area {
+
+    private static final String[] SALE_REQUIRED = {"brand_id", "price", "kilometer", "card_time",
+            "contact_user", "telephone", "description"};
+    private static final String[] BUY_REQUIRED = {"contact_user", "telephone", "min_price", "max_price"};
+
+    @Override
+    public void register(final StubServer server) {
+        server.action("sale.publishSale", params -> {
+            Map<String, Object> row = saleRow(server, params, SALE_REQUIRED);
+            row.put("status", "0");
+            row.put("insert_time", String.valueOf(System.currentTimeMillis() / 1000));
+            Map<String, Object> r = server.insert("sale", row);
+            return Collections.singletonMap("car_id", r.get("id"));
+        });
+
+        server.action("sale.updateSale", params -> {
+            Map<String, Object> old = only(server, "sale", StubServer.required(params, "id"));
+            Map<String, Object> row = saleRow(server, params, SALE_REQUIRED);
+            if (!String.valueOf(old.get("account")).equals(row.get("account"))) {
+                throw new StubServer.Refusal(3, "不能修改他人的车源");
+            }
+            old.putAll(row);
+            old.put("update_time", String.valueOf(System.currentTimeMillis() / 1000));
+            return Collections.singletonMap("car_id", old.get("id"));
+        });
+
+        server.action("sale.deleteDraft", params -> {
+            Map<String, Object> row = only(server, "sale", StubServer.required(params, "id"));
+            if (!"1".equals(String.valueOf(row.get("is_draft")))) {
+                throw new StubServer.Refusal(4, "只能删除草稿");
+            }
+            server.table("sale").remove(row);
+            return 1;
+        });
+
+        server.action("sale.checkCarNumber", params -> {
+            String number = StubServer.required(params, "car_number");
+            boolean repeat = !server.select("sale", "car_number", number).isEmpty();
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("is_repeat", repeat ? 1 : 0);
+            data.put("msg", repeat ? "该车牌号已发布过车源" : "");
+            return data;
+        });
+
+        server.action("sale.publishBuy", params -> {
+            Map<String, Object> row = buyRow(server, params);
+            row.put("insert_time", String.valueOf(System.currentTimeMillis() / 1000));
+            return Collections.singletonMap("id", server.insert("buy", row).get("id"));
+        });
+
+        server.action("sale.updateBuy", params -> {
+            Map<String, Object> old = only(server, "buy", StubServer.required(params, "id"));
+            Map<String, Object> row = buyRow(server, params);
+            if (!String.valueOf(old.get("account")).equals(row.get("account"))) {
+                throw new StubServer.Refusal(3, "不能修改他人的求购");
+            }
+            old.putAll(row);
+            return Collections.singletonMap("id", old.get("id"));
+        });
+
+        server.action("user.servicePromise", params -> {
+            String account = account(server, params);
+            String promise = StubServer.required(params, "service_promise");
+            List<Map<String, Object>> rows = server.select("service_promise", "account", account);
+            if (rows.isEmpty()) {
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                row.put("account", account);
+                row.put("service_promise", promise);
+                server.insert("service_promise", row);
+            } else {
+                rows.get(0).put("service_promise", promise);
+            }
+            return null;
+        });
+
+        for (final String kind : new String[]{"carImage", "checkImage", "friendImage"}) {
+            server.action("upload." + kind, params -> {
+                account(server, params);
+                String name = StubServer.required(params, "file");
+                String data = params.get("file_data");
+                if (data == null || data.isEmpty()) throw new StubServer.Refusal(1002, "不被接受的文件格式");
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                row.put("name", name);
+                row.put("kind", kind);
+                row.put("size", java.util.Base64.getDecoder().decode(data).length);
+                row.put("data", data);
+                Map<String, Object> r = server.insert("image", row);
+                String path = "/" + kind + "/" + r.get("id") + "_" + name;
+                r.put("file_path", path);
+                r.put("url", server.getAddress() + "/image" + path);
+                Map<String, Object> reply = new LinkedHashMap<String, Object>();
+                reply.put("file_path", path);
+                reply.put("url", r.get("url"));
+                return reply;
+            });
+        }
+    }
+
+    /** The account of the request's passport; refused when not logged in. */
+    private static String account(StubServer server, Map<String, String> params) throws StubServer.Refusal {
+        String account = server.accountOf(params.get("_api_passport"));
+        if (account == null) throw new StubServer.Refusal(10, "请先登录");
+        return account;
+    }
+
+    private static Map<String, Object> only(StubServer server, String table, String id) throws StubServer.Refusal {
+        List<Map<String, Object>> rows = server.select(table, "id", id);
+        if (rows.isEmpty()) throw new StubServer.Refusal(2, "记录不存在: " + id);
+        return rows.get(0);
+    }
+
+    /** The posted car: plain fields as they are, image[i][key] fields gathered into "images". */
+    private static Map<String, Object> saleRow(StubServer server, Map<String, String> params, String[] required)
+            throws StubServer.Refusal {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("account", account(server, params));
+        boolean draft = "1".equals(params.get("is_draft"));
+        Map<Integer, Map<String, Object>> images = new TreeMap<Integer, Map<String, Object>>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            String k = e.getKey();
+            if (k.startsWith("_")) continue;
+            if (k.matches("image\\[\\d+\\]\\[\\w+\\]")) {
+                int i = Integer.parseInt(k.substring(6, k.indexOf(']')));
+                Map<String, Object> image = images.get(i);
+                if (image == null) images.put(i, image = new LinkedHashMap<String, Object>());
+                image.put(k.substring(k.lastIndexOf('[') + 1, k.length() - 1), e.getValue());
+            } else if (!k.equals("id")) {
+                row.put(k, e.getValue());
+            }
+        }
+        if (!draft) {
+            for (String key : required) StubServer.required(params, key);
+        }
+        row.put("images", new ArrayList<Map<String, Object>>(images.values()));
+        return row;
+    }
+
+    private static Map<String, Object> buyRow(StubServer server, Map<String, String> params) throws StubServer.Refusal {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("account", account(server, params));
+        for (String key : BUY_REQUIRED) StubServer.required(params, key);
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!e.getKey().startsWith("_") && !e.getKey().equals("id")) row.put(e.getKey(), e.getValue());
+        }
+        return row;
+    }
+}
