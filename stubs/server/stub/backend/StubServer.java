@@ -46,6 +46,10 @@ public class StubServer {
         }
     }
 
+    /** An action's answer whose entries are also put at the top of the reply (for replies the app reads beside the envelope). */
+    public static class Raw extends LinkedHashMap<String, Object> {
+    }
+
     private static StubServer sInstance = null;
 
     private final HttpServer mHttp;
@@ -226,6 +230,7 @@ public class StubServer {
         reply.put("errorMessage", message);
         reply.put("errorMessge", message);
         reply.put("data", data);
+        if (data instanceof Raw) reply.putAll((Raw) data);
         byte[] body = mGson.toJson(reply).getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);

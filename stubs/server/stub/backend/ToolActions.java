@@ -1,0 +1,176 @@
+package stub.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The tools' actions: VIN decoding (vin.search by the VIN's first 8 characters, table "vin_model";
+ * vin.byPicture reads a VIN out of the posted picture's bytes), price assessment
+ * (eval.priceAssess from table "eval_model", new price in 万 depreciated by age and kilometres;
+ * sale.similarCars from table "sale_car"), inspection booking (ckb.orderCheckSubmit into
+ * "ckb_order", which ckb.orderCheckList lists; sale.checkCarNumber; order.checkShow), the
+ * skeleton parts (ckb.skeleton, table "skeleton"), feedback (feedback.add into "feedback") and
+ * the user's share pages (user.shareInfo, table "share_info"). Submissions need a logged-in
+ * passport.
+ */
+public class ToolActions implements Area {
+
+    private static final Pattern VIN = Pattern.compile("[A-HJ-NPR-Z0-9]{17}");
+
+    @Override
+    public void register(final StubServer server) {
+        String[][] parts = {{"左前纵梁", "101"}, {"右前纵梁", "102"}, {"左A柱", "103"}, {"右A柱", "104"},
+                {"左B柱", "105"}, {"右B柱", "106"}, {"左后纵梁", "107"}, {"右后纵梁", "108"}};
+        for (String[] p : parts) server.insert("skeleton", map("name", p[0], "code", p[1]));
+        server.insert("share_info", map("share_app", "WechatMoments", "title", "我的店铺", "content", "欢迎看车",
+                "cover_url", "http://img.cardealer.example/shop.jpg", "link_url", "http://m.usedcars.example/shop?user="));
+        server.insert("share_info", map("share_app", "SinaWeibo", "title", "我的店铺", "content", "欢迎看车",
+                "cover_url", "http://img.cardealer.example/shop.jpg", "link_url", "http://m.usedcars.example/shop?user="));
+
+        server.action("vin.search", params -> {
+            String vin = StubServer.required(params, "vin").toUpperCase();
+            List<Object> sections = new ArrayList<Object>();
+            for (Map<String, Object> m : server.table("vin_model")) {
+                if (vin.startsWith(String.valueOf(m.get("prefix")))) {
+                    sections.add(list(
+                            map("title", "基本信息", "data", list(cell("101", m.get("brand")), cell("102", m.get("series")),
+                                    cell("103", m.get("year")), cell("212", m.get("brand") + " " + m.get("series") + " " + m.get("model")))),
+                            map("title", "发动机", "data", list(cell("104", m.get("displacement")), cell("105", m.get("gearbox"))))));
+                }
+            }
+            if (sections.isEmpty()) throw new StubServer.Refusal(1, "未查询到该VIN码的车型");
+            return sections;
+        });
+
+        server.action("vin.byPicture", params -> {
+            StubServer.Raw reply = new StubServer.Raw();
+            byte[] pic = Base64.getMimeDecoder().decode(StubServer.required(params, "pic"));
+            Matcher m = VIN.matcher(new String(pic, java.nio.charset.StandardCharsets.ISO_8859_1));
+            if (m.find()) {
+                reply.put("code", 0);
+                reply.put("data", map("vin", m.group()));
+            } else {
+                reply.put("code", 1);
+                reply.put("msg", "未能识别图片中的VIN码");
+            }
+            return reply;
+        });
+
+        server.action("eval.priceAssess", params -> {
+            loggedIn(server, params);
+            String modelId = StubServer.required(params, "model_id");
+            List<Map<String, Object>> models = server.select("eval_model", "model_id", modelId);
+            if (models.isEmpty()) throw new StubServer.Refusal(1, "暂无该车型的估价数据");
+            double newPrice = Double.parseDouble(String.valueOf(models.get(0).get("new_price")));
+            Calendar now = Calendar.getInstance();
+            int months = (now.get(Calendar.YEAR) - StubServer.intParam(params, "year", now.get(Calendar.YEAR))) * 12
+                    + now.get(Calendar.MONTH) + 1 - StubServer.intParam(params, "month", 1);
+            double km = Double.parseDouble(StubServer.required(params, "kilometer"));
+            double price = newPrice * Math.pow(0.85, Math.max(0, months) / 12.0) * Math.max(0.5, 1 - km * 0.02);
+            double trans = price * 0.95;
+            String name = String.valueOf(models.get(0).get("name"));
+            return map("price", money(price), "price_range", money(price * 0.95) + "-" + money(price * 1.05),
+                    "price_c", money(trans), "price_c_range", money(trans * 0.95) + "-" + money(trans * 1.05),
+                    "kilometer", params.get("kilometer"),
+                    "new_price_links", list(map("title", "厂商指导价" + money(newPrice) + "万",
+                            "url", "http://price.usedcars.example/model/" + modelId)),
+                    "other_price_links", list(map("title", "58同城" + name, "url", "http://58.example/ershouche/" + modelId),
+                            map("title", "赶集" + name, "url", "http://ganji.example/ershouche/" + modelId)));
+        });
+
+        server.action("sale.similarCars", params -> {
+            int limit = StubServer.intParam(params, "limit", 10);
+            List<Map<String, Object>> rows = server.select("sale_car", "model_id", StubServer.required(params, "model_id"));
+            return map("info", StubServer.page(rows, StubServer.intParam(params, "offset", 0) * limit, limit));
+        });
+
+        server.action("ckb.skeleton", params -> server.table("skeleton"));
+
+        server.action("sale.checkCarNumber", params -> {
+            String number = StubServer.required(params, "car_number");
+            boolean repeat = !server.select("ckb_order", "car_number", number).isEmpty();
+            return map("is_repeat", repeat, "msg", repeat ? "该车牌已预约检测" : "");
+        });
+
+        server.action("ckb.orderCheckSubmit", params -> {
+            String account = loggedIn(server, params);
+            String number = StubServer.required(params, "car_number");
+            StubServer.required(params, "detail_address");
+            long time = Long.parseLong(StubServer.required(params, "order_check_time"));
+            if (time * 1000 < System.currentTimeMillis()) throw new StubServer.Refusal(1, "检测时间已过，请重新选择");
+            if (params.get("model_id") == null && params.get("model_text") == null) {
+                throw new StubServer.Refusal(1, "缺少参数 model_id");
+            }
+            String type = "3".equals(params.get("order_check_type")) ? "预检" : "成交险";
+            Map<String, Object> row = new LinkedHashMap<String, Object>(params);
+            row.put("account", account);
+            row.put("title", number + " " + type);
+            row.put("order_status_html", "待检测");
+            row.put("order_check_time_html", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time * 1000)));
+            return server.insert("ckb_order", row).get("id");
+        });
+
+        server.action("order.checkShow", params -> {
+            loggedIn(server, params);
+            return true;
+        });
+
+        server.action("feedback.add", params -> {
+            String account = loggedIn(server, params);
+            String content = StubServer.required(params, "content");
+            Map<String, Object> row = new LinkedHashMap<String, Object>(params);
+            row.put("account", account);
+            row.put("content", content);
+            return server.insert("feedback", row).get("id");
+        });
+
+        server.action("user.shareInfo", params -> {
+            String account = loggedIn(server, params);
+            String app = params.get("share_app");
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> r : server.table("share_info")) {
+                if (app == null || "all".equals(app) || app.equals(r.get("share_app"))) {
+                    Map<String, Object> info = new LinkedHashMap<String, Object>(r);
+                    info.put("link_url", r.get("link_url") + account);
+                    rows.add(info);
+                }
+            }
+            return rows;
+        });
+    }
+
+    private static String loggedIn(StubServer server, Map<String, String> params) throws StubServer.Refusal {
+        String account = server.accountOf(params.get("_api_passport"));
+        if (account == null) throw new StubServer.Refusal(2, "请先登录");
+        return account;
+    }
+
+    private static String money(double v) {
+        return String.format("%.2f", v);
+    }
+
+    private static Map<String, Object> cell(String id, Object value) {
+        return map("id", id, "value", value);
+    }
+
+    private static List<Object> list(Object... items) {
+        List<Object> l = new ArrayList<Object>();
+        Collections.addAll(l, items);
+        return l;
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+}
