@@ -106,6 +106,9 @@ import com.zendalin.util.ConfigHelper;
  * hsk.joinOrderInfo        hskGetJoinOrderInfo           原文  data {name, order_no, unreceived_fee, ...}（参数 order_no）
  * hsk.agreeInfo            hskGetAgreeInfo               原文  data {rate, content, agreed}
  * hsk.agree                AgreeLsy                      原文  -
+ * order.delete             deleteOrder                   原文  -（参数 id）
+ * order.payInfo            getPayOrderInfo               data  扫码支付时 {orderInfo, merchantName, qrcode_url, amount, merchantSeq}，
+ *                                                              其余 {orderinfo, trade_type}（交给支付 SDK）（参数 order_no, amount, t0, trade_type）
  * </pre>
  * RequestUrl 中另有 HttpModel 使用的接口名（order.deptOrderList, order.paymentList, joinOrder.orderList）。
  */
@@ -578,5 +581,13 @@ public class ApiRequest {
 
 	public static String AgreeLsy(Context context, List<NameValuePair> params) throws Car273Exception {
 		return post(context, "hsk.agree", params);
+	}
+
+	public static String deleteOrder(Context context, List<NameValuePair> params) throws Car273Exception {
+		return post(context, "order.delete", params);
+	}
+
+	public static String getPayOrderInfo(Context context, List<NameValuePair> params) throws Car273Exception {
+		return postData(context, "order.payInfo", params);
 	}
 }

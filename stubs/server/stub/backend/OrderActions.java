@@ -1,0 +1,269 @@
+package stub.backend;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+
+/**
+ * Orders and their payment: the account's orders (table "order"), joining orders ("join_order"),
+ * their payments ("payment"), the pay channels, the collection agreement, and the QR-code pay status,
+ * which stays unpaid ("R"): the payment itself happens at the payment gateway, not here.
+ * Orders belong to the logged-in account (the _api_passport of user.login).
+ */
+public class OrderActions implements Area {
+
+    private static final String[][] CHANNELS = {
+            { "刷卡支付", "银行卡刷卡，T+1到账", "API_POS" },
+            { "微信支付", "微信扫码，T+1到账", "API_WXQRCODE" },
+            { "支付宝支付", "支付宝扫码，T+1到账", "API_ZFBQRCODE" },
+            { "快捷支付", "银行卡快捷支付，T+1到账", "API_MAIBEIQRCODE" } };
+
+    private int mSeq;
+
+    @Override
+    public void register(final StubServer server) {
+        server.action("order.build", p -> {
+            String account = account(server, p);
+            BigDecimal fee = money(StubServer.required(p, "fee"));
+            Map<String, Object> r = newOrder(account, fee, "");
+            r.put("car_number", StubServer.required(p, "car_number"));
+            for (String k : new String[] { "vehicle_brand_id", "vehicle_brand", "vehicle_series_id", "vehicle_series",
+                    "vehicle_model_id", "vehicle_model" }) {
+                r.put(k, p.containsKey(k) ? p.get(k) : "");
+            }
+            r.put("contract_status", 1);
+            r.put("expire_status", 0);
+            return Collections.singletonMap("order_no", server.insert("order", r).get("order_no"));
+        });
+
+        server.action("joinOrder.build", p -> {
+            String account = account(server, p);
+            Map<String, Object> r = newOrder(account, money(StubServer.required(p, "fee")), "a");
+            r.put("name", StubServer.required(p, "name"));
+            r.put("card_id", StubServer.required(p, "card_id"));
+            return Collections.singletonMap("order_no", server.insert("join_order", r).get("order_no"));
+        });
+
+        server.action("order.deptOrderList", p -> list(server, "order", p, "1".equals(p.get("type")), "car_number"));
+        server.action("joinOrder.orderList", p -> list(server, "join_order", p, "0".equals(p.get("status")), "name"));
+
+        server.action("order.contract", p -> {
+            Map<String, Object> r = order(server, p, "order_no");
+            Map<String, Object> d = new LinkedHashMap<String, Object>(r);
+            d.put("order_time", r.get("create_time"));
+            Map<String, Object> o = new LinkedHashMap<String, Object>();
+            o.put("fee", r.get("fee"));
+            o.put("brokerage", r.containsKey("brokerage") ? r.get("brokerage") : "0");
+            o.put("received_fee", r.get("received_fee"));
+            o.put("status", r.get("status"));
+            d.put("order", o);
+            d.put("contract_pic", pictures(r.get("contract_pic")));
+            return d;
+        });
+
+        server.action("order.modifyMoney", p -> {
+            Map<String, Object> r = order(server, p, "order_no");
+            BigDecimal fee = money(StubServer.required(p, "fee"));
+            BigDecimal received = new BigDecimal(String.valueOf(r.get("received_fee")));
+            if (fee.compareTo(received) < 0) throw new StubServer.Refusal(1, "订单金额不能小于已付金额");
+            r.put("fee", fee.toPlainString());
+            r.put("unreceived_fee", fee.subtract(received).toPlainString());
+            return null;
+        });
+
+        server.action("order.modifyDetails", p -> {
+            Map<String, Object> r = order(server, p, "order_no");
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (!e.getKey().startsWith("_") && !e.getKey().equals("fee") && !e.getKey().equals("order_no")) {
+                    r.put(e.getKey(), e.getValue());
+                }
+            }
+            if (p.get("contract_no") != null && !p.get("contract_no").isEmpty()) r.put("contract_status", 2);
+            return null;
+        });
+
+        server.action("order.delete", p -> {
+            Map<String, Object> r = order(server, p, "id");
+            server.table("order").remove(r);
+            return null;
+        });
+
+        server.action("order.paymentList", p -> server.select("payment", "order_no", order(server, p, "order_no").get("order_no")));
+
+        server.action("order.payChannel", p -> {
+            account(server, p);
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (String[] c : CHANNELS) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put("channel_name", c[0]);
+                m.put("channel_detail", c[1]);
+                m.put("disabled", "0");
+                m.put("t0", "0");
+                m.put("trade_type", c[2]);
+                list.add(m);
+            }
+            return list;
+        });
+
+        server.action("order.deptAccount", p -> {
+            account(server, p);
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("account_name", "测试门店");
+            m.put("receive_name", "测试门店预存款账户");
+            m.put("receive_bank", "民生银行 6226000000000001");
+            BigDecimal received = BigDecimal.ZERO;
+            for (Map<String, Object> r : server.table("payment")) {
+                received = received.add(new BigDecimal(String.valueOf(r.get("fee"))));
+            }
+            m.put("balance", received);
+            return m;
+        });
+
+        server.action("hsk.orderInfo", p -> {
+            Map<String, Object> r = order(server, p, "order_no");
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("car_number", r.get("car_number"));
+            m.put("order_no", r.get("order_no"));
+            m.put("amount", r.get("unreceived_fee"));
+            m.put("pay_amt", r.get("received_fee"));
+            m.put("total_amt", r.get("fee"));
+            m.put("status", r.get("status"));
+            return m;
+        });
+
+        server.action("hsk.joinOrderInfo", p -> find(server, "join_order", account(server, p), StubServer.required(p, "order_no")));
+
+        server.action("hsk.agreeInfo", p -> {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("rate", "0.6%");
+            m.put("content", "收款服务协议：门店同意通过本服务向客户收取车款，费率按每笔交易金额计算。");
+            m.put("agreed", server.select("agreed", "account", account(server, p)).isEmpty() ? 0 : 1);
+            return m;
+        });
+
+        server.action("hsk.agree", p -> {
+            String account = account(server, p);
+            if (server.select("agreed", "account", account).isEmpty()) {
+                server.insert("agreed", Collections.singletonMap("account", account));
+            }
+            return null;
+        });
+
+        server.action("order.payInfo", p -> {
+            String account = account(server, p);
+            String no = StubServer.required(p, "order_no");
+            Map<String, Object> r = find(server, no.startsWith("a") ? "join_order" : "order", account, no);
+            BigDecimal amount = money(StubServer.required(p, "amount"));
+            if (amount.compareTo(new BigDecimal(String.valueOf(r.get("unreceived_fee")))) > 0) {
+                throw new StubServer.Refusal(1, "付款金额不能大于未付金额");
+            }
+            String type = StubServer.required(p, "trade_type");
+            String seq = no + "-" + (++mSeq);
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("amount", amount.movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString());
+            m.put("merchantSeq", seq);
+            m.put("merchantName", "测试门店");
+            m.put("orderInfo", "订单" + no + "收款");
+            if (type.endsWith("QRCODE")) {
+                m.put("qrcode_url", server.getAddress() + "/pay.qrcode?merchantSeq=" + seq + "&trade_type=" + type);
+                return m;
+            }
+            m.put("defaultTradeType", "0");
+            m.put("selectTradeType", "0");
+            m.put("isShowSuccess", "1");
+            Map<String, Object> out = new LinkedHashMap<String, Object>();
+            out.put("trade_type", "0");
+            out.put("orderinfo", Base64.getEncoder().encodeToString(new Gson().toJson(m).getBytes(StandardCharsets.UTF_8)));
+            return out;
+        });
+
+        server.action("pay.qrcodeStatus", p -> {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("merchantSeq", StubServer.required(p, "merchantSeq"));
+            m.put("tradeStatus", "R");
+            return m;
+        });
+    }
+
+    private Map<String, Object> newOrder(String account, BigDecimal fee, String prefix) throws StubServer.Refusal {
+        if (fee.signum() <= 0) throw new StubServer.Refusal(1, "订单金额必须大于0");
+        Date now = new Date();
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("order_no", prefix + new SimpleDateFormat("yyyyMMdd").format(now) + String.format("%04d", ++mSeq));
+        r.put("account", account);
+        r.put("fee", fee.toPlainString());
+        r.put("received_fee", "0");
+        r.put("unreceived_fee", fee.toPlainString());
+        r.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now));
+        r.put("status", prefix.isEmpty() ? 1 : "0");
+        r.put("status_name", "未付款");
+        return r;
+    }
+
+    /** A page of the account's rows, newest first, filtered by keyword (order number or nameKey) and, if asked, to the unpaid ones. */
+    private static Map<String, Object> list(StubServer server, String table, Map<String, String> p, boolean unpaid,
+            String nameKey) throws StubServer.Refusal {
+        String account = account(server, p);
+        int page = StubServer.intParam(p, "page", 1);
+        int size = StubServer.intParam(p, "pagesize", 10);
+        if (page < 1 || size < 1) throw new StubServer.Refusal(1, "分页参数错误");
+        String keyword = p.get("keyword");
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> r : server.select(table, "account", account)) {
+            if (unpaid && new BigDecimal(String.valueOf(r.get("unreceived_fee"))).signum() == 0) continue;
+            if (keyword != null && !keyword.isEmpty() && !String.valueOf(r.get("order_no")).contains(keyword)
+                    && !String.valueOf(r.get(nameKey)).contains(keyword)) continue;
+            rows.add(r);
+        }
+        Collections.reverse(rows);
+        return Collections.singletonMap("list", StubServer.page(rows, (page - 1) * size, size));
+    }
+
+    private static Map<String, Object> order(StubServer server, Map<String, String> p, String key) throws StubServer.Refusal {
+        String account = account(server, p);
+        String value = StubServer.required(p, key);
+        for (Map<String, Object> r : server.select("order", key, value)) {
+            if (account.equals(r.get("account"))) return r;
+        }
+        throw new StubServer.Refusal(1, "订单不存在");
+    }
+
+    private static Map<String, Object> find(StubServer server, String table, String account, String no) throws StubServer.Refusal {
+        for (Map<String, Object> r : server.select(table, "order_no", no)) {
+            if (account.equals(r.get("account"))) return r;
+        }
+        throw new StubServer.Refusal(1, "订单不存在");
+    }
+
+    private static String account(StubServer server, Map<String, String> p) throws StubServer.Refusal {
+        String account = server.accountOf(p.get("_api_passport"));
+        if (account == null) throw new StubServer.Refusal(401, "请先登录");
+        return account;
+    }
+
+    private static BigDecimal money(String s) throws StubServer.Refusal {
+        try {
+            return new BigDecimal(s.trim());
+        } catch (NumberFormatException e) {
+            throw new StubServer.Refusal(1, "金额格式错误");
+        }
+    }
+
+    private static List<Map<String, String>> pictures(Object paths) {
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        if (paths == null) return list;
+        for (String path : String.valueOf(paths).split(",")) {
+            if (!path.isEmpty()) list.add(Collections.singletonMap("file_path", path));
+        }
+        return list;
+    }
+}
