@@ -58,8 +58,16 @@ public class Department implements BaseType, Serializable {
 		this.errorCode = errorCode;
 	}
 
+	public String getErrorMessge() {
+		return errorMessge;
+	}
+
 	public void setErrorMessge(String errorMessge) {
 		this.errorMessge = errorMessge;
+	}
+
+	public ArrayList<DepartmentMember> getDeptMemberList() {
+		return deptMemberList;
 	}
 
 	public void setDeptMemberList(ArrayList<DepartmentMember> deptMemberList) {

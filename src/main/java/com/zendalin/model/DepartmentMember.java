@@ -21,6 +21,10 @@ public class DepartmentMember implements BaseType, Serializable {
 	private String email = "";
 	private String deptId = "";
 
+	public String getUserAccount() {
+		return userAccount;
+	}
+
 	public void setUserAccount(String userAccount) {
 		this.userAccount = userAccount;
 	}
