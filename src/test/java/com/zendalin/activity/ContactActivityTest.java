@@ -1,0 +1,71 @@
+package com.zendalin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendalin.model.DepartmentMember;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactActivityTest {
+
+    @Before
+    public void logIn() throws Exception {
+        PeopleLogin.logIn(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void storesOfTheCityAndTheirMembersListAndAPickedMemberGoesBack() throws Exception {
+        final ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class,
+                new Intent().putExtra("click_finish", true)).setup().get();
+        final ListView members = (ListView) contacts.findViewById(R.id.contact_tv);
+        PeopleLogin.await(() -> members.getAdapter().getCount() == 2);
+        assertEquals("朝阳门店", ((TextView) contacts.findViewById(R.id.title_tv)).getText().toString());
+
+        // The switch button opens the stores of the user's city.
+        contacts.findViewById(R.id.title_for_notice_bt).performClick();
+        Intent pick = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        LocalStoreListActivity stores = Robolectric.buildActivity(LocalStoreListActivity.class, pick).setup().get();
+        final ListView storeList = (ListView) stores.findViewById(R.id.listview);
+        PeopleLogin.await(() -> storeList.getAdapter().getCount() == 2);
+        storeList.performItemClick(null, 1, 1);
+        assertEquals("302", shadowOf(stores).getResultIntent().getStringExtra("department_id"));
+
+        shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
+        PeopleLogin.await(() -> "海淀门店".equals(((TextView) contacts.findViewById(R.id.title_tv)).getText().toString()));
+        DepartmentMember wang = (DepartmentMember) members.getAdapter().getItem(0);
+        assertEquals(1, members.getAdapter().getCount());
+        assertEquals("王顾问", wang.getUserName());
+
+        members.getAdapter().getView(0, null, members).findViewById(R.id.img_btn_add).performClick();
+        assertEquals("wang02", shadowOf(contacts).getResultIntent().getStringExtra("contact_username"));
+        assertEquals("王顾问", shadowOf(contacts).getResultIntent().getStringExtra("contact_name"));
+    }
+
+    @Test
+    public void aUserSearchFindsTheMemberAndNothingFoundSaysSo() throws Exception {
+        ContactSearchResultActivity search = Robolectric.buildActivity(ContactSearchResultActivity.class,
+                new Intent().putExtra("keyword", "李").putExtra("click_finish", true)).setup().get();
+        final ListView list = (ListView) search.findViewById(R.id.contact_tv);
+        PeopleLogin.await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_btn_add).performClick();
+        assertEquals("li01", shadowOf(search).getResultIntent().getStringExtra("contact_username"));
+        assertEquals("李销售", shadowOf(search).getResultIntent().getStringExtra("contact_name"));
+
+        final ContactSearchResultActivity none = Robolectric.buildActivity(ContactSearchResultActivity.class,
+                new Intent().putExtra("keyword", "赵")).setup().get();
+        final TextView loading = (TextView) none.findViewById(R.id.loading_tv);
+        PeopleLogin.await(() -> none.getString(R.string.no_found_any_relative_member).equals(loading.getText().toString()));
+    }
+}
