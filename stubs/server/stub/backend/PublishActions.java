@@ -50,15 +50,6 @@ public class PublishActions implements Area {
             return 1;
         });
 
-        server.action("sale.checkCarNumber", params -> {
-            String number = StubServer.required(params, "car_number");
-            boolean repeat = !server.select("sale", "car_number", number).isEmpty();
-            Map<String, Object> data = new LinkedHashMap<String, Object>();
-            data.put("is_repeat", repeat ? 1 : 0);
-            data.put("msg", repeat ? "该车牌号已发布过车源" : "");
-            return data;
-        });
-
         server.action("sale.publishBuy", params -> {
             Map<String, Object> row = buyRow(server, params);
             row.put("insert_time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -90,7 +81,7 @@ public class PublishActions implements Area {
             return null;
         });
 
-        for (final String kind : new String[]{"carImage", "checkImage", "friendImage"}) {
+        for (final String kind : new String[]{"carImage", "checkImage"}) {
             server.action("upload." + kind, params -> {
                 account(server, params);
                 String name = StubServer.required(params, "file");
