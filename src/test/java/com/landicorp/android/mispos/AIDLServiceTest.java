@@ -28,9 +28,12 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AIDLServiceTest {
+    private final boolean usedAidl = AIDLUtils.getInstance().useAidl;
+
     @After
     public void disconnect() {
         M35Apis.closeDevice();
+        M35Apis.useBlueService(usedAidl);
     }
 
 
