@@ -29,11 +29,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AIDLServiceTest {
     private final boolean usedAidl = AIDLUtils.getInstance().useAidl;
+    private final AIDLServiceReciver.TransCallBack usedCallBack = AIDLServiceReciver.transCB;
 
     @After
     public void disconnect() {
         M35Apis.closeDevice();
         M35Apis.useBlueService(usedAidl);
+        M35Apis.setTransCallBack(usedCallBack);
     }
 
 
