@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
-    static final String VERSION = "ME31-V2.0.1";
+    static final String VERSION = "CMBC-D-V20160601";
     static final String CARD_NO = "6222020200000000018";
     static final String SERIAL = "NL3100000001";
     private static final Charset GBK = Charset.forName("GBK");
