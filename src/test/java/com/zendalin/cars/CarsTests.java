@@ -1,15 +1,19 @@
 package com.zendalin.cars;
 
+import android.view.View;
 import android.widget.ListView;
 
 import cn._273.framework.widget.DataListView;
 
+import com.zendalin.globleData.GlobalData;
+import com.zendalin.model.UserInfoModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,29 @@ final class CarsTests {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         }
         return StubServer.start();
+    }
+
+    /** The logged-in user as the app keeps it (a store in province 1, city 101). */
+    static void logIn() {
+        UserInfoModel user = new UserInfoModel();
+        user.userID = "1";
+        user.deptID = "1";
+        user.deptName = "北京测试门店";
+        user.roleID = 1;
+        user.provinceId = "1";
+        user.provinceName = "北京";
+        user.cityId = "101";
+        user.cityName = "北京";
+        user.salersIDList = new ArrayList<String>();
+        user.salersNameList = new ArrayList<String>();
+        GlobalData.initUserInfo(user);
+    }
+
+    /** Lays the list out tall, which shows its last row and so asks for the next page. */
+    static void scrollToEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -1,0 +1,56 @@
+package com.zendalin.cars;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zendalin.activity.R;
+import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
+import com.zendalin.activity.StoreBuyCarActivity;
+import com.zendalin.model.BuyCarModel;
+import com.zendalin.widget.MyDataListView;
+import com.zendalin.widget.NewPullDownView;
+
+import cn._273.framework.util.Obj;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreListsTest {
+
+    @Test
+    public void storeBuyRequestsPageAndOpenTheirDetail() throws Exception {
+        StubServer server = CarsTests.start();
+        for (int i = 0; i < 10; i++) {
+            server.insert("buy", Obj.r("brind_name", "求购 " + i, "min_price", "1", "max_price", "2", "card_age", "1",
+                    "status", 1, "status_show", "求购中", "province", "1", "city", "101", "note", "",
+                    "insert_time", "2016-04-0" + i + " 08:00:00"));
+        }
+        CarsTests.logIn();
+        StoreBuyCarActivity store = Robolectric.buildActivity(StoreBuyCarActivity.class).setup().get();
+        MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_buy_search_page_list)).getListView();
+        CarsTests.await(list);
+        assertEquals(10, list.getData().size());
+        BuyCarModel first = (BuyCarModel) list.getData().get(0);
+        assertEquals("2001", first.id);
+
+        CarsTests.scrollToEnd(list);
+        CarsTests.await(list);
+        assertEquals(12, list.getData().size());
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        ShowSearchBuyCarDetailActivity shown = Robolectric.buildActivity(ShowSearchBuyCarDetailActivity.class, detail)
+                .setup().get();
+        assertEquals("大众 帕萨特", ((TextView) shown.findViewById(R.id.show_buy_car_type)).getText().toString());
+        assertEquals("要黑色", ((TextView) shown.findViewById(R.id.show_buy_car_note)).getText().toString());
+        assertEquals("求购中", ((TextView) shown.findViewById(R.id.show_buy_state)).getText().toString());
+    }
+}
