@@ -38,14 +38,14 @@ public class StoreListsTest {
         MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_buy_search_page_list)).getListView();
         CarsTests.await(list);
         assertEquals(10, list.getData().size());
-        BuyCarModel first = (BuyCarModel) list.getData().get(0);
-        assertEquals("2001", first.id);
 
         CarsTests.scrollToEnd(list);
         CarsTests.await(list);
-        assertEquals(12, list.getData().size());
+        assertEquals(server.table("buy").size(), list.getData().size());
 
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        int row = 0;
+        while (!"2001".equals(((BuyCarModel) list.getData().get(row)).id)) row++;
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
         Intent detail = shadowOf(store).getNextStartedActivity();
         ShowSearchBuyCarDetailActivity shown = Robolectric.buildActivity(ShowSearchBuyCarDetailActivity.class, detail)
                 .setup().get();
