@@ -7,6 +7,7 @@ import cn._273.framework.widget.DataListView;
 
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.UserInfoModel;
+import com.zendalin.util.ConfigHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -44,6 +45,10 @@ final class CarsTests {
         user.salersIDList = new ArrayList<String>();
         user.salersNameList = new ArrayList<String>();
         GlobalData.initUserInfo(user);
+        // the interface token the app caches after api.getToken
+        ConfigHelper config = ConfigHelper.getInstance(RuntimeEnvironment.getApplication());
+        config.saveKey("api_token", "cars-test-token");
+        config.saveLongKey("api_token_time", System.currentTimeMillis());
     }
 
     /** Lays the list out tall, which shows its last row and so asks for the next page. */
