@@ -1,0 +1,44 @@
+package com.zendalin.cars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zendalin.activity.R;
+import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
+import com.zendalin.model.Business;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarDetailTest {
+
+    @Test
+    public void auditedBuyRequestShowsWhatTheServerHoldsAndAMissingOneCloses() throws Exception {
+        CarsTests.start();
+        CarsTests.logIn();
+        final ShowSearchBuyCarDetailActivity shown = open("2002");
+        final TextView type = (TextView) shown.findViewById(R.id.show_buy_car_type);
+        CarsTests.await(() -> type.getText().length() > 0);
+        assertEquals("丰田 卡罗拉", type.getText().toString());
+        assertEquals("编号: 2002", ((TextView) shown.findViewById(R.id.title_bar_user)).getText().toString());
+        assertEquals("6 - 10万元", ((TextView) shown.findViewById(R.id.show_buy_car_price)).getText().toString());
+
+        final ShowSearchBuyCarDetailActivity missing = open("9999");
+        CarsTests.await(missing::isFinishing);
+        assertTrue(missing.isFinishing());
+    }
+
+    private static ShowSearchBuyCarDetailActivity open(String carId) {
+        Business business = new Business();
+        business.setCarId(carId);
+        Intent intent = new Intent().putExtra(ShowSearchBuyCarDetailActivity.FromWhere, ShowSearchBuyCarDetailActivity.FromBusiness)
+                .putExtra(ShowSearchBuyCarDetailActivity.DataShow, business);
+        return Robolectric.buildActivity(ShowSearchBuyCarDetailActivity.class, intent).setup().get();
+    }
+}
