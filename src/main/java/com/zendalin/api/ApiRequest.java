@@ -66,6 +66,9 @@ import com.zendalin.util.ConfigHelper;
  * sale.auditReject         submitAuditSellReject         data  -
  * sale.saleDetail          getSellCarInfoDetail          原文  data 为车源详情
  * sale.similarCars         getSimilarCars                data  {info:[ 车源 ]}
+ * sale.execOperator        execOperator                  原文  -（参数 car_id, type：详情页操作按钮的类型）
+ * sale.tags                getSaleTags                   data  [ 标签图片地址 ]（参数 car_id）
+ * sale.buyDetail           getBuyCarInfoDetail           data  求购详情（参数 id, message_type）
  * sale.suggestKeyword      getSuggestKeyword             data  [ {title} ]（参数 keyword, city_domain）
  * sale.addressBook         getDeptAddressBook            原文  data.dept_info {address, dept_name, telephone, user_info:[..]}
  * var.factoryPrice         getFactoryPrice               data  {price, tax}（参数 model_id）
@@ -106,6 +109,9 @@ import com.zendalin.util.ConfigHelper;
  * hsk.joinOrderInfo        hskGetJoinOrderInfo           原文  data {name, order_no, unreceived_fee, ...}（参数 order_no）
  * hsk.agreeInfo            hskGetAgreeInfo               原文  data {rate, content, agreed}
  * hsk.agree                AgreeLsy                      原文  -
+ * order.delete             deleteOrder                   原文  -（参数 id）
+ * order.payInfo            getPayOrderInfo               data  扫码支付时 {orderInfo, merchantName, qrcode_url, amount, merchantSeq}，
+ *                                                              其余 {orderinfo, trade_type}（交给支付 SDK）（参数 order_no, amount, t0, trade_type）
  * </pre>
  * RequestUrl 中另有 HttpModel 使用的接口名（order.deptOrderList, order.paymentList, joinOrder.orderList）。
  */
@@ -407,6 +413,18 @@ public class ApiRequest {
 		return postData(context, "sale.similarCars", params);
 	}
 
+	public static String execOperator(Context context, List<NameValuePair> params) throws Car273Exception {
+		return post(context, "sale.execOperator", params);
+	}
+
+	public static String getSaleTags(Context context, List<NameValuePair> params) throws Car273Exception {
+		return postData(context, "sale.tags", params);
+	}
+
+	public static String getBuyCarInfoDetail(Context context, List<NameValuePair> params) throws Car273Exception {
+		return postData(context, "sale.buyDetail", params);
+	}
+
 	public static String getSuggestKeyword(Context context, List<NameValuePair> params) throws Car273Exception {
 		return postData(context, "sale.suggestKeyword", params);
 	}
@@ -578,5 +596,13 @@ public class ApiRequest {
 
 	public static String AgreeLsy(Context context, List<NameValuePair> params) throws Car273Exception {
 		return post(context, "hsk.agree", params);
+	}
+
+	public static String deleteOrder(Context context, List<NameValuePair> params) throws Car273Exception {
+		return post(context, "order.delete", params);
+	}
+
+	public static String getPayOrderInfo(Context context, List<NameValuePair> params) throws Car273Exception {
+		return postData(context, "order.payInfo", params);
 	}
 }
