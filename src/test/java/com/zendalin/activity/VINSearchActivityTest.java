@@ -1,5 +1,6 @@
 package com.zendalin.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,18 @@ import cn._273.framework.util.Obj;
 
 import com.zendalin.dao.VINHistoryDao;
 
+import com.zendalin.thread.GetVINByPicTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.backend.StubServer;
 
@@ -62,5 +70,23 @@ public class VINSearchActivityTest {
         shadowOf(list).performItemClick(0);
         ToolsTesting.await(() -> shadowOf(history).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(history).getNextStartedActivity().getSerializableExtra("item"));
+    }
+
+    @Test
+    public void aVinIsReadFromAPictureIntoTheSearchField() throws Exception {
+        ToolsTesting.login(RuntimeEnvironment.getApplication());
+        VINSearchActivity search = Robolectric.buildActivity(VINSearchActivity.class).setup().get();
+        File pic = File.createTempFile("vin", ".jpg");
+        Files.write(pic.toPath(), ("\u00ff\u00d8JFIF plate " + VIN + " end").getBytes("ISO-8859-1"));
+        File blank = File.createTempFile("blank", ".jpg");
+        Files.write(blank.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        final List<String[]> results = new ArrayList<String[]>();
+        for (File f : new File[]{pic, blank}) {
+            new GetVINByPicTask(search, f.getPath(), (ok, error, vin) -> results.add(new String[]{"" + ok, error, vin})).execute();
+            final int n = results.size() + 1;
+            ToolsTesting.await(() -> results.size() == n);
+        }
+        assertArrayEquals(new String[]{"true", null, VIN}, results.get(0));
+        assertArrayEquals(new String[]{"false", "未能识别图片中的VIN码", null}, results.get(1));
     }
 }

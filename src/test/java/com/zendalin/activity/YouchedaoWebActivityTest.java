@@ -42,4 +42,14 @@ public class YouchedaoWebActivityTest {
         assertEquals(web.getString(R.string.action_uchedao_message_count),
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
     }
+
+    @Test
+    public void theLinksBrowserLoadsTheLinkItIsGiven() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LinksBrowserActivity.class)
+                .putExtra("title", "58-朗逸").putExtra("url", "http://58.example/ershouche/8801");
+        LinksBrowserActivity browser = Robolectric.buildActivity(LinksBrowserActivity.class, link).setup().get();
+        assertEquals("58-朗逸", ((android.widget.TextView) browser.findViewById(R.id.title_bar_user)).getText().toString());
+        assertEquals("http://58.example/ershouche/8801",
+                shadowOf((android.webkit.WebView) browser.findViewById(R.id.webView_links)).getLastLoadedUrl());
+    }
 }
