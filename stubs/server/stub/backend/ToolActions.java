@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * vin.byPicture reads a VIN out of the posted picture's bytes), price assessment
  * (eval.priceAssess from table "eval_model", new price in 万 depreciated by age and kilometres;
  * sale.similarCars from table "sale_car"), inspection booking (ckb.orderCheckSubmit into
- * "ckb_order", which ckb.orderCheckList lists; sale.checkCarNumber; order.checkShow), the
+ * "ckb_order", which ckb.orderCheckList lists; order.checkShow), the
  * skeleton parts (ckb.skeleton, table "skeleton"), feedback (feedback.add into "feedback") and
  * the user's share pages (user.shareInfo, table "share_info"). Submissions need a logged-in
  * passport.
@@ -94,12 +94,6 @@ public class ToolActions implements Area {
         });
 
         server.action("ckb.skeleton", params -> server.table("skeleton"));
-
-        server.action("sale.checkCarNumber", params -> {
-            String number = StubServer.required(params, "car_number");
-            boolean repeat = !server.select("ckb_order", "car_number", number).isEmpty();
-            return map("is_repeat", repeat, "msg", repeat ? "该车牌已预约检测" : "");
-        });
 
         server.action("ckb.orderCheckSubmit", params -> {
             String account = loggedIn(server, params);
