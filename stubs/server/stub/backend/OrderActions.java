@@ -166,7 +166,7 @@ public class OrderActions implements Area {
             if (amount.compareTo(new BigDecimal(String.valueOf(r.get("unreceived_fee")))) > 0) {
                 throw new StubServer.Refusal(1, "付款金额不能大于未付金额");
             }
-            String type = StubServer.required(p, "trade_type");
+            String type = p.containsKey("trade_type") ? p.get("trade_type") : "";
             String seq = no + "-" + (++mSeq);
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("amount", amount.movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString());
