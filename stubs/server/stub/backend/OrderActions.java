@@ -16,7 +16,8 @@ import com.google.gson.Gson;
 /**
  * Orders and their payment: the account's orders (table "order"), joining orders ("join_order"),
  * their payments ("payment"), the pay channels, the collection agreement, and the QR-code pay status,
- * which stays unpaid ("R"): the payment itself happens at the payment gateway, not here.
+ * which stays unpaid ("R"; each query is kept in "pay_query"): the payment itself happens at the
+ * payment gateway, not here.
  * Orders belong to the logged-in account (the _api_passport of user.login).
  */
 public class OrderActions implements Area {
@@ -189,6 +190,7 @@ public class OrderActions implements Area {
         server.action("pay.qrcodeStatus", p -> {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("merchantSeq", StubServer.required(p, "merchantSeq"));
+            server.insert("pay_query", m);
             m.put("tradeStatus", "R");
             return m;
         });
