@@ -186,6 +186,22 @@ public class PeopleActions implements Area {
             return StubServer.page(rows, start, end - start + 1);
         });
 
+        // The sell-car message results: my cars (table "sale") whose car_status is the chosen "published" value.
+        server.action("sale.todoList", params -> {
+            String status = params.get("published");
+            String keyword = params.get("keyword");
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> r : server.table("sale")) {
+                if ((status == null || status.equals(String.valueOf(r.get("car_status"))))
+                        && (keyword == null || keyword.isEmpty() || "null".equals(keyword)
+                        || String.valueOf(r.get("brand_caption")).contains(keyword))) {
+                    rows.add(r);
+                }
+            }
+            int start = StubServer.intParam(params, "start", 1);
+            return Collections.singletonMap("list", StubServer.page(rows, start - 1, StubServer.intParam(params, "limit", 10)));
+        });
+
         server.action("sale.potentialUserList", params ->
                 server.select("intention_client", "car_id", StubServer.required(params, "car_id")));
 
