@@ -252,10 +252,10 @@ public class PeopleActions implements Area {
     }
 
     private static void seed(StubServer s) {
-        s.insert("message", row("id", 11, "kind", "visit", "message_type", 1, "title", "客户对宝马3系表示有意向",
+        s.insert("message", row("id", 11, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对宝马3系表示有意向",
                 "create_time", T0 + 300, "brand", "宝马3系", "car_id", "5001", "price", 18.5, "info_id", "S5001",
                 "kilometer", 3.2, "card_time", "2019-05", "is_read", 0, "is_self", 1, "status", 0));
-        s.insert("message", row("id", 12, "kind", "visit", "message_type", 1, "title", "客户对大众帕萨特表示有意向",
+        s.insert("message", row("id", 12, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对大众帕萨特表示有意向",
                 "create_time", T0 + 200, "brand", "大众帕萨特", "car_id", "5002", "price", 9.8, "info_id", "S5002",
                 "kilometer", 6.0, "card_time", "2017-03", "is_read", 0, "is_self", 1, "status", 0));
         s.insert("message", row("id", 13, "kind", "check", "message_type", 3, "type", 1, "title", "车源核实结果已更新",

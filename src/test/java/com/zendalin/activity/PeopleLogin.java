@@ -21,9 +21,9 @@ import java.util.concurrent.Callable;
 import stub.backend.StubServer;
 
 /** Logs test01 in against the stub back end and keeps the user as the app does after login. */
-final class PeopleLogin {
+public final class PeopleLogin {
 
-    static StubServer logIn(Context c) throws Exception {
+    public static StubServer logIn(Context c) throws Exception {
         StubServer server = StubServer.start();
         ConfigHelper ch = ConfigHelper.getInstance(c);
         ch.saveKey("api_token", "token");
@@ -49,7 +49,7 @@ final class PeopleLogin {
     }
 
     /** Runs the main looper until the condition holds (background HTTP), for at most 10 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

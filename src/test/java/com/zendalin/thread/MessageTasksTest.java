@@ -1,0 +1,136 @@
+package com.zendalin.thread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zendalin.activity.R;
+import com.zendalin.api.ApiRequest;
+import com.zendalin.globleData.GlobalData;
+import com.zendalin.model.MessageItem;
+import com.zendalin.model.UploadMessage;
+import com.zendalin.model.ImagePathModel;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.StubServer;
+
+/** The message center's and the friends circle's background tasks against the stub back end. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTasksTest {
+    private Activity activity;
+    private StubServer server;
+    private final Object[] result = new Object[3];
+
+    @Before
+    public void logIn() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = com.zendalin.activity.PeopleLogin.logIn(activity);
+    }
+
+    private ArrayList<MessageItem> list(String type, int status) throws Exception {
+        result[0] = null;
+        new GetMessageListTask(activity, type, status, (ok, error, msgList) -> {
+            result[1] = error;
+            result[2] = msgList;
+            result[0] = ok;
+        }).execute();
+        await();
+        return Boolean.TRUE.equals(result[0]) ? (ArrayList<MessageItem>) result[2] : null;
+    }
+
+    private void await() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void messagesListAndOneMarkedReadStaysReadAndADeletedOneIsGone() throws Exception {
+        ArrayList<MessageItem> unread = list("answer_message", 0);
+        assertEquals(2, unread.size());
+        assertEquals(11, unread.get(0).getId());
+        assertEquals(1, list("verify_message", 0).size());
+
+        // Opening message 11's detail marks it read on the server.
+        List<NameValuePair> read = new ArrayList<NameValuePair>();
+        read.add(new BasicNameValuePair("message_type", "1"));
+        read.add(new BasicNameValuePair("id", "11"));
+        read.add(new BasicNameValuePair("is_read", "1"));
+        assertEquals("1", ApiRequest.updateMessageStatus(activity, read));
+        assertEquals(12, list("answer_message", 0).get(0).getId());
+        assertEquals(1, list("answer_message", 0).size());
+        ArrayList<MessageItem> haveRead = list("answer_message", 1);
+        assertEquals(11, haveRead.get(0).getId());
+        assertTrue(haveRead.get(0).isRead());
+
+        result[0] = null;
+        new DeleteMessageTask(activity, list("answer_message", 0), (ok, msgList, error) -> result[0] = ok).execute();
+        await();
+        assertEquals(Boolean.TRUE, result[0]);
+        assertEquals(0, list("answer_message", 0).size());
+        assertEquals(1, list("answer_message", 2).size());
+    }
+
+    @Test
+    public void anUnknownTypeIsRefusedBeforeAnyRequest() throws Exception {
+        assertEquals(null, list("price_message", 0));
+        assertEquals(activity.getString(R.string.message_type_error), result[1]);
+    }
+
+    @Test
+    public void aFriendsMessageIsPostedWithAPictureAndDeleted() throws Exception {
+        List<NameValuePair> post = new ArrayList<NameValuePair>();
+        post.add(new BasicNameValuePair("text", "新到一台帕萨特"));
+        post.add(new BasicNameValuePair("image_count", "1"));
+        int id = new JSONObject(ApiRequest.publishFriendsAddmessage(activity, post)).getInt("id");
+        List<NameValuePair> images = new ArrayList<NameValuePair>();
+        images.add(new BasicNameValuePair("id", "" + id));
+        images.add(new BasicNameValuePair("images", "friend/1.jpg"));
+        assertEquals("1", ApiRequest.publishFriendsAddimage(activity, images));
+        assertEquals("friend/1.jpg", server.select("friend_message", "id", id).get(0).get("images"));
+
+        UploadMessage message = new UploadMessage(id, new ArrayList<ImagePathModel>(), "新到一台帕萨特");
+        GlobalData.uploadMessageList = new ArrayList<UploadMessage>();
+        GlobalData.uploadMessageList.add(message);
+        final Message[] done = new Message[1];
+        new DeleteFriendsMessageThread(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done[0] = Message.obtain(msg);
+            }
+        }, message, activity).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("删除成功", done[0].obj);
+        assertTrue(server.select("friend_message", "id", id).isEmpty());
+        assertTrue(GlobalData.uploadMessageList.isEmpty());
+
+        new DeleteFriendsMessageThread(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done[0] = Message.obtain(msg);
+            }
+        }, message, activity).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("删除失败，请重试！", done[0].obj);
+        assertFalse(done[0].what == 0);
+    }
+}
