@@ -1,11 +1,13 @@
 // Stand-in for the AMap location SDK (not served): takes the last known fix of the
 // platform's LocationManager (GPS, then network); without one it reports error code 12 (no
-// location permission or provider).
+// location permission or provider). As with the SDK, the result comes later, on the main thread.
 package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AMapLocationClient {
     private final Context context;
@@ -33,10 +35,15 @@ public class AMapLocationClient {
         } catch (SecurityException | IllegalArgumentException e) {
             fix = null;
         }
-        if (listener != null) {
-            listener.onLocationChanged(fix == null ? new AMapLocation(12, 0, 0)
-                    : new AMapLocation(0, fix.getLatitude(), fix.getLongitude()));
-        }
+        final AMapLocation result = fix == null ? new AMapLocation(12, 0, 0)
+                : new AMapLocation(0, fix.getLatitude(), fix.getLongitude());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onLocationChanged(result);
+                }
+            }
+        });
     }
 
     public void onDestroy() {
