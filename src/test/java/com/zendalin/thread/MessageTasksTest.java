@@ -82,8 +82,9 @@ public class MessageTasksTest {
         assertEquals(11, haveRead.get(0).getId());
         assertTrue(haveRead.get(0).isRead());
 
+        ArrayList<MessageItem> rest = list("answer_message", 0);
         result[0] = null;
-        new DeleteMessageTask(activity, list("answer_message", 0), (ok, msgList, error) -> result[0] = ok).execute();
+        new DeleteMessageTask(activity, rest, (ok, msgList, error) -> result[0] = ok).execute();
         await();
         assertEquals(Boolean.TRUE, result[0]);
         assertEquals(0, list("answer_message", 0).size());
