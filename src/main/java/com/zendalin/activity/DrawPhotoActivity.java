@@ -20,6 +20,7 @@ import com.zendalin.globleData.GlobalData;
 import com.zendalin.util.ImageUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -109,8 +110,12 @@ public class DrawPhotoActivity extends CoreActivity {
 			return;
 		}
 		File file = new File(GlobalData.tempImagePaht, "d" + System.currentTimeMillis() + ".jpg");
-		if (ImageUtil.saveMyBitmap(file, result) && callback != null) {
-			callback.obtainImage(this, file.getAbsolutePath(), isReDraw);
+		try {
+			if (ImageUtil.saveMyBitmap(file, result) && callback != null) {
+				callback.obtainImage(this, file.getAbsolutePath(), isReDraw);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		finish();
 	}

@@ -2,6 +2,7 @@ package com.zendalin.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -278,24 +279,15 @@ public class ImageUtil {
 	}
 
 	/** 以 JPEG 保存到文件 */
-	public static boolean saveMyBitmap(File file, Bitmap bitmap) {
-		FileOutputStream out = null;
+	public static boolean saveMyBitmap(File file, Bitmap bitmap) throws IOException {
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		FileOutputStream out = new FileOutputStream(file);
 		try {
-			if (file.getParentFile() != null) {
-				file.getParentFile().mkdirs();
-			}
-			out = new FileOutputStream(file);
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
+			out.close();
 		}
 	}
 

@@ -1,0 +1,84 @@
+package com.zendalin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendalin.widget.CustomListDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stub.backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishBuyCarActivityTest {
+
+    private PublishBuyCarActivity activity;
+
+    /** Opens a list picker of the form and takes its first entry. */
+    private void pick(int id) {
+        activity.findViewById(id).performClick();
+        CustomListDialog d = (CustomListDialog) PublishTesting.latestDialog();
+        d.listView.getAdapter().getView(0, null, d.listView).performClick();
+    }
+
+    private void text(int id, String s) {
+        ((EditText) activity.findViewById(id)).setText(s);
+    }
+
+    private StubServer fill(String low, String high) throws Exception {
+        StubServer server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(PublishBuyCarActivity.class, new Intent()).setup().get();
+        text(R.id.publish_buy_Price_low, low);
+        text(R.id.publish_buy_Price_high, high);
+        text(R.id.sell_car_edit_buyername, "王先生");
+        text(R.id.sell_car_edit_phone, "13900139000");
+        pick(R.id.publish_buy_year_limit);
+        pick(R.id.publish_buy_run_km);
+        pick(R.id.publish_buy_power);
+        pick(R.id.publish_buy_trade_city);
+        return server;
+    }
+
+    @Test
+    public void aBuyRequestIsPosted() throws Exception {
+        StubServer server = fill("5", "10");
+        int before = server.table("buy").size();
+
+        activity.findViewById(R.id.publish_buy_car_send).performClick();
+        assertTrue(activity.isFinishing());
+        PublishTesting.await(() -> server.table("buy").size() == before + 1);
+        Map<String, Object> request = server.table("buy").get(before);
+        assertEquals("5", request.get("min_price"));
+        assertEquals("10", request.get("max_price"));
+        assertEquals("王先生", request.get("contact_user"));
+        assertEquals(StubServer.USER, request.get("account"));
+        PublishTesting.await(() -> activity.getString(R.string.publishbuy_succ_return).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTopPriceBelowTheLowestIsRefused() throws Exception {
+        StubServer server = fill("10", "5");
+        int before = server.table("buy").size();
+        activity.findViewById(R.id.publish_buy_car_send).performClick();
+
+        TextView alert = (TextView) activity.findViewById(R.id.public_buy_alert_price2);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+        assertEquals(activity.getString(R.string.buycar_notice_heighprice), alert.getText().toString());
+        assertFalse(activity.isFinishing());
+        Thread.sleep(300);
+        assertEquals(before, server.table("buy").size());
+    }
+}

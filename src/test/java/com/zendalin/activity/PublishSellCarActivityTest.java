@@ -1,0 +1,126 @@
+package com.zendalin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendalin.model.ImagePathModel;
+import com.zendalin.model.SellCarModel;
+import com.zendalin.widget.CustomListDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stub.backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishSellCarActivityTest {
+
+    private StubServer server;
+    private PublishSellCarActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(PublishSellCarActivity.class, new Intent()).setup().get();
+    }
+
+    /** Fills the form as a user does: the model picker's answer, the fields, dates and a photo. */
+    private void fillForm(String description) throws Exception {
+        Intent model = new Intent().putExtra("extra_return_brand_id", 9).putExtra("extra_return_series_id", 90)
+                .putExtra("extra_return_model_id", 900).putExtra("extra_return_brand_name", "大众")
+                .putExtra("extra_return_series_name", "速腾").putExtra("extra_return_model_name", "1.6L");
+        activity.onActivityResult(8193, Activity.RESULT_OK, model);
+        text(R.id.sell_car_edit_Price, "8.5");
+        text(R.id.sell_car_edit_runKm, "3");
+        text(R.id.sell_car_edit_sellname, "张先生");
+        text(R.id.sell_car_edit_sellphone, "13800138000");
+        text(R.id.sell_car_masterdescribe, description);
+        PublishTesting.pickDate(activity.findViewById(R.id.sell_car_edit_licence_time), 2015, 5, 1);
+        activity.findViewById(R.id.insure_out_of_date_tv).performClick();
+        activity.findViewById(R.id.year_check_out_of_date_tv).performClick();
+        activity.findViewById(R.id.sell_car_transfer_num).performClick();
+        CustomListDialog transfers = (CustomListDialog) PublishTesting.latestDialog();
+        transfers.listView.getAdapter().getView(1, null, transfers.listView).performClick();
+        ImagePathModel photo = new ImagePathModel();
+        photo.originalPath = PublishTesting.photo(activity, "car.jpg");
+        ArrayList<ImagePathModel> photos = new ArrayList<ImagePathModel>();
+        photos.add(photo);
+        activity.dealView.onResult(photos, "from_album");
+    }
+
+    private void text(int id, String s) {
+        ((EditText) activity.findViewById(id)).setText(s);
+    }
+
+    /** Publishes the filled form; returns the car the server then holds. */
+    private Map<String, Object> publish() throws Exception {
+        int before = server.table("sale").size();
+        fillForm("一手车，车况良好");
+        ImagePathModel photo = PublishSellCarActivity.getEditCacahe().image.get(0);
+        PublishTesting.await(() -> photo.file_path != null && !photo.file_path.isEmpty());
+        activity.findViewById(R.id.publish_sell_car_send).performClick();
+        // not on Wi-Fi: the app asks, and the user publishes directly ("直接发布")
+        PublishTesting.latestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        PublishTesting.await(() -> server.table("sale").size() == before + 1);
+        return server.table("sale").get(before);
+    }
+
+    @Test
+    public void aFilledFormPublishesTheCarWithItsPhoto() throws Exception {
+        Map<String, Object> car = publish();
+        assertEquals("8.5", car.get("price"));
+        assertEquals("张先生", car.get("contact_user"));
+        assertEquals("2015-6-1", car.get("card_time"));
+        assertEquals("-1", car.get("safe_time"));
+        assertEquals(StubServer.USER, car.get("account"));
+        List<?> images = (List<?>) car.get("images");
+        assertEquals(1, images.size());
+        String path = (String) ((Map<?, ?>) images.get(0)).get("file_path");
+        assertEquals(1, server.select("image", "file_path", path).size());
+        PublishTesting.await(() -> car.get("id").equals(PublishSellCarActivity.getEditCacahe().id));
+    }
+
+    @Test
+    public void anEmptyDescriptionIsRefusedWithTheFormsMessage() throws Exception {
+        int before = server.table("sale").size();
+        fillForm("");
+        activity.findViewById(R.id.publish_sell_car_send).performClick();
+
+        TextView alert = (TextView) activity.findViewById(R.id.publish_sell_alert_masterdescribe);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+        assertEquals(activity.getString(R.string.publishsell_layout_discribe_none_error), alert.getText().toString());
+        assertTrue(activity.send.isClickable());
+        assertEquals(before, server.table("sale").size());
+    }
+
+    @Test
+    public void anEditedCarIsUpdatedOnTheServer() throws Exception {
+        Map<String, Object> car = publish();
+        PublishTesting.await(() -> car.get("id").equals(PublishSellCarActivity.getEditCacahe().id));
+        // as the car's details page opens the form for a car the server holds
+        Intent edit = new Intent().putExtra("edit_data", new SellCarModel(PublishSellCarActivity.getEditCacahe()))
+                .putExtra("intent_flag", 2);
+        activity = Robolectric.buildActivity(PublishSellCarActivity.class, edit).setup().get();
+        assertEquals(activity.getString(R.string.publishsell_modify), activity.send.getText().toString());
+        text(R.id.sell_car_edit_Price, "7.8");
+        activity.findViewById(R.id.publish_sell_car_send).performClick();
+        PublishTesting.latestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        PublishTesting.await(() -> "7.8".equals(car.get("price")));
+        assertEquals(1, server.select("sale", "id", car.get("id")).size());
+        assertEquals("张先生", car.get("contact_user"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.zendalin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zendalin.dao.SellCarDao;
+import com.zendalin.globleData.GlobalData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SellCarDraftTest {
+
+    @After
+    public void online() {
+        GlobalData.isNetConnect = true;
+    }
+
+    @Test
+    public void aDraftIsSavedListedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PublishTesting.logIn(app);
+        // offline, the draft stays in the phone's drafts box
+        GlobalData.isNetConnect = false;
+        PublishSellCarActivity form = Robolectric.buildActivity(PublishSellCarActivity.class, new Intent()).setup().get();
+        ((EditText) form.findViewById(R.id.sell_car_edit_Price)).setText("6");
+        ((EditText) form.findViewById(R.id.sell_car_edit_sellname)).setText("李先生");
+        form.findViewById(R.id.publish_sell_car_save).performClick();
+        assertTrue(form.isFinishing());
+        final SellCarDao dao = new SellCarDao(app);
+        assertEquals(1, dao.searchStateCar("10", StubServer.USER).size());
+        assertEquals("李先生", dao.searchStateCar("10", StubServer.USER).get(0).contact_user);
+
+        GlobalData.DraftSellCarData.clear();
+        // the drafts page as SellCarPageActivity hosts it (Robolectric has no LocalActivityManager)
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SellCarPageActivity.SellCarPageContext = page;
+        Robolectric.buildActivity(SellCarDraftActivity.class).setup();
+        PublishTesting.await(() -> SellCarDraftActivity.adapter.getCount() == 1);
+        View row = SellCarDraftActivity.adapter.getView(0, null, new ListView(page));
+        row.findViewById(R.id.sell_car_delete_item).performClick();
+        PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        PublishTesting.await(() -> dao.searchStateCar("10", StubServer.USER).isEmpty());
+        PublishTesting.await(() -> SellCarDraftActivity.adapter.getCount() == 0);
+    }
+}
