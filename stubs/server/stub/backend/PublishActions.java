@@ -78,7 +78,7 @@ public class PublishActions implements Area {
             } else {
                 rows.get(0).put("service_promise", promise);
             }
-            return null;
+            return true;
         });
 
         for (final String kind : new String[]{"carImage", "checkImage"}) {
