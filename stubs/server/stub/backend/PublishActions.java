@@ -8,8 +8,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Publishing: cars for sale (table "sale": the posted fields, plus id, account, images
- * [{file_path, cover, is_plate, type}], insert_time, status 0 = 审核中 / is_draft), buy requests
+ * Publishing: cars for sale (table "sale": the posted fields, plus id = info_id, account, images =
+ * image [{file_path, cover, is_plate, type}], contact_telephone, insert_time, status 0 = 审核中,
+ * status_show 待审核 / 草稿 (is_draft 1)), buy requests
  * (table "buy": the posted fields plus id, account, insert_time), uploaded images (table "image":
  * file_path, url, name, kind, size, data in Base64), service promises (table "service_promise":
  * account, service_promise). Publishing needs a logged-in passport.
@@ -27,6 +28,11 @@ public class PublishActions implements Area {
             row.put("status", "0");
             row.put("insert_time", String.valueOf(System.currentTimeMillis() / 1000));
             Map<String, Object> r = server.insert("sale", row);
+            // the names the car lists read (see CarsActions)
+            r.put("info_id", r.get("id"));
+            r.put("contact_telephone", r.get("telephone"));
+            r.put("image", r.get("images"));
+            r.put("status_show", "1".equals(row.get("is_draft")) ? "草稿" : "待审核");
             return Collections.singletonMap("car_id", r.get("id"));
         });
 
