@@ -278,7 +278,7 @@ public class ImageUtil {
 		return result;
 	}
 
-	/** 以 JPEG 保存到文件；文件写不了时抛出 IOException */
+	/** 以 JPEG 保存到文件 */
 	public static boolean saveMyBitmap(File file, Bitmap bitmap) throws IOException {
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
