@@ -10,12 +10,4 @@ public class StatService {
 	public static void onEvent(Context context, String eventId, String label, int count) {
 		Log.d("StatService", eventId + " " + label + " " + count);
 	}
-
-	public static void onResume(Context context) {
-		Log.d("StatService", "resume " + context.getClass().getSimpleName());
-	}
-
-	public static void onPause(Context context) {
-		Log.d("StatService", "pause " + context.getClass().getSimpleName());
-	}
 }
