@@ -1,0 +1,104 @@
+package com.zendalin.improve.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zendalin.activity.LoginActivity;
+import com.zendalin.activity.R;
+import com.zendalin.activity.StartTesting;
+import com.zendalin.globleData.GlobalData;
+import com.zendalin.improve.main.tabs.MineFragment;
+import com.zendalin.util.ConfigHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 3 and 4: the main screen's tabs and unread counts, and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity main;
+    private String passport;
+
+    @Before
+    public void setUp() throws Exception {
+        StartTesting.host();
+        Intent intent = StartTesting.login();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        passport = ConfigHelper.getInstance(main).loadKey("passport");
+    }
+
+    private String loadedUrl(String tag) {
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return shadowOf((WebView) tab.getView().findViewById(R.id.business_webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void tabsSwitchAndTheBusinessTabsLoadTheirPagesWithThePassport() {
+        assertTrue(passport.length() > 0);
+        assertEquals("http://app.service.example/MmIndex?_api_passport=" + passport, loadedUrl("home"));
+
+        main.findViewById(R.id.nav_item_tool).performClick();
+        ShadowLooper.idleMainLooper();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("home").isDetached());
+        assertEquals("http://app.service.example/UserToolSelect?common_tool=1&_api_app=bc&_api_passport=" + passport,
+                loadedUrl("tool"));
+
+        main.findViewById(R.id.nav_item_mine).performClick();
+        ShadowLooper.idleMainLooper();
+        View mine = fm.findFragmentByTag(MineFragment.class.getName()).getView();
+        assertEquals("测试店长", ((TextView) mine.findViewById(R.id.username_tv)).getText().toString());
+        assertEquals("北京测试门店", ((TextView) mine.findViewById(R.id.store_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void unreadCountsShowOnTheHomeTabAndTheMessageBadge() {
+        main.findViewById(R.id.nav_item_mine).performClick();
+        ShadowLooper.idleMainLooper();
+        ConfigHelper.getInstance(main).saveIntKey("business_unread_count", 5);
+        ConfigHelper.getInstance(main).saveIntKey("message_unread_count", 120);
+        main.sendBroadcast(new Intent(MainActivity.ACTION_BUSINESS_UNREAD_COUNT));
+        ShadowLooper.idleMainLooper();
+        TextView dot = (TextView) main.findViewById(R.id.nav_item_home).findViewById(R.id.nav_tv_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals("5", dot.getText().toString());
+        View messageIcon = main.findViewById(R.id.mine_message_iv);
+        TextView badge = (TextView) ((android.view.ViewGroup) messageIcon.getParent()).getChildAt(1);
+        assertEquals("99+", badge.getText().toString());
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndClearsTheStoredUser() throws Exception {
+        main.findViewById(R.id.nav_item_mine).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.mine_logout_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("", ConfigHelper.getInstance(main).loadKey("passport"));
+        assertEquals("", ConfigHelper.getInstance(main).loadKey("user_id"));
+        assertFalse(GlobalData.hasLogin(main));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        assertEquals("test01", again.usernameEt.getText().toString());
+    }
+}
