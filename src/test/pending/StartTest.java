@@ -91,4 +91,24 @@ public class StartTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(GlobalData.hasLogin(login));
     }
+
+    @Test
+    public void aNewerVersionIsOfferedInsteadOfLoggingIn() throws Exception {
+        StubServer server = StubServer.start();
+        java.util.Map<String, Object> v = new java.util.HashMap<String, Object>();
+        v.put("version", "9.0");
+        v.put("url", server.getAddress() + "/download/android.apk");
+        v.put("msg", "新版本说明");
+        server.insert("app_version", v);
+        try {
+            LoginActivity login = StartTesting.loginScreen();
+            StartTesting.typeAndLogin(login, StubServer.USER, StubServer.PASSWORD);
+            android.app.AlertDialog notice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(login.getString(R.string.update_title, "9.0"), String.valueOf(shadowOf(notice).getTitle()));
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertFalse(GlobalData.hasLogin(login));
+        } finally {
+            server.table("app_version").clear();
+        }
+    }
 }
