@@ -56,5 +56,7 @@ public class MyMainPageActivityTest {
         shadowOf(web).getWebChromeClient().onJsPrompt(web, url,
                 "{\"method\":\"close\",\"types\":[],\"args\":[]}", "", result);
         assertTrue(page.isFinishing());
+        // butterknife re-enables clicks app-wide from a posted task: let it run before the next test
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -35,8 +35,6 @@ import com.zendalin.thread.GetStatusListTask;
 import com.zendalin.thread.GetUCheDaoCountTask;
 import com.zendalin.thread.PushNetActionAyncTask;
 import com.zendalin.util.ConfigHelper;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,10 +84,6 @@ public class MainActivity extends BaseActivity
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 页签中的头像等图片由 ImageLoader 加载，未初始化时先初始化
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-        }
         new GetStatusListTask(MainActivity.this).execute();
         if (getIntent() != null) {
             //如果Action为destroy就先退出登录
