@@ -39,7 +39,7 @@ public class PriceAssessmentActivityTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.price_assess_alert_kilometer).getVisibility());
 
         form.findViewById(R.id.price_assess_car).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent()
                 .putExtra("extra_return_brand_id", 1).putExtra("extra_return_series_id", 2)
                 .putExtra("extra_return_model_id", 8802).putExtra("extra_return_brand_name", "大众")
