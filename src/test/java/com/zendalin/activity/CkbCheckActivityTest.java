@@ -2,8 +2,11 @@ package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Handler;
-import android.os.Looper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,22 +15,21 @@ import cn._273.framework.widget.DataListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zendalin.model.CkbCheckModel;
-import com.zendalin.model.OrderCheckModel;
-import com.zendalin.thread.SendOrderCheckTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyCkbCheckListActivityTest {
+public class CkbCheckActivityTest {
 
     @Test
     public void anInspectionIsBookedAndListed() throws Exception {
@@ -42,28 +44,31 @@ public class MyCkbCheckListActivityTest {
     }
 
     private void bookAndList() throws Exception {
-        final List<Integer> replies = new ArrayList<Integer>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                replies.add(msg.what);
-            }
-        };
-        OrderCheckModel booking = new OrderCheckModel();
-        booking.setCarNumber("京A12345");
-        booking.setBrandId(1);
-        booking.setSeriesId(2);
-        booking.setModelId(3);
-        booking.setDetailAddress("北京市朝阳区");
-        booking.setOrderCheckTime(System.currentTimeMillis() / 1000 + 86400);
-        booking.setOrderCheckType(3);
-        new SendOrderCheckTask(booking, RuntimeEnvironment.getApplication(), handler).execute();
-        ToolsTesting.await(() -> !replies.isEmpty());
-        assertEquals(Integer.valueOf(100), replies.get(0));
+        CkbCheckActivity form = Robolectric.buildActivity(CkbCheckActivity.class).setup().get();
+        form.findViewById(R.id.ckb_check_btn_submit).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_alert_brand).getVisibility());
+        ((EditText) form.findViewById(R.id.ckb_check_edit_brand)).setText("京A12345");
+        form.findViewById(R.id.ckb_check_text_cartype).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_return_brand_id", 1)
+                .putExtra("extra_return_series_id", 2).putExtra("extra_return_model_id", 3)
+                .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "速腾")
+                .putExtra("extra_return_model_name", "1.4T"));
+        ((EditText) form.findViewById(R.id.ckb_check_edit_address)).setText("北京市朝阳区");
+        ((TextView) form.findViewById(R.id.ckb_check_text_date)).setText(
+                new SimpleDateFormat("yyyy-M-d").format(new Date(System.currentTimeMillis() + 86400000L)));
+        ((TextView) form.findViewById(R.id.ckb_check_text_time)).setText("10:00");
+        form.findViewById(R.id.ckb_check_text_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        form.findViewById(R.id.ckb_check_btn_submit).performClick();
+        ToolsTesting.await(() -> form.findViewById(R.id.ckb_check_result_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_result_layout).getVisibility());
 
         // the app's start sets the image loader up before any list shows pictures
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        MyCkbCheckListActivity list = Robolectric.buildActivity(MyCkbCheckListActivity.class).setup().get();
+        form.findViewById(R.id.title_bar_option).performClick();
+        MyCkbCheckListActivity list = Robolectric.buildActivity(MyCkbCheckListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
         DataListView orders = (DataListView) list.findViewById(R.id.myckb_check_list);
         ToolsTesting.await(() -> orders.getData() != null && !orders.getData().isEmpty());
         // searching by the plate lists the booking alone
