@@ -11,6 +11,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.zendalin.improve.route.RouteHelper;
+
 /**
  * 应用内网页：开启脚本并注入 BaseBridge（网页中为 window.jsBridge）；每个网页以创建时间、
  * addTag 后以标签登记在 WebViewManager 中，供网页按标签刷新另一网页。
@@ -35,6 +37,14 @@ public class OWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // a page's link goes through the app's routes (car273:// opens a screen)
+                if (mOwnerActivity == null) return false;
+                RouteHelper.parseUrl(mOwnerActivity, view, url);
+                return true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
