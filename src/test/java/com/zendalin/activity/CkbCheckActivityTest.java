@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import cn._273.framework.widget.DataListView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zendalin.model.CkbCheckModel;
 
 import org.junit.Test;
@@ -64,8 +62,6 @@ public class CkbCheckActivityTest {
         ToolsTesting.await(() -> form.findViewById(R.id.ckb_check_result_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_result_layout).getVisibility());
 
-        // the app's start sets the image loader up before any list shows pictures
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         form.findViewById(R.id.title_bar_option).performClick();
         MyCkbCheckListActivity list = Robolectric.buildActivity(MyCkbCheckListActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
