@@ -14,11 +14,11 @@ import java.util.Map;
 import com.google.gson.Gson;
 
 /**
- * Orders and their payment: the account's orders (table "order"), joining orders ("join_order"),
+ * Orders and their payment: the store's orders (table "order"), joining orders ("join_order"),
  * their payments ("payment"), the pay channels, the collection agreement, and the QR-code pay status,
  * which stays unpaid ("R"; each query is kept in "pay_query"): the payment itself happens at the
  * payment gateway, not here.
- * Orders belong to the logged-in account (the _api_passport of user.login).
+ * The list models' requests carry no passport, so the orders are the one store's, kept for everyone.
  */
 public class OrderActions implements Area {
 
@@ -33,22 +33,19 @@ public class OrderActions implements Area {
     @Override
     public void register(final StubServer server) {
         server.action("order.build", p -> {
-            String account = account(server, p);
-            BigDecimal fee = money(StubServer.required(p, "fee"));
-            Map<String, Object> r = newOrder(account, fee, "");
+            Map<String, Object> r = newOrder(money(StubServer.required(p, "fee")), "");
             r.put("car_number", StubServer.required(p, "car_number"));
             for (String k : new String[] { "vehicle_brand_id", "vehicle_brand", "vehicle_series_id", "vehicle_series",
                     "vehicle_model_id", "vehicle_model" }) {
                 r.put(k, p.containsKey(k) ? p.get(k) : "");
             }
-            r.put("contract_status", 1);
+            r.put("contract_status", 0);
             r.put("expire_status", 0);
             return Collections.singletonMap("order_no", server.insert("order", r).get("order_no"));
         });
 
         server.action("joinOrder.build", p -> {
-            String account = account(server, p);
-            Map<String, Object> r = newOrder(account, money(StubServer.required(p, "fee")), "a");
+            Map<String, Object> r = newOrder(money(StubServer.required(p, "fee")), "a");
             r.put("name", StubServer.required(p, "name"));
             r.put("card_id", StubServer.required(p, "card_id"));
             return Collections.singletonMap("order_no", server.insert("join_order", r).get("order_no"));
@@ -68,6 +65,7 @@ public class OrderActions implements Area {
             o.put("status", r.get("status"));
             d.put("order", o);
             d.put("contract_pic", pictures(r.get("contract_pic")));
+            d.put("status", r.get("contract_status"));
             return d;
         });
 
@@ -101,7 +99,6 @@ public class OrderActions implements Area {
         server.action("order.paymentList", p -> server.select("payment", "order_no", order(server, p, "order_no").get("order_no")));
 
         server.action("order.payChannel", p -> {
-            account(server, p);
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (String[] c : CHANNELS) {
                 Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -116,7 +113,6 @@ public class OrderActions implements Area {
         });
 
         server.action("order.deptAccount", p -> {
-            account(server, p);
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("account_name", "测试门店");
             m.put("receive_name", "测试门店预存款账户");
@@ -141,28 +137,26 @@ public class OrderActions implements Area {
             return m;
         });
 
-        server.action("hsk.joinOrderInfo", p -> find(server, "join_order", account(server, p), StubServer.required(p, "order_no")));
+        server.action("hsk.joinOrderInfo", p -> find(server, "join_order", StubServer.required(p, "order_no")));
 
         server.action("hsk.agreeInfo", p -> {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("rate", "0.6%");
             m.put("content", "收款服务协议：门店同意通过本服务向客户收取车款，费率按每笔交易金额计算。");
-            m.put("agreed", server.select("agreed", "account", account(server, p)).isEmpty() ? 0 : 1);
+            m.put("agreed", server.table("agreed").isEmpty() ? 0 : 1);
             return m;
         });
 
         server.action("hsk.agree", p -> {
-            String account = account(server, p);
-            if (server.select("agreed", "account", account).isEmpty()) {
-                server.insert("agreed", Collections.singletonMap("account", account));
+            if (server.table("agreed").isEmpty()) {
+                server.insert("agreed", Collections.singletonMap("agreed", 1));
             }
             return null;
         });
 
         server.action("order.payInfo", p -> {
-            String account = account(server, p);
             String no = StubServer.required(p, "order_no");
-            Map<String, Object> r = find(server, no.startsWith("a") ? "join_order" : "order", account, no);
+            Map<String, Object> r = find(server, no.startsWith("a") ? "join_order" : "order", no);
             BigDecimal amount = money(StubServer.required(p, "amount"));
             if (amount.compareTo(new BigDecimal(String.valueOf(r.get("unreceived_fee")))) > 0) {
                 throw new StubServer.Refusal(1, "付款金额不能大于未付金额");
@@ -196,31 +190,29 @@ public class OrderActions implements Area {
         });
     }
 
-    private Map<String, Object> newOrder(String account, BigDecimal fee, String prefix) throws StubServer.Refusal {
+    private Map<String, Object> newOrder(BigDecimal fee, String prefix) throws StubServer.Refusal {
         if (fee.signum() <= 0) throw new StubServer.Refusal(1, "订单金额必须大于0");
         Date now = new Date();
         Map<String, Object> r = new LinkedHashMap<String, Object>();
         r.put("order_no", prefix + new SimpleDateFormat("yyyyMMdd").format(now) + String.format("%04d", ++mSeq));
-        r.put("account", account);
         r.put("fee", fee.toPlainString());
         r.put("received_fee", "0");
         r.put("unreceived_fee", fee.toPlainString());
         r.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now));
-        r.put("status", prefix.isEmpty() ? 1 : "0");
+        r.put("status", prefix.isEmpty() ? (Object) 0 : "0");
         r.put("status_name", "未付款");
         return r;
     }
 
-    /** A page of the account's rows, newest first, filtered by keyword (order number or nameKey) and, if asked, to the unpaid ones. */
+    /** A page of the rows, newest first, filtered by keyword (order number or nameKey) and, if asked, to the unpaid ones. */
     private static Map<String, Object> list(StubServer server, String table, Map<String, String> p, boolean unpaid,
             String nameKey) throws StubServer.Refusal {
-        String account = account(server, p);
         int page = StubServer.intParam(p, "page", 1);
         int size = StubServer.intParam(p, "pagesize", 10);
         if (page < 1 || size < 1) throw new StubServer.Refusal(1, "分页参数错误");
         String keyword = p.get("keyword");
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> r : server.select(table, "account", account)) {
+        for (Map<String, Object> r : server.table(table)) {
             if (unpaid && new BigDecimal(String.valueOf(r.get("unreceived_fee"))).signum() == 0) continue;
             if (keyword != null && !keyword.isEmpty() && !String.valueOf(r.get("order_no")).contains(keyword)
                     && !String.valueOf(r.get(nameKey)).contains(keyword)) continue;
@@ -231,25 +223,15 @@ public class OrderActions implements Area {
     }
 
     private static Map<String, Object> order(StubServer server, Map<String, String> p, String key) throws StubServer.Refusal {
-        String account = account(server, p);
-        String value = StubServer.required(p, key);
-        for (Map<String, Object> r : server.select("order", key, value)) {
-            if (account.equals(r.get("account"))) return r;
-        }
+        List<Map<String, Object>> rows = server.select("order", key, StubServer.required(p, key));
+        if (!rows.isEmpty()) return rows.get(0);
         throw new StubServer.Refusal(1, "订单不存在");
     }
 
-    private static Map<String, Object> find(StubServer server, String table, String account, String no) throws StubServer.Refusal {
-        for (Map<String, Object> r : server.select(table, "order_no", no)) {
-            if (account.equals(r.get("account"))) return r;
-        }
+    private static Map<String, Object> find(StubServer server, String table, String no) throws StubServer.Refusal {
+        List<Map<String, Object>> rows = server.select(table, "order_no", no);
+        if (!rows.isEmpty()) return rows.get(0);
         throw new StubServer.Refusal(1, "订单不存在");
-    }
-
-    private static String account(StubServer server, Map<String, String> p) throws StubServer.Refusal {
-        String account = server.accountOf(p.get("_api_passport"));
-        if (account == null) throw new StubServer.Refusal(401, "请先登录");
-        return account;
     }
 
     private static BigDecimal money(String s) throws StubServer.Refusal {

@@ -49,10 +49,10 @@ public class PullDownHeadView extends DataStatusView {
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		// Child views are looked up on every attach. updateView before the first attach would find
-		// null fields.
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		// Child views are looked up once inflated, so a list that is still hidden (never attached)
+		// can update its header.
 		initView();
 	}
 
