@@ -41,7 +41,6 @@ public class OrderPaymentFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = getActivity();
 		if (getArguments() != null) {
 			orderId = getArguments().getString(ARG_ORDER_ID);
 		}
