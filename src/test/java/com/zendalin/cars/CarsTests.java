@@ -1,0 +1,83 @@
+package com.zendalin.cars;
+
+import android.view.View;
+import android.widget.ListView;
+
+import cn._273.framework.widget.DataListView;
+
+import com.zendalin.globleData.GlobalData;
+import com.zendalin.model.UserInfoModel;
+import com.zendalin.util.ConfigHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stub.backend.StubServer;
+
+/** Waiting for the app's background HTTP, and picking rows of its lists, for the car screens' tests. */
+final class CarsTests {
+
+    /** Starts the stub back end; lists show photos through ImageLoader, which the app sets up once. */
+    static StubServer start() throws Exception {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        return StubServer.start();
+    }
+
+    /** The logged-in user as the app keeps it (a store in province 1, city 101). */
+    static void logIn() {
+        UserInfoModel user = new UserInfoModel();
+        user.userID = "1";
+        user.deptID = "1";
+        user.deptName = "北京测试门店";
+        user.roleID = 1;
+        user.provinceId = "1";
+        user.provinceName = "北京";
+        user.cityId = "101";
+        user.cityName = "北京";
+        user.salersIDList = new ArrayList<String>();
+        user.salersNameList = new ArrayList<String>();
+        GlobalData.initUserInfo(user);
+        // the interface token the app caches after api.getToken
+        ConfigHelper config = ConfigHelper.getInstance(RuntimeEnvironment.getApplication());
+        config.saveKey("api_token", "cars-test-token");
+        config.saveLongKey("api_token_time", System.currentTimeMillis());
+    }
+
+    /** Lays the list out tall, which shows its last row and so asks for the next page. */
+    static void scrollToEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void await(final DataListView list) throws Exception {
+        await(() -> list.getStatus() != null && !list.getStatus().isLoading());
+    }
+
+    /** Clicks the first row whose record holds value under key. */
+    static void click(ListView list, String key, String value) {
+        for (int p = 0; p < list.getCount(); p++) {
+            Object item = list.getItemAtPosition(p);
+            if (item instanceof Map && value.equals(((Map<?, ?>) item).get(key))) {
+                list.performItemClick(null, p, p);
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + key + "=" + value);
+    }
+}
