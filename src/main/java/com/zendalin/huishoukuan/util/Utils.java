@@ -20,6 +20,8 @@ import com.zendalin.adapter.PayTypeAdapter;
 import com.zendalin.api.ApiRequest;
 import com.zendalin.api.exception.Car273Exception;
 import com.zendalin.globleData.GlobalData;
+import com.zendalin.huishoukuan.PayActivity;
+import com.zendalin.huishoukuan.PayResultActivity;
 import com.zendalin.model.PayChannel;
 import com.zendalin.thread.GetPayChannelTask;
 import com.zendalin.util.NetUtil;
@@ -147,9 +149,8 @@ public class Utils {
 						info.optString("trade_type"), new TradeListener() {
 							@Override
 							public void onResult(int resultCode, String resultInfo, String extend) {
-								Intent intent = new Intent();
-								intent.setClassName(activity, "com.zendalin.huishoukuan.PayResultActivity");
-								intent.putExtra("ORDER_ID", orderId);
+								Intent intent = new Intent(activity, PayResultActivity.class);
+								intent.putExtra(PayActivity.EXTRA_ORDER_ID, orderId);
 								activity.startActivity(intent);
 							}
 						});

@@ -1,0 +1,130 @@
+package com.zendalin.activity;
+
+import static com.zendalin.activity.OrderPayTest.login;
+import static com.zendalin.activity.OrderPayTest.text;
+import static com.zendalin.activity.OrderPayTest.waitFor;
+import static com.zendalin.activity.OrderPayTest.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn._273.framework.widget.DataListView;
+
+import com.zendalin.model.Order;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.StubServer;
+
+/** Orders: built from the order list, listed, found by search, their amount changed, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = login();
+    }
+
+    @Test
+    public void orderIsBuiltListedFoundAndDeleted() throws Exception {
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        String plate = "京A" + (10000 + System.nanoTime() % 90000);
+        String no = build(orders, plate, "25000");
+
+        // the result page's broadcast reloads the unpaid list
+        DataListView unpaid = (DataListView) orders.findViewById(R.id.order_remains_list);
+        waitFor(() -> find(unpaid, no) != null);
+        assertEquals("25000", find(unpaid, no).getRemains());
+
+        ((TextView) orders.findViewById(R.id.search_page_edittext)).setText(plate.substring(1));
+        orders.findViewById(R.id.search_page_search).performClick();
+        Activity found = Robolectric.buildActivity(OrderSearchResultActivity.class,
+                waitForStarted(OrderSearchResultActivity.class)).setup().get();
+        DataListView results = (DataListView) found.findViewById(R.id.order_search_list);
+        waitFor(() -> find(results, no) != null);
+        assertEquals(1, results.getData().size());
+
+        row(results, no).findViewById(R.id.order_look).performClick();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                waitForStarted(OrderDetailsActivity.class)).setup().get();
+        waitFor(() -> no.equals(text(details, R.id.order_details_num_tv)));
+        // a new order with no contract can be deleted
+        details.findViewById(R.id.option_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        waitFor(() -> { synchronized (server) { return server.select("order", "order_no", no).isEmpty(); } });
+        waitFor(() -> find(unpaid, no) == null);
+    }
+
+    @Test
+    public void amountOfAContractedOrderIsChanged() throws Exception {
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        String no = build(orders, "沪B" + (10000 + System.nanoTime() % 90000), "8000");
+        Map<String, Object> row;
+        synchronized (server) {
+            row = server.select("order", "order_no", no).get(0);
+            row.put("contract_status", 2);
+        }
+        DataListView all = (DataListView) orders.findViewById(R.id.order_all_list);
+        waitFor(() -> find(all, no) != null);
+        row(all, no).findViewById(R.id.order_look).performClick();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                waitForStarted(OrderDetailsActivity.class)).setup().get();
+        waitFor(() -> no.equals(text(details, R.id.order_details_num_tv)));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.order_details_submit_tv).getVisibility());
+
+        ((TextView) details.findViewById(R.id.order_details_summoney_edt)).setText("7500");
+        details.findViewById(R.id.order_details_submit_tv).performClick();
+        waitFor(details::isFinishing);
+        synchronized (server) {
+            assertEquals("7500", row.get("fee"));
+            assertEquals("7500", row.get("unreceived_fee"));
+        }
+        waitFor(() -> "7500".equals(find(all, no).getTotal()));
+    }
+
+    /** Builds an order from the list's add button; returns its number. */
+    static String build(OrderActivity orders, String plate, String money) throws Exception {
+        orders.findViewById(R.id.search_page_addorder).performClick();
+        Activity build = Robolectric.buildActivity(OrderBuildActivity.class,
+                waitForStarted(OrderBuildActivity.class)).setup().get();
+        ((TextView) build.findViewById(R.id.orderbuild_et_carnum)).setText(plate);
+        ((TextView) build.findViewById(R.id.orderbuild_et_moneynum)).setText(money);
+        build.findViewById(R.id.orderbuild_bt_sure).performClick();
+        Activity result = Robolectric.buildActivity(OrderBuildResultActivity.class,
+                waitForStarted(OrderBuildResultActivity.class)).setup().get();
+        waitFor(() -> text(result, R.id.orderresult_tv_ordernum).length() > 0);
+        assertTrue(text(result, R.id.orderresult_tv_result).contains("成功"));
+        return text(result, R.id.orderresult_tv_ordernum);
+    }
+
+    static Order find(DataListView list, String no) {
+        for (Object o : list.getData()) {
+            if (o instanceof Order && no.equals(((Order) o).getOrder_id())) return (Order) o;
+        }
+        return null;
+    }
+
+    /** The laid-out row showing the order number. */
+    static View row(DataListView list, String no) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView num = (TextView) list.getChildAt(i).findViewById(R.id.order_num_tv);
+            if (num != null && no.equals(num.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row for " + no);
+    }
+}
