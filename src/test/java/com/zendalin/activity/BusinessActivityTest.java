@@ -1,0 +1,49 @@
+package com.zendalin.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.zendalin.fragment.BusinessFragment;
+import com.zendalin.model.Business;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusinessActivityTest {
+
+    @Test
+    public void checksAreListedAndOneVerifiedMovesToTheVerifiedList() throws Exception {
+        PeopleLogin.logIn(RuntimeEnvironment.getApplication());
+        BusinessActivity activity = Robolectric.buildActivity(BusinessActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class)).setup().get();
+        List<BusinessFragment> pages = new ArrayList<BusinessFragment>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) pages.add((BusinessFragment) f);
+        PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 2);
+        BusinessFragment unverified = ids(pages.get(0)).contains(21L) ? pages.get(0) : pages.get(1);
+        BusinessFragment verified = unverified == pages.get(0) ? pages.get(1) : pages.get(0);
+        assertEquals("[22]", ids(verified).toString());
+
+        // Check 21 is opened, then its detail page reports it verified.
+        unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount(), 0);
+        activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_DEAL).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 21L));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", ids(unverified).toString());
+        assertEquals("[21, 22]", ids(verified).toString());
+    }
+
+    private static List<Long> ids(BusinessFragment page) {
+        List<Long> ids = new ArrayList<Long>();
+        for (Object b : page.mListView.getData()) ids.add(((Business) b).getId());
+        return ids;
+    }
+}
