@@ -711,10 +711,12 @@ public class MyPhoneListActivity extends CoreActivity {
 	}
 	
 	/**
-	 * duration is not sent. The service only receives the URL as the intent data.
+	 * duration is not sent. The service only receives the URL as the intent data. The player
+	 * commands name MusicService, as a service intent must be explicit.
 	 */
 	private void playRecord(String url, int duration) {
 		Intent i = new Intent("com.zendalin.musicplayer.action.URL");
+		i.setClass(this, MusicService.class);
 		Uri uri = Uri.parse(url);
 		i.setData(uri);
 		startService(i);
@@ -739,17 +741,20 @@ public class MyPhoneListActivity extends CoreActivity {
 
 	private void modifyRecordPlayProgress(int position) {
 		Intent i = new Intent("com.zendalin.musicplayer.action.SKIP");
+		i.setClass(this, MusicService.class);
 		i.putExtra("skip_position", position);
 		startService(i);
 	}
 	
 	private void playPause() {
 		Intent i = new Intent("com.zendalin.musicplayer.action.PAUSE");
+		i.setClass(this, MusicService.class);
 		startService(i);
 	}
 	
 	private void mediaPlayerPlay() {
 		Intent i = new Intent("com.zendalin.musicplayer.action.PLAY");
+		i.setClass(this, MusicService.class);
 		startService(i);
 	}
 	
@@ -759,6 +764,7 @@ public class MyPhoneListActivity extends CoreActivity {
 	 */
 	private void mediaPlayerStop() {
 		Intent i = new Intent("com.zendalin.musicplayer.action.STOP");
+		i.setClass(this, MusicService.class);
 		startService(i);
 		
 		seekBarPlayer.setProgress(0);

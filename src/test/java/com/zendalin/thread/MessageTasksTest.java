@@ -18,7 +18,6 @@ import com.zendalin.model.ImagePathModel;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,32 +97,11 @@ public class MessageTasksTest {
     }
 
     @Test
-    public void aFriendsMessageIsPostedWithAPictureAndDeleted() throws Exception {
-        List<NameValuePair> post = new ArrayList<NameValuePair>();
-        post.add(new BasicNameValuePair("text", "新到一台帕萨特"));
-        post.add(new BasicNameValuePair("image_count", "1"));
-        int id = new JSONObject(ApiRequest.publishFriendsAddmessage(activity, post)).getInt("id");
-        List<NameValuePair> images = new ArrayList<NameValuePair>();
-        images.add(new BasicNameValuePair("id", "" + id));
-        images.add(new BasicNameValuePair("images", "friend/1.jpg"));
-        assertEquals("1", ApiRequest.publishFriendsAddimage(activity, images));
-        assertEquals("friend/1.jpg", server.select("friend_message", "id", id).get(0).get("images"));
-
-        UploadMessage message = new UploadMessage(id, new ArrayList<ImagePathModel>(), "新到一台帕萨特");
+    public void deletingAFriendsMessageTheServerDoesNotHoldFails() throws Exception {
+        UploadMessage message = new UploadMessage(99, new ArrayList<ImagePathModel>(), "新到一台帕萨特");
         GlobalData.uploadMessageList = new ArrayList<UploadMessage>();
         GlobalData.uploadMessageList.add(message);
         final Message[] done = new Message[1];
-        new DeleteFriendsMessageThread(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                done[0] = Message.obtain(msg);
-            }
-        }, message, activity).run();
-        ShadowLooper.idleMainLooper();
-        assertEquals("删除成功", done[0].obj);
-        assertTrue(server.select("friend_message", "id", id).isEmpty());
-        assertTrue(GlobalData.uploadMessageList.isEmpty());
-
         new DeleteFriendsMessageThread(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -1,0 +1,76 @@
+package com.zendalin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zendalin.musicplayer.MusicService;
+import com.zendalin.widget.PullDownView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPhoneListActivityTest {
+
+    @Test
+    public void callRecordsAreListedAndARecordingStartsAndStopsPlaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleLogin.logIn(app);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://rec.usedcars.example/call/7001.mp3"), new ShadowMediaPlayer.MediaInfo(45000, 0));
+        MusicService player = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                player.onBind(new Intent(app, MusicService.class)));
+
+        // As the "my calls" entry starts it.
+        MyPhoneListActivity activity = Robolectric.buildActivity(MyPhoneListActivity.class,
+                new Intent(app, MyPhoneListActivity.class).putExtra("type", 0)).setup().get();
+        PullDownView list = (PullDownView) activity.findViewById(R.id.my_phone_listview);
+        PeopleLogin.await(() -> rows(list) > 0);
+        ListAdapter adapter = list.getListView().getAdapter();
+        View row = adapter.getView(list.getHeaderViewsCount(), null, list.getListView());
+        row.findViewById(R.id.my_phone_item_audio).performClick();
+        deliver(player);
+        assertTrue(player.isPlaying());
+        assertEquals("", ((TextView) activity.findViewById(R.id.my_phone_showstate)).getText().toString());
+
+        activity.findViewById(R.id.btn_close).performClick();
+        deliver(player);
+        assertFalse(player.isPlaying());
+    }
+
+    private static void deliver(MusicService player) {
+        Intent command;
+        while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            player.onStartCommand(command, 0, 1);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int rows(PullDownView list) {
+        ListAdapter a = list.getListView().getAdapter();
+        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getListView().getFooterViewsCount();
+    }
+}
