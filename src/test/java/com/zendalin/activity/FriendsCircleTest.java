@@ -15,8 +15,6 @@ import android.widget.EditText;
 import cn._273.framework.app.ActivityUtils;
 import cn._273.framework.util.Obj;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.ImagePathModel;
 import com.zendalin.thread.DeleteFriendsMessageThread;
@@ -43,7 +41,6 @@ public class FriendsCircleTest {
     public void theCircleOpensAndAMessageWithAPictureIsPostedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = PeopleLogin.logIn(app);
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         // As the home page opens the circle.
         ActivityUtils.push(app, FriendsHomeActivity.class, Obj.r("url", "http://m.usedcars.example/friends"));
         FriendsHomeActivity home = Robolectric.buildActivity(FriendsHomeActivity.class,

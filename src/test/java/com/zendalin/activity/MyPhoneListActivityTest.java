@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zendalin.musicplayer.MusicService;
 import com.zendalin.widget.PullDownView;
 
@@ -36,7 +34,6 @@ public class MyPhoneListActivityTest {
     public void callRecordsAreListedAndARecordingStartsAndStopsPlaying() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PeopleLogin.logIn(app);
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://rec.usedcars.example/call/7001.mp3"), new ShadowMediaPlayer.MediaInfo(45000, 0));
