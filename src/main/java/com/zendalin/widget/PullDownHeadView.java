@@ -51,8 +51,8 @@ public class PullDownHeadView extends DataStatusView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Child views are looked up on every attach. updateView before the first attach would find
-		// null fields.
+		// Child views are looked up on every attach; updateView looks them up too when a status
+		// arrives before the first attach.
 		initView();
 	}
 
@@ -92,6 +92,7 @@ public class PullDownHeadView extends DataStatusView {
 	public void updateView(DataStatus status, DataStatus lastStatus, int code, String message) {
 
 		Log.d("PullDownHeadView", status.toString());
+		if (arrowImageView == null) initView();
 		
 		switch (status) {
 		case ENTER_HEADER:
