@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.zendalin.activity.R;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
+import com.zendalin.activity.ShowSellCarDetailActivity;
 import com.zendalin.model.Business;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailTest {
@@ -32,6 +35,20 @@ public class CarDetailTest {
         final ShowSearchBuyCarDetailActivity missing = open("9999");
         CarsTests.await(missing::isFinishing);
         assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void sellCarShowsWhatTheServerHolds() throws Exception {
+        StubServer server = CarsTests.start();
+        server.select("sale", "id", "1003").get(0).put("price", "9.2");
+        CarsTests.logIn();
+        // as SearchResultActivity opens a car of its list
+        Intent intent = new Intent().putExtra(ShowSellCarDetailActivity.FromWhere, 1).putExtra("extra_car_id", "1003");
+        ShowSellCarDetailActivity shown = Robolectric.buildActivity(ShowSellCarDetailActivity.class, intent).setup().get();
+        final TextView type = (TextView) shown.findViewById(R.id.show_sell_car_type);
+        CarsTests.await(() -> type.getText().length() > 0);
+        assertEquals("丰田 卡罗拉 2016款 1.6L", type.getText().toString());
+        assertEquals("9.2万元", ((TextView) shown.findViewById(R.id.show_sell_car_price)).getText().toString());
     }
 
     private static ShowSearchBuyCarDetailActivity open(String carId) {
