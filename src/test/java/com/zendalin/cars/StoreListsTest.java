@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zendalin.activity.R;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
 import com.zendalin.activity.StoreBuyCarActivity;
+import com.zendalin.activity.StoreSellCarActivity;
 import com.zendalin.model.BuyCarModel;
 import com.zendalin.widget.MyDataListView;
 import com.zendalin.widget.NewPullDownView;
@@ -24,6 +25,25 @@ import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreListsTest {
+
+    @Test
+    public void storeCarsForSalePage() throws Exception {
+        StubServer server = CarsTests.start();
+        for (int i = 0; i < 10; i++) {
+            java.util.Map<String, Object> car = new java.util.HashMap<String, Object>(server.table("sale").get(0));
+            car.put("id", "30" + i);
+            car.put("insert_time", "2016-04-0" + i + " 08:00:00");
+            server.insert("sale", car);
+        }
+        CarsTests.logIn();
+        StoreSellCarActivity store = Robolectric.buildActivity(StoreSellCarActivity.class).setup().get();
+        MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_sell_search_page_list)).getListView();
+        CarsTests.await(list);
+        assertEquals(10, list.getData().size());
+        CarsTests.scrollToEnd(list);
+        CarsTests.await(list);
+        assertEquals(13, list.getData().size());
+    }
 
     @Test
     public void storeBuyRequestsPageAndOpenTheirDetail() throws Exception {
