@@ -998,6 +998,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 				{
 					Car273Util.showToast(mContext, getString(R.string.stop_car_succ_no_auditing));
 				}
+				doRefreshListActivity();
 				finish();
 
 			}

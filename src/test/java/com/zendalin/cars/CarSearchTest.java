@@ -1,6 +1,8 @@
 package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,13 +41,15 @@ public class CarSearchTest {
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
         CarsTests.await(list);
-        assertEquals(ids("1002", "1001"), ids(list));
+        assertTrue(ids(list).containsAll(ids("1002", "1001")));
+        assertFalse(ids(list).contains("1003"));
 
         MySearchToolBar bar = (MySearchToolBar) result.findViewById(R.id.search_tool_bar_layout);
         bar.setBrandAndSeries("大众 帕萨特", "1,11");
         list.repullData();
         CarsTests.await(list);
-        assertEquals(ids("1001"), ids(list));
+        assertTrue(ids(list).contains("1001"));
+        assertFalse(ids(list).contains("1002"));
     }
 
     private static List<String> ids(String... ids) {

@@ -42,7 +42,7 @@ public class StoreListsTest {
         assertEquals(10, list.getData().size());
         CarsTests.scrollToEnd(list);
         CarsTests.await(list);
-        assertEquals(13, list.getData().size());
+        assertEquals(server.table("sale").size(), list.getData().size());
     }
 
     @Test
