@@ -49,10 +49,10 @@ public class PullDownHeadView extends DataStatusView {
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		// Child views are looked up on every attach; updateView looks them up too when a status
-		// arrives before the first attach.
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		// Child views are looked up once inflated, so a list that is still hidden (never attached)
+		// can update its header.
 		initView();
 	}
 
@@ -92,7 +92,6 @@ public class PullDownHeadView extends DataStatusView {
 	public void updateView(DataStatus status, DataStatus lastStatus, int code, String message) {
 
 		Log.d("PullDownHeadView", status.toString());
-		if (arrowImageView == null) initView();
 		
 		switch (status) {
 		case ENTER_HEADER:

@@ -8,8 +8,6 @@ import cn._273.framework.widget.DataListView;
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.UserInfoModel;
 import com.zendalin.util.ConfigHelper;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,11 +21,8 @@ import stub.backend.StubServer;
 /** Waiting for the app's background HTTP, and picking rows of its lists, for the car screens' tests. */
 final class CarsTests {
 
-    /** Starts the stub back end; lists show photos through ImageLoader, which the app sets up once. */
+    /** Starts the stub back end (the app's CarApplication sets up ImageLoader). */
     static StubServer start() throws Exception {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
         return StubServer.start();
     }
 

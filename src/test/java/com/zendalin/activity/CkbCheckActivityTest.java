@@ -1,0 +1,81 @@
+package com.zendalin.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn._273.framework.widget.DataListView;
+
+import com.zendalin.model.CkbCheckModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import stub.backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CkbCheckActivityTest {
+
+    @Test
+    public void anInspectionIsBookedAndListed() throws Exception {
+        StubServer server = ToolsTesting.login(RuntimeEnvironment.getApplication());
+        try {
+            bookAndList();
+        } finally {
+            synchronized (server) { // the server outlives the test: leave its order list as found
+                server.table("ckb_order").removeIf(r -> "京A12345".equals(r.get("car_number")));
+            }
+        }
+    }
+
+    private void bookAndList() throws Exception {
+        CkbCheckActivity form = Robolectric.buildActivity(CkbCheckActivity.class).setup().get();
+        form.findViewById(R.id.ckb_check_btn_submit).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_alert_brand).getVisibility());
+        ((EditText) form.findViewById(R.id.ckb_check_edit_brand)).setText("京A12345");
+        form.findViewById(R.id.ckb_check_text_cartype).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_return_brand_id", 1)
+                .putExtra("extra_return_series_id", 2).putExtra("extra_return_model_id", 3)
+                .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "速腾")
+                .putExtra("extra_return_model_name", "1.4T"));
+        ((EditText) form.findViewById(R.id.ckb_check_edit_address)).setText("北京市朝阳区");
+        ((TextView) form.findViewById(R.id.ckb_check_text_date)).setText(
+                new SimpleDateFormat("yyyy-M-d").format(new Date(System.currentTimeMillis() + 86400000L)));
+        ((TextView) form.findViewById(R.id.ckb_check_text_time)).setText("10:00");
+        form.findViewById(R.id.ckb_check_text_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        form.findViewById(R.id.ckb_check_btn_submit).performClick();
+        ToolsTesting.await(() -> form.findViewById(R.id.ckb_check_result_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_result_layout).getVisibility());
+
+        form.findViewById(R.id.title_bar_option).performClick();
+        MyCkbCheckListActivity list = Robolectric.buildActivity(MyCkbCheckListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        DataListView orders = (DataListView) list.findViewById(R.id.myckb_check_list);
+        ToolsTesting.await(() -> orders.getData() != null && !orders.getData().isEmpty());
+        // searching by the plate lists the booking alone
+        list.findViewById(R.id.title_for_search_search_bt).performClick();
+        ((EditText) list.findViewById(R.id.title_for_search_input_et)).setText("京A12345");
+        list.findViewById(R.id.title_for_search_start_search_bt).performClick();
+        ToolsTesting.await(() -> orders.getData().size() == 1 && !orders.getStatus().isLoading());
+        CkbCheckModel first = (CkbCheckModel) orders.getData().get(0);
+        assertEquals("京A12345 预检", first.getTitle());
+        assertEquals("待检测", first.getOrder_status_html());
+        TextView footer = (TextView) orders.getFooterView(0).findViewById(R.id.pulldown_footer_text);
+        assertEquals(list.getString(R.string.not_more_data), footer.getText().toString());
+    }
+}
