@@ -364,7 +364,7 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 							.getSerializableExtra(DataShow);
 				}
 			}
-			new GetSellCarInfoDetailsThread(mHandler, showData.id, null,
+			new GetSellCarInfoDetailsThread(mHandler, carModel != null ? carModel.id : business.getCarId(), null,
 					business).start();
 		}
 	}

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.zendalin.activity.R;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
+import com.zendalin.activity.ShowSearchSellCarDetailActivity;
 import com.zendalin.activity.ShowSellCarDetailActivity;
+import com.zendalin.model.SellCarModel;
 import com.zendalin.model.Business;
 
 import org.junit.Test;
@@ -49,6 +51,21 @@ public class CarDetailTest {
         CarsTests.await(() -> type.getText().length() > 0);
         assertEquals("丰田 卡罗拉 2016款 1.6L", type.getText().toString());
         assertEquals("9.2万元", ((TextView) shown.findViewById(R.id.show_sell_car_price)).getText().toString());
+    }
+
+    @Test
+    public void searchedSellCarShowsWhatTheServerHolds() throws Exception {
+        CarsTests.start();
+        CarsTests.logIn();
+        SellCarModel listed = new SellCarModel();
+        listed.id = "1001";
+        // as SearchSellCarAdapter opens a row
+        Intent intent = new Intent().putExtra(ShowSearchSellCarDetailActivity.FromWhere, ShowSearchSellCarDetailActivity.FromSearch)
+                .putExtra(ShowSearchSellCarDetailActivity.DataShow, listed);
+        ShowSearchSellCarDetailActivity shown = Robolectric.buildActivity(ShowSearchSellCarDetailActivity.class, intent).setup().get();
+        final TextView type = (TextView) shown.findViewById(R.id.show_sell_car_type);
+        CarsTests.await(() -> type.getText().length() > 0);
+        assertEquals("大众 帕萨特 2015款 1.8T", type.getText().toString());
     }
 
     private static ShowSearchBuyCarDetailActivity open(String carId) {
