@@ -4,6 +4,9 @@
  * A loopback com.sun.net.httpserver speaking what BaseService and the services send: the session
  * key request RSA-encrypted with this server's key, the bodies AES-encrypted with the session key.
  * Payments are declined and pay results stay unpaid ("R") unless a test calls setPaid(true).
+ * A reader's online step (the 8583 message, raw at /merchant/lais or Base64 as payInfo of pay.do
+ * trade type "3") is answered with an 8583 reply that starts with the host's response code:
+ * "51" (declined) unless paid, then "00".
  * start() points the SDK at it through the system properties cmbc.payOrderServerUrl,
  * cmbc.receiveOrderServerUrl and cmbc.publicKeyStr (read by PropertiesUtil on first use).
  */
@@ -116,8 +119,16 @@ public class PayGateServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String answer;
 		try {
-			Map<String, String> form = form(read(exchange.getRequestBody()));
+			byte[] raw = read(exchange.getRequestBody());
 			String path = exchange.getRequestURI().getPath();
+			if (path.endsWith("/lais")) {
+				byte[] reply = host(path, raw);
+				exchange.sendResponseHeaders(200, reply.length);
+				exchange.getResponseBody().write(reply);
+				exchange.close();
+				return;
+			}
+			Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
 			if (path.startsWith("/merchant/")) {
 				answer = merchant(path, new JSONObject(form.get("requestJson")));
 			} else {
@@ -156,6 +167,15 @@ public class PayGateServer {
 			if (path.endsWith("/appserver/pay.do") && "1".equals(request.optString("selectTradeType"))) {
 				String url = "weixin://wxpay/bizpayurl?pr=" + lastOrder.optString("merchantSeq");
 				body.put("payInfo", Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
+			} else if ("3".equals(request.optString("selectTradeType"))) {
+				byte[] iso = host(path, Base64.getDecoder().decode(request.optString("payInfo")));
+				body.put("payInfo", Base64.getEncoder().encodeToString(iso));
+				if (!paid) {
+					reply.put("gateReturnType", "E");
+					reply.put("gateReturnCode", "PAY_DECLINED");
+					reply.put("gateReturnMessage", "交易被拒绝：余额不足");
+					reply.put("merchantSeq", lastOrder.optString("merchantSeq"));
+				}
 			}
 			body.put("tradeStatus", paid ? "S" : "R");
 			body.put("amount", lastOrder.optString("amount"));
@@ -208,6 +228,20 @@ public class PayGateServer {
 		reply.put("gateReturnType", "S");
 		reply.put("businessContext", aes(Cipher.ENCRYPT_MODE, key, body.toString()));
 		return reply.toString();
+	}
+
+	/** The host's 8583 answer to a reader's message: its response code, then the message echoed. */
+	private byte[] host(String path, byte[] iso) {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : iso) {
+			hex.append(String.format("%02X", b & 0xff));
+		}
+		requests.add(new String[] { path + " 8583", new JSONObject(Collections.singletonMap("iso", hex.toString())).toString() });
+		byte[] code = (paid ? "00" : "51").getBytes(StandardCharsets.US_ASCII);
+		byte[] reply = new byte[code.length + iso.length];
+		System.arraycopy(code, 0, reply, 0, code.length);
+		System.arraycopy(iso, 0, reply, code.length, iso.length);
+		return reply;
 	}
 
 	/** Session key exchange: R1 comes RSA-encrypted, the reply is encrypted with R1, the key is R1[0,8) + R2[8,16). */
@@ -275,13 +309,13 @@ public class PayGateServer {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	private static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	private static Map<String, String> form(String body) throws IOException {

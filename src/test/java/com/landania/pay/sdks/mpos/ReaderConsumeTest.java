@@ -1,0 +1,90 @@
+package com.landania.pay.sdks.mpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.landania.pay.sdks.invoke.CashierTest;
+import com.landania.pay.sdks.mpos.base.MposConnectHelper;
+import com.landania.pay.sdks.mpos.base.MposHelper;
+import com.landania.pay.sdks.mpos.base.MposHelperFactory;
+import com.landania.pay.sdks.mpos.base.MposTransData;
+import com.landania.pay.sdks.mpos.base.TransferStation;
+import com.landania.pay.sdks.mpos.ui.consume.MposConsumeFragment;
+import com.landania.pay.sdks.mpos.ui.sign.EleSignFragment;
+import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
+import com.zendalin.activity.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.paygate.PayGateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderConsumeTest {
+    PayGateServer gate;
+
+    @Before
+    public void connect() throws Exception {
+        gate = PayGateServer.start();
+        gate.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        MposHelper landi = MposHelperFactory.getMposHelperInstance(MposConnectHelper.M35MODEL);
+        landi.initDevice(app, "");
+        assertTrue(landi.openDevice(CommunicationManagerBase.READER_ADDRESS));
+        TransferStation.setMposModel(app, MposConnectHelper.M35MODEL);
+    }
+
+    @After
+    public void disconnect() {
+        gate.reset();
+        new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+    }
+
+    @Test
+    public void declinedConsumeShowsTheGatewaysFailure() throws Exception {
+        consume();
+        CashierTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_code) != null);
+        Dialog failure = ShadowDialog.getLatestDialog();
+        assertEquals("PAY_DECLINED", ((TextView) failure.findViewById(R.id.tv_error_code)).getText().toString());
+        assertEquals(1, gate.received("8583").size());
+    }
+
+    @Test
+    public void paidConsumeGoesOnToTheSignedReceipt() throws Exception {
+        gate.setPaid(true);
+        consume();
+        Application app = RuntimeEnvironment.getApplication();
+        CashierTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && EleSignFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
+        });
+        MposTransData trans = (MposTransData) shadowOf(app).getNextStartedActivity().getSerializableExtra("mposTransData");
+        assertEquals("12.50", trans.amount);
+    }
+
+    /** A session and order from the cashier (invokePaySDK), then the card screen its mPOS choice opens. */
+    private void consume() throws Exception {
+        JSONObject order = new JSONObject().put("defaultTradeType", "3").put("selectTradeType", "3")
+                .put("amount", "1250").put("merchantSeq", "M20260002").put("merchantName", "车商宝").put("orderInfo", "二手车订金");
+        final Activity cashier = CashierTest.open(PayGateServer.orderCipher(order), "0", (code, message, extend) -> { });
+        CashierTest.waitFor(() -> gate.received("/appserver/showpath.do").size() > 0);
+        Intent intent = new Intent(cashier, SDKMainLayoutActivity.class).putExtra("fragmentBody", MposConsumeFragment.class.getName())
+                .putExtra("hideWindowTitle", true).putExtra("cardMoney", "12.50");
+        Robolectric.buildActivity(SDKMainLayoutActivity.class, intent).setup().get();
+    }
+}
