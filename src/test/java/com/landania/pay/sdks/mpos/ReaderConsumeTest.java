@@ -22,6 +22,19 @@ import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.zendalin.activity.R;
 
+import com.landania.pay.sdks.bean.SDKMposPrintBean;
+import com.landania.pay.sdks.invoke.SDKTrade;
+import com.landania.pay.sdks.invoke.SDKTransListener;
+import com.landania.pay.sdks.mpos.ui.other.ChaYuSuccessFragment;
+import com.landania.pos.device.util.SpsoErrorMsgSingle;
+import com.landicorp.android.mispos.M35Apis;
+import com.landicorp.android.util.MisposUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.paygate.PayGateServer;
@@ -42,6 +56,7 @@ public class ReaderConsumeTest {
     public void connect() throws Exception {
         gate = PayGateServer.start();
         gate.reset();
+        M35Apis.endTrans();
         Application app = RuntimeEnvironment.getApplication();
         MposHelper landi = MposHelperFactory.getMposHelperInstance(MposConnectHelper.M35MODEL);
         landi.initDevice(app, "");
@@ -52,6 +67,7 @@ public class ReaderConsumeTest {
     @After
     public void disconnect() {
         gate.reset();
+        SpsoErrorMsgSingle.getInstance().clear();
         new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
     }
 
@@ -75,6 +91,46 @@ public class ReaderConsumeTest {
         });
         MposTransData trans = (MposTransData) shadowOf(app).getNextStartedActivity().getSerializableExtra("mposTransData");
         assertEquals("12.50", trans.amount);
+    }
+
+    @Test
+    public void balanceQueryGoesToTheOldUrlAndShowsItsResult() throws Exception {
+        gate.setPaid(true);
+        Application app = RuntimeEnvironment.getApplication();
+        final String[] failed = new String[1];
+        SDKTrade.getInstance().getBalance(app, new HashMap<String, String>(), new SDKTransListener() {
+            @Override
+            public void onTransSucceed(Map<String, String> map) {
+            }
+
+            @Override
+            public void onTransFailed(int code, String message) {
+                failed[0] = message;
+            }
+        });
+        Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        CashierTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
+        });
+        Activity result = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(1, gate.received("/merchant/lais 8583").size());
+        assertEquals(null, failed[0]);
+        assertTrue(result.findViewById(R.id.amountTxt).isShown());
+    }
+
+    @Test
+    public void printListSendsTheLinesToTheReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TransferStation.setMposModel(app, MposConnectHelper.M36MODEL);
+        SDKMposPrintBean line = new SDKMposPrintBean(0, "CAR RECEIPT 12.50", 0, 0, 1, 1);
+        final StringBuilder result = new StringBuilder();
+        SDKTrade.getInstance().printList(app, new ArrayList<SDKMposPrintBean>(Arrays.asList(line)), (code, message, extend) -> result.append(code).append(message));
+        ActivityController<SDKMainLayoutActivity> print = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        CashierTest.waitFor(() -> print.get().isFinishing());
+        print.pause().stop().destroy();
+        assertEquals("1打印成功！", result.toString());
+        assertTrue(MisposUtils.bytes2HexString(M35Apis.getLastSendData()).contains(MisposUtils.bytes2HexString("CAR RECEIPT 12.50".getBytes())));
     }
 
     /** A session and order from the cashier (invokePaySDK), then the card screen its mPOS choice opens. */
