@@ -45,7 +45,8 @@ public class ReaderFirmwareTest {
         Intent intent = new Intent(app, SDKMainLayoutActivity.class).putExtra("fragmentBody", MposFirmWareFragment.class.getName())
                 .putExtra("hideWindowTitle", true).putExtra("hideBottom", true);
         Activity screen = Robolectric.buildActivity(SDKMainLayoutActivity.class, intent).setup().get();
-        CashierTest.waitFor(() -> screen.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        // the loading dialog shows while the image downloads: wait for the result, not for any dialog
+        CashierTest.waitFor(() -> screen.isFinishing() || shadowOf(screen).getResultCode() != 0);
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("CMBC-A-V20160601", TransferStation.getPosVersion(app));
         assertTrue(!landi.isConnected());
