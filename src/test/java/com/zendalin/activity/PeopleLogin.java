@@ -40,8 +40,10 @@ public final class PeopleLogin {
         user.password = StubServer.PASSWORD;
         user.passport = passport;
         user.deptID = "301";
-        user.cityId = "101";
         user.provinceId = "1";
+        user.provinceName = "北京";
+        user.cityId = "101";
+        user.cityName = "北京市";
         user.roleID = UserInfoModel.STORE_OWNER;
         GlobalData.initUserInfo(user);
         new UserInfoDao(c).insert(user);
