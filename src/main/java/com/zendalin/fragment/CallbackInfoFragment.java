@@ -31,7 +31,6 @@ public class CallbackInfoFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        context = getActivity();
         View rootView = inflater
                 .inflate(R.layout.fragment_callbackinfo, null);
         initDataListView(rootView);

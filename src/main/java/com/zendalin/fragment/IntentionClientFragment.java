@@ -212,7 +212,6 @@ public class IntentionClientFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parentActivity = (MySellCarDetailsActivity) getActivity();
-		context = parentActivity;
 		// Decides between resuming and starting a new stream. An empty recordUrl means nothing is
 		// loaded. A different URL starts a new stream. The same URL sends PLAY to resume. On
 		// networks other than Wi-Fi, a new stream needs confirmation first.
