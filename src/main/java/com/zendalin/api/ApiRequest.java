@@ -1,9 +1,7 @@
 package com.zendalin.api;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -26,6 +24,7 @@ import com.zendalin.globleData.HttpGlobleData;
 import com.zendalin.http.CustomMultipartEntity;
 import com.zendalin.util.MobileUtil;
 import com.zendalin.util.ConfigHelper;
+import com.zendalin.util.NetUtil;
 
 /**
  * 后台接口请求。
@@ -253,15 +252,7 @@ public class ApiRequest {
 		if (status != HttpURLConnection.HTTP_OK) {
 			throw new Car273Exception(0, "HTTP " + status);
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
+		return NetUtil.readText(conn.getInputStream());
 	}
 
 	/** 上传图片（multipart，字段 file），返回 data 的内容（同 postData） */

@@ -1,7 +1,5 @@
 package com.zendalin.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import android.content.Context;
 import android.os.Build;
@@ -59,15 +57,7 @@ public class MobileUtil {
 	/** 读取 assets 下的文本文件（UTF-8），失败时为 "" */
 	public static String getFileContentFormAssets(Context context, String fileName) {
 		try {
-			InputStream in = context.getAssets().open(fileName);
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toString("UTF-8");
+			return NetUtil.readText(context.getAssets().open(fileName));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

@@ -1,6 +1,7 @@
 package com.zendalin.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,15 +66,7 @@ public class NetUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toString("UTF-8");
+			return readText(conn.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -82,5 +75,17 @@ public class NetUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 把流读完并按 UTF-8 转成文本，读完后关闭流 */
+	public static String readText(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) != -1) {
+			buf.write(b, 0, n);
+		}
+		in.close();
+		return buf.toString("UTF-8");
 	}
 }
