@@ -12,9 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zendalin.activity.wxapi.WXPayEntryActivity;
+import com.zendalin.improve.webkit.BaseBridge;
+import com.zendalin.util.PayUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zendalin.api.ApiRequest;
@@ -101,6 +106,26 @@ public class OrderPayTest {
         assertEquals("", text(submit, R.id.et_pay_amount));
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatPayAnswerOpensTheFailOrSuccessPage() throws Exception {
+        Activity top = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        WebView web = new WebView(top);
+        String req = "{\"prepayid\":\"wx1\",\"success_url\":\"http://pay/ok\",\"fail_url\":\"http://pay/fail\"}";
+        try {
+            for (boolean paid : new boolean[] { false, true }) {
+                WXAPIFactory.setPaidForTest(paid);
+                new BaseBridge().invoke(web, "wx_pay", req);
+                Activity answer = Robolectric.buildActivity(WXPayEntryActivity.class,
+                        waitForStarted(WXPayEntryActivity.class)).setup().get();
+                assertTrue(answer.isFinishing());
+                assertEquals(paid ? "http://pay/ok" : "http://pay/fail", shadowOf(web).getLastLoadedUrl());
+                assertEquals(null, PayUtil.successUrl);
+            }
+        } finally {
+            WXAPIFactory.setPaidForTest(false);
+        }
     }
 
     /** Builds an order of 2500, presses its pay button, picks the channel and opens the pay-submit page. */
