@@ -1,0 +1,62 @@
+package com.zendalin.cars;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendalin.activity.R;
+import com.zendalin.activity.ShowSellCarDetailActivity;
+import com.zendalin.model.Business;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import stub.backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SellAuditTest {
+
+    @Test
+    public void rejectingAnAuditAndPassingACancelStopChangeTheCarOnTheServer() throws Exception {
+        StubServer server = CarsTests.start();
+        CarsTests.logIn();
+        final Map<String, Object> car = server.select("sale", "id", "1003").get(0);
+        Activity detail = audit(1);
+        detail.findViewById(R.id.auditing_btn_reject).performClick();
+        Dialog reject = ShadowDialog.getLatestDialog();
+        ((EditText) reject.findViewById(R.id.dialog_edt)).setText("照片不清楚");
+        MySellCarScreenTest.find(reject.getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
+        CarsTests.await(() -> "3".equals(car.get("check_status")));
+        assertEquals("照片不清楚", car.get("check_remark"));
+
+        car.put("car_status", "3");  // the car was stopped
+        detail = audit(56);
+        detail.findViewById(R.id.auditing_btn_pass).performClick();
+        MySellCarScreenTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
+        CarsTests.await(() -> "1".equals(car.get("car_status")));
+        assertEquals("1", car.get("car_status"));
+    }
+
+    private static Activity audit(int type) throws Exception {
+        Business business = new Business();
+        business.setId(8);
+        business.setCarId("1003");
+        business.setInfoId("1003");
+        business.setBusinessType(type);
+        Intent intent = new Intent().putExtra(ShowSellCarDetailActivity.FromWhere, 4)
+                .putExtra("extra_car_id", "1003").putExtra("DataDetail", business);
+        Activity detail = Robolectric.buildActivity(ShowSellCarDetailActivity.class, intent).setup().get();
+        final TextView shown = (TextView) detail.findViewById(R.id.show_sell_car_type);
+        CarsTests.await(() -> shown.getText().length() > 0);
+        return detail;
+    }
+}
