@@ -18,7 +18,7 @@ import com.google.gson.Gson;
  * their payments ("payment"), the pay channels, the collection agreement, and the QR-code pay status,
  * which stays unpaid ("R"; each query is kept in "pay_query"): the payment itself happens at the
  * payment gateway, not here.
- * The list models' requests carry no passport, so the orders are the one store's, kept for everyone.
+ * The orders are the store's: the server holds one account, so one store.
  */
 public class OrderActions implements Area {
 

@@ -174,13 +174,12 @@ public class PeopleActions implements Area {
         });
 
         // query_type user: the records followed by the logged-in account; store: all of the store's.
-        // The framework's HttpModel lists send no _api_passport: then every record is the user's.
         server.action("sale.phoneList", params -> {
             String account = server.accountOf(params.get("_api_passport"));
             boolean store = "store".equals(params.get("query_type"));
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> r : server.table("call_record")) {
-                if (store || account == null || String.valueOf(r.get("follow_user")).equals(account)) rows.add(r);
+                if (store || String.valueOf(r.get("follow_user")).equals(account)) rows.add(r);
             }
             int start = StubServer.intParam(params, "start", 0);
             int end = StubServer.intParam(params, "end", start + 9);

@@ -492,15 +492,20 @@ public class LoginActivity extends CoreActivity  implements View.OnTouchListener
 
 			@Override
 			public void onResult(Context context, boolean success, String error, Object model) {
-				// When success is true, an update notice is shown and no login is attempted; the
-				// form is restored behind the dialog.
+				// When success is true, an update notice is shown with the form restored behind the
+				// dialog; after "later" the login goes on.
 				if (success){
 					setViewLogin(false);
 					UpdateModel updateModel = (UpdateModel)model;
 					UpdateManager update = UpdateManager.getUpdateManager(ActivityUtils.topActivity());
-					update.showNoticeDialog(false, updateModel);
+					update.showNoticeDialog(false, updateModel, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							setViewLogin(true);
+							onResult(context, false, null, null);
+						}
+					});
 				}else{
-					// Only after the upgrade check fails does the login run, with the user ID,
+					// Without a newer version (or after "later") the login runs, with the user ID,
 					// password and passport from userInfo.
 					LoginThread loginTask = new LoginThread(LoginActivity.this, userInfo.userID,
 					        userInfo.password, userInfo.passport, handler);

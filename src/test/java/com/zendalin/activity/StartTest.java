@@ -93,7 +93,7 @@ public class StartTest {
     }
 
     @Test
-    public void aNewerVersionIsOfferedInsteadOfLoggingIn() throws Exception {
+    public void aNewerVersionIsOfferedAndAfterLaterTheLoginGoesOn() throws Exception {
         StubServer server = StubServer.start();
         java.util.Map<String, Object> v = new java.util.HashMap<String, Object>();
         v.put("version", "9.0");
@@ -107,6 +107,10 @@ public class StartTest {
             assertEquals(login.getString(R.string.update_title, "9.0"), String.valueOf(shadowOf(notice).getTitle()));
             assertNull(shadowOf(login).getNextStartedActivity());
             assertFalse(GlobalData.hasLogin(login));
+            notice.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            StartTesting.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(GlobalData.hasLogin(login));
         } finally {
             server.table("app_version").clear();
         }

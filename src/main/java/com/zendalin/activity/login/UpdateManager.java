@@ -43,9 +43,9 @@ public class UpdateManager {
     }
 
     /**
-     * 新版本提示：显示版本与说明，“立即更新”下载安装；isForce 为 false 时可“以后再说”
+     * 新版本提示：显示版本与说明，“立即更新”下载安装；isForce 为 false 时可“以后再说”（交给 later）
      */
-    public void showNoticeDialog(boolean isForce, final UpdateModel model) {
+    public void showNoticeDialog(boolean isForce, final UpdateModel model, DialogInterface.OnClickListener later) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.update_title, model.getVersion()))
                 .setMessage(model.getMsg())
@@ -58,7 +58,7 @@ public class UpdateManager {
                     }
                 });
         if (!isForce) {
-            builder.setNegativeButton(R.string.update_later, null);
+            builder.setNegativeButton(R.string.update_later, later);
         }
         builder.show();
     }

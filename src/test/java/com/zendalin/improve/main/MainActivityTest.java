@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendalin.activity.LoginActivity;
+import com.zendalin.activity.MyPhoneListActivity;
 import com.zendalin.activity.R;
 import com.zendalin.activity.StartTesting;
+import com.zendalin.activity.wxapi.WXPayEntryActivity;
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.improve.main.tabs.MineFragment;
+import com.zendalin.model.SellCarModel;
+import com.zendalin.musicplayer.MusicService;
 import com.zendalin.util.ConfigHelper;
 
 import org.junit.Before;
@@ -27,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 3 and 4: the main screen's tabs and unread counts, and logout. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 3 and 4: the main screen's tabs and unread counts, and logout; its page's links and bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;
@@ -100,5 +112,49 @@ public class MainActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
         assertEquals("test01", again.usernameEt.getText().toString());
+    }
+
+    private WebView homePage() {
+        return (WebView) main.getSupportFragmentManager().findFragmentByTag("home").getView()
+                .findViewById(R.id.business_webview);
+    }
+
+    @Test
+    public void myCallsFromThePageListOnlyTheUsersCalls() throws Exception {
+        WebView web = homePage();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "car273://app/myCallList");
+        // the list binds the recordings player
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(new Intent()));
+        MyPhoneListActivity calls = Robolectric.buildActivity(MyPhoneListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = ((com.zendalin.widget.PullDownView) calls.findViewById(R.id.my_phone_listview)).getListView();
+        List<String> phones = new ArrayList<String>();
+        StartTesting.await(() -> {
+            phones.clear();
+            ListAdapter a = list.getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof SellCarModel) phones.add(((SellCarModel) a.getItem(i)).callInPhone);
+            }
+            return !phones.isEmpty();
+        });
+        assertTrue(phones.contains("13900000001"));
+        assertFalse(phones.contains("13900000002"));
+    }
+
+    @Test
+    public void thePagesWeChatPayReachesWeChat() throws Exception {
+        WebView web = homePage();
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+            }
+        });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://app.service.example/MmIndex",
+                "{\"method\":\"invoke\",\"types\":[\"string\",\"object\"],"
+                        + "\"args\":[\"wx_pay\",{\"prepayid\":\"wx1\",\"fail_url\":\"http://pay/fail\"}]}", "", result);
+        assertEquals("{\"code\":200,\"result\":null}", result.getStringResult());
+        Intent answer = shadowOf(main).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
     }
 }

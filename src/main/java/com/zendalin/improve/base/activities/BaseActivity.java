@@ -5,6 +5,8 @@ import android.support.v4.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
+import cn._273.framework.app.ActivityUtils;
+
 /**
  * 界面基类：设置 getContentView() 的布局并绑定视图，然后依次 initWidget()、initData()
  */
@@ -15,6 +17,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityUtils.onCreate(this);
         setContentView(getContentView());
         ButterKnife.bind(this);
         initWidget();
@@ -29,6 +32,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        ActivityUtils.onDestroy(this);
         super.onDestroy();
         ButterKnife.unbind(this);
     }
