@@ -186,12 +186,12 @@ public class PeopleActions implements Area {
             return StubServer.page(rows, start, end - start + 1);
         });
 
-        // The sell-car message results: my cars (table "sale") whose car_status is the chosen "published" value.
+        // The sell-car message results: my cars (table "sale", query_type my) whose car_status is the chosen "published" value.
         server.action("sale.todoList", params -> {
             String status = params.get("published");
             String keyword = params.get("keyword");
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> r : server.table("sale")) {
+            for (Map<String, Object> r : CarsActions.mine(server, server.table("sale"), params)) {
                 if ((status == null || status.equals(String.valueOf(r.get("car_status"))))
                         && (keyword == null || keyword.isEmpty() || "null".equals(keyword)
                         || String.valueOf(r.get("brand_caption")).contains(keyword))) {

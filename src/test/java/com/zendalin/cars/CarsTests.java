@@ -5,14 +5,21 @@ import android.widget.ListView;
 
 import cn._273.framework.widget.DataListView;
 
+import com.zendalin.api.ApiRequest;
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.UserInfoModel;
 import com.zendalin.util.ConfigHelper;
+import com.zendalin.util.MD5;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -26,8 +33,8 @@ final class CarsTests {
         return StubServer.start();
     }
 
-    /** The logged-in user as the app keeps it (a store in province 1, city 101). */
-    static void logIn() {
+    /** The logged-in user as the app keeps it (a store in province 1, city 101), with the stub's passport. */
+    static void logIn() throws Exception {
         UserInfoModel user = new UserInfoModel();
         user.userID = "1";
         user.deptID = "1";
@@ -44,6 +51,9 @@ final class CarsTests {
         ConfigHelper config = ConfigHelper.getInstance(RuntimeEnvironment.getApplication());
         config.saveKey("api_token", "cars-test-token");
         config.saveLongKey("api_token_time", System.currentTimeMillis());
+        config.saveKey("passport", new JSONObject(ApiRequest.login(RuntimeEnvironment.getApplication(), Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("account_id", StubServer.USER),
+                new BasicNameValuePair("passwd", MD5.getMD5(StubServer.PASSWORD))))).getString("data"));
     }
 
     /** Lays the list out tall, which shows its last row and so asks for the next page. */
