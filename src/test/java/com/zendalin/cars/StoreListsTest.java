@@ -50,7 +50,7 @@ public class StoreListsTest {
         StubServer server = CarsTests.start();
         for (int i = 0; i < 10; i++) {
             server.insert("buy", Obj.r("brind_name", "求购 " + i, "min_price", "1", "max_price", "2", "card_age", "1",
-                    "status", 1, "status_show", "求购中", "province", "1", "city", "101", "note", "",
+                    "status", 1, "status_show", "求购中", "province", "1", "city", "101", "district", "10101", "note", "",
                     "insert_time", "2016-04-0" + i + " 08:00:00"));
         }
         CarsTests.logIn();
