@@ -268,6 +268,9 @@ public class PeopleActions implements Area {
         s.insert("business_check", row("id", 22, "title", "车源价格修改待审核", "message_type", 2, "type", 3,
                 "create_time", T0 + 50, "brand", "日产轩逸", "car_id", "5005", "info_id", "S5005",
                 "old_value", "8.0", "update_value", "7.5", "price", 7.5, "is_read", 1, "status", 1, "is_self", 0));
+        s.insert("business_check", row("id", 23, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
+                "create_time", T0 + 350, "brand", "大众 速腾", "car_id", "1002", "info_id", "S1002",
+                "old_value", "", "update_value", "7.8", "price", 7.8, "is_read", 0, "status", 0, "is_self", 0));
         s.insert("dept", row("id", "301", "dept_name", "朝阳门店", "address", "朝阳路1号", "telephone", "010-88880001",
                 "city_id", "101", "city_name", "北京"));
         s.insert("dept", row("id", "302", "dept_name", "海淀门店", "address", "海淀路2号", "telephone", "010-88880002",
@@ -277,18 +280,18 @@ public class PeopleActions implements Area {
         s.insert("member", member("test01", "张测试", 27, "店长", "13800000001", "301"));
         s.insert("member", member("li01", "李销售", 28, "销售顾问", "13800000002", "301"));
         s.insert("member", member("wang02", "王顾问", 28, "销售顾问", "13800000003", "302"));
-        s.insert("call_record", row("sale_id", "5001", "photo", "", "title", "宝马3系 2019款", "follow_user", "test01",
+        s.insert("call_record", row("sale_id", "1001", "photo", "", "title", "大众 帕萨特 2015款 1.8T", "follow_user", "test01",
                 "audio_URL", "http://rec.usedcars.example/call/7001.mp3", "call_phoneAddr", "北京",
                 "call_phone", "13900000001", "follow_user_name", "张测试", "calledtotallen", "45",
                 "calling_time", "2023-11-14 10:20", "autoid", "7001", "is_self", 1, "car_status", "1"));
-        s.insert("call_record", row("sale_id", "5002", "photo", "", "title", "大众帕萨特 2017款", "follow_user", "li01",
+        s.insert("call_record", row("sale_id", "1002", "photo", "", "title", "大众 速腾 2014款 1.6L", "follow_user", "li01",
                 "audio_URL", "http://rec.usedcars.example/call/7002.mp3", "call_phoneAddr", "北京",
                 "call_phone", "13900000002", "follow_user_name", "李销售", "calledtotallen", "30",
                 "calling_time", "2023-11-14 09:05", "autoid", "7002", "is_self", 0, "car_status", "1"));
-        s.insert("intention_client", row("car_id", "5001", "phone", "13900000001", "attribution", "北京", "type", 1,
+        s.insert("intention_client", row("car_id", "1001", "phone", "13900000001", "attribution", "北京", "type", 1,
                 "duration", "45", "expect_price", "18", "time", "2023-11-14 10:20",
                 "audio_URL", "http://rec.usedcars.example/call/7001.mp3"));
-        s.insert("car_callback", row("car_id", "5001", "time", "2023-11-15 14:00", "detail", "客户约周末看车"));
+        s.insert("car_callback", row("car_id", "1001", "time", "2023-11-15 14:00", "detail", "客户约周末看车"));
     }
 
     private static Map<String, Object> member(String user, String name, int roleId, String role, String mobile,

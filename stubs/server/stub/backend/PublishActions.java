@@ -10,7 +10,8 @@ import java.util.TreeMap;
 /**
  * Publishing: cars for sale (table "sale": the posted fields, plus id = info_id, account, images =
  * image [{file_path, cover, is_plate, type}], contact_telephone, insert_time, status 0 = 审核中,
- * status_show 待审核 / 草稿 (is_draft 1)), buy requests
+ * car_status 4 (待审核 in sale.statusList) unless a draft, status_show 待审核 / 草稿 (is_draft 1),
+ * brand_caption from the names of the picked brand, series and model in the car database), buy requests
  * (table "buy": the posted fields plus id, account, insert_time), uploaded images (table "image":
  * file_path, url, name, kind, size, data in Base64), service promises (table "service_promise":
  * account, service_promise). Publishing needs a logged-in passport.
@@ -26,7 +27,8 @@ public class PublishActions implements Area {
         server.action("sale.publishSale", params -> {
             Map<String, Object> row = saleRow(server, params, SALE_REQUIRED);
             row.put("status", "0");
-            row.put("insert_time", String.valueOf(System.currentTimeMillis() / 1000));
+            if (!"1".equals(row.get("is_draft"))) row.put("car_status", "4");
+            row.put("insert_time", CarsActions.now());
             Map<String, Object> r = server.insert("sale", row);
             // the names the car lists read (see CarsActions)
             r.put("info_id", r.get("id"));
@@ -58,7 +60,7 @@ public class PublishActions implements Area {
 
         server.action("sale.publishBuy", params -> {
             Map<String, Object> row = buyRow(server, params);
-            row.put("insert_time", String.valueOf(System.currentTimeMillis() / 1000));
+            row.put("insert_time", CarsActions.now());
             return Collections.singletonMap("id", server.insert("buy", row).get("id"));
         });
 
@@ -146,7 +148,22 @@ public class PublishActions implements Area {
             for (String key : required) StubServer.required(params, key);
         }
         row.put("images", new ArrayList<Map<String, Object>>(images.values()));
+        row.put("brand_caption", caption(server, params));
         return row;
+    }
+
+    /** "brand series 2015款 model" from the car database, or the posted model_name for a model it lacks. */
+    private static String caption(StubServer server, Map<String, String> params) {
+        StringBuilder caption = new StringBuilder();
+        for (Map<String, Object> r : server.select("car_brand", "id", params.get("brand_id"))) caption.append(r.get("name")).append(' ');
+        for (Map<String, Object> r : server.select("car_series", "id", params.get("series_id"))) caption.append(r.get("name")).append(' ');
+        List<Map<String, Object>> models = server.select("car_model", "id", params.get("model_id"));
+        if (!models.isEmpty()) {
+            caption.append(models.get(0).get("model_year")).append("款 ").append(models.get(0).get("text"));
+        } else if (params.get("model_name") != null) {
+            caption.append(params.get("model_name"));
+        }
+        return caption.toString().trim();
     }
 
     private static Map<String, Object> buyRow(StubServer server, Map<String, String> params) throws StubServer.Refusal {

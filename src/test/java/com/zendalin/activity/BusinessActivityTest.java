@@ -1,6 +1,7 @@
 package com.zendalin.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -28,17 +29,17 @@ public class BusinessActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class)).setup().get();
         List<BusinessFragment> pages = new ArrayList<BusinessFragment>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) pages.add((BusinessFragment) f);
-        PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 2);
+        PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 3);
         BusinessFragment unverified = ids(pages.get(0)).contains(21L) ? pages.get(0) : pages.get(1);
         BusinessFragment verified = unverified == pages.get(0) ? pages.get(1) : pages.get(0);
-        assertEquals("[22]", ids(verified).toString());
+        assertTrue(ids(verified).contains(22L) && !ids(verified).contains(21L));
 
         // Check 21 is opened, then its detail page reports it verified.
         unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount(), 0);
         activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_DEAL).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 21L));
         ShadowLooper.idleMainLooper();
-        assertEquals("[]", ids(unverified).toString());
-        assertEquals("[21, 22]", ids(verified).toString());
+        assertFalse(ids(unverified).contains(21L));
+        assertTrue(ids(verified).contains(21L));
     }
 
     private static List<Long> ids(BusinessFragment page) {

@@ -2,13 +2,16 @@ package com.zendalin.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.zendalin.improve.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +61,30 @@ public final class StartTesting {
         LoginActivity login = loginScreen();
         typeAndLogin(login, StubServer.USER, StubServer.PASSWORD);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The main screen, reached from the launcher by logging the stub's user in on its host. */
+    public static MainActivity main() throws Exception {
+        host();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Follows a page link (car273://app/...) of the main screen's home tab; returns the screen it starts. */
+    public static Activity open(MainActivity main, String link) throws Exception {
+        WebView web = (WebView) main.getSupportFragmentManager().findFragmentByTag("home").getView()
+                .findViewById(R.id.business_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        return started(main);
+    }
+
+    /** The screen that the activity started last, created and shown. */
+    @SuppressWarnings("unchecked")
+    public static Activity started(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -1,21 +1,14 @@
 package com.zendalin.cars;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import cn._273.framework.widget.DataListView;
 
-import com.zendalin.activity.R;
-import com.zendalin.activity.StartTesting;
 import com.zendalin.globleData.GlobalData;
-import com.zendalin.improve.main.MainActivity;
 import com.zendalin.model.UserInfoModel;
 import com.zendalin.util.ConfigHelper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,8 +17,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.backend.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Waiting for the app's background HTTP, and picking rows of its lists, for the car screens' tests. */
 final class CarsTests {
@@ -53,30 +44,6 @@ final class CarsTests {
         ConfigHelper config = ConfigHelper.getInstance(RuntimeEnvironment.getApplication());
         config.saveKey("api_token", "cars-test-token");
         config.saveLongKey("api_token_time", System.currentTimeMillis());
-    }
-
-    /** The main screen, reached from the launcher by logging test01 in. */
-    static MainActivity startApp() throws Exception {
-        StartTesting.host();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, StartTesting.login()).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    /** Follows a page link (car273://app/...) of the main screen's home tab; returns the screen it starts. */
-    static Activity open(MainActivity main, String link) throws Exception {
-        WebView web = (WebView) main.getSupportFragmentManager().findFragmentByTag("home").getView()
-                .findViewById(R.id.business_webview);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-        return started(main);
-    }
-
-    /** The screen that the activity started last. */
-    @SuppressWarnings("unchecked")
-    static Activity started(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
     }
 
     /** Lays the list out tall, which shows its last row and so asks for the next page. */

@@ -3,6 +3,7 @@ package com.zendalin.cars;
 import static org.junit.Assert.assertEquals;
 
 import com.zendalin.activity.R;
+import com.zendalin.activity.StartTesting;
 import com.zendalin.improve.main.MainActivity;
 import com.zendalin.model.BuyCarModel;
 import com.zendalin.widget.MyDataListView;
@@ -17,9 +18,9 @@ public class MyBuyCarScreenTest {
 
     @Test
     public void myAndTheStoresBuyRequestsAreListedWithTheirDistrict() throws Exception {
-        MainActivity main = CarsTests.startApp();
+        MainActivity main = StartTesting.main();
         for (String link : new String[] {"car273://app/myBuycar", "car273://app/storeBuycar"}) {
-            MyDataListView list = ((NewPullDownView) CarsTests.open(main, link).findViewById(R.id.my_buy_search_page_list))
+            MyDataListView list = ((NewPullDownView) StartTesting.open(main, link).findViewById(R.id.my_buy_search_page_list))
                     .getListView();
             CarsTests.await(list);
             BuyCarModel found = null;

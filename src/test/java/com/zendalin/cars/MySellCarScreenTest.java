@@ -1,26 +1,38 @@
 package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendalin.activity.BusinessActivity;
+import com.zendalin.activity.MessageResultSellCarActivity;
 import com.zendalin.activity.MySellCarActivity;
-import com.zendalin.activity.MySellCarDetailsActivity;
 import com.zendalin.activity.R;
-import com.zendalin.activity.ShowSellCarDetailActivity;
+import com.zendalin.activity.StartTesting;
+import com.zendalin.fragment.BusinessFragment;
+import com.zendalin.improve.main.MainActivity;
 import com.zendalin.model.Business;
 import com.zendalin.model.SellCarModel;
 import com.zendalin.musicplayer.MusicService;
+import com.zendalin.util.Car273Util;
+import com.zendalin.util.ConfigHelper;
 import com.zendalin.widget.MyDataListView;
 import com.zendalin.widget.NewPullDownView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +40,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySellCarScreenTest {
 
+    private MainActivity main;
+    private MySellCarActivity mine;
+    private MyDataListView list;
+
+    /** The stub server, with my sell cars listed as the main screen's page link opens them. */
+    private StubServer openMine() throws Exception {
+        main = StartTesting.main();
+        openMineFromMain();
+        return StubServer.start();
+    }
+
     @Test
-    public void taggingAndStoppingACarFromItsDetailChangeItOnTheServerAndInMyList() throws Exception {
-        final StubServer server = CarsTests.start();
-        CarsTests.logIn();
-        MySellCarActivity mine = Robolectric.buildActivity(MySellCarActivity.class).setup().get();
-        final MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_sell_search_page_list)).getListView();
-        CarsTests.await(list);
-        int row = 0;
-        while (!"1002".equals(((SellCarModel) list.getData().get(row)).id)) row++;
-        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
-        Intent intent = shadowOf(mine).getNextStartedActivity();
-        // the interested clients' page binds the recordings player
-        MusicService player = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(mine, MusicService.class), player.onBind(new Intent()));
-        final MySellCarDetailsActivity detail = Robolectric.buildActivity(MySellCarDetailsActivity.class, intent).setup().get();
-        final View root = detail.getWindow().getDecorView();
+    public void taggingStoppingAndResumingACarFromItsDetailChangeItOnTheServerAndInMyList() throws Exception {
+        final StubServer server = openMine();
+        View root = detail("1002");
         CarsTests.await(() -> find(root, "停售") != null);
         find(root, "标热卖").performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标热卖").performClick();
@@ -61,37 +73,140 @@ public class MySellCarScreenTest {
         Dialog stop = ShadowDialog.getLatestDialog();
         GridView options = (GridView) stop.findViewById(R.id.grid_evaluate_option);
         options.performItemClick(null, 0, 0);
-        find(stop.getWindow().getDecorView(), detail.getString(R.string.dialog_submit)).performClick();
+        Object shown = list.getData().get(0);
+        find(stop.getWindow().getDecorView(), mine.getString(R.string.dialog_submit)).performClick();
         CarsTests.await(() -> "3".equals(server.select("sale", "id", "1002").get(0).get("car_status")));
         assertEquals("3", server.select("sale", "id", "1002").get(0).get("car_status"));
+        reloaded(shown);
+        assertEquals("停售", car("1002").status_show);
+        assertEquals("3", car("1002").car_status);
 
-        CarsTests.await(() -> "停售".equals(car(list).status_show));
-        assertEquals("3", car(list).car_status);
+        // the stopped car offers its resume, which the app runs on the server
+        View stopped = detail("1002");
+        CarsTests.await(() -> find(stopped, "撤销停售") != null);
+        assertNull(find(stopped, "停售"));
+        find(stopped, "撤销停售").performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "撤销停售").performClick();
+        CarsTests.await(() -> "1".equals(server.select("sale", "id", "1002").get(0).get("car_status")));
+        shown = list.getData().get(0);
+        list.repullData();
+        reloaded(shown);
+        assertEquals("在售", car("1002").status_show);
     }
 
     @Test
-    public void passingABusinessAuditFromTheCarDetailChangesTheCarOnTheServer() throws Exception {
-        final StubServer server = CarsTests.start();
-        CarsTests.logIn();
-        Business business = new Business();
-        business.setId(7);
-        business.setCarId("1002");
-        business.setInfoId("1002");
-        business.setBusinessType(1);
-        Intent intent = new Intent().putExtra(ShowSellCarDetailActivity.FromWhere, 4)
-                .putExtra("extra_car_id", "1002").putExtra("DataDetail", business);
-        ShowSellCarDetailActivity detail = Robolectric.buildActivity(ShowSellCarDetailActivity.class, intent).setup().get();
+    public void aCarsDetailCountsItsCallsCallBacksViewingsAndViews() throws Exception {
+        StubServer server = openMine();
+        Map<String, Object> car = server.select("sale", "id", "1001").get(0);
+        int viewsBefore = car.containsKey("pageview_num") ? (Integer) car.get("pageview_num") : 0;
+        View root = detail("1001");
+        final TextView calls = (TextView) root.findViewById(R.id.show_sell_car_callphonenum);
+        CarsTests.await(() -> calls.getText().toString().startsWith(mine.getString(R.string.call_num)));
+        assertEquals(mine.getString(R.string.call_num) + "1", calls.getText().toString());
+        assertEquals(mine.getString(R.string.callback_num) + "1", text(root, R.id.show_sell_car_callbacknum));
+        assertEquals(mine.getString(R.string.takelook_num) + "1", text(root, R.id.show_sell_car_seenum));
+        // each fetch of the detail is a view: this screen's own fetch counted
+        int views = Integer.parseInt(text(root, R.id.show_sell_car_watchnum).substring(mine.getString(R.string.pageview_num).length()));
+        assertTrue(views > viewsBefore && views <= (Integer) car.get("pageview_num"));
+    }
+
+    @Test
+    public void theNoticeOffersMyCarsCountedByStatusAndOpensTheirResults() throws Exception {
+        StubServer server = StubServer.start();
+        main = StartTesting.main();
+        CarsTests.await(() -> ConfigHelper.getInstance(main).contains("status_list"));
+        openMineFromMain();
+        mine.findViewById(R.id.title_for_notice_bt).performClick();
+        ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_data);
+        int total = 0;
+        for (int i = 0; i < entries.getCount(); i++) total += ((JSONObject) entries.getItemAtPosition(i)).getInt("num");
+        assertEquals(Car273Util.limitNumber(total), text(mine.getWindow().getDecorView(), R.id.textView_notice_num));
+        JSONObject onSale = (JSONObject) entries.getItemAtPosition(0);
+        assertEquals("1", onSale.getString("value"));
+        assertEquals(server.select("sale", "car_status", "1").size(), onSale.getInt("num"));
+
+        entries.performItemClick(null, 0, 0);
+        Intent results = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MessageResultSellCarActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(onSale.toString(), results.getStringExtra(MessageResultSellCarActivity.INTENT_TAG));
+    }
+
+    @Test
+    public void passingABusinessCheckFromTheCheckListChangesTheCarAndVerifiesTheCheck() throws Exception {
+        final StubServer server = StubServer.start();
+        main = StartTesting.main();
+        BusinessActivity checks = (BusinessActivity) StartTesting.open(main, "car273://app/auditBusiness");
+        final BusinessFragment[] unverified = new BusinessFragment[1];
+        CarsTests.await(() -> (unverified[0] = page(checks, 23L)) != null);
+        int row = rowOf(unverified[0], 23L);
+        unverified[0].mListView.performItemClick(null, unverified[0].mListView.getHeaderViewsCount() + row, row);
+        Activity detail = StartTesting.started(checks);
         final TextView type = (TextView) detail.findViewById(R.id.show_sell_car_type);
         CarsTests.await(() -> type.getText().length() > 0);
         detail.findViewById(R.id.auditing_btn_pass).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
         CarsTests.await(() -> "2".equals(server.select("sale", "id", "1002").get(0).get("check_status")));
         assertEquals("审核通过", server.select("sale", "id", "1002").get(0).get("status_show"));
+
+        // the check list, opened again, holds the check among the verified ones
+        BusinessActivity again = (BusinessActivity) StartTesting.open(main, "car273://app/auditBusiness");
+        final BusinessFragment[] verified = new BusinessFragment[1];
+        CarsTests.await(() -> (verified[0] = page(again, 22L)) != null && rowOf(verified[0], 23L) >= 0);
+        assertTrue(rowOf(verified[0], 23L) >= 0);
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f != verified[0]) assertFalse(rowOf((BusinessFragment) f, 23L) >= 0);
+        }
     }
 
-    private static SellCarModel car(MyDataListView list) {
-        for (Object o : list.getData()) if ("1002".equals(((SellCarModel) o).id)) return (SellCarModel) o;
+    private void openMineFromMain() throws Exception {
+        mine = (MySellCarActivity) StartTesting.open(main, "car273://app/mySellcar");
+        list = ((NewPullDownView) mine.findViewById(R.id.my_sell_search_page_list)).getListView();
+        CarsTests.await(list);
+    }
+
+    /** Opens the car from my list; returns its detail screen's views. */
+    private View detail(String id) throws Exception {
+        int row = list.getData().indexOf(car(id));
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+        // the interested clients' page binds the recordings player
+        MusicService player = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(mine, MusicService.class), player.onBind(new Intent()));
+        return StartTesting.started(mine).getWindow().getDecorView();
+    }
+
+    /** The car in my list, paging on until it is shown. */
+    private SellCarModel car(String id) throws Exception {
+        for (int page = 0; page < 10; page++) {
+            for (Object o : list.getData()) if (id.equals(((SellCarModel) o).id)) return (SellCarModel) o;
+            CarsTests.scrollToEnd(list);
+            CarsTests.await(list);
+        }
         return null;
+    }
+
+    /** Waits until my list has been loaded again (its first row is no longer the one shown). */
+    private void reloaded(Object shown) throws Exception {
+        CarsTests.await(() -> !list.getStatus().isLoading() && !list.getData().isEmpty() && list.getData().get(0) != shown);
+    }
+
+    private static BusinessFragment page(BusinessActivity checks, long id) {
+        for (Fragment f : checks.getSupportFragmentManager().getFragments()) {
+            if (rowOf((BusinessFragment) f, id) >= 0) return (BusinessFragment) f;
+        }
+        return null;
+    }
+
+    private static int rowOf(BusinessFragment page, long id) {
+        for (int i = 0; i < page.mListView.getData().size(); i++) {
+            if (((Business) page.mListView.getData().get(i)).getId() == id) return i;
+        }
+        return -1;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static View find(View v, String text) {
