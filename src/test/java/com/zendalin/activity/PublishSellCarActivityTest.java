@@ -6,19 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendalin.improve.main.MainActivity;
 import com.zendalin.model.ImagePathModel;
 import com.zendalin.model.SellCarModel;
 import com.zendalin.widget.CustomListDialog;
+import com.zendalin.widget.MyDataListView;
+import com.zendalin.widget.NewPullDownView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,19 +33,21 @@ import stub.backend.StubServer;
 public class PublishSellCarActivityTest {
 
     private StubServer server;
+    private MainActivity main;
     private PublishSellCarActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(PublishSellCarActivity.class, new Intent()).setup().get();
+        main = StartTesting.main();
+        server = StubServer.start();
+        activity = (PublishSellCarActivity) StartTesting.open(main, "car273://app/publishSellcar");
     }
 
     /** Fills the form as a user does: the model picker's answer, the fields, dates and a photo. */
     private void fillForm(String description) throws Exception {
-        Intent model = new Intent().putExtra("extra_return_brand_id", 9).putExtra("extra_return_series_id", 90)
-                .putExtra("extra_return_model_id", 900).putExtra("extra_return_brand_name", "大众")
-                .putExtra("extra_return_series_name", "速腾").putExtra("extra_return_model_name", "1.6L");
+        Intent model = new Intent().putExtra("extra_return_brand_id", 1).putExtra("extra_return_series_id", 11)
+                .putExtra("extra_return_model_id", 111).putExtra("extra_return_brand_name", "大众")
+                .putExtra("extra_return_series_name", "帕萨特").putExtra("extra_return_model_name", "2015款1.8T 自动豪华版");
         activity.onActivityResult(8193, Activity.RESULT_OK, model);
         text(R.id.sell_car_edit_Price, "8.5");
         text(R.id.sell_car_edit_runKm, "3");
@@ -92,6 +97,24 @@ public class PublishSellCarActivityTest {
         String path = (String) ((Map<?, ?>) images.get(0)).get("file_path");
         assertEquals(1, server.select("image", "file_path", path).size());
         PublishTesting.await(() -> car.get("id").equals(PublishSellCarActivity.getEditCacahe().id));
+
+        // newest of my cars, with its title and time
+        MyDataListView mine = ((NewPullDownView) StartTesting.open(main, "car273://app/mySellcar")
+                .findViewById(R.id.my_sell_search_page_list)).getListView();
+        PublishTesting.await(() -> mine.getStatus() != null && !mine.getStatus().isLoading());
+        SellCarModel first = (SellCarModel) mine.getData().get(0);
+        assertEquals(car.get("id"), first.id);
+        assertEquals("大众 帕萨特 2015款 1.8T 自动豪华版", first.brand_caption);
+        assertTrue(first.insert_time, first.insert_time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        // and found by a word of its title
+        SearchActivity search = (SearchActivity) StartTesting.open(main, "car273://app/search");
+        EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
+        key.setText("自动豪华版");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MyDataListView found = ((NewPullDownView) StartTesting.started(search).findViewById(R.id.search_result_list)).getListView();
+        PublishTesting.await(() -> found.getStatus() != null && !found.getStatus().isLoading());
+        assertEquals(car.get("id"), ((SellCarModel) found.getData().get(0)).id);
     }
 
     @Test
