@@ -92,9 +92,7 @@ public class PeopleActions implements Area {
             row.put("image_count", StubServer.intParam(params, "image_count", 0));
             row.put("images", "");
             row.put("user", server.accountOf(params.get("_api_passport")));
-            row.put("id", server.table("friend_message").size() + 101);
-            server.insert("friend_message", row);
-            return Collections.singletonMap("id", row.get("id"));
+            return Collections.singletonMap("id", server.insert("friend_message", row).get("id"));
         });
 
         server.action("upload.friendImage", params -> {
@@ -254,32 +252,32 @@ public class PeopleActions implements Area {
 
     private static void seed(StubServer s) {
         s.insert("message", row("id", 11, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对宝马3系表示有意向",
-                "create_time", T0 + 300, "brand", "宝马3系", "car_id", "5001", "price", 18.5, "info_id", "S5001",
-                "kilometer", 3.2, "card_time", "2019-05", "is_read", 0, "is_self", 1, "status", 0));
+                "create_time", T0 + 300, "brand", "宝马3系", "car_id", "5001", "price", 185000, "info_id", "S5001",
+                "kilometer", 32000, "card_time", "2019-05", "is_read", 0, "is_self", 1, "status", 0));
         s.insert("message", row("id", 12, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对大众帕萨特表示有意向",
-                "create_time", T0 + 200, "brand", "大众帕萨特", "car_id", "5002", "price", 9.8, "info_id", "S5002",
-                "kilometer", 6.0, "card_time", "2017-03", "is_read", 0, "is_self", 1, "status", 0));
+                "create_time", T0 + 200, "brand", "大众帕萨特", "car_id", "5002", "price", 98000, "info_id", "S5002",
+                "kilometer", 60000, "card_time", "2017-03", "is_read", 0, "is_self", 1, "status", 0));
         s.insert("message", row("id", 13, "kind", "check", "message_type", 3, "type", 1, "title", "车源核实结果已更新",
-                "create_time", T0 + 100, "brand", "丰田卡罗拉", "car_id", "5003", "appraised_price", 7.6,
+                "create_time", T0 + 100, "brand", "丰田卡罗拉", "car_id", "5003", "appraised_price", 76000,
                 "info_id", "S5003", "reason", "行驶证已核实", "is_read", 0, "is_self", 1));
         s.insert("business_check", row("id", 21, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
                 "create_time", T0 + 400, "brand", "本田雅阁", "car_id", "5004", "info_id", "S5004",
-                "old_value", "", "update_value", "12.0", "price", 12.0, "is_read", 0, "status", 0, "is_self", 0));
+                "old_value", "", "update_value", "12.0", "price", 120000, "is_read", 0, "status", 0, "is_self", 0));
         s.insert("business_check", row("id", 22, "title", "车源价格修改待审核", "message_type", 2, "type", 3,
                 "create_time", T0 + 50, "brand", "日产轩逸", "car_id", "5005", "info_id", "S5005",
-                "old_value", "8.0", "update_value", "7.5", "price", 7.5, "is_read", 1, "status", 1, "is_self", 0));
-        s.insert("dept", row("id", "301", "dept_name", "朝阳门店", "address", "朝阳路1号", "telephone", "010-88880001",
+                "old_value", "8.0", "update_value", "7.5", "price", 75000, "is_read", 1, "status", 1, "is_self", 0));
+        s.insert("dept", row("id", "301", "dept_name", "北京测试门店", "address", "朝阳路1号", "telephone", "010-88880001",
                 "city_id", "101", "city_name", "北京"));
         s.insert("dept", row("id", "302", "dept_name", "海淀门店", "address", "海淀路2号", "telephone", "010-88880002",
                 "city_id", "101", "city_name", "北京"));
         s.insert("dept", row("id", "303", "dept_name", "浦东门店", "address", "浦东路3号", "telephone", "021-66660003",
                 "city_id", "201", "city_name", "上海"));
-        s.insert("member", member("test01", "张测试", 27, "店长", "13800000001", "301"));
+        s.insert("member", member("test01", "测试店长", 27, "店长", "13800000000", "301"));
         s.insert("member", member("li01", "李销售", 28, "销售顾问", "13800000002", "301"));
         s.insert("member", member("wang02", "王顾问", 28, "销售顾问", "13800000003", "302"));
         s.insert("call_record", row("sale_id", "5001", "photo", "", "title", "宝马3系 2019款", "follow_user", "test01",
                 "audio_URL", "http://rec.usedcars.example/call/7001.mp3", "call_phoneAddr", "北京",
-                "call_phone", "13900000001", "follow_user_name", "张测试", "calledtotallen", "45",
+                "call_phone", "13900000001", "follow_user_name", "测试店长", "calledtotallen", "45",
                 "calling_time", "2023-11-14 10:20", "autoid", "7001", "is_self", 1, "car_status", "1"));
         s.insert("call_record", row("sale_id", "5002", "photo", "", "title", "大众帕萨特 2017款", "follow_user", "li01",
                 "audio_URL", "http://rec.usedcars.example/call/7002.mp3", "call_phoneAddr", "北京",

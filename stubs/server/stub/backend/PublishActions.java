@@ -9,10 +9,10 @@ import java.util.TreeMap;
 
 /**
  * Publishing: cars for sale (table "sale": the posted fields, plus id = info_id, account, images =
- * image [{file_path, cover, is_plate, type}], contact_telephone, insert_time, status 0 = 审核中,
+ * image [{file_path, url, cover, is_plate, type}], contact_telephone, insert_time, status 0 = 审核中,
  * status_show 待审核 / 草稿 (is_draft 1)), buy requests
  * (table "buy": the posted fields plus id, account, insert_time), uploaded images (table "image":
- * file_path, url, name, kind, size, data in Base64), service promises (table "service_promise":
+ * file_path, url, name, kind, size, data in Base64; the url answers the file), service promises (table "service_promise":
  * account, service_promise). Publishing needs a logged-in passport.
  */
 public class PublishActions implements Area {
@@ -102,6 +102,8 @@ public class PublishActions implements Area {
                 String path = "/" + kind + "/" + r.get("id") + "_" + name;
                 r.put("file_path", path);
                 r.put("url", server.getAddress() + "/image" + path);
+                // the address answers the file
+                server.action("image" + path, p -> java.util.Base64.getDecoder().decode((String) r.get("data")));
                 Map<String, Object> reply = new LinkedHashMap<String, Object>();
                 reply.put("file_path", path);
                 reply.put("url", r.get("url"));
@@ -144,6 +146,11 @@ public class PublishActions implements Area {
         }
         if (!draft) {
             for (String key : required) StubServer.required(params, key);
+        }
+        for (Map<String, Object> image : images.values()) {
+            // an uploaded file's address (see upload.carImage)
+            List<Map<String, Object>> uploaded = server.select("image", "file_path", image.get("file_path"));
+            if (!uploaded.isEmpty()) image.put("url", uploaded.get(0).get("url"));
         }
         row.put("images", new ArrayList<Map<String, Object>>(images.values()));
         return row;

@@ -24,7 +24,8 @@ import java.util.UUID;
 /**
  * Stand-in for the app's back end (which can't be had): a loopback HTTP server on a free port.
  * Requests are POST &lt;base&gt;/&lt;action&gt; with form parameters; replies are the JSON envelope
- * {"errorCode", "errorMessage", "errorMessge" (the same text), "data"}. Data lives in memory, in
+ * {"errorCode", "errorMessage", "errorMessge" (the same text), "data"}; an action that answers bytes
+ * (a file at an address the stub handed out, such as an uploaded image) is sent as they are. Data lives in memory, in
  * named tables that the actions fill from what is posted and answer from. It holds one account
  * ({@link #USER} / {@link #PASSWORD}) and checks user.login against it.
  * <p>
@@ -230,6 +231,16 @@ public class StubServer {
                     message = action + ": " + e;
                 }
             }
+        }
+        if (data instanceof byte[]) {
+            // a file at an address the stub handed out (an uploaded image): its bytes as they are
+            String fileType = java.net.URLConnection.guessContentTypeFromName(action);
+            ex.getResponseHeaders().set("Content-Type", fileType == null ? "application/octet-stream" : fileType);
+            ex.sendResponseHeaders(200, ((byte[]) data).length);
+            OutputStream out = ex.getResponseBody();
+            out.write((byte[]) data);
+            out.close();
+            return;
         }
         reply.put("errorCode", code);
         reply.put("errorMessage", message);

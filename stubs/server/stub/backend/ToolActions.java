@@ -113,10 +113,9 @@ public class ToolActions implements Area {
             return server.insert("ckb_order", row).get("id");
         });
 
-        server.action("order.checkShow", params -> {
-            loggedIn(server, params);
-            return true;
-        });
+        // whether the user may book inspections (the user row's order_check)
+        server.action("order.checkShow", params ->
+                "1".equals(String.valueOf(StartActions.userOf(server, params).get("order_check"))));
 
         server.action("feedback.add", params -> {
             String account = loggedIn(server, params);

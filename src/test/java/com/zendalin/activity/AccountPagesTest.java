@@ -1,6 +1,7 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
@@ -70,6 +76,28 @@ public class AccountPagesTest {
         grid.performItemClick(null, booking, booking);
         assertEquals(CkbCheckActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBookingTileShowsWhenTheServerLetsTheUserBook() throws Exception {
+        Map<String, Object> user = StartTesting.host().select("user", "account", StubServer.USER).get(0);
+        StartTesting.login();
+        assertTrue(tiles().contains("预约检测"));
+        user.put("order_check", 0);
+        try {
+            StartTesting.login();
+            assertFalse(tiles().contains("预约检测"));
+        } finally {
+            user.put("order_check", 1);
+        }
+    }
+
+    private static List<Object> tiles() {
+        List<Object> texts = new ArrayList<Object>();
+        for (Map<String, Object> tile : Robolectric.buildActivity(HomePageActivity.class).setup().get().adapterData) {
+            texts.add(tile.get("ItemText"));
+        }
+        return texts;
     }
 
     @Test

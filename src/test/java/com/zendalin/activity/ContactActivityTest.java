@@ -31,7 +31,7 @@ public class ContactActivityTest {
                 new Intent().putExtra("click_finish", true)).setup().get();
         final ListView members = (ListView) contacts.findViewById(R.id.contact_tv);
         PeopleLogin.await(() -> members.getAdapter().getCount() == 2);
-        assertEquals("朝阳门店", ((TextView) contacts.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("北京测试门店", ((TextView) contacts.findViewById(R.id.title_tv)).getText().toString());
 
         // The switch button opens the stores of the user's city.
         contacts.findViewById(R.id.title_for_notice_bt).performClick();

@@ -17,6 +17,7 @@ import cn._273.framework.util.Obj;
 
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.ImagePathModel;
+import com.zendalin.model.UploadMessage;
 import com.zendalin.thread.DeleteFriendsMessageThread;
 
 import org.junit.Test;
@@ -55,14 +56,13 @@ public class FriendsCircleTest {
         image.originalPath = picture.getPath();
         ArrayList<ImagePathModel> images = new ArrayList<ImagePathModel>();
         images.add(image);
-        FriendAddMessageActivity add = Robolectric.buildActivity(FriendAddMessageActivity.class,
-                new Intent(app, FriendAddMessageActivity.class).putExtra("who", "cyq").putExtra("data", images)).setup().get();
-        ((EditText) add.findViewById(R.id.message_content)).setText("新到一台帕萨特");
-        add.findViewById(R.id.title_bar_right_btn).performClick();
-        PeopleLogin.await(() -> add.isFinishing());
+        FriendAddMessageActivity add = post(new Intent(app, FriendAddMessageActivity.class).putExtra("who", "cyq")
+                .putExtra("data", images), "新到一台帕萨特");
+        UploadMessage sent = GlobalData.uploadMessageList.get(0);
         List<Map<String, Object>> rows = server.table("friend_message");
         PeopleLogin.await(() -> "friend/1.jpg".equals(rows.get(0).get("images")));
         assertEquals("新到一台帕萨特", rows.get(0).get("text"));
+        post(new Intent(app, FriendAddMessageActivity.class), "收一台卡罗拉");
 
         final Message[] done = new Message[1];
         new DeleteFriendsMessageThread(new Handler(Looper.getMainLooper()) {
@@ -70,9 +70,23 @@ public class FriendsCircleTest {
             public void handleMessage(Message msg) {
                 done[0] = Message.obtain(msg);
             }
-        }, GlobalData.uploadMessageList.get(0), add).run();
+        }, sent, add).run();
         ShadowLooper.idleMainLooper();
         assertEquals("删除成功", done[0].obj);
-        assertTrue(server.table("friend_message").isEmpty());
+        assertTrue(server.select("friend_message", "text", "新到一台帕萨特").isEmpty());
+
+        // a message posted after the delete gets an id of its own
+        post(new Intent(app, FriendAddMessageActivity.class), "新到一台速腾");
+        Object id = server.select("friend_message", "text", "新到一台速腾").get(0).get("id");
+        assertEquals(1, server.select("friend_message", "id", id).size());
+    }
+
+    /** Types the text on the add-message screen and publishes it. */
+    private static FriendAddMessageActivity post(Intent intent, String text) throws Exception {
+        FriendAddMessageActivity add = Robolectric.buildActivity(FriendAddMessageActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.message_content)).setText(text);
+        add.findViewById(R.id.title_bar_right_btn).performClick();
+        PeopleLogin.await(() -> add.isFinishing());
+        return add;
     }
 }

@@ -36,7 +36,7 @@ public final class PeopleLogin {
         UserInfoModel user = new UserInfoModel();
         user.uid = "1";
         user.userID = StubServer.USER;
-        user.realNAME = "张测试";
+        user.realNAME = "测试店长";
         user.password = StubServer.PASSWORD;
         user.passport = passport;
         user.deptID = "301";

@@ -2,12 +2,20 @@ package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.zendalin.globleData.GlobalData;
 
 import com.zendalin.model.ImagePathModel;
 import com.zendalin.model.SellCarModel;
@@ -19,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import stub.backend.StubServer;
+import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishSellCarActivityTest {
@@ -92,6 +102,33 @@ public class PublishSellCarActivityTest {
         String path = (String) ((Map<?, ?>) images.get(0)).get("file_path");
         assertEquals(1, server.select("image", "file_path", path).size());
         PublishTesting.await(() -> car.get("id").equals(PublishSellCarActivity.getEditCacahe().id));
+    }
+
+    @Test
+    public void aPublishedCarsPhotoLoadsOnItsDetailAndFullScreen() throws Exception {
+        Map<String, Object> car = publish();
+        // as a search result opens the car
+        ShowSellCarDetailActivity detail = Robolectric.buildActivity(ShowSellCarDetailActivity.class, new Intent()
+                .putExtra(ShowSellCarDetailActivity.FromWhere, 1).putExtra("extra_car_id", (String) car.get("id"))).setup().get();
+        Gallery strip = detail.imageGallery;
+        PublishTesting.await(() -> strip.getAdapter() != null);
+        View cell = strip.getAdapter().getView(0, null, strip);
+        ImageView photo = (ImageView) cell.findViewById(R.id.models_detail_image);
+        PublishTesting.await(() -> width(photo.getDrawable()) == 400);
+
+        strip.performItemClick(cell, 0, 0);
+        Intent fullScreen = shadowOf(detail).getNextStartedActivity();
+        Robolectric.buildActivity(ShowCarImageActivity.class, fullScreen).setup();
+        String url = ((ImagePathModel) strip.getAdapter().getItem(0)).url;
+        PublishTesting.await(() -> GlobalData.getMemoryCache(detail).getBitmapFromCache(url) != null);
+        // opened again, the page shows the photo
+        ShowCarImageActivity shown = Robolectric.buildActivity(ShowCarImageActivity.class, fullScreen).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ViewGroup) shown.findViewById(R.id.gallery)).getChildAt(0) instanceof PhotoView);
+    }
+
+    private static int width(Drawable d) {
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }
 
     @Test

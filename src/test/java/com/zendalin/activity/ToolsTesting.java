@@ -36,7 +36,7 @@ public final class ToolsTesting {
         ch.saveKey("passport", passport);
         UserInfoModel user = new UserInfoModel();
         user.userID = "1";
-        user.deptID = "1";
+        user.deptID = "301";
         user.provinceId = "1";
         user.provinceName = "北京";
         user.cityId = "101";

@@ -30,7 +30,7 @@ final class CarsTests {
     static void logIn() {
         UserInfoModel user = new UserInfoModel();
         user.userID = "1";
-        user.deptID = "1";
+        user.deptID = "301";
         user.deptName = "北京测试门店";
         user.roleID = 1;
         user.provinceId = "1";

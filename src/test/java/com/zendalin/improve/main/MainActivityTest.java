@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendalin.activity.ContactActivity;
 import com.zendalin.activity.LoginActivity;
+import com.zendalin.activity.MyPhoneListActivity;
 import com.zendalin.activity.R;
 import com.zendalin.activity.StartTesting;
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.improve.main.tabs.MineFragment;
+import com.zendalin.musicplayer.MusicService;
+import com.zendalin.service.StoreMemberService;
 import com.zendalin.util.ConfigHelper;
 
 import org.junit.Before;
@@ -26,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /** Jobs 3 and 4: the main screen's tabs and unread counts, and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,42 @@ public class MainActivityTest {
         View mine = fm.findFragmentByTag(MineFragment.class.getName()).getView();
         assertEquals("测试店长", ((TextView) mine.findViewById(R.id.username_tv)).getText().toString());
         assertEquals("北京测试门店", ((TextView) mine.findViewById(R.id.store_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void theUsersStoreOpensInTheAddressBookAndTheStoreCallListGetsItsMembers() throws Exception {
+        WebView web = (WebView) main.getSupportFragmentManager().findFragmentByTag("home").getView()
+                .findViewById(R.id.business_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "car273://app/addressList");
+        ContactActivity book = Robolectric.buildActivity(ContactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView members = (ListView) book.findViewById(R.id.contact_tv);
+        StartTesting.await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+        assertEquals("北京测试门店", ((TextView) book.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(2, members.getAdapter().getCount());
+
+        // the store's call list binds the recordings player and starts the store-member service
+        StoreMemberService service = Robolectric.buildService(StoreMemberService.class).create().get();
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(main,
+                StoreMemberService.class), new ComponentName(main, StoreMemberService.class), service.onBind(null));
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "car273://app/storeCallList");
+        Robolectric.buildActivity(MyPhoneListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Intent start = shadowOf(main.getApplication()).getNextStartedService();
+        while (!StoreMemberService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(main.getApplication()).getNextStartedService();
+        }
+        service.onStartCommand(start, 0, 1);
+        StartTesting.await(() -> sent(StoreMemberService.ACTION_ALLREADY_GET_STORE_MEMBER));
+        assertTrue(sent(StoreMemberService.ACTION_ALLREADY_GET_STORE_MEMBER));
+        assertEquals(Arrays.asList("测试店长", "李销售"), GlobalData.getUserInfo(main).salersNameList);
+    }
+
+    private boolean sent(String action) {
+        for (Intent i : shadowOf(main.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) return true;
+        }
+        return false;
     }
 
     @Test
