@@ -1,6 +1,7 @@
 package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -87,6 +88,31 @@ public class MySellCarScreenTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
         CarsTests.await(() -> "2".equals(server.select("sale", "id", "1002").get(0).get("check_status")));
         assertEquals("审核通过", server.select("sale", "id", "1002").get(0).get("status_show"));
+    }
+
+    @Test
+    public void refreshingACarFromMyListMovesItUpOnTheServerAndShowsTheAnswer() throws Exception {
+        final StubServer server = CarsTests.start();
+        CarsTests.logIn();
+        MySellCarActivity mine = Robolectric.buildActivity(MySellCarActivity.class).setup().get();
+        final MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_sell_search_page_list)).getListView();
+        CarsTests.await(list);
+        int row = 0;
+        while (!"1001".equals(((SellCarModel) list.getData().get(row)).id)) row++;
+        View item = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+        item.findViewById(R.id.mysell_car_bt_refresh_carsource).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine.getString(R.string.ok)).performClick();
+        CarsTests.await(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷新成功"));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷新成功"));
+        assertEquals(0, server.select("sale", "id", "1001").get(0).get("is_refresh"));
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.isShown();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static SellCarModel car(MyDataListView list) {
