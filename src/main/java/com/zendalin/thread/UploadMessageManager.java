@@ -93,6 +93,7 @@ public class UploadMessageManager
         // Does not check for duplicates, while startDownloadList does.
         uploadMessages.add(uploadMessage);
         UploadTask task = new UploadTask(uploadMessage);
+        task.setmHandler(mHandler);
         taskList.add(task);
         executorService.execute(task);
     }

@@ -1,35 +1,47 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn._273.framework.app.ActivityUtils;
 import cn._273.framework.util.Obj;
+import cn._273.framework.webkit.WebView;
 
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.ImagePathModel;
+import com.zendalin.model.UploadMessage;
 import com.zendalin.thread.DeleteFriendsMessageThread;
+import com.zendalin.thread.UploadMessageManager;
+import com.zendalin.util.ConfigHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import stub.backend.StubServer;
@@ -60,9 +72,10 @@ public class FriendsCircleTest {
         ((EditText) add.findViewById(R.id.message_content)).setText("新到一台帕萨特");
         add.findViewById(R.id.title_bar_right_btn).performClick();
         PeopleLogin.await(() -> add.isFinishing());
-        List<Map<String, Object>> rows = server.table("friend_message");
-        PeopleLogin.await(() -> "friend/1.jpg".equals(rows.get(0).get("images")));
-        assertEquals("新到一台帕萨特", rows.get(0).get("text"));
+        UploadMessage sent = GlobalData.uploadMessageList.get(GlobalData.uploadMessageList.size() - 1);
+        Map<String, Object> row = server.select("friend_message", "id", sent.getServerId()).get(0);
+        PeopleLogin.await(() -> String.valueOf(row.get("images")).matches("friend/\\d+\\.jpg"));
+        assertEquals("新到一台帕萨特", row.get("text"));
 
         final Message[] done = new Message[1];
         new DeleteFriendsMessageThread(new Handler(Looper.getMainLooper()) {
@@ -70,9 +83,99 @@ public class FriendsCircleTest {
             public void handleMessage(Message msg) {
                 done[0] = Message.obtain(msg);
             }
-        }, GlobalData.uploadMessageList.get(0), add).run();
+        }, sent, add).run();
         ShadowLooper.idleMainLooper();
         assertEquals("删除成功", done[0].obj);
-        assertTrue(server.table("friend_message").isEmpty());
+        assertTrue(server.select("friend_message", "id", sent.getServerId()).isEmpty());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsHandedBackToTheNewMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleLogin.logIn(app);
+        ActivityUtils.push(app, FriendsHomeActivity.class, Obj.r("url", "http://m.usedcars.example/friends"));
+        FriendsHomeActivity home = Robolectric.buildActivity(FriendsHomeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // the circle's page asks for the new-message screen through the JS bridge
+        WebView.NativeBridge bridge = (WebView.NativeBridge) shadowOf(home.getWebView()).getJavascriptInterface("androidNative");
+        bridge.invoke("push", "FriendAddMessageActivity");
+        ShadowLooper.idleMainLooper();
+        FriendAddMessageActivity add = Robolectric.buildActivity(FriendAddMessageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        GridView pictures = (GridView) add.findViewById(R.id.message_pic_grid);
+        pictures.performItemClick(null, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_btn1).performClick();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        // the system creates the preview's surface, which opens the camera
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+            c.surfaceChanged(preview.getHolder(), PixelFormat.OPAQUE, 1080, 1920);
+        }
+        camera.findViewById(R.id.camera_image_shutter).performClick();
+        final TextView count = (TextView) camera.findViewById(R.id.camera_text_count);
+        PeopleLogin.await(() -> "1".equals(count.getText().toString()));
+        camera.findViewById(R.id.camera_bt_done).performClick();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(2, pictures.getAdapter().getCount()); // the photo and the add cell
+        File taken = new File(((ImagePathModel) pictures.getAdapter().getItem(0)).originalPath);
+        assertEquals(GlobalData.COSTUMCAMERAPATH, taken.getParent());
+        assertTrue(taken.length() > 0);
+        assertTrue(add.findViewById(R.id.title_bar_right_btn).isEnabled());
+    }
+
+    @Test
+    public void aMessageWhosePictureFailedIsSentAgainFromTheSendQueue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = PeopleLogin.logIn(app);
+        ActivityUtils.push(app, FriendsHomeActivity.class, Obj.r("url", "http://m.usedcars.example/friends"));
+        ActivityController<FriendsHomeActivity> circle = Robolectric.buildActivity(FriendsHomeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        FriendsHomeActivity home = circle.get();
+        // the page's metas: a right item of its own; the circle adds the send queue's item after it
+        ((WebView.NativeBridge) shadowOf(home.getWebView()).getJavascriptInterface("androidNative"))
+                .invoke("getMeta", "|||title=车友圈|title=发表|");
+        ShadowLooper.idleMainLooper();
+
+        // the login has lapsed when the message is sent: the server refuses its picture
+        ConfigHelper.getInstance(app).saveKey("passport", "");
+        File picture = new File(app.getFilesDir(), "queued.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImagePathModel image = new ImagePathModel(0, picture.getPath());
+        image.originalPath = picture.getPath();
+        ArrayList<ImagePathModel> images = new ArrayList<ImagePathModel>();
+        images.add(image);
+        FriendAddMessageActivity add = Robolectric.buildActivity(FriendAddMessageActivity.class,
+                new Intent(app, FriendAddMessageActivity.class).putExtra("who", "cyq").putExtra("data", images)).setup().get();
+        ((EditText) add.findViewById(R.id.message_content)).setText("排队的消息");
+        add.findViewById(R.id.title_bar_right_btn).performClick();
+        PeopleLogin.await(() -> add.isFinishing());
+        final UploadMessage queued = GlobalData.uploadMessageList.get(GlobalData.uploadMessageList.size() - 1);
+        PeopleLogin.await(() -> queued.getUploadState() == UploadMessageManager.UPLOAD_STATE_FAILURE);
+        final Map<String, Object> row = server.select("friend_message", "id", queued.getServerId()).get(0);
+        assertEquals("", row.get("images"));
+
+        // back on the circle, its send queue item shows; the queue lists the message as failed
+        circle.pause().resume();
+        assertEquals(View.VISIBLE, home.item.getVisibility());
+        home.item.performClick();
+        SendPhotosQueueActivity queue = Robolectric.buildActivity(SendPhotosQueueActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) queue.findViewById(R.id.sendPhotos_list);
+        int position = GlobalData.uploadMessageList.indexOf(queued);
+        View item = list.getAdapter().getView(position, null, list);
+        assertEquals("发送失败", ((TextView) item.findViewById(R.id.send_photo_item_status)).getText().toString());
+
+        // logged in again, the message is sent from the queue and leaves it
+        PeopleLogin.logIn(app);
+        final int count = list.getCount();
+        list.performItemClick(item, position, position);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_btn1).performClick();
+        PeopleLogin.await(() -> list.getCount() < count);
+        assertTrue(String.valueOf(row.get("images")).matches("friend/\\d+\\.jpg"));
+        assertFalse(GlobalData.uploadMessageList.contains(queued));
     }
 }
