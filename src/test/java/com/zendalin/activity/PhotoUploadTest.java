@@ -2,18 +2,29 @@ package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import cn._273.framework.util.UrlUtils;
+import cn._273.framework.webkit.WebActivity;
+import cn._273.framework.webkit.WebView;
 
 import com.zendalin.model.ImagePathModel;
 
@@ -22,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import stub.backend.StubServer;
@@ -91,5 +104,70 @@ public class PhotoUploadTest {
         assertEquals("carImage", image.get("kind"));
         assertFalse(String.valueOf(image.get("size")).equals("0"));
         assertEquals(uploaded + 1, server.table("image").size());
+    }
+
+    @Test
+    public void aLicencePhotoTakenInThePagesPickerIsUploadedAndHandedBackToThePage() throws Exception {
+        StubServer server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
+        WebActivity page = webPage();
+        UploadLicenseImageActivity licence = licencePicker(page);
+
+        // the frontal plate's slot: 拍照, answered by the device's camera app
+        licence.findViewById(R.id.upload_lice_before_img_add).performClick();
+        ListView choices = (ListView) PublishTesting.latestDialog().findViewById(R.id.dialog_list);
+        choices.getAdapter().getView(0, null, choices).findViewById(R.id.models_button_list_btn).performClick();
+        Intent capture = shadowOf(licence).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        final int uploaded = server.table("image").size();
+        shadowOf(licence).receiveResult(capture, Activity.RESULT_OK, null);
+        final View done = licence.findViewById(R.id.upload_lice_before_img_s);
+        PublishTesting.await(() -> done.getVisibility() == View.VISIBLE);
+        Map<String, Object> image = server.table("image").get(uploaded);
+        assertEquals("carImage", image.get("kind"));
+        assertFalse(String.valueOf(image.get("size")).equals("0"));
+
+        // 继续: the page's callback gets the slots with the uploaded picture
+        licence.findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(licence.isFinishing());
+        String answer = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:__WEB__.oninput('end',"));
+        assertTrue(answer, answer.contains("\\\"face\\\":{") && answer.contains((String) image.get("file_path")));
+    }
+
+    @Test
+    public void theLicencePickersHeaderOpensTheGuideAtItsSample() throws Exception {
+        StartTesting.host();
+        UploadLicenseImageActivity licence = licencePicker(webPage());
+        licence.findViewById(R.id.car_driver_license_tv).performClick();
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class,
+                shadowOf(licence).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) guide.findViewById(R.id.title_bar_title);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guidiepage_pager);
+        assertEquals(guide.getString(R.string.sample_pic_licen), title.getText().toString());
+        assertEquals(1, pager.getCurrentItem());
+        Activity sample = guide.manager.getActivity("B");
+        assertEquals(View.VISIBLE, sample.findViewById(R.id.showlicen_imageView2).getVisibility());
+        assertEquals(View.GONE, sample.findViewById(R.id.showlicen_imageView1).getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals(guide.getString(R.string.sample_pic_all), title.getText().toString());
+    }
+
+    private static WebActivity webPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+                .putExtra("url", "http://m.usedcars.example/publish")).setup().get();
+    }
+
+    /** The licence photos' picker as the page asks for it through the JS bridge (car273.input). */
+    private static UploadLicenseImageActivity licencePicker(WebActivity page) {
+        ((WebView.NativeBridge) shadowOf(page.getWebView()).getJavascriptInterface("androidNative"))
+                .invoke("input", UrlUtils.encodeURI("UploadLicenseImageActivity|上传牌照|{}|oninput"));
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(UploadLicenseImageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 }
