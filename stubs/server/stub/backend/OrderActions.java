@@ -1,5 +1,7 @@
 package stub.backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -12,12 +14,23 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+
+import stub.paygate.PayGateServer;
 
 /**
  * Orders and their payment: the store's orders (table "order"), joining orders ("join_order"),
- * their payments ("payment"), the pay channels, the collection agreement, and the QR-code pay status,
- * which stays unpaid ("R"; each query is kept in "pay_query"): the payment itself happens at the
- * payment gateway, not here.
+ * their payments ("payment"), the pay channels, the collection agreement, and the QR-code pay status
+ * (each query is kept in "pay_query"). The payment itself happens at the payment gateway
+ * (PayGateServer): a QR-code payment's code (pay.qrcode) shows the pay content the gateway gave
+ * (kept in "pay_order"), and the gateway's notification of a settled payment (pay.notify) records
+ * it in "payment" and lowers the order's unpaid amount; until then the status answers unpaid ("R").
  * The list models' requests carry no passport, so the orders are the one store's, kept for everyone.
  */
 public class OrderActions implements Area {
@@ -168,7 +181,18 @@ public class OrderActions implements Area {
             m.put("merchantSeq", seq);
             m.put("merchantName", "测试门店");
             m.put("orderInfo", "订单" + no + "收款");
+            // where the gateway notifies a settled payment (pay.notify)
+            m.put("notifyUrl", server.getAddress() + "/pay.notify");
+            Map<String, Object> pay = new LinkedHashMap<String, Object>();
+            pay.put("merchantSeq", seq);
+            pay.put("trade_type", type);
+            server.insert("pay_order", pay);
             if (type.endsWith("QRCODE")) {
+                try {
+                    pay.put("content", PayGateServer.start().createQrOrder(new JSONObject(m)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
                 m.put("qrcode_url", server.getAddress() + "/pay.qrcode?merchantSeq=" + seq + "&trade_type=" + type);
                 return m;
             }
@@ -185,8 +209,60 @@ public class OrderActions implements Area {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("merchantSeq", StubServer.required(p, "merchantSeq"));
             server.insert("pay_query", m);
-            m.put("tradeStatus", "R");
+            m.put("tradeStatus", server.select("payment", "merchantSeq", m.get("merchantSeq")).isEmpty() ? "R" : "S");
             return m;
+        });
+
+        // the QR code (PNG) of a QR-code payment's pay content
+        server.action("pay.qrcode", p -> {
+            List<Map<String, Object>> pays = server.select("pay_order", "merchantSeq", StubServer.required(p, "merchantSeq"));
+            if (pays.isEmpty() || pays.get(0).get("content") == null) throw new StubServer.Refusal(1, "订单不存在");
+            try {
+                BitMatrix code = new QRCodeWriter().encode(String.valueOf(pays.get(0).get("content")), BarcodeFormat.QR_CODE, 300, 300);
+                BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < code.getHeight(); y++) {
+                    for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return png.toByteArray();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // the gateway's notification of a settled payment: recorded once, lowering the order's unpaid amount
+        server.action("pay.notify", p -> {
+            String seq = StubServer.required(p, "merchantSeq");
+            if (!"S".equals(p.get("tradeStatus")) || !server.select("payment", "merchantSeq", seq).isEmpty()) return "success";
+            String no = seq.substring(0, Math.max(0, seq.lastIndexOf('-')));
+            Map<String, Object> r = find(server, no.startsWith("a") ? "join_order" : "order", no);
+            BigDecimal fee = money(StubServer.required(p, "amount")).movePointLeft(2);
+            BigDecimal received = new BigDecimal(String.valueOf(r.get("received_fee"))).add(fee);
+            BigDecimal unreceived = new BigDecimal(String.valueOf(r.get("fee"))).subtract(received);
+            r.put("received_fee", plain(received));
+            r.put("unreceived_fee", plain(unreceived));
+            int status = unreceived.signum() > 0 ? 1 : 3;
+            r.put("status", r.get("status") instanceof String ? (Object) String.valueOf(status) : status);
+            r.put("status_name", status == 1 ? "部分付款" : "已付款");
+            List<Map<String, Object>> pays = server.select("pay_order", "merchantSeq", seq);
+            String channel = CHANNELS[0][0];
+            for (String[] c : CHANNELS) {
+                if (!pays.isEmpty() && c[2].equals(pays.get(0).get("trade_type"))) channel = c[0];
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("order_no", no);
+            m.put("merchantSeq", seq);
+            m.put("type", 1);
+            m.put("fee", plain(fee));
+            m.put("pay_channel", channel);
+            m.put("payee_realname", "测试门店");
+            m.put("payee_bank", "民生银行 6226000000000001");
+            m.put("trans_time", System.currentTimeMillis() / 1000);
+            // the agreement's rate (hsk.agreeInfo)
+            m.put("handling_fee", fee.multiply(new BigDecimal("0.006")).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+            server.insert("payment", m);
+            return "success";
         });
     }
 
@@ -240,6 +316,10 @@ public class OrderActions implements Area {
         } catch (NumberFormatException e) {
             throw new StubServer.Refusal(1, "金额格式错误");
         }
+    }
+
+    private static String plain(BigDecimal v) {
+        return v.signum() == 0 ? "0" : v.stripTrailingZeros().toPlainString();
     }
 
     private static List<Map<String, String>> pictures(Object paths) {

@@ -231,6 +231,14 @@ public class StubServer {
                 }
             }
         }
+        if (data instanceof byte[]) {
+            // an action's picture (PNG) is the reply itself
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, ((byte[]) data).length);
+            ex.getResponseBody().write((byte[]) data);
+            ex.close();
+            return;
+        }
         reply.put("errorCode", code);
         reply.put("errorMessage", message);
         reply.put("errorMessge", message);

@@ -1,5 +1,13 @@
 package stub.backend;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -12,10 +20,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
- * The tools' actions: VIN decoding (vin.search by the VIN's first 8 characters, table "vin_model";
- * vin.byPicture reads a VIN out of the posted picture's bytes), price assessment
- * (eval.priceAssess from table "eval_model", new price in 万 depreciated by age and kilometres;
+ * The tools' actions: VIN decoding (vin.search by the VIN's maker prefix, table "vin_model", giving
+ * the models of the maker's series in the car database and the model year of the VIN's 10th
+ * character; vin.byPicture reads a VIN from a barcode in the posted picture), price assessment
+ * (eval.priceAssess: the model's factory price in 万 from table "car_model", depreciated by age and kilometres;
  * sale.similarCars from table "sale_car"), inspection booking (ckb.orderCheckSubmit into
  * "ckb_order", which ckb.orderCheckList lists; order.checkShow), the
  * skeleton parts (ckb.skeleton, table "skeleton"), feedback (feedback.add into "feedback") and
@@ -36,25 +47,45 @@ public class ToolActions implements Area {
         server.insert("share_info", map("share_app", "SinaWeibo", "title", "我的店铺", "content", "欢迎看车",
                 "cover_url", "http://img.cardealer.example/shop.jpg", "link_url", "http://m.usedcars.example/shop?user="));
 
+        // the makers' prefixes (WMI) and the series of the car database each maker builds
+        server.insert("vin_model", map("prefix", "LSV", "maker", "上汽大众", "series_id", "11"));
+        server.insert("vin_model", map("prefix", "LFV", "maker", "一汽-大众", "series_id", "12"));
+        server.insert("vin_model", map("prefix", "LFM", "maker", "一汽丰田", "series_id", "21"));
+
         server.action("vin.search", params -> {
             String vin = StubServer.required(params, "vin").toUpperCase();
             List<Object> sections = new ArrayList<Object>();
+            int year = VIN.matcher(vin).matches() ? modelYear(vin.charAt(9)) : 0;
             for (Map<String, Object> m : server.table("vin_model")) {
-                if (vin.startsWith(String.valueOf(m.get("prefix")))) {
+                if (year == 0 || !vin.startsWith(String.valueOf(m.get("prefix")))) continue;
+                for (Map<String, Object> model : server.select("car_model", "series_id", m.get("series_id"))) {
+                    String text = String.valueOf(model.get("text"));
+                    Matcher displacement = Pattern.compile("\\d\\.\\d[TL]").matcher(text);
                     sections.add(list(
-                            map("title", "基本信息", "data", list(cell("101", m.get("brand")), cell("102", m.get("series")),
-                                    cell("103", m.get("year")), cell("212", m.get("brand") + " " + m.get("series") + " " + m.get("model")))),
-                            map("title", "发动机", "data", list(cell("104", m.get("displacement")), cell("105", m.get("gearbox"))))));
+                            map("title", "基本信息", "data", list(cell("101", brandOf(server, model)), cell("102", seriesOf(server, model)),
+                                    cell("103", year), cell("212", carName(server, model)))),
+                            map("title", "发动机", "data", list(cell("104", displacement.find() ? displacement.group() : ""),
+                                    cell("105", text.contains("手动") ? "手动" : "自动")))));
                 }
             }
             if (sections.isEmpty()) throw new StubServer.Refusal(1, "未查询到该VIN码的车型");
             return sections;
         });
 
+        // the VIN is read from a barcode in the picture
         server.action("vin.byPicture", params -> {
             StubServer.Raw reply = new StubServer.Raw();
             byte[] pic = Base64.getMimeDecoder().decode(StubServer.required(params, "pic"));
-            Matcher m = VIN.matcher(new String(pic, java.nio.charset.StandardCharsets.ISO_8859_1));
+            String text = "";
+            try {
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream(pic));
+                int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+                text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(
+                        image.getWidth(), image.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.TRY_HARDER, true)).getText();
+            } catch (Exception e) {
+                // not a picture, or no barcode in it
+            }
+            Matcher m = VIN.matcher(text.toUpperCase());
             if (m.find()) {
                 reply.put("code", 0);
                 reply.put("data", map("vin", m.group()));
@@ -68,16 +99,17 @@ public class ToolActions implements Area {
         server.action("eval.priceAssess", params -> {
             loggedIn(server, params);
             String modelId = StubServer.required(params, "model_id");
-            List<Map<String, Object>> models = server.select("eval_model", "model_id", modelId);
+            List<Map<String, Object>> models = server.select("car_model", "id", modelId);
             if (models.isEmpty()) throw new StubServer.Refusal(1, "暂无该车型的估价数据");
-            double newPrice = Double.parseDouble(String.valueOf(models.get(0).get("new_price")));
+            // the factory price (var.factoryPrice), in 万
+            double newPrice = Double.parseDouble(String.valueOf(models.get(0).get("price")));
             Calendar now = Calendar.getInstance();
             int months = (now.get(Calendar.YEAR) - StubServer.intParam(params, "year", now.get(Calendar.YEAR))) * 12
                     + now.get(Calendar.MONTH) + 1 - StubServer.intParam(params, "month", 1);
             double km = Double.parseDouble(StubServer.required(params, "kilometer"));
             double price = newPrice * Math.pow(0.85, Math.max(0, months) / 12.0) * Math.max(0.5, 1 - km * 0.02);
             double trans = price * 0.95;
-            String name = String.valueOf(models.get(0).get("name"));
+            String name = seriesOf(server, models.get(0)) + String.valueOf(models.get(0).get("text"));
             return map("price", money(price), "price_range", money(price * 0.95) + "-" + money(price * 1.05),
                     "price_c", money(trans), "price_c_range", money(trans * 0.95) + "-" + money(trans * 1.05),
                     "kilometer", params.get("kilometer"),
@@ -146,6 +178,30 @@ public class ToolActions implements Area {
         String account = server.accountOf(params.get("_api_passport"));
         if (account == null) throw new StubServer.Refusal(2, "请先登录");
         return account;
+    }
+
+    /** The model year that a VIN's 10th character stands for (a 30-year cycle from 1980), the latest not past next year; 0 if none. */
+    private static int modelYear(char c) {
+        int i = "ABCDEFGHJKLMNPRSTVWXY123456789".indexOf(c);
+        if (i < 0) return 0;
+        int year = 1980 + i;
+        while (year + 30 <= Calendar.getInstance().get(Calendar.YEAR) + 1) year += 30;
+        return year;
+    }
+
+    private static Object seriesOf(StubServer server, Map<String, Object> model) {
+        List<Map<String, Object>> series = server.select("car_series", "id", model.get("series_id"));
+        return series.isEmpty() ? "" : series.get(0).get("name");
+    }
+
+    private static Object brandOf(StubServer server, Map<String, Object> model) {
+        List<Map<String, Object>> series = server.select("car_series", "id", model.get("series_id"));
+        List<Map<String, Object>> brand = server.select("car_brand", "id", series.isEmpty() ? "" : series.get(0).get("brand_id"));
+        return brand.isEmpty() ? "" : brand.get(0).get("name");
+    }
+
+    private static String carName(StubServer server, Map<String, Object> model) {
+        return brandOf(server, model) + " " + seriesOf(server, model) + " " + model.get("text");
     }
 
     private static String money(double v) {

@@ -3,7 +3,9 @@
  * order server (receiveOrderServerUrl, under /merchant): billing services that can't be had here.
  * A loopback com.sun.net.httpserver speaking what BaseService and the services send: the session
  * key request RSA-encrypted with this server's key, the bodies AES-encrypted with the session key.
- * Payments are declined and pay results stay unpaid ("R") unless a test calls setPaid(true).
+ * Payments are declined and pay results stay unpaid ("R") unless a test calls setPaid(true); a
+ * settled payment is posted to the order's notifyUrl, as a gateway notifies the merchant. The
+ * merchant's QR-code orders (createQrOrder) are paid by opening their pay content (/gate/qrpay.do).
  * A reader's online step (the 8583 message, raw at /merchant/lais or Base64 as payInfo of pay.do
  * trade type "3") is answered with an 8583 reply that starts with the host's response code:
  * "51" (declined) unless paid, then "00".
@@ -19,8 +21,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -57,6 +62,8 @@ public class PayGateServer {
 	private final List<String[]> requests = Collections.synchronizedList(new ArrayList<String[]>());
 	private volatile boolean paid;
 	private volatile JSONObject lastOrder = new JSONObject();
+	/** QR-code orders the merchant created, by merchantSeq */
+	private final Map<String, JSONObject> qrOrders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
 
 	public static synchronized PayGateServer start() throws Exception {
 		if (instance == null) {
@@ -110,6 +117,15 @@ public class PayGateServer {
 		return out;
 	}
 
+	/**
+	 * The merchant's server creates a QR-code order (merchantSeq, amount in fen, notifyUrl): the
+	 * answer is the pay content that the code shows, the address a payer's wallet opens to pay.
+	 */
+	public String createQrOrder(JSONObject order) {
+		qrOrders.put(order.optString("merchantSeq"), order);
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/gate/qrpay.do?merchantSeq=" + order.optString("merchantSeq");
+	}
+
 	public void reset() {
 		requests.clear();
 		smsCodes.clear();
@@ -129,7 +145,9 @@ public class PayGateServer {
 				return;
 			}
 			Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
-			if (path.startsWith("/merchant/")) {
+			if (path.endsWith("/qrpay.do")) {
+				answer = qrPay(form(exchange.getRequestURI().getRawQuery()).get("merchantSeq"));
+			} else if (path.startsWith("/merchant/")) {
 				answer = merchant(path, new JSONObject(form.get("requestJson")));
 			} else {
 				answer = gate(path, form);
@@ -176,6 +194,7 @@ public class PayGateServer {
 					reply.put("gateReturnMessage", "交易被拒绝：余额不足");
 					reply.put("merchantSeq", lastOrder.optString("merchantSeq"));
 				}
+				if (paid) notifyMerchant(lastOrder);
 			}
 			body.put("tradeStatus", paid ? "S" : "R");
 			body.put("amount", lastOrder.optString("amount"));
@@ -224,10 +243,39 @@ public class PayGateServer {
 			} else if (!paid) {
 				return gateError(reply, "PAY_DECLINED", "交易被拒绝：余额不足", seq);
 			}
+			if (!"PAY_I001".equals(transCode)) notifyMerchant(lastOrder);
 		}
 		reply.put("gateReturnType", "S");
 		reply.put("businessContext", aes(Cipher.ENCRYPT_MODE, key, body.toString()));
 		return reply.toString();
+	}
+
+	/** A payer's wallet opens a QR code's pay content: declined unless paid, then the payment is settled. */
+	private String qrPay(String seq) throws Exception {
+		JSONObject order = seq == null ? null : qrOrders.get(seq);
+		if (order == null) {
+			return new JSONObject().put("tradeStatus", "E").put("message", "订单不存在").toString();
+		}
+		if (paid) {
+			notifyMerchant(order);
+		}
+		return new JSONObject().put("merchantSeq", seq).put("tradeStatus", paid ? "S" : "R")
+				.put("message", paid ? "支付成功" : "交易被拒绝：余额不足").toString();
+	}
+
+	/** A settled payment is posted to the order's notifyUrl (if it gave one), as a gateway notifies the merchant. */
+	private void notifyMerchant(JSONObject order) throws IOException {
+		String url = order.optString("notifyUrl");
+		if (url.isEmpty()) {
+			return;
+		}
+		String body = "merchantSeq=" + URLEncoder.encode(order.optString("merchantSeq"), "UTF-8") + "&amount="
+				+ URLEncoder.encode(order.optString("amount"), "UTF-8") + "&tradeStatus=S";
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		read(connection.getInputStream());
+		connection.disconnect();
 	}
 
 	/** The host's 8583 answer to a reader's message: its response code, then the message echoed. */

@@ -9,54 +9,48 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn._273.framework.util.Obj;
-
-import com.zendalin.model.PriceAssessModel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-
-import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceAssessmentActivityTest {
 
     @Test
-    public void anAssessmentReturnsItsPrice() throws Exception {
-        StubServer server = ToolsTesting.login(RuntimeEnvironment.getApplication());
-        server.insert("eval_model", Obj.r("model_id", "8802", "name", "速腾", "new_price", "20"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PriceAssessmentActivity.class)
-                .putExtra(PriceAssessmentActivity.ACTION_FROM, PriceAssessmentActivity.FROM_MANGE);
-        PriceAssessmentActivity form = Robolectric.buildActivity(PriceAssessmentActivity.class, start).setup().get();
-        assertEquals("北京市", ((TextView) form.findViewById(R.id.price_assess_city)).getText().toString());
+    public void aModelIsPricedFromItsFactoryPriceAgeAndKilometres() throws Exception {
+        PriceAssessmentActivity form = ToolsTesting.fromTools("car273://app/priceAssessment", PriceAssessmentActivity.class);
+        assertEquals("北京", ((TextView) form.findViewById(R.id.price_assess_city)).getText().toString());
         form.findViewById(R.id.price_assess_submit).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.price_assess_alert_car).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.price_assess_alert_kilometer).getVisibility());
 
+        // 帕萨特 1.8T (factory price 23.98万), two years old, 5万 km: 23.98 × 0.85² × (1 − 5 × 0.02)
+        assertEquals("15.59万", assess(form, 111, "1.8T 自动豪华版", 2, "5"));
+        // 帕萨特 2.0T (27.58万), new, 3万 km: 27.58 × (1 − 3 × 0.02)
+        assertEquals("25.93万", assess(form, 112, "2.0T 自动尊荣版", 0, "3"));
+    }
+
+    /** Picks the model, a first registration years ago this month and the kilometres; returns the result screen's price. */
+    private static String assess(PriceAssessmentActivity form, int model, String name, int years, String km) throws Exception {
         form.findViewById(R.id.price_assess_car).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putExtra("extra_return_brand_id", 1).putExtra("extra_return_series_id", 2)
-                .putExtra("extra_return_model_id", 8802).putExtra("extra_return_brand_name", "大众")
-                .putExtra("extra_return_series_name", "速腾").putExtra("extra_return_model_name", "1.4T"));
-        assertEquals("大众速腾1.4T", ((TextView) form.findViewById(R.id.price_assess_car)).getText().toString());
+                .putExtra("extra_return_brand_id", 1).putExtra("extra_return_series_id", 11)
+                .putExtra("extra_return_model_id", model).putExtra("extra_return_brand_name", "大众")
+                .putExtra("extra_return_series_name", "帕萨特").putExtra("extra_return_model_name", name));
+        assertEquals("大众帕萨特" + name, ((TextView) form.findViewById(R.id.price_assess_car)).getText().toString());
         Calendar now = Calendar.getInstance();
         ((TextView) form.findViewById(R.id.price_assess_card_time))
-                .setText(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-1");
-        ((EditText) form.findViewById(R.id.price_assess_kilometer)).setText("3");
+                .setText((now.get(Calendar.YEAR) - years) + "-" + (now.get(Calendar.MONTH) + 1) + "-1");
+        ((EditText) form.findViewById(R.id.price_assess_kilometer)).setText(km);
         form.findViewById(R.id.price_assess_submit).performClick();
         ToolsTesting.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Intent result = shadowOf(form).getNextStartedActivity();
-        assertEquals("18.80", ((PriceAssessModel) result.getSerializableExtra(
-                PriceAssessmentResultActivity.PRICE_ASSESSMENT_EXTRA_NAME)).getPrice());
-
-        PriceAssessmentResultActivity shown = Robolectric.buildActivity(PriceAssessmentResultActivity.class, result).setup().get();
+        PriceAssessmentResultActivity shown = Robolectric.buildActivity(PriceAssessmentResultActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
         ToolsTesting.await(() -> shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1) != null);
-        assertEquals("18.80万", ((TextView) shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1)).getText().toString());
+        return ((TextView) shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1)).getText().toString();
     }
 }

@@ -1,9 +1,15 @@
 package com.zendalin.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.zendalin.api.ApiRequest;
 import com.zendalin.globleData.GlobalData;
+import com.zendalin.improve.main.MainActivity;
 import com.zendalin.model.UserInfoModel;
 import com.zendalin.util.ConfigHelper;
 import com.zendalin.util.MD5;
@@ -11,6 +17,8 @@ import com.zendalin.util.MD5;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -46,6 +54,22 @@ public final class ToolsTesting {
         user.passport = passport;
         GlobalData.initUserInfo(user);
         return server;
+    }
+
+    /**
+     * The app's start: logs the stub's user in from the login screen, opens the main screen's tools
+     * tab and follows its page's link to route (car273://app/...), which must start screen; returns it.
+     */
+    public static <T extends Activity> T fromTools(String route, Class<T> screen) throws Exception {
+        StartTesting.host();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, StartTesting.login()).setup().get();
+        main.findViewById(R.id.nav_item_tool).performClick();
+        ShadowLooper.idleMainLooper();
+        WebView web = (WebView) main.getSupportFragmentManager().findFragmentByTag("tool").getView().findViewById(R.id.business_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, route);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        Assert.assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */

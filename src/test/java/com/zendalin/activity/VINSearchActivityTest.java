@@ -1,92 +1,131 @@
 package com.zendalin.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn._273.framework.util.Obj;
-
-import com.zendalin.dao.VINHistoryDao;
-
-import com.zendalin.thread.GetVINByPicTask;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import stub.backend.StubServer;
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class VINSearchActivityTest {
 
-    private static final String VIN = "LSVAB2183E2100001";
+    private static final String PASSAT = "LSVAB218XE2123456";
+    private static final String SAGITAR = "LFV2A21K9C4052781";
 
     @Test
-    public void aVinIsLookedUpShownAndKeptInTheHistory() throws Exception {
-        StubServer server = ToolsTesting.login(RuntimeEnvironment.getApplication());
-        server.insert("vin_model", Obj.r("prefix", "LSVAB218", "brand", "大众", "series", "朗逸", "year", "2014",
-                "model", "1.6L 自动舒适版", "displacement", "1.6L", "gearbox", "自动"));
-        VINSearchActivity search = Robolectric.buildActivity(VINSearchActivity.class).setup().get();
+    public void aVinOfAHeldMakeGivesItsModelsShownAndKeptInTheHistory() throws Exception {
+        VINSearchActivity search = ToolsTesting.fromTools("car273://app/vinSearch", VINSearchActivity.class);
         ((EditText) search.findViewById(R.id.vin_search_edit)).setText("LSVAB2183");
         search.findViewById(R.id.vin_search_submit).performClick();
         assertEquals(View.VISIBLE, search.findViewById(R.id.vin_search_input_alert_name).getVisibility());
 
-        ((EditText) search.findViewById(R.id.vin_search_edit)).setText(VIN);
-        search.findViewById(R.id.vin_search_submit).performClick();
+        // maker LSV builds the 帕萨特: both its models are offered; year character E is 2014
+        submit(search, PASSAT);
+        ToolsTesting.await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ListView models = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        assertEquals(2, models.getAdapter().getCount());
+        shadowOf(models).performItemClick(1);
+        assertDetail(search, PASSAT, "2014", "大众 帕萨特 2.0T 自动尊荣版");
+
+        // maker LFV builds the 速腾, one model, whose detail opens at once; C is 2012
+        submit(search, SAGITAR);
         ToolsTesting.await(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(ShowVINDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertDetail(search, SAGITAR, "2012", "大众 速腾 1.4T 自动豪华型");
 
-        ShowVINDetailActivity shown = Robolectric.buildActivity(ShowVINDetailActivity.class, detail).setup().get();
-        assertEquals(VIN, ((TextView) shown.findViewById(R.id.title_bar_user)).getText().toString());
-        ExpandableListView groups = (ExpandableListView) shown.findViewById(R.id.showvin_listview);
-        assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
-        View cell = groups.getExpandableListAdapter().getChildView(0, 3, true, null, groups);
-        assertEquals("车型名称", ((TextView) cell.findViewById(R.id.show_vin_detail_name)).getText().toString());
-        assertEquals("大众 朗逸 1.6L 自动舒适版",
-                ((TextView) cell.findViewById(R.id.show_vin_detail_value)).getText().toString());
-
-        assertEquals(VIN, new VINHistoryDao(search).query().get(0).getVin());
         VINHistoryActivity history = Robolectric.buildActivity(VINHistoryActivity.class).setup().get();
         ListView list = (ListView) history.findViewById(R.id.vin_history_list);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(1, list.getAdapter().getCount());
-        // choosing the kept VIN looks it up again and opens its detail
+        assertEquals(2, list.getAdapter().getCount());
+        // choosing a kept VIN looks it up again and opens its detail
         shadowOf(list).performItemClick(0);
         ToolsTesting.await(() -> shadowOf(history).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(history).getNextStartedActivity().getSerializableExtra("item"));
     }
 
     @Test
-    public void aVinIsReadFromAPictureIntoTheSearchField() throws Exception {
-        ToolsTesting.login(RuntimeEnvironment.getApplication());
-        VINSearchActivity search = Robolectric.buildActivity(VINSearchActivity.class).setup().get();
-        File pic = File.createTempFile("vin", ".jpg");
-        Files.write(pic.toPath(), ("\u00ff\u00d8JFIF plate " + VIN + " end").getBytes("ISO-8859-1"));
-        File blank = File.createTempFile("blank", ".jpg");
-        Files.write(blank.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        final List<String[]> results = new ArrayList<String[]>();
-        for (File f : new File[]{pic, blank}) {
-            new GetVINByPicTask(search, f.getPath(), (ok, error, vin) -> results.add(new String[]{"" + ok, error, vin})).execute();
-            final int n = results.size() + 1;
-            ToolsTesting.await(() -> results.size() == n);
+    public void aVinIsReadFromABarcodeInAPictureIntoTheSearchField() throws Exception {
+        VINSearchActivity search = ToolsTesting.fromTools("car273://app/vinSearch", VINSearchActivity.class);
+        EditText field = (EditText) search.findViewById(R.id.vin_search_edit);
+        pick(search, picture(BarcodeFormat.CODE_39, SAGITAR));
+        ToolsTesting.await(() -> SAGITAR.equals(field.getText().toString()));
+        assertEquals(SAGITAR, field.getText().toString());
+        pick(search, picture(BarcodeFormat.QR_CODE, PASSAT));
+        ToolsTesting.await(() -> PASSAT.equals(field.getText().toString()));
+        assertEquals(PASSAT, field.getText().toString());
+
+        pick(search, picture(null, null));
+        ToolsTesting.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg) != null);
+        assertEquals("未能识别图片中的VIN码",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+    }
+
+    private static void submit(VINSearchActivity search, String vin) {
+        ((EditText) search.findViewById(R.id.vin_search_edit)).setText(vin);
+        search.findViewById(R.id.vin_search_submit).performClick();
+    }
+
+    private static void assertDetail(Activity search, String vin, String year, String name) {
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        ShowVINDetailActivity shown = Robolectric.buildActivity(ShowVINDetailActivity.class, detail).setup().get();
+        assertEquals(vin, ((TextView) shown.findViewById(R.id.title_bar_user)).getText().toString());
+        ExpandableListView groups = (ExpandableListView) shown.findViewById(R.id.showvin_listview);
+        assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+        assertEquals(year, value(groups, 2));
+        assertEquals(name, value(groups, 3));
+    }
+
+    private static String value(ExpandableListView groups, int cell) {
+        View view = groups.getExpandableListAdapter().getChildView(0, cell, true, null, groups);
+        return ((TextView) view.findViewById(R.id.show_vin_detail_value)).getText().toString();
+    }
+
+    /** Picks the picture from the album, as the picture button's dialog offers. */
+    private static void pick(VINSearchActivity search, File picture) throws Exception {
+        search.findViewById(R.id.vin_search_iv).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        ListView buttons = (ListView) choose.findViewById(R.id.dialog_list);
+        buttons.getAdapter().getView(1, null, buttons).findViewById(R.id.models_button_list_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** A JPEG photo holding the text's barcode (none when format is null). */
+    private static File picture(BarcodeFormat format, String text) throws Exception {
+        BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+        BitMatrix code = format == null ? new BitMatrix(1) : new MultiFormatWriter().encode(text, format, 600, 300);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                boolean black = x >= 100 && y >= 50 && x - 100 < code.getWidth() && y - 50 < code.getHeight() && code.get(x - 100, y - 50);
+                image.setRGB(x, y, black ? 0 : 0xf0f0f0);
+            }
         }
-        assertArrayEquals(new String[]{"true", null, VIN}, results.get(0));
-        assertArrayEquals(new String[]{"false", "未能识别图片中的VIN码", null}, results.get(1));
+        File file = File.createTempFile("vin", ".jpg");
+        ImageIO.write(image, "jpg", file);
+        return file;
     }
 }

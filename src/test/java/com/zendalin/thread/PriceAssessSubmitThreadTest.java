@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import cn._273.framework.util.Obj;
-
 import com.zendalin.activity.ToolsTesting;
 import com.zendalin.model.PriceAssessModel;
 import com.zendalin.model.SellCarModel;
@@ -20,28 +18,25 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import stub.backend.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PriceAssessSubmitThreadTest {
 
     @Test
     public void anAssessmentReturnsItsPriceAndAnUnknownModelIsRefused() throws Exception {
-        StubServer server = ToolsTesting.login(RuntimeEnvironment.getApplication());
-        server.insert("eval_model", Obj.r("model_id", "8801", "name", "朗逸", "new_price", "20"));
+        ToolsTesting.login(RuntimeEnvironment.getApplication());
         Calendar now = Calendar.getInstance();
         SellCarModel car = new SellCarModel();
         car.card_time = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-1";
         car.province = "1";
         car.city = "101";
         car.kilometer = "3";
-        car.model_id = "8801";
+        car.model_id = "111";
         List<Object[]> results = assess(car);
         assertTrue((Boolean) results.get(0)[0]);
         PriceAssessModel price = (PriceAssessModel) results.get(0)[2];
-        assertEquals("18.80", price.getPrice());
-        assertEquals("17.86-19.74", price.getPrice_range());
-        assertEquals("赶集朗逸", price.getOther_price_links().get(1).get("title"));
+        assertEquals("22.54", price.getPrice());
+        assertEquals("21.41-23.67", price.getPrice_range());
+        assertEquals("赶集帕萨特1.8T 自动豪华版", price.getOther_price_links().get(1).get("title"));
 
         car.model_id = "9999";
         results = assess(car);
