@@ -186,7 +186,7 @@ public class OrderActions implements Area {
             Map<String, Object> pay = new LinkedHashMap<String, Object>();
             pay.put("merchantSeq", seq);
             pay.put("trade_type", type);
-            server.insert("pay_order", pay);
+            pay = server.insert("pay_order", pay);
             if (type.endsWith("QRCODE")) {
                 try {
                     pay.put("content", PayGateServer.start().createQrOrder(new JSONObject(m)));
@@ -218,7 +218,7 @@ public class OrderActions implements Area {
             List<Map<String, Object>> pays = server.select("pay_order", "merchantSeq", StubServer.required(p, "merchantSeq"));
             if (pays.isEmpty() || pays.get(0).get("content") == null) throw new StubServer.Refusal(1, "订单不存在");
             try {
-                BitMatrix code = new QRCodeWriter().encode(String.valueOf(pays.get(0).get("content")), BarcodeFormat.QR_CODE, 300, 300);
+                BitMatrix code = new QRCodeWriter().encode(String.valueOf(pays.get(0).get("content")), BarcodeFormat.QR_CODE, 200, 200);
                 BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
                 for (int y = 0; y < code.getHeight(); y++) {
                     for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);

@@ -10,21 +10,29 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn._273.framework.widget.DataListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zendalin.activity.wxapi.WXPayEntryActivity;
 import com.zendalin.improve.webkit.BaseBridge;
 import com.zendalin.util.PayUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zendalin.api.ApiRequest;
 import com.zendalin.api.http.HttpToolkit;
 import com.zendalin.model.OrderBuild;
+import com.zendalin.model.Payment;
 import com.zendalin.util.ConfigHelper;
 import com.zendalin.util.MD5;
 
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.StubServer;
+import stub.paygate.PayGateServer;
 
 /** Paying an order: from the built order's pay button through the pay-type choice to the pay SDK or the QR page. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,26 +84,6 @@ public class OrderPayTest {
         assertTrue(order.getString("merchantSeq").startsWith(orderNo));
         assertEquals("100050", order.getString("amount"));
         waitFor(() -> { synchronized (server) { return !server.table("agreed").isEmpty(); } });
-    }
-
-    @Test
-    public void qrPayShowsTheCodeAndStaysUnpaid() throws Exception {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        Activity submit = payBuiltOrder(1);
-        ((TextView) submit.findViewById(R.id.et_pay_amount)).setText("300");
-        submit.findViewById(R.id.cb_agree).performClick();
-        submit.findViewById(R.id.btn_confirm_swipecard).performClick();
-
-        ActivityController<OrderOtherPayActivity> qr = Robolectric.buildActivity(OrderOtherPayActivity.class,
-                waitForStarted(OrderOtherPayActivity.class)).setup();
-        assertEquals("微信支付", text(qr.get(), R.id.title_tv));
-        assertEquals("¥300.0", text(qr.get(), R.id.tv_order_money));
-        assertTrue(text(qr.get(), R.id.tv_orderNo).startsWith(text(submit, R.id.tv_confirm_order_id)));
-        waitFor(() -> { synchronized (server) { return server.table("pay_query").size() >= 2; } });
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, qr.get().findViewById(R.id.success_order_layout).getVisibility());
-        assertEquals(View.VISIBLE, qr.get().findViewById(R.id.tv_order_tip).getVisibility());
-        qr.destroy();
     }
 
     @Test
@@ -138,6 +127,11 @@ public class OrderPayTest {
                 .putExtra(OrderBuildResultActivity.EXTRA_DATA_ORDER_BUILD, build)).setup().get();
         waitFor(() -> text(result, R.id.orderresult_tv_ordernum).length() > 0);
         result.findViewById(R.id.orderresult_btn_sure).performClick();
+        return choose(channel);
+    }
+
+    /** Picks the channel in the pay-type choice and opens the pay-submit page. */
+    static Activity choose(int channel) throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -148,6 +142,89 @@ public class OrderPayTest {
                 && text(submit, R.id.tv_notpay_amount).length() > 0 && (submit.findViewById(R.id.btn_confirm_swipecard)
                 .isEnabled() || submit.findViewById(R.id.ll_agree).getVisibility() == View.VISIBLE));
         return submit;
+    }
+
+    @Test
+    public void qrPaymentsShowTheirCodeAndAreRecordedOnceTheGatewaySettlesThem() throws Exception {
+        PayGateServer gate = PayGateServer.start();
+        OrderActivity orders = ToolsTesting.fromTools("car273://app/cheFuBao", OrderActivity.class);
+        double balance = balance(orders);
+        String no = OrderTest.build(orders, "京Q" + (10000 + System.nanoTime() % 90000), "2500");
+        DataListView unpaid = (DataListView) orders.findViewById(R.id.order_remains_list);
+        try {
+            gate.setPaid(false);
+            ActivityController<OrderOtherPayActivity> weChat = qrPay(unpaid, no, 1, "300");
+            // the customer's wallet opens the code's content: declined while unpaid, settled once paid
+            String content = shownCode(weChat.get());
+            assertEquals("R", payAt(content));
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.GONE, weChat.get().findViewById(R.id.success_order_layout).getVisibility());
+            gate.setPaid(true);
+            assertEquals("S", payAt(content));
+            waitFor(() -> weChat.get().findViewById(R.id.success_order_layout).getVisibility() == View.VISIBLE);
+            weChat.destroy();
+            ActivityController<OrderOtherPayActivity> aliPay = qrPay(unpaid, no, 2, "1000");
+            assertEquals("S", payAt(shownCode(aliPay.get())));
+            waitFor(() -> aliPay.get().findViewById(R.id.success_order_layout).getVisibility() == View.VISIBLE);
+            aliPay.destroy();
+        } finally {
+            gate.setPaid(false);
+        }
+        // the list, the order's payment records and the pre-deposit balance show the two payments
+        waitFor(() -> "1200".equals(OrderTest.find(unpaid, no).getRemains()));
+        assertEquals("1300", OrderTest.find(unpaid, no).getPays());
+        OrderTest.row(unpaid, no).findViewById(R.id.order_look).performClick();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, waitForStarted(OrderDetailsActivity.class)).setup().get();
+        details.findViewById(R.id.order_payment_tab).performClick();
+        DataListView records = (DataListView) details.findViewById(R.id.order_payment_list);
+        waitFor(() -> records.getData() != null && records.getData().size() == 2);
+        Payment first = (Payment) records.getData().get(0), second = (Payment) records.getData().get(1);
+        assertEquals("微信支付 300 1.80", first.getPayChannel() + " " + first.getFee() + " " + first.getHandlingFee());
+        assertEquals("支付宝支付 1000 6.00", second.getPayChannel() + " " + second.getFee() + " " + second.getHandlingFee());
+        assertEquals(balance + 1300, balance(Robolectric.buildActivity(OrderActivity.class).setup().get()), 0.001);
+    }
+
+    /** Pays amount of the listed order through the QR channel: its pay button, the channel, the amount; the code's page. */
+    static ActivityController<OrderOtherPayActivity> qrPay(DataListView list, String no, int channel, String amount) throws Exception {
+        waitFor(() -> OrderTest.find(list, no) != null);
+        OrderTest.row(list, no).findViewById(R.id.order_pay).performClick();
+        Activity submit = choose(channel);
+        ((TextView) submit.findViewById(R.id.et_pay_amount)).setText(amount);
+        if (!submit.findViewById(R.id.btn_confirm_swipecard).isEnabled()) submit.findViewById(R.id.cb_agree).performClick();
+        submit.findViewById(R.id.btn_confirm_swipecard).performClick();
+        return Robolectric.buildActivity(OrderOtherPayActivity.class, waitForStarted(OrderOtherPayActivity.class)).setup();
+    }
+
+    /** The text of the QR code the page shows; it names the payment's merchant sequence. */
+    static String shownCode(OrderOtherPayActivity page) throws Exception {
+        ImageView image = (ImageView) page.findViewById(R.id.iv_order_qrcode);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertTrue(text.endsWith("merchantSeq=" + text(page, R.id.tv_orderNo)));
+        return text;
+    }
+
+    /** Opens a code's pay content as the payer's wallet does; returns the trade status. */
+    static String payAt(String content) throws Exception {
+        java.net.HttpURLConnection wallet = (java.net.HttpURLConnection) new java.net.URL(content).openConnection();
+        try (java.util.Scanner reply = new java.util.Scanner(wallet.getInputStream(), "UTF-8")) {
+            return new JSONObject(reply.useDelimiter("\\A").next()).getString("tradeStatus");
+        }
+    }
+
+    /** The pre-deposit account's balance, opened from the order list's tip. */
+    static double balance(OrderActivity orders) throws Exception {
+        waitFor(() -> orders.findViewById(R.id.order_top_tip).getVisibility() == View.VISIBLE);
+        orders.findViewById(R.id.order_top_tip).performClick();
+        Activity account = Robolectric.buildActivity(PredepositActivity.class, waitForStarted(PredepositActivity.class)).setup().get();
+        assertEquals("测试门店预存款账户", text(account, R.id.predeposit_account_name_tv));
+        assertEquals("民生银行 6226000000000001", text(account, R.id.predeposit_account_bank_tv));
+        assertEquals("测试门店", text(account, R.id.predeposit_account_num_tv));
+        return Double.parseDouble(text(account, R.id.predeposit_money_tv).replace("元", ""));
     }
 
     /** Logs in as the stub server's user the way the app does: user.login, its passport kept in ConfigHelper. */

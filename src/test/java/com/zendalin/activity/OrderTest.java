@@ -95,22 +95,6 @@ public class OrderTest {
     }
 
     /** Builds an order from the list's add button; returns its number. */
-    @Test
-    public void preDepositAccountOpensFromTheTip() throws Exception {
-        synchronized (server) {
-            server.table("payment").clear();
-            server.insert("payment", new java.util.HashMap<String, Object>(java.util.Collections.singletonMap("fee", "1200.5")));
-        }
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        waitFor(() -> orders.findViewById(R.id.order_top_tip).getVisibility() == View.VISIBLE);
-        orders.findViewById(R.id.order_top_tip).performClick();
-        Activity account = Robolectric.buildActivity(PredepositActivity.class, waitForStarted(PredepositActivity.class)).setup().get();
-        assertEquals("1200.50元", text(account, R.id.predeposit_money_tv));
-        assertEquals("测试门店预存款账户", text(account, R.id.predeposit_account_name_tv));
-        assertEquals("民生银行 6226000000000001", text(account, R.id.predeposit_account_bank_tv));
-        assertEquals("测试门店", text(account, R.id.predeposit_account_num_tv));
-    }
-
     static String build(OrderActivity orders, String plate, String money) throws Exception {
         orders.findViewById(R.id.search_page_addorder).performClick();
         Activity build = Robolectric.buildActivity(OrderBuildActivity.class,

@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SkeletonSelectActivityTest {
 
@@ -45,5 +49,33 @@ public class SkeletonSelectActivityTest {
         ToolsTesting.await(() -> shown.getAdapter() != null);
         // one trace picture (trace1, trace2) per chosen part
         assertEquals(2, ((FrameLayout) result.findViewById(R.id.show_skeleton_pic_container)).getChildCount());
+    }
+
+    @Test
+    public void anInspectedCarsSkeletonRowShowsExactlyItsDamagedFrameParts() throws Exception {
+        assertEquals(Arrays.asList("左前纵梁", "左A柱"), damagedParts("1001"));
+        assertEquals(Arrays.asList("右B柱"), damagedParts("1003"));
+    }
+
+    /** Opens the car's detail from the tools page, then its skeleton row; returns the parts marked there. */
+    private static List<String> damagedParts(String car) throws Exception {
+        ShowSellCarDetailActivity detail = ToolsTesting.fromTools("car273://app/otherCarDetails?id=" + car,
+                ShowSellCarDetailActivity.class);
+        TextView condition = (TextView) detail.findViewById(R.id.show_sell_car_responsibility);
+        ToolsTesting.await(() -> condition.getText().length() > 0);
+        condition.performClick();
+        SkeletonResultActivity result = Robolectric.buildActivity(SkeletonResultActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) result.findViewById(R.id.car_skeleton_list);
+        ToolsTesting.await(() -> list.getAdapter() != null);
+        List<String> parts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[] { R.id.skeleton_result_tv1, R.id.skeleton_result_tv2 }) {
+                if (row.findViewById(id).isSelected()) parts.add(((TextView) row.findViewById(id)).getText().toString());
+            }
+        }
+        assertEquals(parts.size(), ((FrameLayout) result.findViewById(R.id.show_skeleton_pic_container)).getChildCount());
+        return parts;
     }
 }
