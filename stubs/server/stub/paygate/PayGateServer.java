@@ -194,7 +194,9 @@ public class PayGateServer {
 					reply.put("gateReturnMessage", "交易被拒绝：余额不足");
 					reply.put("merchantSeq", lastOrder.optString("merchantSeq"));
 				}
-				if (paid) notifyMerchant(lastOrder);
+			}
+			if (paid && path.endsWith("/appserver/pay.do") && !"1".equals(request.optString("selectTradeType"))) {
+				notifyMerchant(lastOrder);
 			}
 			body.put("tradeStatus", paid ? "S" : "R");
 			body.put("amount", lastOrder.optString("amount"));
@@ -243,7 +245,9 @@ public class PayGateServer {
 			} else if (!paid) {
 				return gateError(reply, "PAY_DECLINED", "交易被拒绝：余额不足", seq);
 			}
-			if (!"PAY_I001".equals(transCode)) notifyMerchant(lastOrder);
+			if ("PAY_T001".equals(transCode)) {
+				notifyMerchant(lastOrder);
+			}
 		}
 		reply.put("gateReturnType", "S");
 		reply.put("businessContext", aes(Cipher.ENCRYPT_MODE, key, body.toString()));
