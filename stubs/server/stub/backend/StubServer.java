@@ -233,9 +233,9 @@ public class StubServer {
             }
         }
         if (data instanceof byte[]) {
-            // a file at an address the stub handed out (an uploaded image): its bytes as they are
+            // a file at an address the stub handed out (an uploaded image), or an action's picture (PNG)
             String fileType = java.net.URLConnection.guessContentTypeFromName(action);
-            ex.getResponseHeaders().set("Content-Type", fileType == null ? "application/octet-stream" : fileType);
+            ex.getResponseHeaders().set("Content-Type", fileType == null ? "image/png" : fileType);
             ex.sendResponseHeaders(200, ((byte[]) data).length);
             OutputStream out = ex.getResponseBody();
             out.write((byte[]) data);
