@@ -277,10 +277,9 @@ public class SearchResultActivity extends CoreActivity implements
         }
         if (i.hasExtra(SearchActivity.EXTRA_PARAMS_DATA)) {
             ArrayList<KeyValuePairs> keyValuePairs = getIntent().getParcelableArrayListExtra(SearchActivity.EXTRA_PARAMS_DATA);
-            // Index 4 holds the series. Its value must be blank or an integer string, or parseInt
-            // throws. When a positive series id is present, it overwrites entry 3 with the series
-            // key, id and combined brand+series name. The toolbar then shows one brand/series
-            // slot.
+            // Index 4 holds the city. Its value must be blank or an integer string, or parseInt
+            // throws. When a positive city id is present, it overwrites entry 3 with the city
+            // key, id and combined province+city name. The toolbar then shows one area slot.
             if (keyValuePairs.size() > 4 //选择了其他品牌车系
                     && !keyValuePairs.get(4).getValue().trim().equals("") //车型参数不为空
                     && Integer.parseInt(keyValuePairs.get(4).getValue()) > 0) {
@@ -292,7 +291,7 @@ public class SearchResultActivity extends CoreActivity implements
                 keyValuePairs.get(3).setStrValue(nameTemp);
             }
             // More than 8 entries means the parameters came from the sell-car list. Entry 3 is the
-            // merged brand/series, 1 and 2 are basic, and 0 and 5 to 8 feed the advanced panel.
+            // merged area, 1 (brand) and 2 (price) are basic, and 0 and 5 to 8 feed the advanced panel.
             // Sizes 4 to 8 are treated as buy-car parameters. Size 3 or less sets nothing.
             if (keyValuePairs.size() > 8) {// 卖车列表搜索出来的结果带过来的参数
                 animationItem.mSearchToolBar.setBasicParams(keyValuePairs.get(3), keyValuePairs.get(1), keyValuePairs.get(2));

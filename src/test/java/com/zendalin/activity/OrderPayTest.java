@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zendalin.activity.wxapi.WXPayEntryActivity;
+import com.zendalin.huishoukuan.PayResultActivity;
 import com.zendalin.improve.webkit.BaseBridge;
 import com.zendalin.util.PayUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -95,6 +96,24 @@ public class OrderPayTest {
         assertEquals(View.GONE, qr.get().findViewById(R.id.success_order_layout).getVisibility());
         assertEquals(View.VISIBLE, qr.get().findViewById(R.id.tv_order_tip).getVisibility());
         qr.destroy();
+    }
+
+    @Test
+    public void continuePayOnThePayResultOffersThePayTypes() throws Exception {
+        Activity submit = payBuiltOrder(0);
+        submit.findViewById(R.id.cb_agree).performClick();
+        ((TextView) submit.findViewById(R.id.et_pay_amount)).setText("1000");
+        submit.findViewById(R.id.btn_confirm_swipecard).performClick();
+        // the user leaves the cashier unpaid: the SDK reports it and the app shows the pay result
+        Robolectric.buildActivity(SDKMainLayoutActivity.class, waitForStarted(SDKMainLayoutActivity.class)).setup().destroy();
+        Activity result = Robolectric.buildActivity(PayResultActivity.class, waitForStarted(PayResultActivity.class)).setup().get();
+        waitFor(() -> text(result, R.id.pay_result_unpay_amt_tv).contains("2500"));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        result.findViewById(R.id.continue_pay_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        waitForStarted(OrderPaySubmitActivity.class);
     }
 
     @Test

@@ -6,15 +6,19 @@ import static com.zendalin.activity.OrderPayTest.waitFor;
 import static com.zendalin.activity.OrderPayTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import cn._273.framework.widget.DataListView;
 
 import com.zendalin.model.Order;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubServer;
 
@@ -65,6 +70,22 @@ public class OrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         waitFor(() -> { synchronized (server) { return server.select("order", "order_no", no).isEmpty(); } });
         waitFor(() -> find(unpaid, no) == null);
+    }
+
+    @Test
+    public void anEmptySearchIsRefusedAndCancelBringsTheListsBack() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(OrderActivity.class, JoiningOrderActivity.class)) {
+            Activity orders = Robolectric.buildActivity(screen).setup().get();
+            TextView key = (TextView) orders.findViewById(R.id.search_page_edittext);
+            key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertEquals(View.GONE, orders.findViewById(R.id.order_data_layout).getVisibility());
+            key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertEquals(orders.getString(R.string.search_content_is_empty), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(orders).getNextStartedActivity());
+            orders.findViewById(R.id.search_page_search).performClick();
+            assertEquals(View.VISIBLE, orders.findViewById(R.id.order_data_layout).getVisibility());
+            assertEquals(View.GONE, orders.findViewById(R.id.search_page_search).getVisibility());
+        }
     }
 
     @Test

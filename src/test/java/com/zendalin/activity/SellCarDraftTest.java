@@ -2,6 +2,7 @@ package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -43,6 +44,11 @@ public class SellCarDraftTest {
         final SellCarDao dao = new SellCarDao(app);
         assertEquals(1, dao.searchStateCar("10", StubServer.USER).size());
         assertEquals("李先生", dao.searchStateCar("10", StubServer.USER).get(0).contact_user);
+        // the saved draft's details screen opens and lays out
+        MySellCarDetailsActivity details = Robolectric.buildActivity(MySellCarDetailsActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.is_darft_layout).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.indicator).getVisibility());
 
         GlobalData.DraftSellCarData.clear();
         // the drafts page as SellCarPageActivity hosts it (Robolectric has no LocalActivityManager)

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zendalin.activity.R;
 import com.zendalin.activity.SearchActivity;
@@ -50,6 +52,28 @@ public class CarSearchTest {
         CarsTests.await(list);
         assertTrue(ids(list).contains("1001"));
         assertFalse(ids(list).contains("1002"));
+    }
+
+    @Test
+    public void thePriceTabFiltersByPrice() throws Exception {
+        CarsTests.start();
+        CarsTests.logIn();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
+        key.setText("大众");
+        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
+        CarsTests.await(list);
+        assertEquals("价格", ((TextView) result.findViewById(R.id.my_search_bar_Tv3)).getText().toString());
+
+        result.findViewById(R.id.my_search_bar_layout3).performClick();
+        ListView prices = (ListView) result.findViewById(R.id.my_search_tool_bar_select_list);
+        prices.performItemClick(null, 3, 3); // 5-8万
+        CarsTests.await(list);
+        assertEquals("5-8万", ((TextView) result.findViewById(R.id.my_search_bar_Tv3)).getText().toString());
+        assertEquals(ids("1002"), ids(list));
     }
 
     private static List<String> ids(String... ids) {

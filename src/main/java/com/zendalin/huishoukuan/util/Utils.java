@@ -77,7 +77,7 @@ public class Utils {
 
 	private static void showPayChannels(final Activity activity, final String mobile, final String orderId,
 			final String money, final List<PayChannel> channels) {
-		if (activity.isFinishing()) {
+		if (activity.isDestroyed()) {
 			return;
 		}
 		new AlertDialog.Builder(activity).setTitle(R.string.order_pay_type_title)
