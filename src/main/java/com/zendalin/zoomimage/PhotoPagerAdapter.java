@@ -65,6 +65,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// POSITION_NONE makes the pager rebuild its pages on notifyDataSetChanged, so a page
+		// left as a progress bar shows the photo once it is downloaded.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The page view itself is returned as the key object from instantiateItem, so identity
 		// comparison is enough.

@@ -2,16 +2,31 @@ package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zendalin.activity.R;
+import com.zendalin.activity.ShowCarImageActivity;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
 import com.zendalin.activity.ShowSearchSellCarDetailActivity;
 import com.zendalin.activity.ShowSellCarDetailActivity;
 import com.zendalin.model.SellCarModel;
 import com.zendalin.model.Business;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubServer;
+import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailTest {
@@ -51,6 +67,47 @@ public class CarDetailTest {
         CarsTests.await(() -> type.getText().length() > 0);
         assertEquals("丰田 卡罗拉 2016款 1.6L", type.getText().toString());
         assertEquals("9.2万元", ((TextView) shown.findViewById(R.id.show_sell_car_price)).getText().toString());
+    }
+
+    @Test
+    public void aTappedPhotoShowsFullScreenOnceDownloaded() throws Exception {
+        StubServer server = CarsTests.start();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HttpServer photos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        photos.createContext("/", x -> {
+            x.sendResponseHeaders(200, jpeg.size());
+            x.getResponseBody().write(jpeg.toByteArray());
+            x.close();
+        });
+        photos.start();
+        Map<String, Object> car = server.select("sale", "id", "1002").get(0);
+        Object before = car.get("image");
+        try {
+            String base = "http://127.0.0.1:" + photos.getAddress().getPort() + "/" + System.nanoTime();
+            List<Object> images = new ArrayList<Object>();
+            for (int i = 1; i <= 2; i++) images.add(Collections.singletonMap("url", base + "_" + i + ".jpg"));
+            car.put("image", images);
+            CarsTests.logIn();
+            Intent intent = new Intent().putExtra(ShowSellCarDetailActivity.FromWhere, 1).putExtra("extra_car_id", "1002");
+            ShowSellCarDetailActivity shown = Robolectric.buildActivity(ShowSellCarDetailActivity.class, intent).setup().get();
+            AdapterView<?> strip = (AdapterView<?>) shown.findViewById(R.id.show_sell_car_hlistview);
+            CarsTests.await(() -> strip.getAdapter() != null);
+            strip.performItemClick(null, 0, 0);
+            ShowCarImageActivity big = Robolectric.buildActivity(ShowCarImageActivity.class,
+                    shadowOf(shown).getNextStartedActivity()).setup().get();
+            assertEquals("1/2", ((TextView) big.findViewById(R.id.title_bar_title)).getText().toString());
+            ViewGroup pager = (ViewGroup) big.findViewById(R.id.gallery);
+            Callable<Boolean> photoShown = () -> {
+                for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i) instanceof PhotoView) return true;
+                return false;
+            };
+            CarsTests.await(photoShown);
+            assertTrue(photoShown.call());
+        } finally {
+            car.put("image", before);
+            photos.stop(0);
+        }
     }
 
     @Test
