@@ -1,17 +1,28 @@
 package com.zendalin.cars;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.GridView;
 
 import com.zendalin.activity.MyBuyCarActivity;
 import com.zendalin.activity.R;
+import com.zendalin.activity.ShowBuyCarDetailActivity;
 import com.zendalin.model.BuyCarModel;
 import com.zendalin.widget.MyDataListView;
 import com.zendalin.widget.NewPullDownView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBuyCarScreenTest {
@@ -26,5 +37,33 @@ public class MyBuyCarScreenTest {
         boolean found = false;
         for (Object o : list.getData()) found |= "2001".equals(((BuyCarModel) o).id);
         assertTrue(found);
+    }
+
+    @Test
+    public void stoppingABuyOfferFromItsDetailStopsItOnTheServer() throws Exception {
+        final StubServer server = CarsTests.start();
+        CarsTests.logIn();
+        Map<String, Object> offer = server.select("buy", "id", "2001").get(0);
+        offer.put("info_id", "2001"); // the id the stop request names
+        MyBuyCarActivity mine = Robolectric.buildActivity(MyBuyCarActivity.class).setup().get();
+        MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
+        CarsTests.await(list);
+        int row = 0;
+        while (!"2001".equals(((BuyCarModel) list.getData().get(row)).id)) row++;
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+        ShowBuyCarDetailActivity detail = Robolectric.buildActivity(ShowBuyCarDetailActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        try {
+            detail.findViewById(R.id.action_stop_bt).performClick();
+            Dialog stop = ShadowDialog.getLatestDialog();
+            ((GridView) stop.findViewById(R.id.grid_evaluate_option)).performItemClick(null, 0, 0);
+            MySellCarScreenTest.find(stop.getWindow().getDecorView(), detail.getString(R.string.dialog_submit)).performClick();
+            CarsTests.await(() -> Integer.valueOf(3).equals(offer.get("status")));
+            assertEquals(3, offer.get("status"));
+        } finally {
+            offer.put("status", 1);
+            offer.put("status_show", "求购中");
+            offer.remove("info_id");
+        }
     }
 }
