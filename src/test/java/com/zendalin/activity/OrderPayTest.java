@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.StubServer;
+import stub.paygate.PayGateServer;
 
 /** Paying an order: from the built order's pay button through the pay-type choice to the pay SDK or the QR page. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,7 @@ public class OrderPayTest {
 
     @Test
     public void continuePayOnThePayResultOffersThePayTypes() throws Exception {
+        PayGateServer.start(); // the cashier opened below talks to the pay gateway
         Activity submit = payBuiltOrder(0);
         submit.findViewById(R.id.cb_agree).performClick();
         ((TextView) submit.findViewById(R.id.et_pay_amount)).setText("1000");

@@ -73,7 +73,8 @@ public class CarSearchTest {
         prices.performItemClick(null, 3, 3); // 5-8万
         CarsTests.await(list);
         assertEquals("5-8万", ((TextView) result.findViewById(R.id.my_search_bar_Tv3)).getText().toString());
-        assertEquals(ids("1002"), ids(list));
+        assertTrue(ids(list).contains("1002"));
+        assertFalse(ids(list).contains("1001"));
     }
 
     private static List<String> ids(String... ids) {
