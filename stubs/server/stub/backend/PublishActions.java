@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * image [{file_path, url, cover, is_plate, type}], contact_telephone, insert_time, status 0 = 审核中,
  * car_status 4 (待审核 in sale.statusList) unless a draft, status_show 待审核 / 草稿 (is_draft 1),
  * brand_caption from the names of the picked brand, series and model in the car database), buy requests
- * (table "buy": the posted fields plus id, account, insert_time), uploaded images (table "image":
+ * (table "buy": the posted fields plus id = info_id, account, insert_time), uploaded images (table "image":
  * file_path, url, name, kind, size, data in Base64; the url answers the file), service promises (table "service_promise":
  * account, service_promise). Publishing needs a logged-in passport.
  */
@@ -61,7 +61,9 @@ public class PublishActions implements Area {
         server.action("sale.publishBuy", params -> {
             Map<String, Object> row = buyRow(server, params);
             row.put("insert_time", CarsActions.now());
-            return Collections.singletonMap("id", server.insert("buy", row).get("id"));
+            Map<String, Object> stored = server.insert("buy", row);
+            stored.put("info_id", stored.get("id"));
+            return Collections.singletonMap("id", stored.get("id"));
         });
 
         server.action("sale.updateBuy", params -> {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
 import stub.backend.StubServer;
 
@@ -53,8 +57,16 @@ public class CkbCheckActivityTest {
                 .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "速腾")
                 .putExtra("extra_return_model_name", "1.4T"));
         ((EditText) form.findViewById(R.id.ckb_check_edit_address)).setText("北京市朝阳区");
-        ((TextView) form.findViewById(R.id.ckb_check_text_date)).setText(
-                new SimpleDateFormat("yyyy-M-d").format(new Date(System.currentTimeMillis() + 86400000L)));
+        // the date from the picker, which starts at today and takes no earlier day
+        form.findViewById(R.id.ckb_check_text_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new SimpleDateFormat("yyyy-M-d").format(tomorrow.getTime()),
+                ((TextView) form.findViewById(R.id.ckb_check_text_date)).getText().toString());
         ((TextView) form.findViewById(R.id.ckb_check_text_time)).setText("10:00");
         form.findViewById(R.id.ckb_check_text_type).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

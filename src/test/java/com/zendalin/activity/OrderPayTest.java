@@ -27,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zendalin.activity.wxapi.WXPayEntryActivity;
+import com.zendalin.huishoukuan.PayResultActivity;
 import com.zendalin.improve.webkit.BaseBridge;
 import com.zendalin.util.PayUtil;
 import com.zendalin.api.ApiRequest;
@@ -84,6 +85,25 @@ public class OrderPayTest {
         assertTrue(order.getString("merchantSeq").startsWith(orderNo));
         assertEquals("100050", order.getString("amount"));
         waitFor(() -> { synchronized (server) { return !server.table("agreed").isEmpty(); } });
+    }
+
+    @Test
+    public void continuePayOnThePayResultOffersThePayTypes() throws Exception {
+        PayGateServer.start(); // the cashier opened below talks to the pay gateway
+        Activity submit = payBuiltOrder(0);
+        submit.findViewById(R.id.cb_agree).performClick();
+        ((TextView) submit.findViewById(R.id.et_pay_amount)).setText("1000");
+        submit.findViewById(R.id.btn_confirm_swipecard).performClick();
+        // the user leaves the cashier unpaid: the SDK reports it and the app shows the pay result
+        Robolectric.buildActivity(SDKMainLayoutActivity.class, waitForStarted(SDKMainLayoutActivity.class)).setup().destroy();
+        Activity result = Robolectric.buildActivity(PayResultActivity.class, waitForStarted(PayResultActivity.class)).setup().get();
+        waitFor(() -> text(result, R.id.pay_result_unpay_amt_tv).contains("2500"));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        result.findViewById(R.id.continue_pay_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        waitForStarted(OrderPaySubmitActivity.class);
     }
 
     @Test
