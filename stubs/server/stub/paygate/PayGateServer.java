@@ -76,6 +76,8 @@ public class PayGateServer {
 		System.setProperty("cmbc.payOrderServerUrl", base + "/gate");
 		System.setProperty("cmbc.receiveOrderServerUrl", base + "/merchant");
 		System.setProperty("cmbc.publicKeyStr", Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+		System.setProperty("cmbc.demoReceiveOrderUrl", base + "/merchant/merchantdemo/lcbpServlet");
+		System.setProperty("cmbc.demoPayOrderUrl", base + "/merchant/payEmu/cipher.html");
 	}
 
 	/** The merchant's order cipher for invokePaySDK: trade type "0" takes it whole. */
@@ -129,7 +131,9 @@ public class PayGateServer {
 				return;
 			}
 			Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
-			if (path.startsWith("/merchant/")) {
+			if (path.endsWith("/lcbpServlet") || path.endsWith("/cipher.html")) {
+				answer = demoOrder(path, form);
+			} else if (path.startsWith("/merchant/")) {
 				answer = merchant(path, new JSONObject(form.get("requestJson")));
 			} else {
 				answer = gate(path, form);
@@ -142,6 +146,15 @@ public class PayGateServer {
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** The SDK demo's merchant: the order cipher built from the posted order fields, for trade type "0" or (wrapped) "1". */
+	private static String demoOrder(String path, Map<String, String> form) throws JSONException {
+		String cipher = orderCipher(new JSONObject(form));
+		if (path.endsWith("/lcbpServlet")) {
+			return cipher;
+		}
+		return new JSONObject().put("merchantNum", form.get("merchantNum")).put("merchantSeq", form.get("merchantSeq")).put("businessContext", cipher).toString();
 	}
 
 	/** The merchant server: JSON envelope in the form field requestJson. */

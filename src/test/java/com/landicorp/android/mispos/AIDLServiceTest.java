@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.landicorp.android.m35class.TLVField;
@@ -38,6 +42,34 @@ public class AIDLServiceTest {
         M35Apis.setTransCallBack(usedCallBack);
     }
 
+
+    @Test
+    public void anotherAppFindsTheServiceByItsActionAndGetsItsBinder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent byAction = new Intent("android_service_aidl_server").setPackage(app.getPackageName());
+        ResolveInfo found = app.getPackageManager().resolveService(byAction, 0);
+        assertEquals(AIDLService.class.getName(), found.serviceInfo.name);
+        assertTrue(found.serviceInfo.exported);
+        assertTrue(app.getPackageManager().getReceiverInfo(new ComponentName(app, AIDLServiceReciver.class), 0).exported);
+
+        ComponentName component = new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+        AIDLService service = Robolectric.setupService(AIDLService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(byAction));
+        final IBinder[] bound = new IBinder[1];
+        app.bindService(byAction.setComponent(component), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = binder;
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceAPI api = ServiceAPI.Stub.asInterface(bound[0]);
+        assertTrue(api.openDevice(CommunicationManagerBase.READER_ADDRESS));
+        assertTrue(api.hasConnect());
+        api.closeDevice();
+    }
 
     private static DeviceInfo reader(String address) {
         DeviceInfo info = new DeviceInfo();

@@ -218,12 +218,12 @@ public class TestPayOrderFragment extends Fragment {
 				
 				getParameters();
 
-				String getEncryptPayInfo = "http://203.0.113.10/payEmu/cipher.html";
+				String getEncryptPayInfo = System.getProperty("cmbc.demoPayOrderUrl", "http://203.0.113.10/payEmu/cipher.html");
 				Map<String, String> params = getParamsForm(bussinessContext);
 				String orderinfo = HttpsClient.post(getEncryptPayInfo, params);
 				
 				SDKTrade sdkTrade = SDKTrade.getInstance();
-				sdkTrade.setPayOrderServerUrl("http://www.baidu.com");
+				sdkTrade.setPayOrderServerUrl(System.getProperty("cmbc.payOrderServerUrl", "http://www.baidu.com"));
 				sdkTrade.invokePaySDK(activity, orderinfo, "1", new TradeListener() {
 
 					@Override

@@ -158,7 +158,7 @@ public class TestReceiveOrderFragment extends Fragment {
             public void run() {
 
                 Map<String, String> paras = getParameters();
-                String getEncryptPayInfo = "http://203.0.113.10/merchantdemo/lcbpServlet";
+                String getEncryptPayInfo = System.getProperty("cmbc.demoReceiveOrderUrl", "http://203.0.113.10/merchantdemo/lcbpServlet");
                 orderinfo = HttpsClient.post(getEncryptPayInfo, paras);//请求服务器生成订单信息
                 SDKTrade sdkTrade = SDKTrade.getInstance();
                 // The dialog is closed before the SDK is invoked, whatever the post returned.
