@@ -330,9 +330,10 @@ public class MposConnFragment extends Fragment implements View.OnClickListener {
 	private void noUpdate(){
 		if(isPrint){
 			// isPrinting blocks the cancel button until a print result arrives. The print calls
-			// run on a new thread, off the main thread.
+			// run on a new thread, off the main thread; the reader's result arrives on a worker
+			// thread, so the text is set on the main thread.
 			isPrinting = true;
-			tvMposConnecting.setText("正在准备打印，请稍等...");
+			mActivity.runOnUiThread(() -> tvMposConnecting.setText("正在准备打印，请稍等..."));
 			new Thread(new Runnable() {
 				
 				@Override
