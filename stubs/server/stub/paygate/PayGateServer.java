@@ -5,8 +5,10 @@
  * key request RSA-encrypted with this server's key, the bodies AES-encrypted with the session key.
  * Payments are declined and pay results stay unpaid ("R") unless a test calls setPaid(true).
  * A reader's online step (the 8583 message, raw at /merchant/lais or Base64 as payInfo of pay.do
- * trade type "3") is answered with an 8583 reply that starts with the host's response code:
- * "51" (declined) unless paid, then "00".
+ * trade type "3"; the reader stand-ins write its fields as "NNNvalue^" with the 8583 field number)
+ * is answered with the host's response code: "51" (declined) unless paid, then "00" followed by the
+ * card (002) and trace (011) echoed, the host's time (012 HHmmss, 013 MMdd), a reference number
+ * of its own (037) and, for a balance inquiry (003 starting "31"), the card's balance (054, fen).
  * start() points the SDK at it through the system properties cmbc.payOrderServerUrl,
  * cmbc.receiveOrderServerUrl and cmbc.publicKeyStr (read by PropertiesUtil on first use).
  */
@@ -52,6 +54,8 @@ public class PayGateServer {
 	private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
 	/** reserved mobile number by card number */
 	private final Map<String, String> cards = Collections.synchronizedMap(new HashMap<String, String>());
+	/** card balances in fen, answered to a balance inquiry (processing code 31) */
+	private final Map<String, Long> balances = Collections.synchronizedMap(new HashMap<String, Long>());
 	private final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
 	/** decrypted requests in arrival order: "path transCode" followed by the plain body */
 	private final List<String[]> requests = Collections.synchronizedList(new ArrayList<String[]>());
@@ -88,6 +92,11 @@ public class PayGateServer {
 	/** Registers a card with the mobile number the SMS code goes to. */
 	public void addCard(String cardNum, String mobile) {
 		cards.put(cardNum, mobile);
+	}
+
+	/** Sets the balance (in fen) the host holds for a card. */
+	public void setBalance(String cardNum, long fen) {
+		balances.put(cardNum, fen);
 	}
 
 	/** Only a test's own call sets a payment paid. */
@@ -250,11 +259,25 @@ public class PayGateServer {
 			hex.append(String.format("%02X", b & 0xff));
 		}
 		requests.add(new String[] { path + " 8583", new JSONObject(Collections.singletonMap("iso", hex.toString())).toString() });
-		byte[] code = (paid ? "00" : "51").getBytes(StandardCharsets.US_ASCII);
-		byte[] reply = new byte[code.length + iso.length];
-		System.arraycopy(code, 0, reply, 0, code.length);
-		System.arraycopy(iso, 0, reply, code.length, iso.length);
-		return reply;
+		if (!paid) {
+			return "51".getBytes(StandardCharsets.US_ASCII);
+		}
+		Map<String, String> fields = new HashMap<String, String>();
+		int header = iso.length >= 2 && ((iso[0] & 0xff) << 8 | (iso[1] & 0xff)) == iso.length - 2 ? 2 : 0; // a 2-byte length header
+		for (String field : new String(iso, header, iso.length - header, StandardCharsets.ISO_8859_1).split("\\^")) {
+			if (field.length() > 3) {
+				fields.put(field.substring(0, 3), field.substring(3));
+			}
+		}
+		String now = new SimpleDateFormat("MMddHHmmss").format(new Date());
+		StringBuilder reply = new StringBuilder("00");
+		reply.append("002").append(fields.get("002")).append("^011").append(fields.get("011")).append("^012").append(now.substring(4))
+				.append("^013").append(now.substring(0, 4)).append("^037").append(String.format("%012d", (random.nextLong() >>> 1) % 1000000000000L)).append('^');
+		if (String.valueOf(fields.get("003")).startsWith("31")) {
+			Long balance = balances.get(fields.get("002"));
+			reply.append("054").append(String.format("%012d", balance == null ? 0 : balance)).append('^');
+		}
+		return reply.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
 	/** Session key exchange: R1 comes RSA-encrypted, the reply is encrypted with R1, the key is R1[0,8) + R2[8,16). */

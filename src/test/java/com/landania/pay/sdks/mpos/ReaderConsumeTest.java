@@ -91,13 +91,48 @@ public class ReaderConsumeTest {
         });
         MposTransData trans = (MposTransData) shadowOf(app).getNextStartedActivity().getSerializableExtra("mposTransData");
         assertEquals("12.50", trans.amount);
+        assertEquals("000001", trans.batchNo);
+        assertTrue(trans.voucherNo.matches("\\d{6}") && trans.refNo.matches("\\d{12}"));
+        assertTrue(trans.transTime.matches("\\d{4}年\\d\\d月\\d\\d日\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(CommunicationManagerBase.CARD_NO, trans.cardNo);
+        assertEquals("03050000", trans.issBankNo);
     }
 
     @Test
     public void balanceQueryGoesToTheOldUrlAndShowsItsResult() throws Exception {
         gate.setPaid(true);
+        gate.setBalance(CommunicationManagerBase.CARD_NO, 523456);
         Application app = RuntimeEnvironment.getApplication();
         final String[] failed = new String[1];
+        balance(failed);
+        CashierTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
+        });
+        Activity result = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(1, gate.received("/merchant/lais 8583").size());
+        assertEquals(null, failed[0]);
+        assertEquals("5234.56", CashierTest.text(result, R.id.amountTxt));
+        assertEquals(CommunicationManagerBase.CARD_NO, CashierTest.text(result, R.id.cardNoTxt));
+        assertEquals("民生银行", CashierTest.text(result, R.id.fkhTxt));
+    }
+
+    @Test
+    public void declinedBalanceQueryShowsTheDeclineThenTellsTheCaller() throws Exception {
+        final String[] failed = new String[1];
+        ActivityController<SDKMainLayoutActivity> query = balance(failed);
+        CashierTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_errormsg) != null);
+        Dialog decline = ShadowDialog.getLatestDialog();
+        assertEquals("交易被拒绝", ((TextView) decline.findViewById(R.id.tv_errormsg)).getText().toString());
+        decline.findViewById(R.id.messagecode_btn_confirm).performClick();
+        assertTrue(query.get().isFinishing());
+        query.pause().stop().destroy();
+        assertEquals("查询失败！", failed[0]);
+    }
+
+    /** Asks the SDK for the balance as the app does and starts the card screen it opens. */
+    private ActivityController<SDKMainLayoutActivity> balance(final String[] failed) {
+        Application app = RuntimeEnvironment.getApplication();
         SDKTrade.getInstance().getBalance(app, new HashMap<String, String>(), new SDKTransListener() {
             @Override
             public void onTransSucceed(Map<String, String> map) {
@@ -108,15 +143,7 @@ public class ReaderConsumeTest {
                 failed[0] = message;
             }
         });
-        Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        CashierTest.waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
-        });
-        Activity result = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals(1, gate.received("/merchant/lais 8583").size());
-        assertEquals(null, failed[0]);
-        assertTrue(result.findViewById(R.id.amountTxt).isShown());
+        return Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Test

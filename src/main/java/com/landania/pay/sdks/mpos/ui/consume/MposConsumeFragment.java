@@ -346,14 +346,16 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
                     }
                     SpsoErrorMsgSingle spsoErrorMsgSingle = SpsoErrorMsgSingle
                             .getInstance();
-                    // A dialog appears only when the singleton holds an error message. Otherwise
-                    // nothing is shown and the activity stays open.
+                    // The gateway's error message when the singleton holds one, otherwise the
+                    // reader's failure text (e.g. a decline from the online step at /lais).
                     if (!CommonUtils.isEmpty(spsoErrorMsgSingle
                             .getErrorMessage())) {
                         CustomDialog.createDialogErrorMessage(mActivity,
                                 spsoErrorMsgSingle.getErrorCode(),
                                 spsoErrorMsgSingle.getErrorMessage(),
                                 spsoErrorMsgSingle.getMerchantSeq(), true);
+                    } else {
+                        CustomDialog.createDialog(mActivity, transFailedMessage, true);
                     }
                 }
                 break;
