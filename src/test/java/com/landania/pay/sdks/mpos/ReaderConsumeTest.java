@@ -17,6 +17,7 @@ import com.landania.pay.sdks.mpos.base.MposHelperFactory;
 import com.landania.pay.sdks.mpos.base.MposTransData;
 import com.landania.pay.sdks.mpos.base.TransferStation;
 import com.landania.pay.sdks.mpos.ui.consume.MposConsumeFragment;
+import com.landania.pay.sdks.mpos.ui.consume.PasswordFragment;
 import com.landania.pay.sdks.mpos.ui.sign.EleSignFragment;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
@@ -83,7 +84,9 @@ public class ReaderConsumeTest {
     @Test
     public void paidConsumeGoesOnToTheSignedReceipt() throws Exception {
         gate.setPaid(true);
-        consume();
+        SDKMainLayoutActivity screen = consume();
+        CashierTest.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getChildFragmentManager().getFragments().stream().anyMatch(step -> step instanceof PasswordFragment && step.isResumed())));
         Application app = RuntimeEnvironment.getApplication();
         CashierTest.waitFor(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
@@ -161,13 +164,13 @@ public class ReaderConsumeTest {
     }
 
     /** A session and order from the cashier (invokePaySDK), then the card screen its mPOS choice opens. */
-    private void consume() throws Exception {
+    private SDKMainLayoutActivity consume() throws Exception {
         JSONObject order = new JSONObject().put("defaultTradeType", "3").put("selectTradeType", "3")
                 .put("amount", "1250").put("merchantSeq", "M20260002").put("merchantName", "车商宝").put("orderInfo", "二手车订金");
         final Activity cashier = CashierTest.open(PayGateServer.orderCipher(order), "0", (code, message, extend) -> { });
         CashierTest.waitFor(() -> gate.received("/appserver/showpath.do").size() > 0);
         Intent intent = new Intent(cashier, SDKMainLayoutActivity.class).putExtra("fragmentBody", MposConsumeFragment.class.getName())
                 .putExtra("hideWindowTitle", true).putExtra("cardMoney", "12.50");
-        Robolectric.buildActivity(SDKMainLayoutActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SDKMainLayoutActivity.class, intent).setup().get();
     }
 }
