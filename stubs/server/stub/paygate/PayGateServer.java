@@ -6,9 +6,10 @@
  * Payments are declined and pay results stay unpaid ("R") unless a test calls setPaid(true).
  * A reader's online step (the 8583 message, raw at /merchant/lais or Base64 as payInfo of pay.do
  * trade type "3"; the reader stand-ins write its fields as "NNNvalue^" with the 8583 field number)
- * is answered with the host's response code: "51" (declined) unless paid, then "00" followed by the
- * card (002) and trace (011) echoed, the host's time (012 HHmmss, 013 MMdd), a reference number
- * of its own (037) and, for a balance inquiry (003 starting "31"), the card's balance (054, fen).
+ * is answered (after a 2-byte length header when the message had one) with the host's response
+ * code: "51" (declined) unless paid, then "00" followed by the card (002) and trace (011) echoed, the host's time (012 HHmmss, 013 MMdd), a reference number
+ * of its own (037) and, for a balance inquiry (003 starting "31"), the card's balance (054, fen);
+ * after a test's setOnlineUnanswered(true) the answer is empty.
  * start() points the SDK at it through the system properties cmbc.payOrderServerUrl,
  * cmbc.receiveOrderServerUrl and cmbc.publicKeyStr (read by PropertiesUtil on first use).
  */
@@ -60,6 +61,7 @@ public class PayGateServer {
 	/** decrypted requests in arrival order: "path transCode" followed by the plain body */
 	private final List<String[]> requests = Collections.synchronizedList(new ArrayList<String[]>());
 	private volatile boolean paid;
+	private volatile boolean unanswered;
 	private volatile JSONObject lastOrder = new JSONObject();
 
 	public static synchronized PayGateServer start() throws Exception {
@@ -94,6 +96,11 @@ public class PayGateServer {
 		cards.put(cardNum, mobile);
 	}
 
+	/** Only a test's own call leaves the reader's online step without the host's answer (an unknown outcome). */
+	public void setOnlineUnanswered(boolean unanswered) {
+		this.unanswered = unanswered;
+	}
+
 	/** Sets the balance (in fen) the host holds for a card. */
 	public void setBalance(String cardNum, long fen) {
 		balances.put(cardNum, fen);
@@ -125,6 +132,7 @@ public class PayGateServer {
 		requests.clear();
 		smsCodes.clear();
 		paid = false;
+		unanswered = false;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -259,25 +267,34 @@ public class PayGateServer {
 			hex.append(String.format("%02X", b & 0xff));
 		}
 		requests.add(new String[] { path + " 8583", new JSONObject(Collections.singletonMap("iso", hex.toString())).toString() });
-		if (!paid) {
-			return "51".getBytes(StandardCharsets.US_ASCII);
+		if (unanswered) {
+			return new byte[0];
 		}
+		int header = iso.length >= 2 && ((iso[0] & 0xff) << 8 | (iso[1] & 0xff)) == iso.length - 2 ? 2 : 0; // a 2-byte length header, answered in kind
 		Map<String, String> fields = new HashMap<String, String>();
-		int header = iso.length >= 2 && ((iso[0] & 0xff) << 8 | (iso[1] & 0xff)) == iso.length - 2 ? 2 : 0; // a 2-byte length header
 		for (String field : new String(iso, header, iso.length - header, StandardCharsets.ISO_8859_1).split("\\^")) {
 			if (field.length() > 3) {
 				fields.put(field.substring(0, 3), field.substring(3));
 			}
 		}
 		String now = new SimpleDateFormat("MMddHHmmss").format(new Date());
-		StringBuilder reply = new StringBuilder("00");
-		reply.append("002").append(fields.get("002")).append("^011").append(fields.get("011")).append("^012").append(now.substring(4))
-				.append("^013").append(now.substring(0, 4)).append("^037").append(String.format("%012d", (random.nextLong() >>> 1) % 1000000000000L)).append('^');
-		if (String.valueOf(fields.get("003")).startsWith("31")) {
+		StringBuilder reply = new StringBuilder(paid ? "00" : "51");
+		if (paid) {
+			reply.append("002").append(fields.get("002")).append("^011").append(fields.get("011")).append("^012").append(now.substring(4))
+					.append("^013").append(now.substring(0, 4)).append("^037").append(String.format("%012d", (random.nextLong() >>> 1) % 1000000000000L)).append('^');
+		}
+		if (paid && String.valueOf(fields.get("003")).startsWith("31")) {
 			Long balance = balances.get(fields.get("002"));
 			reply.append("054").append(String.format("%012d", balance == null ? 0 : balance)).append('^');
 		}
-		return reply.toString().getBytes(StandardCharsets.US_ASCII);
+		byte[] body = reply.toString().getBytes(StandardCharsets.US_ASCII);
+		byte[] out = new byte[header + body.length];
+		if (header == 2) {
+			out[0] = (byte) (body.length >> 8);
+			out[1] = (byte) body.length;
+		}
+		System.arraycopy(body, 0, out, header, body.length);
+		return out;
 	}
 
 	/** Session key exchange: R1 comes RSA-encrypted, the reply is encrypted with R1, the key is R1[0,8) + R2[8,16). */

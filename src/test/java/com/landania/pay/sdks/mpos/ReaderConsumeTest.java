@@ -82,6 +82,16 @@ public class ReaderConsumeTest {
     }
 
     @Test
+    public void unansweredOnlineStepEndsTheConsumeWithTheNetworkFailure() throws Exception {
+        gate.setPaid(true);
+        gate.setOnlineUnanswered(true);
+        consume();
+        CashierTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_errormsg) != null);
+        assertEquals("网络通信收发数据失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_errormsg)).getText().toString());
+        assertEquals(1, gate.received("8583").size());
+    }
+
+    @Test
     public void paidConsumeGoesOnToTheSignedReceipt() throws Exception {
         gate.setPaid(true);
         SDKMainLayoutActivity screen = consume();

@@ -1,10 +1,13 @@
 // Stand-in for the Newland reader SDK (not served): simulates the ME31 terminal's side of a
 // transfer. The request data is "tag value ^" GBK text. A card trade (types below 0x3900, the
-// offline and e-signature uploads) shows the card and PIN prompts (progress 2 and 3), then asks
-// to go online: the 8583 part is the request text followed by a 20-byte MAC (its SHA-1). The
-// host's reply, sent back as the process bytes, ends the trade: its first two characters are the
-// response code, "00" giving SUCCESS with the request's fields, the card number (911) and the
-// reference number (037), any other code FAILD. The version request (23109) answers the
+// offline and e-signature uploads) shows the card and PIN prompts (progress 2 and 3), waits while
+// the PIN is typed, then asks to go online: the 8583 part is a 2-byte length and "NNNvalue^" text
+// with the 8583 field numbers (card 002, processing code 003: 31 for the balance type 0x3033,
+// amount 004, trace 011), followed by a 20-byte MAC (its SHA-1). The host's reply, sent back as
+// the process bytes, ends the trade: its first two characters are the response code, "00" giving
+// SUCCESS with the request's fields, the card number (911), its bank (905), the batch (903) and
+// trace (011), and the host's reference (037), date (013, with the year), time (012) and balance
+// (054 -> amount 004), any other code FAILD. The version request (23109) answers the
 // terminal's version, the parameter query (17201) its pinpad serial (967); other requests succeed
 // with their own fields. Quit and cancel end a trade.
 package com.newland.me.module.external.mis;
@@ -19,13 +22,19 @@ import com.newland.mtype.event.DeviceEventListener;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
     static final String VERSION = "CMBC-D-V20160601";
     static final String CARD_NO = "6222020200000000018";
     static final String SERIAL = "NL3100000001";
+    private static final String BANK_NO = "03050000";
+    private static final String BATCH_NO = "000001";
+    private static final long PIN_ENTRY_MS = 300;
+    private int trace;
     private static final Charset GBK = Charset.forName("GBK");
     private final MESeriesDevice device;
     private int pendingType = -1;
@@ -65,8 +74,18 @@ public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
             pendingListener = listener;
             listener.onEvent(prompt("2", "请刷卡或插卡"), null);
             listener.onEvent(prompt("3", "请输入密码"), null);
+            try {
+                Thread.sleep(PIN_ENTRY_MS); // the cardholder types the PIN
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            trace = trace % 999999 + 1;
+            String amount = field(new String(fields, GBK), "004");
+            byte[] iso = ("002" + CARD_NO + "^003" + (transType == 0x3033 ? "310000" : "000000") + "^004"
+                    + (amount == null ? "0" : amount) + "^011" + String.format("%06d", trace) + "^").getBytes(GBK);
+            iso = concat(new byte[]{(byte) (iso.length >> 8), (byte) iso.length}, iso);
             TransferEvent online = new TransferEvent(ProcessState.SUCCESS, TransferState.PROCESSING, null);
-            online.setP8583(concat(fields, mac(fields)));
+            online.setP8583(concat(iso, mac(iso)));
             listener.onEvent(online, null);
         } else {
             TransferEvent done = new TransferEvent(ProcessState.SUCCESS, TransferState.SUCCESS, null);
@@ -82,21 +101,40 @@ public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
     }
 
     private void finish(byte[] reply) {
-        String code = reply.length >= 2 ? new String(reply, 0, 2, GBK) : "";
+        String text = new String(reply, GBK);
+        String code = reply.length >= 2 ? text.substring(0, 2) : "";
         DeviceEventListener<TransferEvent> listener = pendingListener;
         byte[] fields = pendingData;
         pendingType = -1;
         TransferEvent end;
         if ("00".equals(code)) {
             end = new TransferEvent(ProcessState.SUCCESS, TransferState.SUCCESS, null);
-            String ref = String.format("%012d", Math.abs(Arrays.hashCode(reply)) % 1000000000000L);
-            end.setTv(concat(fields, ("911" + CARD_NO + "^037" + ref + "^").getBytes(GBK)));
+            // the card, its bank, batch and trace from the reader; reference, date, time and balance from the host
+            StringBuilder tv = new StringBuilder("911" + CARD_NO + "^905" + BANK_NO + "^903" + BATCH_NO + "^011" + String.format("%06d", trace) + "^");
+            String[][] hostFields = {{"037", "037"}, {"013", "013"}, {"012", "012"}, {"054", "004"}};
+            for (String[] f : hostFields) {
+                String value = field(text, f[0]);
+                if (value != null) {
+                    tv.append(f[1]).append("013".equals(f[0]) ? new SimpleDateFormat("yy").format(new Date()) + value : value).append('^');
+                }
+            }
+            end.setTv(concat(fields, tv.toString().getBytes(GBK)));
         } else {
             end = new TransferEvent(ProcessState.SUCCESS, TransferState.FAILD, null);
             end.setRespDesc("交易被拒绝" + code);
         }
         end.setRespCode(code);
         listener.onEvent(end, null);
+    }
+
+    /** value of a field "NNNvalue^" after the first two characters (a response code), or null */
+    private static String field(String text, String number) {
+        for (String f : text.substring(Math.min(2, text.length())).split("\\^")) {
+            if (f.startsWith(number)) {
+                return f.substring(3);
+            }
+        }
+        return null;
     }
 
     private static TransferEvent prompt(String progress, String text) {
