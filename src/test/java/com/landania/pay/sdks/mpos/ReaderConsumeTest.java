@@ -70,6 +70,7 @@ public class ReaderConsumeTest {
         gate.reset();
         SpsoErrorMsgSingle.getInstance().clear();
         new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+        new MposConnectHelper().closeDevice(MposConnectHelper.ME31MODEL);
     }
 
     @Test
@@ -127,6 +128,27 @@ public class ReaderConsumeTest {
         assertEquals(null, failed[0]);
         assertEquals("5234.56", CashierTest.text(result, R.id.amountTxt));
         assertEquals(CommunicationManagerBase.CARD_NO, CashierTest.text(result, R.id.cardNoTxt));
+        assertEquals("民生银行", CashierTest.text(result, R.id.fkhTxt));
+    }
+
+    @Test
+    public void me31BalanceQueryShowsTheCardsBalance() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+        MposHelper newland = MposHelperFactory.getMposHelperInstance(MposConnectHelper.ME31MODEL);
+        newland.initDevice(app, "");
+        assertTrue(newland.openDevice(com.newland.me.DeviceManager.READER_ADDRESS));
+        TransferStation.setMposModel(app, MposConnectHelper.ME31MODEL);
+        gate.setPaid(true);
+        gate.setBalance("6222020200000000018", 98765);
+        balance(new String[1]);
+        CashierTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
+        });
+        Activity result = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("987.65", CashierTest.text(result, R.id.amountTxt));
+        assertEquals("6222020200000000018", CashierTest.text(result, R.id.cardNoTxt));
         assertEquals("民生银行", CashierTest.text(result, R.id.fkhTxt));
     }
 
