@@ -113,7 +113,7 @@ public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
             StringBuilder tv = new StringBuilder("911" + CARD_NO + "^905" + BANK_NO + "^903" + BATCH_NO + "^011" + String.format("%06d", trace) + "^");
             String[][] hostFields = {{"037", "037"}, {"013", "013"}, {"012", "012"}, {"054", "004"}};
             for (String[] f : hostFields) {
-                String value = field(text, f[0]);
+                String value = field(text.substring(2), f[0]);
                 if (value != null) {
                     tv.append(f[1]).append("013".equals(f[0]) ? new SimpleDateFormat("yy").format(new Date()) + value : value).append('^');
                 }
@@ -127,9 +127,9 @@ public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
         listener.onEvent(end, null);
     }
 
-    /** value of a field "NNNvalue^" after the first two characters (a response code), or null */
+    /** value of a field "NNNvalue^" in the text, or null */
     private static String field(String text, String number) {
-        for (String f : text.substring(Math.min(2, text.length())).split("\\^")) {
+        for (String f : text.split("\\^")) {
             if (f.startsWith(number)) {
                 return f.substring(3);
             }
