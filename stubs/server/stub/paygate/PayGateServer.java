@@ -7,11 +7,14 @@
  * A reader's online step (the 8583 message, raw at /merchant/lais or Base64 as payInfo of pay.do
  * trade type "3"; the reader stand-ins write its fields as "NNNvalue^" with the 8583 field number)
  * is answered (after a 2-byte length header when the message had one) with the host's response
- * code: "51" (declined) unless paid, then "00" followed by the card (002) and trace (011) echoed, the host's time (012 HHmmss, 013 MMdd), a reference number
- * of its own (037) and, for a balance inquiry (003 starting "31"), the card's balance (054, fen);
- * after a test's setOnlineUnanswered(true) the answer is empty.
+ * code: "51" (declined) unless paid, then "00" followed by the card (002) and trace (011) echoed,
+ * the host's time (012 HHmmss, 013 MMdd), a reference number of its own (037) and, for a balance
+ * inquiry (003 starting "31"), the card's balance set by setBalance (054, fen); after a test's
+ * setOnlineUnanswered(true) the answer is empty.
  * start() points the SDK at it through the system properties cmbc.payOrderServerUrl,
- * cmbc.receiveOrderServerUrl and cmbc.publicKeyStr (read by PropertiesUtil on first use).
+ * cmbc.receiveOrderServerUrl and cmbc.publicKeyStr (read by PropertiesUtil on first use), and
+ * the SDK demo at its merchant side (cmbc.demoReceiveOrderUrl, cmbc.demoPayOrderUrl), which
+ * answers the order cipher built from the order fields the demo posts.
  */
 package stub.paygate;
 
@@ -260,7 +263,7 @@ public class PayGateServer {
 		return reply.toString();
 	}
 
-	/** The host's 8583 answer to a reader's message: its response code, then the message echoed. */
+	/** The host's 8583 answer to a reader's message: its response code, then its fields (see the top). */
 	private byte[] host(String path, byte[] iso) {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : iso) {
