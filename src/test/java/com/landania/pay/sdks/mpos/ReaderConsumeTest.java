@@ -119,11 +119,7 @@ public class ReaderConsumeTest {
         Application app = RuntimeEnvironment.getApplication();
         final String[] failed = new String[1];
         balance(failed);
-        CashierTest.waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
-        });
-        Activity result = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity result = balancePage(app);
         assertEquals(1, gate.received("/merchant/lais 8583").size());
         assertEquals(null, failed[0]);
         assertEquals("5234.56", CashierTest.text(result, R.id.amountTxt));
@@ -142,11 +138,7 @@ public class ReaderConsumeTest {
         gate.setPaid(true);
         gate.setBalance("6222020200000000018", 98765);
         balance(new String[1]);
-        CashierTest.waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
-        });
-        Activity result = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity result = balancePage(app);
         assertEquals("987.65", CashierTest.text(result, R.id.amountTxt));
         assertEquals("6222020200000000018", CashierTest.text(result, R.id.cardNoTxt));
         assertEquals("民生银行", CashierTest.text(result, R.id.fkhTxt));
@@ -163,6 +155,15 @@ public class ReaderConsumeTest {
         assertTrue(query.get().isFinishing());
         query.pause().stop().destroy();
         assertEquals("查询失败！", failed[0]);
+    }
+
+    /** Waits for the balance page the card screen asks for and starts it. */
+    private static Activity balancePage(Application app) throws Exception {
+        CashierTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
+        });
+        return Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** Asks the SDK for the balance as the app does and starts the card screen it opens. */
