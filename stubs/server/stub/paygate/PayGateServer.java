@@ -7,10 +7,16 @@
  * settled payment is posted to the order's notifyUrl, as a gateway notifies the merchant. The
  * merchant's QR-code orders (createQrOrder) are paid by opening their pay content (/gate/qrpay.do).
  * A reader's online step (the 8583 message, raw at /merchant/lais or Base64 as payInfo of pay.do
- * trade type "3") is answered with an 8583 reply that starts with the host's response code:
- * "51" (declined) unless paid, then "00".
+ * trade type "3"; the reader stand-ins write its fields as "NNNvalue^" with the 8583 field number)
+ * is answered (after a 2-byte length header when the message had one) with the host's response
+ * code: "51" (declined) unless paid, then "00" followed by the card (002) and trace (011) echoed,
+ * the host's time (012 HHmmss, 013 MMdd), a reference number of its own (037) and, for a balance
+ * inquiry (003 starting "31"), the card's balance set by setBalance (054, fen); after a test's
+ * setOnlineUnanswered(true) the answer is empty.
  * start() points the SDK at it through the system properties cmbc.payOrderServerUrl,
- * cmbc.receiveOrderServerUrl and cmbc.publicKeyStr (read by PropertiesUtil on first use).
+ * cmbc.receiveOrderServerUrl and cmbc.publicKeyStr (read by PropertiesUtil on first use), and
+ * the SDK demo at its merchant side (cmbc.demoReceiveOrderUrl, cmbc.demoPayOrderUrl), which
+ * answers the order cipher built from the order fields the demo posts.
  */
 package stub.paygate;
 
@@ -57,10 +63,13 @@ public class PayGateServer {
 	private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
 	/** reserved mobile number by card number */
 	private final Map<String, String> cards = Collections.synchronizedMap(new HashMap<String, String>());
+	/** card balances in fen, answered to a balance inquiry (processing code 31) */
+	private final Map<String, Long> balances = Collections.synchronizedMap(new HashMap<String, Long>());
 	private final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
 	/** decrypted requests in arrival order: "path transCode" followed by the plain body */
 	private final List<String[]> requests = Collections.synchronizedList(new ArrayList<String[]>());
 	private volatile boolean paid;
+	private volatile boolean unanswered;
 	private volatile JSONObject lastOrder = new JSONObject();
 	/** QR-code orders the merchant created, by merchantSeq */
 	private final Map<String, JSONObject> qrOrders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
@@ -83,6 +92,8 @@ public class PayGateServer {
 		System.setProperty("cmbc.payOrderServerUrl", base + "/gate");
 		System.setProperty("cmbc.receiveOrderServerUrl", base + "/merchant");
 		System.setProperty("cmbc.publicKeyStr", Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+		System.setProperty("cmbc.demoReceiveOrderUrl", base + "/merchant/merchantdemo/lcbpServlet");
+		System.setProperty("cmbc.demoPayOrderUrl", base + "/merchant/payEmu/cipher.html");
 	}
 
 	/** The merchant's order cipher for invokePaySDK: trade type "0" takes it whole. */
@@ -93,6 +104,16 @@ public class PayGateServer {
 	/** Registers a card with the mobile number the SMS code goes to. */
 	public void addCard(String cardNum, String mobile) {
 		cards.put(cardNum, mobile);
+	}
+
+	/** Only a test's own call leaves the reader's online step without the host's answer (an unknown outcome). */
+	public void setOnlineUnanswered(boolean unanswered) {
+		this.unanswered = unanswered;
+	}
+
+	/** Sets the balance (in fen) the host holds for a card. */
+	public void setBalance(String cardNum, long fen) {
+		balances.put(cardNum, fen);
 	}
 
 	/** Only a test's own call sets a payment paid. */
@@ -130,6 +151,7 @@ public class PayGateServer {
 		requests.clear();
 		smsCodes.clear();
 		paid = false;
+		unanswered = false;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -147,6 +169,8 @@ public class PayGateServer {
 			Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
 			if (path.endsWith("/qrpay.do")) {
 				answer = qrPay(form(exchange.getRequestURI().getRawQuery()).get("merchantSeq"));
+			} else if (path.endsWith("/lcbpServlet") || path.endsWith("/cipher.html")) {
+				answer = demoOrder(path, form);
 			} else if (path.startsWith("/merchant/")) {
 				answer = merchant(path, new JSONObject(form.get("requestJson")));
 			} else {
@@ -160,6 +184,15 @@ public class PayGateServer {
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** The SDK demo's merchant: the order cipher built from the posted order fields, for trade type "0" or (wrapped) "1". */
+	private static String demoOrder(String path, Map<String, String> form) throws JSONException {
+		String cipher = orderCipher(new JSONObject(form));
+		if (path.endsWith("/lcbpServlet")) {
+			return cipher;
+		}
+		return new JSONObject().put("merchantNum", form.get("merchantNum")).put("merchantSeq", form.get("merchantSeq")).put("businessContext", cipher).toString();
 	}
 
 	/** The merchant server: JSON envelope in the form field requestJson. */
@@ -282,18 +315,41 @@ public class PayGateServer {
 		connection.disconnect();
 	}
 
-	/** The host's 8583 answer to a reader's message: its response code, then the message echoed. */
+	/** The host's 8583 answer to a reader's message: its response code, then its fields (see the top). */
 	private byte[] host(String path, byte[] iso) {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : iso) {
 			hex.append(String.format("%02X", b & 0xff));
 		}
 		requests.add(new String[] { path + " 8583", new JSONObject(Collections.singletonMap("iso", hex.toString())).toString() });
-		byte[] code = (paid ? "00" : "51").getBytes(StandardCharsets.US_ASCII);
-		byte[] reply = new byte[code.length + iso.length];
-		System.arraycopy(code, 0, reply, 0, code.length);
-		System.arraycopy(iso, 0, reply, code.length, iso.length);
-		return reply;
+		if (unanswered) {
+			return new byte[0];
+		}
+		int header = iso.length >= 2 && ((iso[0] & 0xff) << 8 | (iso[1] & 0xff)) == iso.length - 2 ? 2 : 0; // a 2-byte length header, answered in kind
+		Map<String, String> fields = new HashMap<String, String>();
+		for (String field : new String(iso, header, iso.length - header, StandardCharsets.ISO_8859_1).split("\\^")) {
+			if (field.length() > 3) {
+				fields.put(field.substring(0, 3), field.substring(3));
+			}
+		}
+		String now = new SimpleDateFormat("MMddHHmmss").format(new Date());
+		StringBuilder reply = new StringBuilder(paid ? "00" : "51");
+		if (paid) {
+			reply.append("002").append(fields.get("002")).append("^011").append(fields.get("011")).append("^012").append(now.substring(4))
+					.append("^013").append(now.substring(0, 4)).append("^037").append(String.format("%012d", (random.nextLong() >>> 1) % 1000000000000L)).append('^');
+		}
+		if (paid && String.valueOf(fields.get("003")).startsWith("31")) {
+			Long balance = balances.get(fields.get("002"));
+			reply.append("054").append(String.format("%012d", balance == null ? 0 : balance)).append('^');
+		}
+		byte[] body = reply.toString().getBytes(StandardCharsets.US_ASCII);
+		byte[] out = new byte[header + body.length];
+		if (header == 2) {
+			out[0] = (byte) (body.length >> 8);
+			out[1] = (byte) body.length;
+		}
+		System.arraycopy(body, 0, out, header, body.length);
+		return out;
 	}
 
 	/** Session key exchange: R1 comes RSA-encrypted, the reply is encrypted with R1, the key is R1[0,8) + R2[8,16). */

@@ -17,6 +17,7 @@ import com.landania.pay.sdks.mpos.base.MposHelperFactory;
 import com.landania.pay.sdks.mpos.base.MposTransData;
 import com.landania.pay.sdks.mpos.base.TransferStation;
 import com.landania.pay.sdks.mpos.ui.consume.MposConsumeFragment;
+import com.landania.pay.sdks.mpos.ui.consume.PasswordFragment;
 import com.landania.pay.sdks.mpos.ui.sign.EleSignFragment;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
@@ -69,6 +70,7 @@ public class ReaderConsumeTest {
         gate.reset();
         SpsoErrorMsgSingle.getInstance().clear();
         new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+        new MposConnectHelper().closeDevice(MposConnectHelper.ME31MODEL);
     }
 
     @Test
@@ -81,9 +83,21 @@ public class ReaderConsumeTest {
     }
 
     @Test
+    public void unansweredOnlineStepEndsTheConsumeWithTheNetworkFailure() throws Exception {
+        gate.setPaid(true);
+        gate.setOnlineUnanswered(true);
+        consume();
+        CashierTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_errormsg) != null);
+        assertEquals("网络通信收发数据失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_errormsg)).getText().toString());
+        assertEquals(1, gate.received("8583").size());
+    }
+
+    @Test
     public void paidConsumeGoesOnToTheSignedReceipt() throws Exception {
         gate.setPaid(true);
-        consume();
+        SDKMainLayoutActivity screen = consume();
+        CashierTest.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getChildFragmentManager().getFragments().stream().anyMatch(step -> step instanceof PasswordFragment && step.isResumed())));
         Application app = RuntimeEnvironment.getApplication();
         CashierTest.waitFor(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
@@ -91,13 +105,70 @@ public class ReaderConsumeTest {
         });
         MposTransData trans = (MposTransData) shadowOf(app).getNextStartedActivity().getSerializableExtra("mposTransData");
         assertEquals("12.50", trans.amount);
+        assertEquals("000001", trans.batchNo);
+        assertTrue(trans.voucherNo.matches("\\d{6}") && trans.refNo.matches("\\d{12}"));
+        assertTrue(trans.transTime.matches("\\d{4}年\\d\\d月\\d\\d日\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(CommunicationManagerBase.CARD_NO, trans.cardNo);
+        assertEquals("03050000", trans.issBankNo);
     }
 
     @Test
     public void balanceQueryGoesToTheOldUrlAndShowsItsResult() throws Exception {
         gate.setPaid(true);
+        gate.setBalance(CommunicationManagerBase.CARD_NO, 523456);
         Application app = RuntimeEnvironment.getApplication();
         final String[] failed = new String[1];
+        balance(failed);
+        Activity result = balancePage(app);
+        assertEquals(1, gate.received("/merchant/lais 8583").size());
+        assertEquals(null, failed[0]);
+        assertEquals("5234.56", CashierTest.text(result, R.id.amountTxt));
+        assertEquals(CommunicationManagerBase.CARD_NO, CashierTest.text(result, R.id.cardNoTxt));
+        assertEquals("民生银行", CashierTest.text(result, R.id.fkhTxt));
+    }
+
+    @Test
+    public void me31BalanceQueryShowsTheCardsBalance() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+        MposHelper newland = MposHelperFactory.getMposHelperInstance(MposConnectHelper.ME31MODEL);
+        newland.initDevice(app, "");
+        assertTrue(newland.openDevice(com.newland.me.DeviceManager.READER_ADDRESS));
+        TransferStation.setMposModel(app, MposConnectHelper.ME31MODEL);
+        gate.setPaid(true);
+        gate.setBalance("6222020200000000018", 98765);
+        balance(new String[1]);
+        Activity result = balancePage(app);
+        assertEquals("987.65", CashierTest.text(result, R.id.amountTxt));
+        assertEquals("6222020200000000018", CashierTest.text(result, R.id.cardNoTxt));
+        assertEquals("民生银行", CashierTest.text(result, R.id.fkhTxt));
+    }
+
+    @Test
+    public void declinedBalanceQueryShowsTheDeclineThenTellsTheCaller() throws Exception {
+        final String[] failed = new String[1];
+        ActivityController<SDKMainLayoutActivity> query = balance(failed);
+        CashierTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_errormsg) != null);
+        Dialog decline = ShadowDialog.getLatestDialog();
+        assertEquals("交易被拒绝", ((TextView) decline.findViewById(R.id.tv_errormsg)).getText().toString());
+        decline.findViewById(R.id.messagecode_btn_confirm).performClick();
+        assertTrue(query.get().isFinishing());
+        query.pause().stop().destroy();
+        assertEquals("查询失败！", failed[0]);
+    }
+
+    /** Waits for the balance page the card screen asks for and starts it. */
+    private static Activity balancePage(Application app) throws Exception {
+        CashierTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
+        });
+        return Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Asks the SDK for the balance as the app does and starts the card screen it opens. */
+    private ActivityController<SDKMainLayoutActivity> balance(final String[] failed) {
+        Application app = RuntimeEnvironment.getApplication();
         SDKTrade.getInstance().getBalance(app, new HashMap<String, String>(), new SDKTransListener() {
             @Override
             public void onTransSucceed(Map<String, String> map) {
@@ -108,15 +179,7 @@ public class ReaderConsumeTest {
                 failed[0] = message;
             }
         });
-        Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        CashierTest.waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && ChaYuSuccessFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
-        });
-        Activity result = Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals(1, gate.received("/merchant/lais 8583").size());
-        assertEquals(null, failed[0]);
-        assertTrue(result.findViewById(R.id.amountTxt).isShown());
+        return Robolectric.buildActivity(SDKMainLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -134,13 +197,13 @@ public class ReaderConsumeTest {
     }
 
     /** A session and order from the cashier (invokePaySDK), then the card screen its mPOS choice opens. */
-    private void consume() throws Exception {
+    private SDKMainLayoutActivity consume() throws Exception {
         JSONObject order = new JSONObject().put("defaultTradeType", "3").put("selectTradeType", "3")
                 .put("amount", "1250").put("merchantSeq", "M20260002").put("merchantName", "车商宝").put("orderInfo", "二手车订金");
         final Activity cashier = CashierTest.open(PayGateServer.orderCipher(order), "0", (code, message, extend) -> { });
         CashierTest.waitFor(() -> gate.received("/appserver/showpath.do").size() > 0);
         Intent intent = new Intent(cashier, SDKMainLayoutActivity.class).putExtra("fragmentBody", MposConsumeFragment.class.getName())
                 .putExtra("hideWindowTitle", true).putExtra("cardMoney", "12.50");
-        Robolectric.buildActivity(SDKMainLayoutActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SDKMainLayoutActivity.class, intent).setup().get();
     }
 }
