@@ -42,8 +42,9 @@ public class SellAuditTest {
         detail = audit(56);
         detail.findViewById(R.id.auditing_btn_pass).performClick();
         MySellCarScreenTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
-        CarsTests.await(() -> "1".equals(car.get("car_status")));
-        assertEquals("1", car.get("car_status"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        CarsTests.await(() -> "1".equals(car.get("car_status")) && ShadowDialog.getLatestDialog() != progress);
+        assertEquals("1", car.get("car_status")); // and the page has shown the answer
     }
 
     private static Activity audit(int type) throws Exception {
