@@ -111,8 +111,9 @@ public class ShowCarImageActivity extends Activity {
         adapter = new PhotoPagerAdapter(ShowCarImageActivity.this, images);
         gallery.setAdapter(adapter);
         // The page is set before the listener is attached, so onPageSelected does not fire for the
-        // first page. The call at 107 draws the first counter instead.
+        // first page: the first counter is drawn below, and the adapter is told the page here.
         gallery.setCurrentItem(position);
+        PhotoPagerAdapter.nowPosition = position;
         gallery.setOnPageChangeListener(new GalleryChangeListener());
         // The count is read only once here. onPageSelected reads it from the adapter each time.
         length = adapter.getCount();

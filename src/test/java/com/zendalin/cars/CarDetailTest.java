@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +77,11 @@ public class CarDetailTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         HttpServer photos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        CountDownLatch firstHeld = new CountDownLatch(1);
+        photos.setExecutor(Executors.newCachedThreadPool());
         photos.createContext("/", x -> {
+            // the first photo comes only after the test: the second page must refresh on its own download
+            if (x.getRequestURI().getPath().endsWith("_1.jpg")) try { firstHeld.await(); } catch (InterruptedException e) { }
             x.sendResponseHeaders(200, jpeg.size());
             x.getResponseBody().write(jpeg.toByteArray());
             x.close();
@@ -93,12 +99,12 @@ public class CarDetailTest {
             ShowSellCarDetailActivity shown = Robolectric.buildActivity(ShowSellCarDetailActivity.class, intent).setup().get();
             AdapterView<?> strip = (AdapterView<?>) shown.findViewById(R.id.show_sell_car_hlistview);
             CarsTests.await(() -> strip.getAdapter() != null);
-            strip.performItemClick(null, 0, 0);
+            strip.performItemClick(null, 1, 1);
             ShowCarImageActivity big = Robolectric.buildActivity(ShowCarImageActivity.class,
                     shadowOf(shown).getNextStartedActivity()).setup().get();
-            assertEquals("1/2", ((TextView) big.findViewById(R.id.title_bar_title)).getText().toString());
+            assertEquals("2/2", ((TextView) big.findViewById(R.id.title_bar_title)).getText().toString());
             ViewGroup pager = (ViewGroup) big.findViewById(R.id.gallery);
-            Callable<Boolean> photoShown = () -> {
+            Callable<Boolean> photoShown = () -> { // only the second page's photo has come
                 for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i) instanceof PhotoView) return true;
                 return false;
             };
@@ -106,6 +112,7 @@ public class CarDetailTest {
             assertTrue(photoShown.call());
         } finally {
             car.put("image", before);
+            firstHeld.countDown();
             photos.stop(0);
         }
     }
