@@ -246,9 +246,10 @@ public class OrderActions implements Area {
             r.put("status", r.get("status") instanceof String ? (Object) String.valueOf(status) : status);
             r.put("status_name", status == 1 ? "部分付款" : "已付款");
             List<Map<String, Object>> pays = server.select("pay_order", "merchantSeq", seq);
+            Object tradeType = pays.isEmpty() ? null : pays.get(0).get("trade_type");
             String channel = CHANNELS[0][0];
             for (String[] c : CHANNELS) {
-                if (!pays.isEmpty() && c[2].equals(pays.get(0).get("trade_type"))) channel = c[0];
+                if (c[2].equals(tradeType)) channel = c[0];
             }
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("order_no", no);

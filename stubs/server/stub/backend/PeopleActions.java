@@ -96,7 +96,7 @@ public class PeopleActions implements Area {
         });
 
         server.action("upload.friendImage", params -> {
-            if (server.accountOf(params.get("_api_passport")) == null) throw new StubServer.Refusal(10, "请先登录");
+            PublishActions.account(server, params); // refused when not logged in
             Map<String, Object> row = new LinkedHashMap<String, Object>();
             row.put("file_path", "friend/" + (server.table("friend_image").size() + 1) + ".jpg");
             server.insert("friend_image", row);

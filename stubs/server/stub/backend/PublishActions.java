@@ -117,7 +117,7 @@ public class PublishActions implements Area {
     }
 
     /** The account of the request's passport; refused when not logged in. */
-    private static String account(StubServer server, Map<String, String> params) throws StubServer.Refusal {
+    static String account(StubServer server, Map<String, String> params) throws StubServer.Refusal {
         String account = server.accountOf(params.get("_api_passport"));
         if (account == null) throw new StubServer.Refusal(10, "请先登录");
         return account;

@@ -59,16 +59,8 @@ public class FriendsCircleTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("车友圈", home.getTitle().toString());
 
-        File picture = new File(app.getFilesDir(), "car.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ImagePathModel image = new ImagePathModel(0, picture.getPath());
-        image.originalPath = picture.getPath();
-        ArrayList<ImagePathModel> images = new ArrayList<ImagePathModel>();
-        images.add(image);
         FriendAddMessageActivity add = post(new Intent(app, FriendAddMessageActivity.class).putExtra("who", "cyq")
-                .putExtra("data", images), "新到一台帕萨特");
+                .putExtra("data", picture(app, "car.jpg")), "新到一台帕萨特");
         UploadMessage sent = GlobalData.uploadMessageList.get(GlobalData.uploadMessageList.size() - 1);
         Map<String, Object> row = server.select("friend_message", "id", sent.getServerId()).get(0);
         PeopleLogin.await(() -> String.valueOf(row.get("images")).matches("friend/\\d+\\.jpg"));
@@ -143,19 +135,8 @@ public class FriendsCircleTest {
 
         // the login has lapsed when the message is sent: the server refuses its picture
         ConfigHelper.getInstance(app).saveKey("passport", "");
-        File picture = new File(app.getFilesDir(), "queued.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ImagePathModel image = new ImagePathModel(0, picture.getPath());
-        image.originalPath = picture.getPath();
-        ArrayList<ImagePathModel> images = new ArrayList<ImagePathModel>();
-        images.add(image);
-        FriendAddMessageActivity add = Robolectric.buildActivity(FriendAddMessageActivity.class,
-                new Intent(app, FriendAddMessageActivity.class).putExtra("who", "cyq").putExtra("data", images)).setup().get();
-        ((EditText) add.findViewById(R.id.message_content)).setText("排队的消息");
-        add.findViewById(R.id.title_bar_right_btn).performClick();
-        PeopleLogin.await(() -> add.isFinishing());
+        post(new Intent(app, FriendAddMessageActivity.class).putExtra("who", "cyq")
+                .putExtra("data", picture(app, "queued.jpg")), "排队的消息");
         final UploadMessage queued = GlobalData.uploadMessageList.get(GlobalData.uploadMessageList.size() - 1);
         PeopleLogin.await(() -> queued.getUploadState() == UploadMessageManager.UPLOAD_STATE_FAILURE);
         final Map<String, Object> row = server.select("friend_message", "id", queued.getServerId()).get(0);
@@ -189,5 +170,18 @@ public class FriendsCircleTest {
         add.findViewById(R.id.title_bar_right_btn).performClick();
         PeopleLogin.await(() -> add.isFinishing());
         return add;
+    }
+
+    /** A small JPEG written under the app's files, as the picker hands it to the new message. */
+    private static ArrayList<ImagePathModel> picture(Application app, String name) throws Exception {
+        File picture = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImagePathModel image = new ImagePathModel(0, picture.getPath());
+        image.originalPath = picture.getPath();
+        ArrayList<ImagePathModel> images = new ArrayList<ImagePathModel>();
+        images.add(image);
+        return images;
     }
 }

@@ -31,16 +31,7 @@ public class CarSearchTest {
 
     @Test
     public void keywordListsTheMatchingCarsAndTheBrandFilterNarrowsThem() throws Exception {
-        CarsTests.start();
-        CarsTests.logIn();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
-        key.setText("大众");
-        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        Intent intent = shadowOf(search).getNextStartedActivity();
-        assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
-
-        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        SearchResultActivity result = searchFor("大众");
         MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
         CarsTests.await(list);
         assertTrue(ids(list).containsAll(ids("1002", "1001")));
@@ -56,14 +47,7 @@ public class CarSearchTest {
 
     @Test
     public void thePriceTabFiltersByPrice() throws Exception {
-        CarsTests.start();
-        CarsTests.logIn();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
-        key.setText("大众");
-        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
-                shadowOf(search).getNextStartedActivity()).setup().get();
+        SearchResultActivity result = searchFor("大众");
         MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
         CarsTests.await(list);
         assertEquals("价格", ((TextView) result.findViewById(R.id.my_search_bar_Tv3)).getText().toString());
@@ -87,5 +71,18 @@ public class CarSearchTest {
         List<String> l = new ArrayList<String>();
         for (Object o : list.getData()) l.add(((SellCarModel) o).id);
         return l;
+    }
+
+    /** Logs in, types the keyword on the search page and searches; returns the result screen it opens. */
+    private static SearchResultActivity searchFor(String keyword) throws Exception {
+        CarsTests.start();
+        CarsTests.logIn();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
+        key.setText(keyword);
+        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
     }
 }

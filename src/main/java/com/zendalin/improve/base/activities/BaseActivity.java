@@ -1,23 +1,21 @@
 package com.zendalin.improve.base.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import cn._273.framework.app.ActivityUtils;
+import com.zendalin.activity.BaseFragmentActivity;
 
 /**
- * 界面基类：设置 getContentView() 的布局并绑定视图，然后依次 initWidget()、initData()
+ * 界面基类（在框架的界面栈上，见 BaseFragmentActivity）：设置 getContentView() 的布局并绑定视图，然后依次 initWidget()、initData()
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends BaseFragmentActivity {
 
     protected abstract int getContentView();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.onCreate(this);
         setContentView(getContentView());
         ButterKnife.bind(this);
         initWidget();
@@ -32,7 +30,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityUtils.onDestroy(this);
         super.onDestroy();
         ButterKnife.unbind(this);
     }
