@@ -353,7 +353,7 @@ public class JoiningOrderActivity extends BaseActivity implements
 				} else {
 					mSearchKeyEt
 							.setHint(R.string.joining_order_search_hint);
-					mSearchBt.setText(android.R.string.cancel);
+					mSearchBt.setText(R.string.cancel);
 					mSearchHistoryContainer.setVisibility(View.VISIBLE);
 				}
 			}

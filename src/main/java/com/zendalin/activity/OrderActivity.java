@@ -400,7 +400,7 @@ public class OrderActivity extends CoreActivity
 					mSearchHistoryContainer.setVisibility(View.GONE);
 				} else {
 					mSearchKeyEt.setHint(R.string.order_search_hint);
-					mSearchBt.setText(android.R.string.cancel);
+					mSearchBt.setText(R.string.cancel);
 					mSearchHistoryContainer.setVisibility(View.VISIBLE);
 				}
 			}

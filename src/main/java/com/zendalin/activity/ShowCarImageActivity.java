@@ -345,6 +345,8 @@ public class ShowCarImageActivity extends Activity {
         public void onPageSelected(int arg2) {
             // A shared static field, updated on every page change.
             PhotoPagerAdapter.nowPosition = arg2;
+            // Rebuilds the pages, so one whose photo was downloaded while it was not current shows it.
+            gallery.getAdapter().notifyDataSetChanged();
             showCount.setText((arg2 + 1) + "/" + gallery.getAdapter().getCount());
             draw_Point(arg2);           
         }

@@ -79,6 +79,8 @@ public class OrderTest {
             TextView key = (TextView) orders.findViewById(R.id.search_page_edittext);
             key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             assertEquals(View.GONE, orders.findViewById(R.id.order_data_layout).getVisibility());
+            key.setText("京"); // typed and deleted: the button is the cancel again
+            key.setText("");
             key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertEquals(orders.getString(R.string.search_content_is_empty), ShadowToast.getTextOfLatestToast());
             assertEquals(null, shadowOf(orders).getNextStartedActivity());

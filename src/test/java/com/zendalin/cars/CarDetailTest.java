@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import com.zendalin.activity.ShowCarImageActivity;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
 import com.zendalin.activity.ShowSearchSellCarDetailActivity;
 import com.zendalin.activity.ShowSellCarDetailActivity;
+import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.SellCarModel;
 import com.zendalin.model.Business;
 
@@ -29,11 +31,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.StubServer;
 import uk.co.senab.photoview.PhotoView;
@@ -78,13 +82,16 @@ public class CarDetailTest {
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         HttpServer photos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         CountDownLatch firstHeld = new CountDownLatch(1);
+        AtomicInteger firstAsked = new AtomicInteger();
         photos.setExecutor(Executors.newCachedThreadPool());
         photos.createContext("/", x -> {
-            // the first photo comes only after the test: the second page must refresh on its own download
-            if (x.getRequestURI().getPath().endsWith("_1.jpg")) try { firstHeld.await(); } catch (InterruptedException e) { }
+            // the first photo is held back: the second page must refresh on its own download
+            boolean first = x.getRequestURI().getPath().endsWith("_1.jpg");
+            if (first) try { firstAsked.incrementAndGet(); firstHeld.await(); } catch (InterruptedException e) { }
             x.sendResponseHeaders(200, jpeg.size());
             x.getResponseBody().write(jpeg.toByteArray());
             x.close();
+            if (first) firstAsked.decrementAndGet();
         });
         photos.start();
         Map<String, Object> car = server.select("sale", "id", "1002").get(0);
@@ -104,12 +111,22 @@ public class CarDetailTest {
                     shadowOf(shown).getNextStartedActivity()).setup().get();
             assertEquals("2/2", ((TextView) big.findViewById(R.id.title_bar_title)).getText().toString());
             ViewGroup pager = (ViewGroup) big.findViewById(R.id.gallery);
-            Callable<Boolean> photoShown = () -> { // only the second page's photo has come
-                for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i) instanceof PhotoView) return true;
-                return false;
+            Callable<Integer> photosShown = () -> {
+                int n = 0;
+                for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i) instanceof PhotoView) n++;
+                return n;
             };
-            CarsTests.await(photoShown);
-            assertTrue(photoShown.call());
+            CarsTests.await(() -> photosShown.call() == 1); // only the second page's photo has come
+            assertEquals(1, (int) photosShown.call());
+
+            // the first photo comes while its page is not the current one; swiping to it shows it
+            firstHeld.countDown();
+            CarsTests.await(() -> GlobalData.getMemoryCache(big).getBitmapFromCache(base + "_1.jpg") != null
+                    && firstAsked.get() == 0);
+            assertEquals(1, (int) photosShown.call());
+            ((ViewPager) pager).setCurrentItem(0);
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, (int) photosShown.call());
         } finally {
             car.put("image", before);
             firstHeld.countDown();

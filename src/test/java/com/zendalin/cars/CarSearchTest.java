@@ -2,6 +2,7 @@ package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,18 @@ public class CarSearchTest {
         assertEquals("5-8万", ((TextView) result.findViewById(R.id.my_search_bar_Tv3)).getText().toString());
         assertTrue(ids(list).contains("1002"));
         assertFalse(ids(list).contains("1001"));
+    }
+
+    @Test
+    public void switchingToBuyRequestsDrawsEveryRowFromTheBuyLayout() throws Exception {
+        SearchResultActivity result = searchFor("");
+        MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
+        CarsTests.await(list);
+        CarsTests.scrollToEnd(list); // sell rows are drawn, and kept for reuse
+        ((ListView) result.findViewById(R.id.select_car_list)).performItemClick(null, 1, 1);
+        CarsTests.await(list);
+        CarsTests.scrollToEnd(list);
+        assertNotNull(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.buy_car_item_cars));
     }
 
     private static List<String> ids(String... ids) {

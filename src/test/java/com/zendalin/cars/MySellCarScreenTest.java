@@ -71,6 +71,10 @@ public class MySellCarScreenTest {
         find(root, "停售").performClick();
 
         Dialog stop = ShadowDialog.getLatestDialog();
+        find(stop.getWindow().getDecorView(), mine.getString(R.string.dialog_submit)).performClick();
+        TextView refused = (TextView) stop.findViewById(R.id.stop_car_alert_option); // no reason chosen
+        assertEquals(View.VISIBLE, refused.getVisibility());
+        assertEquals("请选择原因", refused.getText().toString());
         GridView options = (GridView) stop.findViewById(R.id.grid_evaluate_option);
         options.performItemClick(null, 0, 0);
         Object shown = list.getData().get(0);

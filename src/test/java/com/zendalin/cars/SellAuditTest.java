@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,10 @@ public class SellAuditTest {
         Activity detail = audit(1);
         detail.findViewById(R.id.auditing_btn_reject).performClick();
         Dialog reject = ShadowDialog.getLatestDialog();
+        MySellCarScreenTest.find(reject.getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
+        TextView refused = (TextView) reject.findViewById(R.id.dialog_alert_tv); // a blank reason is refused
+        assertEquals(View.VISIBLE, refused.getVisibility());
+        assertEquals("请输入驳回原因", refused.getText().toString());
         ((EditText) reject.findViewById(R.id.dialog_edt)).setText("照片不清楚");
         MySellCarScreenTest.find(reject.getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
         CarsTests.await(() -> "3".equals(car.get("check_status")));

@@ -137,7 +137,9 @@ public class DataListView extends ListView {
     }
 
     public void setItemView(int layoutResId) {
+        boolean changed = mItemLayout != 0 && mItemLayout != layoutResId;
         mItemLayout = layoutResId;
+        if (changed) setAdapter(mAdapter); // drops the recycled rows of the old layout
     }
 
     public void setSectionHeaderView(int layoutResId) {
