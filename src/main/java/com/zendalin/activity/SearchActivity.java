@@ -324,7 +324,7 @@ public class SearchActivity extends CoreActivity implements DataListView.OnItemU
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// An empty field makes the button read "cancel". Any text makes it read "search".
 				if (s.equals("") || TextUtils.isEmpty(s)) {
-					mSearchBt.setText(android.R.string.cancel);
+					mSearchBt.setText(R.string.cancel);
 				} else {
 					mSearchBt.setText(getResources().getString(R.string.search_action_text_search));
 				}

@@ -545,7 +545,7 @@ public class SearchResultActivity extends CoreActivity implements
                 // button to cancel.
                 key = s.toString().trim();
                 if (TextUtils.isEmpty(key)) {
-                    mSearchBt.setText(android.R.string.cancel);
+                    mSearchBt.setText(R.string.cancel);
                 } else {
                     mSearchBt.setText(R.string.layout_mybuy_search);
                 }

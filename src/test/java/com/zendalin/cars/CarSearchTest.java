@@ -3,10 +3,12 @@ package com.zendalin.cars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +74,19 @@ public class CarSearchTest {
         CarsTests.await(list);
         CarsTests.scrollToEnd(list);
         assertNotNull(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.buy_car_item_cars));
+    }
+
+    @Test
+    public void aDeletedKeywordMakesTheButtonCancelTheSearch() throws Exception {
+        CarsTests.start();
+        CarsTests.logIn();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
+        key.setText("大众");
+        key.setText("");
+        search.findViewById(R.id.search_page_search).performClick();
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertEquals(View.GONE, search.findViewById(R.id.search_page_search).getVisibility());
     }
 
     private static List<String> ids(String... ids) {
