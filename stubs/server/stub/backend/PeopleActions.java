@@ -172,22 +172,25 @@ public class PeopleActions implements Area {
             return data;
         });
 
-        // query_type user: the records followed by the logged-in account; store: all of the store's.
+        // query_type user: the records followed by the logged-in account; store: all of the store's, or the
+        // chosen salesman's.
         server.action("sale.phoneList", params -> {
             String account = server.accountOf(params.get("_api_passport"));
+            String salesman = params.get("salesman");
             boolean store = "store".equals(params.get("query_type"));
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> r : server.table("call_record")) {
-                if (store || String.valueOf(r.get("follow_user")).equals(account)) rows.add(r);
+                String follower = String.valueOf(r.get("follow_user"));
+                if (store ? salesman == null || salesman.isEmpty() || follower.equals(salesman) : follower.equals(account)) rows.add(r);
             }
             int start = StubServer.intParam(params, "start", 0);
             int end = StubServer.intParam(params, "end", start + 9);
             return StubServer.page(rows, start, end - start + 1);
         });
 
-        // The sell-car message results: my cars (table "sale", query_type my) whose car_status is the chosen "published" value.
+        // The sell-car message results: my cars (table "sale", query_type my) whose car_status is the chosen "status" value.
         server.action("sale.todoList", params -> {
-            String status = params.get("published");
+            String status = params.get("status");
             String keyword = params.get("keyword");
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> r : CarsActions.mine(server, server.table("sale"), params)) {

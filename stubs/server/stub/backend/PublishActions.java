@@ -11,8 +11,9 @@ import java.util.TreeMap;
  * Publishing: cars for sale (table "sale": the posted fields, plus id = info_id, account, images =
  * image [{file_path, url, cover, is_plate, type}], contact_telephone, insert_time, status 0 = 审核中,
  * car_status 4 (待审核 in sale.statusList) unless a draft, status_show 待审核 / 草稿 (is_draft 1),
- * brand_caption from the names of the picked brand, series and model in the car database), buy requests
- * (table "buy": the posted fields plus id = info_id, account, insert_time), uploaded images (table "image":
+ * brand_caption from the names of the picked brand, series and model in the car database; a draft updated
+ * as no draft is published), buy requests (table "buy": the posted fields plus id = info_id, account,
+ * insert_time, contact_telephone = telephone, status 1 求购中), uploaded images (table "image":
  * file_path, url, name, kind, size, data in Base64; the url answers the file), service promises (table "service_promise":
  * account, service_promise). Publishing needs a logged-in passport.
  */
@@ -25,16 +26,11 @@ public class PublishActions implements Area {
     @Override
     public void register(final StubServer server) {
         server.action("sale.publishSale", params -> {
-            Map<String, Object> row = saleRow(server, params, SALE_REQUIRED);
-            row.put("status", "0");
-            if (!"1".equals(row.get("is_draft"))) row.put("car_status", "4");
-            row.put("insert_time", CarsActions.now());
-            Map<String, Object> r = server.insert("sale", row);
-            // the names the car lists read (see CarsActions)
+            Map<String, Object> r = server.insert("sale", saleRow(server, params, SALE_REQUIRED));
+            r.put("status", "0");
+            r.put("insert_time", CarsActions.now());
             r.put("info_id", r.get("id"));
-            r.put("contact_telephone", r.get("telephone"));
-            r.put("image", r.get("images"));
-            r.put("status_show", "1".equals(row.get("is_draft")) ? "草稿" : "待审核");
+            listed(server, r);
             return Collections.singletonMap("car_id", r.get("id"));
         });
 
@@ -46,6 +42,7 @@ public class PublishActions implements Area {
             }
             old.putAll(row);
             old.put("update_time", String.valueOf(System.currentTimeMillis() / 1000));
+            listed(server, old);
             return Collections.singletonMap("car_id", old.get("id"));
         });
 
@@ -61,6 +58,8 @@ public class PublishActions implements Area {
         server.action("sale.publishBuy", params -> {
             Map<String, Object> row = buyRow(server, params);
             row.put("insert_time", CarsActions.now());
+            row.put("status", 1);
+            row.put("status_show", "求购中");
             Map<String, Object> stored = server.insert("buy", row);
             stored.put("info_id", stored.get("id"));
             return Collections.singletonMap("id", stored.get("id"));
@@ -129,6 +128,17 @@ public class PublishActions implements Area {
         return rows.get(0);
     }
 
+    /**
+     * The names the car lists read (see CarsActions): its phone and images, and its status: 草稿 for a draft,
+     * else 待审核 for a car new or published from its draft.
+     */
+    private static void listed(StubServer server, Map<String, Object> car) {
+        car.put("contact_telephone", car.get("telephone"));
+        car.put("image", car.get("images"));
+        if ("1".equals(car.get("is_draft"))) car.put("status_show", "草稿");
+        else if (car.get("car_status") == null) CarsActions.status(server, car, "4");
+    }
+
     /** The posted car: plain fields as they are, image[i][key] fields gathered into "images". */
     private static Map<String, Object> saleRow(StubServer server, Map<String, String> params, String[] required)
             throws StubServer.Refusal {
@@ -182,6 +192,7 @@ public class PublishActions implements Area {
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!e.getKey().startsWith("_") && !e.getKey().equals("id")) row.put(e.getKey(), e.getValue());
         }
+        row.put("contact_telephone", row.get("telephone")); // the phone my buy detail reads
         return row;
     }
 }

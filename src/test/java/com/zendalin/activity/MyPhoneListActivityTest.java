@@ -12,9 +12,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendalin.improve.main.MainActivity;
+import com.zendalin.model.SellCarModel;
 import com.zendalin.musicplayer.MusicService;
+import com.zendalin.service.StoreMemberService;
 import com.zendalin.widget.PullDownView;
 
 import org.junit.Test;
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+
+import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhoneListActivityTest {
@@ -56,6 +62,31 @@ public class MyPhoneListActivityTest {
         activity.findViewById(R.id.btn_close).performClick();
         deliver(player);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void theStoreCallListShowsThePickedSalesmansCalls() throws Exception {
+        MainActivity main = StartTesting.main();
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        StoreMemberService members = Robolectric.buildService(StoreMemberService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, StoreMemberService.class),
+                new ComponentName(app, StoreMemberService.class), members.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        MyPhoneListActivity store = (MyPhoneListActivity) StartTesting.open(main, "car273://app/storeCallList");
+        Intent fetch; // the screen's request for the store's members, among the services started
+        while (!StoreMemberService.class.getName().equals((fetch = shadowOf(app).getNextStartedService()).getComponent().getClassName())) { }
+        members.onStartCommand(fetch, 0, 1);
+        PullDownView list = (PullDownView) store.findViewById(R.id.my_phone_listview);
+        PeopleLogin.await(() -> rows(list) == server.table("call_record").size());
+        store.findViewById(R.id.my_phone_select_iv).performClick();
+        ListView names = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.search_pop_list);
+        PeopleLogin.await(() -> names.getCount() == 2);
+        assertEquals("李销售", names.getItemAtPosition(1));
+        names.performItemClick(null, 1, 1);
+        PeopleLogin.await(() -> rows(list) == server.select("call_record", "follow_user", "li01").size());
+        assertEquals("李销售", ((SellCarModel) list.getListView().getAdapter().getItem(list.getHeaderViewsCount())).followUserName);
     }
 
     private static void deliver(MusicService player) {

@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendalin.model.BuyCarModel;
 import com.zendalin.widget.CustomListDialog;
+import com.zendalin.widget.MyDataListView;
+import com.zendalin.widget.NewPullDownView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,16 @@ public class PublishBuyCarActivityTest {
         assertEquals("王先生", request.get("contact_user"));
         assertEquals(StubServer.USER, request.get("account"));
         PublishTesting.await(() -> activity.getString(R.string.publishbuy_succ_return).equals(ShadowToast.getTextOfLatestToast()));
+
+        // newest of my buy requests, its detail shows the phone and status
+        MyBuyCarActivity mine = Robolectric.buildActivity(MyBuyCarActivity.class).setup().get();
+        MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
+        PublishTesting.await(() -> list.getStatus() != null && !list.getStatus().isLoading());
+        assertEquals(request.get("id"), ((BuyCarModel) list.getData().get(0)).id);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShowBuyCarDetailActivity detail = (ShowBuyCarDetailActivity) StartTesting.started(mine);
+        assertEquals("13900139000", ((TextView) detail.findViewById(R.id.show_buy_car_contact_number)).getText().toString());
+        assertEquals("求购中", ((TextView) detail.findViewById(R.id.action_status_tv)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -153,6 +154,55 @@ public class PublishSellCarActivityTest {
 
     private static int width(Drawable d) {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    @Test
+    public void aDraftSavedToTheServerReopensFromMyCarsToBePublishedOrDeleted() throws Exception {
+        Map<String, Object> draft = saveDraft(true);
+        assertEquals("草稿", draft.get("status_show"));
+        int cars = server.table("sale").size();
+        MySellCarDetailsActivity details = detailFromMyCars(draft.get("id"));
+        Button edit = (Button) details.findViewById(R.id.action_bt1);
+        PublishTesting.await(() -> "修改车源信息".equals(edit.getText().toString()));
+        edit.performClick();
+        activity = (PublishSellCarActivity) StartTesting.started(details);
+        activity.send.performClick();
+        PublishTesting.await(() -> "4".equals(draft.get("car_status")));
+        assertEquals("待审核", draft.get("status_show"));
+        assertEquals(cars, server.table("sale").size());
+
+        activity = (PublishSellCarActivity) StartTesting.open(main, "car273://app/publishSellcar");
+        Map<String, Object> empty = saveDraft(false);
+        details = detailFromMyCars(empty.get("id"));
+        Button delete = (Button) details.findViewById(R.id.action_bt2);
+        PublishTesting.await(() -> "删除草稿".equals(delete.getText().toString()));
+        delete.performClick();
+        PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        PublishTesting.await(() -> !server.table("sale").contains(empty));
+    }
+
+    /** Saves the form, filled or not, to the drafts box; returns the draft the server then holds. */
+    private Map<String, Object> saveDraft(boolean filled) throws Exception {
+        int before = server.table("sale").size();
+        if (filled) {
+            fillForm("一手车，车况良好");
+            ImagePathModel photo = PublishSellCarActivity.getEditCacahe().image.get(0);
+            PublishTesting.await(() -> photo.file_path != null && !photo.file_path.isEmpty());
+        }
+        activity.findViewById(R.id.publish_sell_car_save).performClick();
+        PublishTesting.await(() -> server.table("sale").size() == before + 1);
+        return server.table("sale").get(before);
+    }
+
+    /** Opens the car from my cars' list. */
+    private MySellCarDetailsActivity detailFromMyCars(Object id) throws Exception {
+        MySellCarActivity mine = (MySellCarActivity) StartTesting.open(main, "car273://app/mySellcar");
+        MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_sell_search_page_list)).getListView();
+        PublishTesting.await(() -> list.getStatus() != null && !list.getStatus().isLoading());
+        int row = 0;
+        while (!id.equals(((SellCarModel) list.getData().get(row)).id)) row++;
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+        return (MySellCarDetailsActivity) StartTesting.started(mine);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class MySellCarScreenTest {
         CarsTests.await(() -> "3".equals(server.select("sale", "id", "1002").get(0).get("car_status")));
         assertEquals("3", server.select("sale", "id", "1002").get(0).get("car_status"));
         reloaded(shown);
-        assertEquals("停售", car("1002").status_show);
+        assertEquals("已停售", car("1002").status_show);
         assertEquals("3", car("1002").car_status);
 
         // the stopped car offers its resume, which the app runs on the server
@@ -113,9 +113,15 @@ public class MySellCarScreenTest {
     @Test
     public void theNoticeOffersMyCarsCountedByStatusAndOpensTheirResults() throws Exception {
         StubServer server = StubServer.start();
+        Map<String, Object> sold = new java.util.HashMap<String, Object>(server.select("sale", "id", "1001").get(0));
+        sold.put("id", "3201");
+        sold.put("car_status", "2");
+        sold.put("status_show", "已售");
+        sold = server.insert("sale", sold);
         main = StartTesting.main();
         CarsTests.await(() -> ConfigHelper.getInstance(main).contains("status_list"));
         openMineFromMain();
+        assertEquals("在售", car("1001").status_show); // a seeded car on sale says so, as the notice counts it
         mine.findViewById(R.id.title_for_notice_bt).performClick();
         ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list_data);
@@ -130,6 +136,16 @@ public class MySellCarScreenTest {
         Intent results = shadowOf(mine).getNextStartedActivity();
         assertEquals(MessageResultSellCarActivity.class.getName(), results.getComponent().getClassName());
         assertEquals(onSale.toString(), results.getStringExtra(MessageResultSellCarActivity.INTENT_TAG));
+
+        // the sold entry's results are my sold car alone
+        int soldEntry = 0;
+        while (!"2".equals(((JSONObject) entries.getItemAtPosition(soldEntry)).getString("value"))) soldEntry++;
+        entries.performItemClick(null, soldEntry, soldEntry);
+        MyDataListView soldCars = ((NewPullDownView) StartTesting.started(mine).findViewById(R.id.my_sell_search_page_list)).getListView();
+        CarsTests.await(soldCars);
+        server.table("sale").remove(sold);
+        assertEquals(1, soldCars.getData().size());
+        assertEquals("3201", ((SellCarModel) soldCars.getData().get(0)).id);
     }
 
     @Test

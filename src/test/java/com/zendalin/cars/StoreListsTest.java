@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.zendalin.activity.MySellCarDetailsActivity;
 import com.zendalin.activity.R;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
 import com.zendalin.activity.StoreBuyCarActivity;
 import com.zendalin.activity.StoreSellCarActivity;
 import com.zendalin.model.BuyCarModel;
+import com.zendalin.model.SellCarModel;
 import com.zendalin.widget.MyDataListView;
 import com.zendalin.widget.NewPullDownView;
 
@@ -43,6 +45,12 @@ public class StoreListsTest {
         CarsTests.scrollToEnd(list);
         CarsTests.await(list);
         assertEquals(server.table("sale").size(), list.getData().size());
+
+        // test01's own car opens as his
+        int row = 0;
+        while (!"1001".equals(((SellCarModel) list.getData().get(row)).id)) row++;
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+        assertEquals(MySellCarDetailsActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -72,5 +80,6 @@ public class StoreListsTest {
         assertEquals("大众 帕萨特", ((TextView) shown.findViewById(R.id.show_buy_car_type)).getText().toString());
         assertEquals("要黑色", ((TextView) shown.findViewById(R.id.show_buy_car_note)).getText().toString());
         assertEquals("求购中", ((TextView) shown.findViewById(R.id.show_buy_state)).getText().toString());
+        assertEquals("13800000001", ((TextView) shown.findViewById(R.id.show_buy_car_contact_number)).getText().toString());
     }
 }
