@@ -173,7 +173,7 @@ public class PeopleActions implements Area {
         });
 
         // query_type user: the records followed by the logged-in account; store: all of the store's, or the
-        // chosen salesman's.
+        // chosen salesman's; then the search bar's call time ("time": since, in seconds) and length ("lasting").
         server.action("sale.phoneList", params -> {
             String account = server.accountOf(params.get("_api_passport"));
             String salesman = params.get("salesman");
@@ -181,7 +181,8 @@ public class PeopleActions implements Area {
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> r : server.table("call_record")) {
                 String follower = String.valueOf(r.get("follow_user"));
-                if (store ? salesman == null || salesman.isEmpty() || follower.equals(salesman) : follower.equals(account)) rows.add(r);
+                if ((store ? salesman == null || salesman.isEmpty() || follower.equals(salesman) : follower.equals(account))
+                        && searched(r, params)) rows.add(r);
             }
             int start = StubServer.intParam(params, "start", 0);
             int end = StubServer.intParam(params, "end", start + 9);
@@ -209,6 +210,21 @@ public class PeopleActions implements Area {
 
         server.action("sale.callbackList", params ->
                 server.select("car_callback", "car_id", StubServer.required(params, "car_id")));
+    }
+
+    /** Whether a call was made since "time" (seconds) and lasted within "lasting" ("from-to" seconds, to 0: no limit). */
+    private static boolean searched(Map<String, Object> call, Map<String, String> params) throws StubServer.Refusal {
+        long seconds = Long.parseLong(String.valueOf(call.get("calledtotallen")));
+        String[] lasting = String.valueOf(params.get("lasting")).split("-");
+        if (lasting.length == 2 && (seconds < Long.parseLong(lasting[0])
+                || !"0".equals(lasting[1]) && seconds >= Long.parseLong(lasting[1]))) return false;
+        long since = StubServer.intParam(params, "time", 0);
+        try {
+            return since <= 0 || new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                    .parse(String.valueOf(call.get("calling_time"))).getTime() / 1000 >= since;
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int unread(StubServer server, String kind) {
@@ -254,21 +270,21 @@ public class PeopleActions implements Area {
     }
 
     private static void seed(StubServer s) {
-        s.insert("message", row("id", 11, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对宝马3系表示有意向",
-                "create_time", T0 + 300, "brand", "宝马3系", "car_id", "5001", "price", 185000, "info_id", "S5001",
-                "kilometer", 32000, "card_time", "2019-05", "is_read", 0, "is_self", 1, "status", 0));
-        s.insert("message", row("id", 12, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对大众帕萨特表示有意向",
-                "create_time", T0 + 200, "brand", "大众帕萨特", "car_id", "5002", "price", 98000, "info_id", "S5002",
-                "kilometer", 60000, "card_time", "2017-03", "is_read", 0, "is_self", 1, "status", 0));
+        s.insert("message", row("id", 11, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对大众帕萨特表示有意向",
+                "create_time", T0 + 300, "brand", "大众 帕萨特", "car_id", "1001", "price", 125000, "info_id", "S1001",
+                "kilometer", 45000, "card_time", "2015-03", "is_read", 0, "is_self", 1, "status", 0));
+        s.insert("message", row("id", 12, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对大众速腾表示有意向",
+                "create_time", T0 + 200, "brand", "大众 速腾", "car_id", "1002", "price", 78000, "info_id", "S1002",
+                "kilometer", 45000, "card_time", "2014-06", "is_read", 0, "is_self", 1, "status", 0));
         s.insert("message", row("id", 13, "kind", "check", "message_type", 3, "type", 1, "title", "车源核实结果已更新",
-                "create_time", T0 + 100, "brand", "丰田卡罗拉", "car_id", "5003", "appraised_price", 76000,
-                "info_id", "S5003", "reason", "行驶证已核实", "is_read", 0, "is_self", 1));
+                "create_time", T0 + 100, "brand", "丰田 卡罗拉", "car_id", "1003", "appraised_price", 96000,
+                "info_id", "S1003", "reason", "行驶证已核实", "is_read", 0, "is_self", 1));
         s.insert("business_check", row("id", 21, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
-                "create_time", T0 + 400, "brand", "本田雅阁", "car_id", "5004", "info_id", "S5004",
-                "old_value", "", "update_value", "12.0", "price", 120000, "is_read", 0, "status", 0, "is_self", 0));
+                "create_time", T0 + 400, "brand", "丰田 卡罗拉", "car_id", "1003", "info_id", "S1003",
+                "old_value", "", "update_value", "9.6", "price", 96000, "is_read", 0, "status", 0, "is_self", 0));
         s.insert("business_check", row("id", 22, "title", "车源价格修改待审核", "message_type", 2, "type", 3,
-                "create_time", T0 + 50, "brand", "日产轩逸", "car_id", "5005", "info_id", "S5005",
-                "old_value", "8.0", "update_value", "7.5", "price", 75000, "is_read", 1, "status", 1, "is_self", 0));
+                "create_time", T0 + 50, "brand", "大众 帕萨特", "car_id", "1001", "info_id", "S1001",
+                "old_value", "13.0", "update_value", "12.5", "price", 125000, "is_read", 1, "status", 1, "is_self", 0));
         s.insert("business_check", row("id", 23, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
                 "create_time", T0 + 350, "brand", "大众 速腾", "car_id", "1002", "info_id", "S1002",
                 "old_value", "", "update_value", "7.8", "price", 78000, "is_read", 0, "status", 0, "is_self", 0));

@@ -1,6 +1,9 @@
 package com.zendalin.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,7 +27,7 @@ import com.zendalin.widget.search.TitleForSearch;
 
 /**
  * 通讯录：一个门店的信息与成员，起初为当前用户的门店。标题栏的切换按钮打开门店列表（LocalStoreListActivity，
- * 返回 "department_id"），搜索打开 ContactSearchResultActivity。带 "click_finish" 为 true 时，成员行可“添加”，
+ * 返回 "department_id"；其中“其它城市”选出的门店以同名广播 "department_id" 送来），搜索打开 ContactSearchResultActivity。带 "click_finish" 为 true 时，成员行可“添加”，
  * 以 "contact_name"（姓名）与 "contact_username"（账号）返回给调用者。
  */
 public class ContactActivity extends CoreActivity {
@@ -116,6 +119,20 @@ public class ContactActivity extends CoreActivity {
 
 		UserInfoModel user = GlobalData.getUserInfo(context);
 		loadDept(user == null ? null : user.deptID);
+		registerReceiver(mDeptReceiver, new IntentFilter("department_id"));
+	}
+
+	private final BroadcastReceiver mDeptReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			loadDept(intent.getStringExtra("department_id"));
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mDeptReceiver);
+		super.onDestroy();
 	}
 
 	private void loadDept(String deptId) {

@@ -36,6 +36,9 @@ public class BusinessActivityTest {
 
         // Check 21 is opened, then its detail page reports it verified.
         unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount(), 0);
+        android.widget.TextView car = (android.widget.TextView) StartTesting.started(activity).findViewById(R.id.show_sell_car_type);
+        PeopleLogin.await(() -> car.getText().length() > 0);
+        org.junit.Assert.assertEquals("丰田 卡罗拉 2016款 1.6L", car.getText().toString());
         activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_DEAL).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 21L));
         ShadowLooper.idleMainLooper();
         assertFalse(ids(unverified).contains(21L));

@@ -54,6 +54,27 @@ public class ContactActivityTest {
     }
 
     @Test
+    public void aStoreOfAnotherCityPickedFromTheSwitchOpensInTheAddressBook() throws Exception {
+        final ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        final TextView title = (TextView) contacts.findViewById(R.id.title_tv);
+        PeopleLogin.await(() -> "北京测试门店".equals(title.getText().toString()));
+        contacts.findViewById(R.id.title_for_notice_bt).performClick();
+        LocalStoreListActivity stores = Robolectric.buildActivity(LocalStoreListActivity.class,
+                shadowOf(contacts).getNextStartedActivityForResult().intent).setup().get();
+        stores.findViewById(R.id.title_bar_right_btn).performClick();
+        ContactExpandableListActivity other = Robolectric.buildActivity(ContactExpandableListActivity.class,
+                shadowOf(stores).getNextStartedActivityForResult().intent).setup().get();
+        final ListView list = (ListView) other.findViewById(R.id.listview);
+        PeopleLogin.await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1); // 上海
+        PeopleLogin.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0); // 浦东门店
+        assertEquals(true, stores.isFinishing());
+        PeopleLogin.await(() -> "浦东门店".equals(title.getText().toString()));
+        assertEquals("浦东门店", title.getText().toString());
+    }
+
+    @Test
     public void aUserSearchFindsTheMemberAndNothingFoundSaysSo() throws Exception {
         ContactSearchResultActivity search = Robolectric.buildActivity(ContactSearchResultActivity.class,
                 new Intent().putExtra("keyword", "李").putExtra("click_finish", true)).setup().get();

@@ -32,8 +32,18 @@ public class MessageActivityTest {
         assertEquals(11, first.getId());
         // its price and kilometres as the server holds them (yuan, km), shown in 万
         View row = list.getListView().getAdapter().getView(list.getHeaderViewsCount(), null, list.getListView());
-        assertEquals("18.50万", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
-        assertEquals("3.2万公里", ((TextView) row.findViewById(R.id.km_tv)).getText().toString());
+        assertEquals("12.50万", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
+        assertEquals("4.5万公里", ((TextView) row.findViewById(R.id.km_tv)).getText().toString());
+
+        // Tapped, it opens the detail of the car it is about (which binds the call player).
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.zendalin.musicplayer.MusicService.class),
+                Robolectric.buildService(com.zendalin.musicplayer.MusicService.class).create().get().onBind(null));
+        list.getListView().performItemClick(row, list.getHeaderViewsCount(), 0);
+        android.app.Activity detail = StartTesting.started(activity);
+        TextView car = (TextView) detail.findViewById(R.id.show_sell_car_type);
+        PeopleLogin.await(() -> car.getText().length() > 0);
+        assertEquals("大众 帕萨特 2015款 1.8T", car.getText().toString());
 
         // The detail page's read broadcast for message 11.
         activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_READ).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 11L));

@@ -89,6 +89,35 @@ public class MyPhoneListActivityTest {
         assertEquals("李销售", ((SellCarModel) list.getListView().getAdapter().getItem(list.getHeaderViewsCount())).followUserName);
     }
 
+    @Test
+    public void theCallListsTimeAndLengthFiltersKeepOnlyTheirCalls() throws Exception {
+        MainActivity main = StartTesting.main();
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        java.util.Map<String, Object> today = new java.util.HashMap<String, Object>();
+        today.put("follow_user", StubServer.USER);
+        today.put("calledtotallen", "120");
+        today.put("calling_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        server.insert("call_record", today);
+        try {
+            // the page's link to today's calls
+            MyPhoneListActivity calls = (MyPhoneListActivity) StartTesting.open(main, "car273://app/myCallList?time_type=1");
+            PullDownView list = (PullDownView) calls.findViewById(R.id.my_phone_listview);
+            PeopleLogin.await(() -> rows(list) == 1);
+            assertEquals("120", ((SellCarModel) list.getListView().getAdapter().getItem(list.getHeaderViewsCount())).callInLasting);
+
+            // the length tab's 1分钟以内
+            calls.findViewById(R.id.my_search_bar_layout4).performClick();
+            ListView lengths = (ListView) calls.findViewById(R.id.my_search_tool_bar_select_list);
+            lengths.performItemClick(null, 1, 1);
+            PeopleLogin.await(() -> rows(list) == 0);
+        } finally {
+            server.table("call_record").remove(today);
+        }
+    }
+
     private static void deliver(MusicService player) {
         Intent command;
         while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
