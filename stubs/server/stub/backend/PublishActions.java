@@ -13,9 +13,10 @@ import java.util.TreeMap;
  * car_status 4 (待审核 in sale.statusList) unless a draft, status_show 待审核 / 草稿 (is_draft 1),
  * brand_caption from the names of the picked brand, series and model in the car database; a draft updated
  * as no draft is published), buy requests (table "buy": the posted fields plus id = info_id, account,
- * insert_time, contact_telephone = telephone, status 1 求购中), uploaded images (table "image":
- * file_path, url, name, kind, size, data in Base64; the url answers the file), service promises (table "service_promise":
- * account, service_promise). Publishing needs a logged-in passport.
+ * insert_time, contact_telephone = telephone, status 1 求购中, card_age and air_displacement as numbers,
+ * carAgeName and runKmName), both with the account's follow_user_name and dept_name (table "user"),
+ * uploaded images (table "image": file_path, url, name, kind, size, data in Base64; the url answers the file),
+ * service promises (table "service_promise": account, service_promise). Publishing needs a logged-in passport.
  */
 public class PublishActions implements Area {
 
@@ -122,6 +123,14 @@ public class PublishActions implements Area {
         return account;
     }
 
+    /** The follow_user_name and dept_name that the lists show: the account's own name and store. */
+    private static void staff(StubServer server, Map<String, Object> row) {
+        for (Map<String, Object> user : server.select("user", "account", row.get("account"))) {
+            row.put("follow_user_name", user.get("real_name"));
+            row.put("dept_name", user.get("dept_name"));
+        }
+    }
+
     private static Map<String, Object> only(StubServer server, String table, String id) throws StubServer.Refusal {
         List<Map<String, Object>> rows = server.select(table, "id", id);
         if (rows.isEmpty()) throw new StubServer.Refusal(2, "记录不存在: " + id);
@@ -168,6 +177,7 @@ public class PublishActions implements Area {
         }
         row.put("images", new ArrayList<Map<String, Object>>(images.values()));
         row.put("brand_caption", caption(server, params));
+        staff(server, row);
         return row;
     }
 
@@ -193,6 +203,17 @@ public class PublishActions implements Area {
             if (!e.getKey().startsWith("_") && !e.getKey().equals("id")) row.put(e.getKey(), e.getValue());
         }
         row.put("contact_telephone", row.get("telephone")); // the phone my buy detail reads
+        // the age and displacement codes kept as numbers ("0103" is 103), which the detail names; the age's
+        // and mileage's names, and the salesman's name and store, which the buy lists show
+        for (String key : new String[] {"card_age", "air_displacement"}) {
+            String v = params.get(key);
+            if (v != null && v.matches("\\d+")) row.put(key, String.valueOf(Integer.parseInt(v)));
+        }
+        String age = String.valueOf(row.get("card_age")), km = params.get("kilometer");
+        int a = age.matches("\\d+") ? Integer.parseInt(age) : -1;
+        row.put("carAgeName", a < 0 ? "" : a < 100 ? a + "年内" : a % 100 == 99 ? a / 100 + "年以上" : a / 100 + "-" + a % 100 + "年");
+        row.put("runKmName", km == null || km.isEmpty() ? "" : km + "万公里以下");
+        staff(server, row);
         return row;
     }
 }

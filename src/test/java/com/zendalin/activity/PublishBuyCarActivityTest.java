@@ -74,11 +74,19 @@ public class PublishBuyCarActivityTest {
         MyBuyCarActivity mine = Robolectric.buildActivity(MyBuyCarActivity.class).setup().get();
         MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
         PublishTesting.await(() -> list.getStatus() != null && !list.getStatus().isLoading());
-        assertEquals(request.get("id"), ((BuyCarModel) list.getData().get(0)).id);
+        BuyCarModel listed = (BuyCarModel) list.getData().get(0);
+        assertEquals(request.get("id"), listed.id);
+        // the row names the picked age and mileage, and its salesman and store, as the lists show them
+        assertEquals("1年内", listed.carAgeName);
+        assertEquals("1万公里以下", listed.runKmName);
+        assertEquals("测试店长", listed.follow_user_name);
+        assertEquals("北京测试门店", listed.dept_name);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         ShowBuyCarDetailActivity detail = (ShowBuyCarDetailActivity) StartTesting.started(mine);
         assertEquals("13900139000", ((TextView) detail.findViewById(R.id.show_buy_car_contact_number)).getText().toString());
         assertEquals("求购中", ((TextView) detail.findViewById(R.id.action_status_tv)).getText().toString());
+        assertEquals("1年内", ((TextView) detail.findViewById(R.id.show_buy_car_year_age)).getText().toString());
+        assertEquals("1.0以下", ((TextView) detail.findViewById(R.id.show_buy_car_power)).getText().toString());
     }
 
     @Test

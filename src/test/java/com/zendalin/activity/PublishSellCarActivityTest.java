@@ -117,6 +117,7 @@ public class PublishSellCarActivityTest {
         SellCarModel first = (SellCarModel) mine.getData().get(0);
         assertEquals(car.get("id"), first.id);
         assertEquals("大众 帕萨特 2015款 1.8T 自动豪华版", first.brand_caption);
+        assertEquals("北京测试门店", first.dept_name);
         assertTrue(first.insert_time, first.insert_time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         // and found by a word of its title

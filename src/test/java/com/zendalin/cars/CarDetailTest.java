@@ -73,6 +73,7 @@ public class CarDetailTest {
         CarsTests.await(() -> type.getText().length() > 0);
         assertEquals("丰田 卡罗拉 2016款 1.6L", type.getText().toString());
         assertEquals("9.2万元", ((TextView) shown.findViewById(R.id.show_sell_car_price)).getText().toString());
+        assertEquals("一手车", ((TextView) shown.findViewById(R.id.show_sell_car_note)).getText().toString());
     }
 
     @Test

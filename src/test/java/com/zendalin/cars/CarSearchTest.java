@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn._273.framework.widget.DataListView;
+
 import com.zendalin.activity.R;
 import com.zendalin.activity.SearchActivity;
 import com.zendalin.activity.SearchResultActivity;
@@ -62,6 +64,43 @@ public class CarSearchTest {
         assertEquals("5-8万", ((TextView) result.findViewById(R.id.my_search_bar_Tv3)).getText().toString());
         assertTrue(ids(list).contains("1002"));
         assertFalse(ids(list).contains("1001"));
+    }
+
+    @Test
+    public void anyBrandOfAnySeriesListsEveryBrand() throws Exception {
+        SearchResultActivity result = searchFor("");
+        MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
+        CarsTests.await(list);
+        result.findViewById(R.id.my_search_bar_layout2).performClick();
+        DataListView brands = (DataListView) result.findViewById(R.id.my_search_tool_bar_select_list_r_pp);
+        CarsTests.await(brands);
+        CarsTests.click(brands, "text", "不限");
+        DataListView series = (DataListView) result.findViewById(R.id.my_search_tool_bar_select_list_r_cx);
+        CarsTests.await(series);
+        CarsTests.click(series, "text", "不限");
+        CarsTests.await(list);
+        assertTrue(ids(list).containsAll(ids("1001", "1002")));
+    }
+
+    @Test
+    public void theMoreTabsColourKeepsCarsOfThatColour() throws Exception {
+        SearchResultActivity result = searchFor("大众");
+        java.util.Map<String, Object> white = CarsTests.start().select("sale", "id", "1002").get(0);
+        white.put("car_color", "2");
+        try {
+            MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
+            CarsTests.await(list);
+            result.findViewById(R.id.my_search_bar_layout4).performClick();
+            ListView more = (ListView) result.findViewById(R.id.my_search_tool_bar_select_list);
+            more.performItemClick(null, 2, 2); // 颜色
+            more.performItemClick(null, 2, 2); // 白色
+            result.findViewById(R.id.search_select_back_bt).performClick(); // 开始搜索
+            CarsTests.await(list);
+            assertTrue(ids(list).contains("1002"));
+            assertFalse(ids(list).contains("1001"));
+        } finally {
+            white.put("car_color", "1");
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +56,33 @@ public class StoreListsTest {
     }
 
     @Test
+    public void theMoreTabsPublishedKeepsCarsOfTheLastDays() throws Exception {
+        StubServer server = CarsTests.start();
+        java.util.Map<String, Object> recent = new java.util.HashMap<String, Object>(server.select("sale", "id", "1002").get(0));
+        recent.put("id", "3301");
+        recent.put("insert_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        recent = server.insert("sale", recent);
+        try {
+            CarsTests.logIn();
+            StoreSellCarActivity store = Robolectric.buildActivity(StoreSellCarActivity.class).setup().get();
+            MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_sell_search_page_list)).getListView();
+            CarsTests.await(list);
+            store.findViewById(R.id.my_search_bar_layout4).performClick();
+            android.widget.ListView more = (android.widget.ListView) store.findViewById(R.id.my_search_tool_bar_select_list);
+            more.performItemClick(null, 2, 2); // 发布时间
+            more.performItemClick(null, 2, 2); // 3天内
+            store.findViewById(R.id.search_select_back_bt).performClick(); // 开始搜索
+            CarsTests.await(list);
+            java.util.List<String> ids = new java.util.ArrayList<String>();
+            for (Object car : list.getData()) ids.add(((SellCarModel) car).id);
+            assertTrue(ids.contains("3301"));
+            assertFalse(ids.contains("1002"));
+        } finally {
+            server.table("sale").remove(recent);
+        }
+    }
+
+    @Test
     public void storeBuyRequestsPageAndOpenTheirDetail() throws Exception {
         StubServer server = CarsTests.start();
         for (int i = 0; i < 10; i++) {
@@ -79,6 +108,7 @@ public class StoreListsTest {
                 .setup().get();
         assertEquals("大众 帕萨特", ((TextView) shown.findViewById(R.id.show_buy_car_type)).getText().toString());
         assertEquals("要黑色", ((TextView) shown.findViewById(R.id.show_buy_car_note)).getText().toString());
+        assertEquals("3-5年", ((TextView) shown.findViewById(R.id.show_buy_car_year_age)).getText().toString());
         assertEquals("求购中", ((TextView) shown.findViewById(R.id.show_buy_state)).getText().toString());
         assertEquals("13800000001", ((TextView) shown.findViewById(R.id.show_buy_car_contact_number)).getText().toString());
     }
