@@ -77,23 +77,20 @@ public class OrderActions implements Area {
             o.put("received_fee", r.get("received_fee"));
             o.put("status", r.get("status"));
             d.put("order", o);
-            d.put("contract_pic", pictures(r.get("contract_pic")));
+            d.put("contract_pic", pictures(server, r.get("contract_pic")));
             d.put("status", r.get("contract_status"));
             return d;
         });
 
         server.action("order.modifyMoney", p -> {
-            Map<String, Object> r = order(server, p, "order_no");
-            BigDecimal fee = money(StubServer.required(p, "fee"));
-            BigDecimal received = new BigDecimal(String.valueOf(r.get("received_fee")));
-            if (fee.compareTo(received) < 0) throw new StubServer.Refusal(1, "订单金额不能小于已付金额");
-            r.put("fee", fee.toPlainString());
-            r.put("unreceived_fee", fee.subtract(received).toPlainString());
+            modifyMoney(order(server, p, "order_no"), p);
             return null;
         });
 
+        // the contract form also carries the order's amount (fee)
         server.action("order.modifyDetails", p -> {
             Map<String, Object> r = order(server, p, "order_no");
+            modifyMoney(r, p);
             for (Map.Entry<String, String> e : p.entrySet()) {
                 if (!e.getKey().startsWith("_") && !e.getKey().equals("fee") && !e.getKey().equals("order_no")) {
                     r.put(e.getKey(), e.getValue());
@@ -323,12 +320,25 @@ public class OrderActions implements Area {
         return v.signum() == 0 ? "0" : v.stripTrailingZeros().toPlainString();
     }
 
-    private static List<Map<String, String>> pictures(Object paths) {
-        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+    /** The contract's pictures: each saved path with the address of its upload (upload.carImage). */
+    private static List<Map<String, Object>> pictures(StubServer server, Object paths) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         if (paths == null) return list;
         for (String path : String.valueOf(paths).split(",")) {
-            if (!path.isEmpty()) list.add(Collections.singletonMap("file_path", path));
+            if (path.isEmpty()) continue;
+            Map<String, Object> picture = new LinkedHashMap<String, Object>();
+            picture.put("file_path", path);
+            for (Map<String, Object> image : server.select("image", "file_path", path)) picture.put("url", image.get("url"));
+            list.add(picture);
         }
         return list;
+    }
+
+    private static void modifyMoney(Map<String, Object> r, Map<String, String> p) throws StubServer.Refusal {
+        BigDecimal fee = money(StubServer.required(p, "fee"));
+        BigDecimal received = new BigDecimal(String.valueOf(r.get("received_fee")));
+        if (fee.compareTo(received) < 0) throw new StubServer.Refusal(1, "订单金额不能小于已付金额");
+        r.put("fee", fee.toPlainString());
+        r.put("unreceived_fee", fee.subtract(received).toPlainString());
     }
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,8 +18,13 @@ import android.widget.TextView;
 
 import cn._273.framework.widget.DataListView;
 
+import com.zendalin.custom.adapter.ContractHorizListAdapter;
+import com.zendalin.fragment.OrderDetailsFragment;
+import com.zendalin.model.ImagePathModel;
 import com.zendalin.model.Order;
+import com.zendalin.widget.HorizontalListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -115,6 +122,48 @@ public class OrderTest {
             assertEquals("7500", row.get("unreceived_fee"));
         }
         waitFor(() -> "7500".equals(find(all, no).getTotal()));
+    }
+
+    @Test
+    public void contractIsCompletedWithItsPhotoAndTheOrdersNewAmount() throws Exception {
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        String no = build(orders, "津C" + (10000 + System.nanoTime() % 90000), "9000");
+        DataListView all = (DataListView) orders.findViewById(R.id.order_all_list);
+        FragmentActivity details = details(all, no);
+        OrderDetailsFragment form = (OrderDetailsFragment) details.getSupportFragmentManager().findFragmentByTag("order_details");
+        form.onActivityResult(8193, Activity.RESULT_OK, new Intent().putExtra("extra_return_brand_id", 1)
+                .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "帕萨特")
+                .putExtra("extra_return_model_name", "1.8T 自动豪华版"));
+        for (int code : new int[] { OrderDetailsFragment.REQUEST_SELLER_ADVISER_CODE, OrderDetailsFragment.REQUEST_BUYER_ADVISER_CODE }) {
+            form.onActivityResult(code, Activity.RESULT_OK, new Intent().putExtra("contact_username", "test01").putExtra("contact_name", "测试"));
+        }
+        ImagePathModel photo = new ImagePathModel();
+        photo.originalPath = PublishTesting.photo(details, "contract.jpg");
+        form.onResult(new ArrayList<ImagePathModel>(Arrays.asList(photo)), "from_album");
+        int[] fields = { R.id.order_details_summoney_edt, R.id.contract_num_edit, R.id.contract_card_date_tv,
+                R.id.contract_car_kilmeter_edit, R.id.contract_struck_price_edit, R.id.contract_service_tips_edit,
+                R.id.seller_name_edit, R.id.seller_phone_edit, R.id.buyer_name_edit, R.id.buyer_phone_edit };
+        String[] values = { "9500", "HT" + no, "2015-06", "3.5", "90000", "500", "张三", "13900000001", "李四", "13900000002" };
+        for (int i = 0; i < fields.length; i++) ((TextView) details.findViewById(fields[i])).setText(values[i]);
+        details.findViewById(R.id.order_info_save_btn).performClick();
+        waitFor(details::isFinishing);
+
+        // the list shows the amount the form saved, and the contract its uploaded photo
+        waitFor(() -> "9500".equals(find(all, no).getTotal()));
+        HorizontalListView photos = (HorizontalListView) details(all, no).findViewById(R.id.order_details_picture_listView);
+        waitFor(() -> ((ContractHorizListAdapter) photos.getAdapter()).getData().size() == 1);
+        ImagePathModel shown = ((ContractHorizListAdapter) photos.getAdapter()).getData().get(0);
+        assertEquals(server.getAddress() + "/image" + shown.file_path, shown.url);
+    }
+
+    /** Opens the listed order's details from its contract button, once they are loaded. */
+    static FragmentActivity details(DataListView list, String no) throws Exception {
+        waitFor(() -> find(list, no) != null);
+        row(list, no).findViewById(R.id.order_look).performClick();
+        FragmentActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                waitForStarted(OrderDetailsActivity.class)).setup().get();
+        waitFor(() -> no.equals(text(details, R.id.order_details_num_tv)));
+        return details;
     }
 
     /** Builds an order from the list's add button; returns its number. */

@@ -1,12 +1,14 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zendalin.model.SellCarModel;
+
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceAssessmentActivityTest {
@@ -28,13 +34,32 @@ public class PriceAssessmentActivityTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.price_assess_alert_kilometer).getVisibility());
 
         // 帕萨特 1.8T (factory price 23.98万), two years old, 5万 km: 23.98 × 0.85² × (1 − 5 × 0.02)
-        assertEquals("15.59万", assess(form, 111, "1.8T 自动豪华版", 2, "5"));
+        PriceAssessmentResultActivity passat = assess(form, 111, "1.8T 自动豪华版", 2, "5");
+        assertEquals("15.59万", price(passat));
+        // the cars on sale of that model are recommended below the price
+        ListView similar = (ListView) passat.findViewById(R.id.listView_result);
+        ToolsTesting.await(() -> captions(similar).contains("大众 帕萨特 2015款 1.8T"));
+        assertTrue(captions(similar).contains("大众 帕萨特 2015款 1.8T"));
         // 帕萨特 2.0T (27.58万), new, 3万 km: 27.58 × (1 − 3 × 0.02)
-        assertEquals("25.93万", assess(form, 112, "2.0T 自动尊荣版", 0, "3"));
+        assertEquals("25.93万", price(assess(form, 112, "2.0T 自动尊荣版", 0, "3")));
     }
 
-    /** Picks the model, a first registration years ago this month and the kilometres; returns the result screen's price. */
-    private static String assess(PriceAssessmentActivity form, int model, String name, int years, String km) throws Exception {
+    private static List<String> captions(ListView list) {
+        List<String> captions = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object car = list.getAdapter().getItem(i);
+            if (car instanceof SellCarModel) captions.add(((SellCarModel) car).brand_caption);
+        }
+        return captions;
+    }
+
+    private static String price(PriceAssessmentResultActivity shown) throws Exception {
+        ToolsTesting.await(() -> shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1) != null);
+        return ((TextView) shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1)).getText().toString();
+    }
+
+    /** Picks the model, a first registration years ago this month and the kilometres; returns the result screen. */
+    private static PriceAssessmentResultActivity assess(PriceAssessmentActivity form, int model, String name, int years, String km) throws Exception {
         form.findViewById(R.id.price_assess_car).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent()
@@ -48,9 +73,7 @@ public class PriceAssessmentActivityTest {
         ((EditText) form.findViewById(R.id.price_assess_kilometer)).setText(km);
         form.findViewById(R.id.price_assess_submit).performClick();
         ToolsTesting.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        PriceAssessmentResultActivity shown = Robolectric.buildActivity(PriceAssessmentResultActivity.class,
+        return Robolectric.buildActivity(PriceAssessmentResultActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
-        ToolsTesting.await(() -> shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1) != null);
-        return ((TextView) shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1)).getText().toString();
     }
 }
