@@ -80,7 +80,7 @@ public class OrderTest {
     }
 
     @Test
-    public void anEmptySearchIsRefusedAndCancelBringsTheListsBack() throws Exception {
+    public void anEmptySearchIsRefusedCancelBringsTheListsBackAndANoMatchSaysSo() throws Exception {
         for (Class<? extends Activity> screen : Arrays.asList(OrderActivity.class, JoiningOrderActivity.class)) {
             Activity orders = Robolectric.buildActivity(screen).setup().get();
             TextView key = (TextView) orders.findViewById(R.id.search_page_edittext);
@@ -94,6 +94,18 @@ public class OrderTest {
             orders.findViewById(R.id.search_page_search).performClick();
             assertEquals(View.VISIBLE, orders.findViewById(R.id.order_data_layout).getVisibility());
             assertEquals(View.GONE, orders.findViewById(R.id.search_page_search).getVisibility());
+
+            // a search with no match says so
+            key.setText("无此订单");
+            key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Intent search = shadowOf(orders).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<Activity> results = (Class<Activity>) Class.forName(search.getComponent().getClassName());
+            Activity found = Robolectric.buildActivity(results, search).setup().get();
+            View list = found.findViewById(R.id.order_search_list);
+            waitFor(() -> list.getVisibility() == View.GONE);
+            assertTrue(found.findViewById(R.id.no_data).isShown());
+            assertTrue(text(found, R.id.no_data).startsWith("没有找到"));
         }
     }
 
