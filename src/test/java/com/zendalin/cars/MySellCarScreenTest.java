@@ -21,6 +21,7 @@ import com.zendalin.activity.BusinessActivity;
 import com.zendalin.activity.MessageResultSellCarActivity;
 import com.zendalin.activity.MySellCarActivity;
 import com.zendalin.activity.R;
+import com.zendalin.activity.SharedActivity;
 import com.zendalin.activity.StartTesting;
 import com.zendalin.fragment.BusinessFragment;
 import com.zendalin.improve.main.MainActivity;
@@ -96,6 +97,17 @@ public class MySellCarScreenTest {
         list.repullData();
         reloaded(shown);
         assertEquals("在售", car("1002").status_show);
+    }
+
+    @Test
+    public void aPublishedCarIsSharedFromItsDetail() throws Exception {
+        openMine();
+        View root = detail("1004");
+        CarsTests.await(() -> find(root, "停售") != null); // on sale: the detail has loaded
+        View button = root.findViewById(R.id.show_sell_car_share);
+        button.performClick();
+        Intent share = shadowOf((Activity) button.getContext()).getNextStartedActivity();
+        assertEquals(SharedActivity.class.getName(), share.getComponent().getClassName());
     }
 
     @Test

@@ -83,6 +83,27 @@ public class StoreListsTest {
     }
 
     @Test
+    public void theMoreTabsStatusKeepsCarsOfThatStatus() throws Exception {
+        StubServer server = CarsTests.start();
+        CarsTests.logIn();
+        StoreSellCarActivity store = Robolectric.buildActivity(StoreSellCarActivity.class).setup().get();
+        MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_sell_search_page_list)).getListView();
+        CarsTests.await(list);
+        store.findViewById(R.id.my_search_bar_layout4).performClick();
+        android.widget.ListView more = (android.widget.ListView) store.findViewById(R.id.my_search_tool_bar_select_list);
+        more.performItemClick(null, 0, 0); // 状态
+        more.performItemClick(null, 1, 1);
+        store.findViewById(R.id.search_select_back_bt).performClick(); // 开始搜索
+        CarsTests.await(list);
+        // every car listed has the status picked, named as the server's status table names it
+        String picked = store.getResources().getStringArray(R.array.search_sell_status_strValue_entries)[1];
+        assertFalse(list.getData().isEmpty());
+        for (Object car : list.getData()) {
+            assertEquals(picked, server.select("sale_status", "value", ((SellCarModel) car).car_status).get(0).get("text"));
+        }
+    }
+
+    @Test
     public void storeBuyRequestsPageAndOpenTheirDetail() throws Exception {
         StubServer server = CarsTests.start();
         for (int i = 0; i < 10; i++) {
