@@ -183,6 +183,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void seekTo(int position) {
 		if (mPlayer != null && mState != State.Preparing && mState != State.Stopped) {
+			// a finished recording moved on plays on from there, as a paused one does
+			if (mState == State.Completed) {
+				mPlayer.pause();
+				mState = State.Paused;
+			}
 			mPlayer.seekTo(position);
 			if (mListener != null) {
 				mListener.onSeekTo(position);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * A small count shown over the corner of another view. setTargetView puts the target in a
  * FrameLayout at its place in its parent and lays the badge over it; a count of 0 or less hides
- * the badge.
+ * the badge, as does a text of null or "0"; any other text shows it.
  */
 public class BadgeView extends TextView {
 
@@ -27,6 +27,12 @@ public class BadgeView extends TextView {
 		params.gravity = Gravity.RIGHT | Gravity.TOP;
 		setLayoutParams(params);
 		setGravity(Gravity.CENTER);
+	}
+
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		setVisibility(text == null || "0".equals(text.toString()) ? View.GONE : View.VISIBLE);
+		super.setText(text, type);
 	}
 
 	public void setBadgeCount(int count) {

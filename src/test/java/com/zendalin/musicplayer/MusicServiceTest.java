@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -60,6 +62,23 @@ public class MusicServiceTest {
         send(new Intent(MusicService.ACTION_PLAY));
         assertFalse(service.isPlaying());
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void aFinishedRecordingPlaysAgainFromTheStartOrFromWhereTheBarWasMoved() {
+        send(new Intent(MusicService.ACTION_URL, Uri.parse(RECORD)));
+        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
+        assertTrue(events.contains("complete"));
+        send(new Intent(MusicService.ACTION_PLAY));
+        assertTrue(service.isPlaying());
+        assertTrue(events.contains("replay"));
+
+        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
+        events.clear();
+        send(new Intent(MusicService.ACTION_SKIP).putExtra("skip_position", 30000));
+        send(new Intent(MusicService.ACTION_PLAY));
+        assertTrue(service.isPlaying());
+        assertEquals(Arrays.asList("seek 30000", "play 30000"), events);
     }
 
     @Test

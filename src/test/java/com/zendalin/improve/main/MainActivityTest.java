@@ -131,6 +131,7 @@ public class MainActivityTest {
         View messageIcon = main.findViewById(R.id.mine_message_iv);
         TextView badge = (TextView) ((android.view.ViewGroup) messageIcon.getParent()).getChildAt(1);
         assertEquals("99+", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test
