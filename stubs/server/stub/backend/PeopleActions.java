@@ -307,7 +307,7 @@ public class PeopleActions implements Area {
                 "calling_time", "2023-11-14 09:05", "autoid", "7002", "is_self", 0, "car_status", "1"));
         s.insert("intention_client", row("car_id", "1001", "phone", "13900000001", "attribution", "北京", "type", 1,
                 "duration", "45", "expect_price", "18", "time", "2023-11-14 10:20",
-                "audio_URL", "http://rec.usedcars.example/call/7001.mp3"));
+                "audio_URL", "http://rec.usedcars.example/call/7001.wav"));
         s.insert("car_callback", row("car_id", "1001", "time", "2023-11-15 14:00", "detail", "客户约周末看车"));
     }
 

@@ -449,6 +449,7 @@ public class IntentionClientFragment extends BaseFragment implements
 	private void playRecord(String url, int duration) {
 		// The duration parameter is not sent. The service gets only the URL as the intent data.
 		Intent i = new Intent("com.zendalin.musicplayer.action.URL");
+		i.setClass(context, MusicService.class);
 		Uri uri = Uri.parse(url);
 		i.setData(uri);
 		context.startService(i);
@@ -474,23 +475,24 @@ public class IntentionClientFragment extends BaseFragment implements
 
 	private void modifyRecordPlayProgress(int time) {
 		Intent i = new Intent("com.zendalin.musicplayer.action.SKIP");
+		i.setClass(context, MusicService.class);
 		i.putExtra("skip_position", time);
 		context.startService(i);
 	}
 
 	private void playPause() {
-		context.startService(new Intent("com.zendalin.musicplayer.action.PAUSE"));
+		context.startService(new Intent("com.zendalin.musicplayer.action.PAUSE").setClass(context, MusicService.class));
 	}
 
 	private void mediaPlayerPlay() {
-		parentActivity.startService(new Intent("com.zendalin.musicplayer.action.PLAY"));
+		parentActivity.startService(new Intent("com.zendalin.musicplayer.action.PLAY").setClass(context, MusicService.class));
 	}
 
 	/**
 	 * Besides stopping the service, resets the progress UI so the next recording starts from 0.
 	 */
 	private void mediaPlayerStop() {
-		parentActivity.startService(new Intent("com.zendalin.musicplayer.action.STOP"));
+		parentActivity.startService(new Intent("com.zendalin.musicplayer.action.STOP").setClass(context, MusicService.class));
 
 		seekBarPlayer.setProgress(0);
 		seekBarPlayer.setSecondaryProgress(0);

@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn._273.framework.widget.DataListView;
+
 import com.zendalin.activity.BusinessActivity;
 import com.zendalin.activity.MessageResultSellCarActivity;
 import com.zendalin.activity.MySellCarActivity;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -224,6 +227,24 @@ public class MySellCarScreenTest {
     }
 
     /** Opens the car from my list; returns its detail screen's views. */
+    @Test
+    public void anInterestedClientsRecordingIsSentToThePlayerService() throws Exception {
+        openMine();
+        View root = detail("1001");
+        DataListView clients = (DataListView) root.findViewById(R.id.int_client_list);
+        CarsTests.await(() -> clients.getData() != null && !clients.getData().isEmpty());
+        CarsTests.scrollToEnd(clients);
+        clients.getChildAt(clients.getHeaderViewsCount()).findViewById(R.id.recoder).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog(); // off Wi-Fi the app asks first
+        if (confirm != null && confirm.isShowing()) find(confirm.getWindow().getDecorView(), mine.getString(R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !"com.zendalin.musicplayer.action.URL".equals(started.getAction()));
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://rec.usedcars.example/call/7001.wav", started.getDataString());
+    }
+
     private View detail(String id) throws Exception {
         int row = list.getData().indexOf(car(id));
         list.performItemClick(null, list.getHeaderViewsCount() + row, row);
