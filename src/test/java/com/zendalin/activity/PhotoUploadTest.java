@@ -13,26 +13,37 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn._273.framework.util.UrlUtils;
 import cn._273.framework.webkit.WebActivity;
 import cn._273.framework.webkit.WebView;
 
+import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.ImagePathModel;
+import com.zendalin.model.UploadMessage;
+import com.zendalin.thread.UploadMessageManager;
+import com.zendalin.widget.HorizontalListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -93,7 +104,12 @@ public class PhotoUploadTest {
         PhotoGridActivity grid = Robolectric.buildActivity(PhotoGridActivity.class, openFolder).setup().get();
         final GridView photos = (GridView) grid.findViewById(R.id.gridvew);
         PublishTesting.await(() -> photos.getAdapter().getCount() == 1);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        View cell = photos.getAdapter().getView(0, null, photos);
+        photos.performItemClick(cell, 0, 0);
+        // the picked photo is marked, and the grid's 完成 is on screen
+        ImageView mark = (ImageView) cell.findViewById(R.id.img_cover);
+        assertTrue(mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null);
+        assertTrue(grid.findViewById(R.id.btn_complete).isShown());
         grid.findViewById(R.id.btn_complete).performClick();
         shadowOf(album).receiveResult(openFolder, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
 
@@ -104,6 +120,96 @@ public class PhotoUploadTest {
         assertEquals("carImage", image.get("kind"));
         assertFalse(String.valueOf(image.get("size")).equals("0"));
         assertEquals(uploaded + 1, server.table("image").size());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploadedAndMadeTheCover() throws Exception {
+        PublishTesting.logIn(RuntimeEnvironment.getApplication());
+        PublishSellCarActivity form = Robolectric.buildActivity(PublishSellCarActivity.class, new Intent()).setup().get();
+        Gallery empty = (Gallery) form.findViewById(R.id.publish_sell_car_gallery_sigle);
+        empty.performItemClick(empty, 0, 0);
+        ListView choices = (ListView) PublishTesting.latestDialog().findViewById(R.id.dialog_list);
+        choices.getAdapter().getView(0, null, choices).findViewById(R.id.models_button_list_btn).performClick();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+            c.surfaceChanged(preview.getHolder(), PixelFormat.OPAQUE, 1080, 1920);
+        }
+        camera.findViewById(R.id.camera_image_shutter).performClick();
+        final TextView count = (TextView) camera.findViewById(R.id.camera_text_count);
+        PublishTesting.await(() -> "1".equals(count.getText().toString()));
+        // 收起 folds the taken photos away, 展开 shows them again
+        TextView fold = (TextView) camera.findViewById(R.id.camera_diss_show);
+        fold.performClick();
+        assertEquals(View.GONE, camera.findViewById(R.id.camera_horizontalScrollView).getVisibility());
+        assertEquals(camera.getString(R.string.publishsell_publish_camera_show), fold.getText().toString());
+        fold.performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_horizontalScrollView).getVisibility());
+        camera.findViewById(R.id.camera_bt_done).performClick();
+
+        // the form's strip: the take-photo cell, then the photo, marked once uploaded
+        final ImagePathModel taken = PublishSellCarActivity.getEditCacahe().image.get(0);
+        PublishTesting.await(() -> taken.file_path != null && !taken.file_path.isEmpty()
+                && form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
+        HorizontalListView strip = form.dealView.showPhotoView;
+        assertShown(strip.getAdapter().getView(1, null, strip), R.id.gallery_item_imageview_success);
+
+        // opened from the strip, the photo is made the cover
+        strip.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult browse = shadowOf(form).getNextStartedActivityForResult();
+        PhotoBrowseActivity page = Robolectric.buildActivity(PhotoBrowseActivity.class, browse.intent).setup().get();
+        page.findViewById(R.id.dealphoto_cover).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.image_cover).getVisibility());
+        page.findViewById(R.id.title_bar_right_btn).performClick();
+        shadowOf(form).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        PublishTesting.await(() -> form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
+        assertShown(strip.getAdapter().getView(1, null, strip), R.id.gallery_item_imageview_cover);
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsMarkedInTheStrip() throws Exception {
+        PublishTesting.logIn(RuntimeEnvironment.getApplication());
+        PublishSellCarActivity form = Robolectric.buildActivity(PublishSellCarActivity.class, new Intent()).setup().get();
+        ImagePathModel gone = new ImagePathModel();
+        gone.originalPath = new java.io.File(form.getCacheDir(), "removed.jpg").getPath();
+        java.util.ArrayList<ImagePathModel> picked = new java.util.ArrayList<ImagePathModel>();
+        picked.add(gone);
+        form.dealView.onResult(picked, CameraActivity.OnCameraResultListener.FROM_PHOTO);
+        PublishTesting.await(() -> form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(gone.status == 2 && android.text.TextUtils.isEmpty(gone.file_path));
+        HorizontalListView strip = form.dealView.showPhotoView;
+        assertShown(strip.getAdapter().getView(1, null, strip), R.id.gallery_item_imageview_failure);
+    }
+
+    @Test
+    public void theSendQueueShowsHowFarAMessageGot() throws Exception {
+        PublishTesting.logIn(RuntimeEnvironment.getApplication());
+        ImagePathModel picture = new ImagePathModel();
+        picture.originalPath = PublishTesting.photo(RuntimeEnvironment.getApplication(), "queued.jpg");
+        java.util.ArrayList<ImagePathModel> pictures = new java.util.ArrayList<ImagePathModel>();
+        pictures.add(picture);
+        UploadMessage message = new UploadMessage(0, pictures, "半途失败的消息");
+        message.setUploadState(UploadMessageManager.UPLOAD_STATE_FAILURE);
+        message.setProgress(40);
+        GlobalData.initWaitSendMessagePhoto(RuntimeEnvironment.getApplication());
+        GlobalData.uploadMessageList.add(message);
+        try {
+            SendPhotosQueueActivity queue = Robolectric.setupActivity(SendPhotosQueueActivity.class);
+            ListView rows = (ListView) queue.findViewById(R.id.sendPhotos_list);
+            View row = rows.getAdapter().getView(GlobalData.uploadMessageList.indexOf(message), null, rows);
+            assertEquals("发送失败", ((TextView) row.findViewById(R.id.send_photo_item_status)).getText().toString());
+            assertEquals(40, ((ProgressBar) row.findViewById(R.id.send_photo_item_progress)).getProgress());
+        } finally {
+            GlobalData.uploadMessageList.remove(message);
+        }
+    }
+
+    private static void assertShown(View cell, int id) {
+        ImageView mark = (ImageView) cell.findViewById(id);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertTrue(mark.getDrawable() != null);
     }
 
     @Test

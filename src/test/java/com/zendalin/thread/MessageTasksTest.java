@@ -98,7 +98,7 @@ public class MessageTasksTest {
 
     @Test
     public void deletingAFriendsMessageTheServerDoesNotHoldFails() throws Exception {
-        UploadMessage message = new UploadMessage(99, new ArrayList<ImagePathModel>(), "新到一台帕萨特");
+        UploadMessage message = new UploadMessage(0, new ArrayList<ImagePathModel>(), "新到一台帕萨特");
         GlobalData.uploadMessageList = new ArrayList<UploadMessage>();
         GlobalData.uploadMessageList.add(message);
         final Message[] done = new Message[1];
