@@ -69,11 +69,8 @@ public class ImageUtil {
 		return getImageLoaderPath(TextUtils.isEmpty(local) ? model.url : local);
 	}
 
-	/** 大图地址：本地原图、压缩图，其次网络地址 */
+	/** 大图地址：同缩略图，本地图（imagePath 为涂抹后的图，先于原图），其次网络地址 */
 	public static String getBigImageLoaderPath(ImagePathModel model) {
-		if (!TextUtils.isEmpty(model.originalPath) && new File(model.originalPath).exists()) {
-			return getImageLoaderPath(model.originalPath);
-		}
 		return getSmallImageLoaderPath(model);
 	}
 

@@ -36,7 +36,10 @@ import com.zendalin.globleData.GlobalData;
 import com.zendalin.model.ImagePathModel;
 import com.zendalin.model.UploadMessage;
 import com.zendalin.thread.UploadMessageManager;
+import com.zendalin.util.ImageUtil;
 import com.zendalin.widget.HorizontalListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +165,14 @@ public class PhotoUploadTest {
         PhotoBrowseActivity page = Robolectric.buildActivity(PhotoBrowseActivity.class, browse.intent).setup().get();
         page.findViewById(R.id.dealphoto_cover).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.image_cover).getVisibility());
+        // drawn on, the page shows the drawn photo
+        page.findViewById(R.id.dealphoto_draw).performClick();
+        DrawPhotoActivity draw = Robolectric.buildActivity(DrawPhotoActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        draw.findViewById(R.id.draw_photo_done).performClick();
+        String drawn = ImageUtil.getImageLoaderPath(taken.imagePath);
+        PublishTesting.await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(drawn,
+                ImageLoader.getInstance().getMemoryCache()).isEmpty());
         page.findViewById(R.id.title_bar_right_btn).performClick();
         shadowOf(form).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         PublishTesting.await(() -> form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
