@@ -31,8 +31,10 @@ import com.landania.pos.device.util.SpsoErrorMsgSingle;
 import com.landicorp.android.mispos.M35Apis;
 import com.landicorp.android.util.MisposUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,18 +100,44 @@ public class ReaderConsumeTest {
         SDKMainLayoutActivity screen = consume();
         CashierTest.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f.getChildFragmentManager().getFragments().stream().anyMatch(step -> step instanceof PasswordFragment && step.isResumed())));
-        Application app = RuntimeEnvironment.getApplication();
-        CashierTest.waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && EleSignFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
-        });
-        MposTransData trans = (MposTransData) shadowOf(app).getNextStartedActivity().getSerializableExtra("mposTransData");
+        assertEquals("取消", CashierTest.text(screen, R.id.controlBtn));
+        MposTransData trans = signedTrade(RuntimeEnvironment.getApplication());
         assertEquals("12.50", trans.amount);
         assertEquals("000001", trans.batchNo);
         assertTrue(trans.voucherNo.matches("\\d{6}") && trans.refNo.matches("\\d{12}"));
         assertTrue(trans.transTime.matches("\\d{4}年\\d\\d月\\d\\d日\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(CommunicationManagerBase.CARD_NO, trans.cardNo);
         assertEquals("03050000", trans.issBankNo);
+    }
+
+    @Test
+    public void me31PaidConsumeCarriesTheHostsDateToTheReceipt() throws Exception {
+        useMe31();
+        gate.setPaid(true);
+        consume();
+        MposTransData trans = signedTrade(RuntimeEnvironment.getApplication());
+        assertTrue(trans.transTime, trans.transTime.matches(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()) + "\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("6222020200000000018", trans.cardNo);
+    }
+
+    /** Connects the simulated ME31 in place of the M35. */
+    private static Application useMe31() {
+        Application app = RuntimeEnvironment.getApplication();
+        new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+        MposHelper newland = MposHelperFactory.getMposHelperInstance(MposConnectHelper.ME31MODEL);
+        newland.initDevice(app, "");
+        assertTrue(newland.openDevice(com.newland.me.DeviceManager.READER_ADDRESS));
+        TransferStation.setMposModel(app, MposConnectHelper.ME31MODEL);
+        return app;
+    }
+
+    /** The trade the card screen hands to the signature page it opens. */
+    private static MposTransData signedTrade(Application app) throws Exception {
+        CashierTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && EleSignFragment.class.getName().equals(next.getStringExtra("fragmentBody"));
+        });
+        return (MposTransData) shadowOf(app).getNextStartedActivity().getSerializableExtra("mposTransData");
     }
 
     @Test
@@ -129,12 +157,7 @@ public class ReaderConsumeTest {
 
     @Test
     public void me31BalanceQueryShowsTheCardsBalance() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
-        MposHelper newland = MposHelperFactory.getMposHelperInstance(MposConnectHelper.ME31MODEL);
-        newland.initDevice(app, "");
-        assertTrue(newland.openDevice(com.newland.me.DeviceManager.READER_ADDRESS));
-        TransferStation.setMposModel(app, MposConnectHelper.ME31MODEL);
+        Application app = useMe31();
         gate.setPaid(true);
         gate.setBalance("6222020200000000018", 98765);
         balance(new String[1]);

@@ -6,7 +6,7 @@
 // amount 004, trace 011), followed by a 20-byte MAC (its SHA-1). The host's reply, sent back as
 // the process bytes, ends the trade: its first two characters are the response code, "00" giving
 // SUCCESS with the request's fields, the card number (911), its bank (905), the batch (903) and
-// trace (011), and the host's reference (037), date (013, with the year), time (012) and balance
+// trace (011), and the host's reference (037), date (013, yyyyMMdd), time (012) and balance
 // (054 -> amount 004), any other code FAILD. The version request (23109) answers the
 // terminal's version, the parameter query (17201) its pinpad serial (967); other requests succeed
 // with their own fields. Quit and cancel end a trade.
@@ -115,7 +115,7 @@ public class MisME31ExternalModuleImpl implements MisME31ExternalModule {
             for (String[] f : hostFields) {
                 String value = field(text.substring(2), f[0]);
                 if (value != null) {
-                    tv.append(f[1]).append("013".equals(f[0]) ? new SimpleDateFormat("yy").format(new Date()) + value : value).append('^');
+                    tv.append(f[1]).append("013".equals(f[0]) ? new SimpleDateFormat("yyyy").format(new Date()) + value : value).append('^');
                 }
             }
             end.setTv(concat(fields, tv.toString().getBytes(GBK)));
