@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
  * character; vin.byPicture reads a VIN from a barcode in the posted picture), price assessment
  * (eval.priceAssess: the model's factory price in 万 from table "car_model", depreciated by age and kilometres;
  * sale.similarCars from the cars of table "sale"), inspection booking (ckb.orderCheckSubmit into
- * "ckb_order", which ckb.orderCheckList lists; order.checkShow), the
+ * "ckb_order", which ckb.orderCheckList lists and sale.checkCarNumber finds a plate's booking in; order.checkShow), the
  * skeleton parts (ckb.skeleton, table "skeleton"), feedback (feedback.add into "feedback") and
  * the user's share pages (user.shareInfo, table "share_info"). Submissions need a logged-in
  * passport.
@@ -143,6 +143,12 @@ public class ToolActions implements Area {
             row.put("order_status_html", "待检测");
             row.put("order_check_time_html", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time * 1000)));
             return server.insert("ckb_order", row).get("id");
+        });
+
+        // a plate that already has an inspection booked is a repeat
+        server.action("sale.checkCarNumber", params -> {
+            boolean repeat = !server.select("ckb_order", "car_number", StubServer.required(params, "car_number")).isEmpty();
+            return map("is_repeat", repeat, "msg", repeat ? "该车牌已预约检测" : "");
         });
 
         // whether the user may book inspections (the user row's order_check)

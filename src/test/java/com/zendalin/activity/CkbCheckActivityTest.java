@@ -89,5 +89,13 @@ public class CkbCheckActivityTest {
         assertEquals("待检测", first.getOrder_status_html());
         TextView footer = (TextView) orders.getFooterView(0).findViewById(R.id.pulldown_footer_text);
         assertEquals(list.getString(R.string.not_more_data), footer.getText().toString());
+
+        // the booked plate typed again is reported as a repeat
+        CkbCheckActivity again = Robolectric.buildActivity(CkbCheckActivity.class).setup().get();
+        EditText plate = (EditText) again.findViewById(R.id.ckb_check_edit_brand);
+        plate.setText("京A12345");
+        plate.getOnFocusChangeListener().onFocusChange(plate, false);
+        ToolsTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("该车牌已预约检测", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
