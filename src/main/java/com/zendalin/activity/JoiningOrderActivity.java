@@ -398,7 +398,7 @@ public class JoiningOrderActivity extends BaseActivity implements
 
 	public String getSearchHistory() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"prefs_sell", JoiningOrderActivity.MODE_PRIVATE); // 取出数据
+				"prefs_order", JoiningOrderActivity.MODE_PRIVATE); // 取出数据
 		String history_string = sharedPreferences.getString("sell_history", "");
 		return history_string;
 	}

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,12 +81,15 @@ public class OrderTest {
     }
 
     @Test
-    public void anEmptySearchIsRefusedCancelBringsTheListsBackAndANoMatchSaysSo() throws Exception {
+    public void anEmptySearchIsRefusedCancelBringsTheListsBackAndANoMatchSaysSoWithNoCarKeywordsOffered() throws Exception {
+        // a car search's keywords are not offered as order keywords
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs_sell", 0).edit().putString("sell_history", "宝马").commit();
         for (Class<? extends Activity> screen : Arrays.asList(OrderActivity.class, JoiningOrderActivity.class)) {
             Activity orders = Robolectric.buildActivity(screen).setup().get();
             TextView key = (TextView) orders.findViewById(R.id.search_page_edittext);
             key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             assertEquals(View.GONE, orders.findViewById(R.id.order_data_layout).getVisibility());
+            assertEquals(View.GONE, orders.findViewById(R.id.search_history_container).getVisibility());
             key.setText("京"); // typed and deleted: the button is the cancel again
             key.setText("");
             key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
