@@ -61,10 +61,11 @@ public class FriendsCircleTest {
 
         FriendAddMessageActivity add = post(new Intent(app, FriendAddMessageActivity.class).putExtra("who", "cyq")
                 .putExtra("data", picture(app, "car.jpg")), "新到一台帕萨特");
-        UploadMessage sent = GlobalData.uploadMessageList.get(GlobalData.uploadMessageList.size() - 1);
-        Map<String, Object> row = server.select("friend_message", "id", sent.getServerId()).get(0);
+        // its upload may finish and leave the send queue at once: the message is taken from the server
+        Map<String, Object> row = server.select("friend_message", "text", "新到一台帕萨特").get(0);
+        UploadMessage sent = new UploadMessage(Integer.parseInt(String.valueOf(row.get("id"))),
+                new ArrayList<ImagePathModel>(), "新到一台帕萨特");
         PeopleLogin.await(() -> String.valueOf(row.get("images")).matches("friend/\\d+\\.jpg"));
-        assertEquals("新到一台帕萨特", row.get("text"));
         post(new Intent(app, FriendAddMessageActivity.class), "收一台卡罗拉");
 
         final Message[] done = new Message[1];
