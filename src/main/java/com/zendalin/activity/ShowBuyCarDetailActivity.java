@@ -523,6 +523,9 @@ public class ShowBuyCarDetailActivity extends CoreActivity {
             if (isSucc) {
                 Car273Util.showToast(context,
                         getString(R.string.stop_car_succ));
+                // my buy list shows the new status
+                MyBuyCarActivity.needUpdate = true;
+                sendBroadcast(new Intent(MyBuyCarActivity.ACTION_NAME));
             } else {
                 Car273Util.showToast(context, error);
             }

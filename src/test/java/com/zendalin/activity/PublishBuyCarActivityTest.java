@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -101,5 +102,28 @@ public class PublishBuyCarActivityTest {
         assertFalse(activity.isFinishing());
         Thread.sleep(300);
         assertEquals(before, server.table("buy").size());
+    }
+
+    @Test
+    public void editingMyBuyRequestShowsItsStoredValuesInTheForm() throws Exception {
+        StubServer server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
+        Map<String, Object> offer = server.select("buy", "id", "2001").get(0);
+        offer.put("telephone1", "13800000009");
+        try {
+            MyBuyCarActivity mine = Robolectric.buildActivity(MyBuyCarActivity.class).setup().get();
+            MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
+            PublishTesting.await(() -> list.getStatus() != null && !list.getStatus().isLoading());
+            int row = 0;
+            while (!"2001".equals(((BuyCarModel) list.getData().get(row)).id)) row++;
+            list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+            Activity detail = StartTesting.started(mine);
+            detail.findViewById(R.id.action_edit_bt).performClick();
+            activity = (PublishBuyCarActivity) StartTesting.started(detail);
+            assertEquals("李先生", ((EditText) activity.findViewById(R.id.sell_car_edit_buyername)).getText().toString());
+            assertEquals("15", ((EditText) activity.findViewById(R.id.publish_buy_Price_high)).getText().toString());
+            assertEquals("13800000009", ((EditText) activity.findViewById(R.id.publish_buy_alternative)).getText().toString());
+        } finally {
+            offer.remove("telephone1");
+        }
     }
 }

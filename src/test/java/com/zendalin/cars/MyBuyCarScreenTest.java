@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.zendalin.activity.MyBuyCarActivity;
@@ -43,28 +44,53 @@ public class MyBuyCarScreenTest {
     }
 
     @Test
-    public void stoppingABuyOfferFromItsDetailStopsItOnTheServer() throws Exception {
+    public void aBuyOfferStoppedFromItsDetailIsListedStoppedAndCanBeResumed() throws Exception {
         final StubServer server = CarsTests.start();
         CarsTests.logIn();
         Map<String, Object> offer = server.select("buy", "id", "2001").get(0);
         MyBuyCarActivity mine = Robolectric.buildActivity(MyBuyCarActivity.class).setup().get();
         MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
         CarsTests.await(list);
-        int row = 0;
-        while (!"2001".equals(((BuyCarModel) list.getData().get(row)).id)) row++;
-        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
-        ShowBuyCarDetailActivity detail = Robolectric.buildActivity(ShowBuyCarDetailActivity.class,
-                shadowOf(mine).getNextStartedActivity()).setup().get();
         try {
+            ShowBuyCarDetailActivity detail = detail(mine, list);
+            // my offer's detail shows its edit and stop buttons
+            assertTrue(detail.findViewById(R.id.action_edit_bt).isShown());
+            assertTrue(detail.findViewById(R.id.action_stop_bt).isShown());
             detail.findViewById(R.id.action_stop_bt).performClick();
             Dialog stop = ShadowDialog.getLatestDialog();
             ((GridView) stop.findViewById(R.id.grid_evaluate_option)).performItemClick(null, 0, 0);
             MySellCarScreenTest.find(stop.getWindow().getDecorView(), detail.getString(R.string.dialog_submit)).performClick();
             CarsTests.await(() -> Integer.valueOf(3).equals(offer.get("status")));
             assertEquals(3, offer.get("status"));
+
+            // the list the user returns to shows the offer stopped; its detail offers 取消终止, which resumes it
+            CarsTests.await(() -> "已停止".equals(row(list).status_show));
+            assertEquals("已停止", row(list).status_show);
+            detail = detail(mine, list);
+            Button resume = (Button) detail.findViewById(R.id.action_stop_bt);
+            assertEquals(detail.getString(R.string.showbuy_action_cancel_terminate), resume.getText().toString());
+            resume.performClick();
+            MySellCarScreenTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    detail.getString(R.string.dialog_submit)).performClick();
+            CarsTests.await(() -> Integer.valueOf(1).equals(offer.get("status")));
+            assertEquals(1, offer.get("status"));
+            CarsTests.await(() -> "求购中".equals(row(list).status_show));
+            assertEquals("求购中", row(list).status_show);
         } finally {
             offer.put("status", 1);
             offer.put("status_show", "求购中");
         }
+    }
+
+    private static BuyCarModel row(MyDataListView list) {
+        for (Object o : list.getData()) if ("2001".equals(((BuyCarModel) o).id)) return (BuyCarModel) o;
+        throw new AssertionError("offer 2001 not listed");
+    }
+
+    /** Opens offer 2001's detail from my buy list. */
+    private static ShowBuyCarDetailActivity detail(MyBuyCarActivity mine, MyDataListView list) {
+        int row = list.getData().indexOf(row(list));
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+        return Robolectric.buildActivity(ShowBuyCarDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
     }
 }

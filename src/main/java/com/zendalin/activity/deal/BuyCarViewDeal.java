@@ -613,6 +613,7 @@ public class BuyCarViewDeal implements RefreshViewInterface {
             lowPrice.setText(PublishBuyCarActivity.editCacahe.min_price);
             highPrice.setText(PublishBuyCarActivity.editCacahe.max_price);
             note.setText(PublishBuyCarActivity.editCacahe.note);
+            telephone2Edt.setText(PublishBuyCarActivity.editCacahe.telephone1);
         } else {
             PublishBuyCarActivity.editCacahe = new BuyCarModel();
             UserInfoModel user = GlobalData.getUserInfo(activity);
