@@ -235,6 +235,14 @@ public class PeopleActions implements Area {
         return n;
     }
 
+    /** A detail opened from a message or business check (its id and message_type posted) marks that row read. */
+    static void markRead(StubServer server, Map<String, String> params) {
+        String type = params.get("message_type");
+        for (Map<String, Object> r : server.select("2".equals(type) ? "business_check" : "message", "id", params.get("id"))) {
+            if (String.valueOf(r.get("message_type")).equals(type) && "0".equals(String.valueOf(r.get("is_read")))) r.put("is_read", 1);
+        }
+    }
+
     /** One page of answers or verify messages, newest first, before start_time, by is_read (2: all). */
     private static Object messages(StubServer server, String kind, Map<String, String> params)
             throws StubServer.Refusal {

@@ -24,7 +24,7 @@ public class BusinessActivityTest {
 
     @Test
     public void checksAreListedAndOneVerifiedMovesToTheVerifiedList() throws Exception {
-        PeopleLogin.logIn(RuntimeEnvironment.getApplication());
+        stub.backend.StubServer server = PeopleLogin.logIn(RuntimeEnvironment.getApplication());
         BusinessActivity activity = Robolectric.buildActivity(BusinessActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class)).setup().get();
         List<BusinessFragment> pages = new ArrayList<BusinessFragment>();
@@ -39,6 +39,9 @@ public class BusinessActivityTest {
         android.widget.TextView car = (android.widget.TextView) StartTesting.started(activity).findViewById(R.id.show_sell_car_type);
         PeopleLogin.await(() -> car.getText().length() > 0);
         org.junit.Assert.assertEquals("丰田 卡罗拉 2016款 1.6L", car.getText().toString());
+        java.util.Map<String, Object> check = server.select("business_check", "id", 21).get(0);
+        org.junit.Assert.assertEquals(1, check.get("is_read")); // opened, it is read
+        check.put("is_read", 0); // as other tests found it
         activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_DEAL).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 21L));
         ShadowLooper.idleMainLooper();
         assertFalse(ids(unverified).contains(21L));

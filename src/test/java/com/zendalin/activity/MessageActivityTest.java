@@ -23,7 +23,7 @@ public class MessageActivityTest {
 
     @Test
     public void unreadMessagesAreListedAndOneReadLeavesTheUnreadList() throws Exception {
-        PeopleLogin.logIn(RuntimeEnvironment.getApplication());
+        stub.backend.StubServer server = PeopleLogin.logIn(RuntimeEnvironment.getApplication());
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup().get();
         PullDownView list = (PullDownView) activity.findViewById(R.id.list_message);
@@ -44,6 +44,9 @@ public class MessageActivityTest {
         TextView car = (TextView) detail.findViewById(R.id.show_sell_car_type);
         PeopleLogin.await(() -> car.getText().length() > 0);
         assertEquals("大众 帕萨特 2015款 1.8T", car.getText().toString());
+        java.util.Map<String, Object> message = server.select("message", "id", 11).get(0);
+        assertEquals(1, message.get("is_read")); // opened, it is read
+        message.put("is_read", 0); // as other tests found it
 
         // The detail page's read broadcast for message 11.
         activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_READ).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 11L));
