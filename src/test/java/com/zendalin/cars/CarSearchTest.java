@@ -40,7 +40,7 @@ public class CarSearchTest {
         MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
         CarsTests.await(list);
         assertTrue(ids(list).containsAll(ids("1002", "1001")));
-        assertFalse(ids(list).contains("1003"));
+        assertFalse(ids(list).contains("1004"));
 
         MySearchToolBar bar = (MySearchToolBar) result.findViewById(R.id.search_tool_bar_layout);
         bar.setBrandAndSeries("大众 帕萨特", "1,11");
@@ -67,19 +67,27 @@ public class CarSearchTest {
     }
 
     @Test
-    public void anyBrandOfAnySeriesListsEveryBrand() throws Exception {
+    public void anySeriesOfABrandKeepsTheBrandsNameAndAnyBrandListsEveryBrand() throws Exception {
         SearchResultActivity result = searchFor("");
         MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
         CarsTests.await(list);
         result.findViewById(R.id.my_search_bar_layout2).performClick();
         DataListView brands = (DataListView) result.findViewById(R.id.my_search_tool_bar_select_list_r_pp);
         CarsTests.await(brands);
-        CarsTests.click(brands, "text", "不限");
+        CarsTests.click(brands, "text", "大众");
         DataListView series = (DataListView) result.findViewById(R.id.my_search_tool_bar_select_list_r_cx);
         CarsTests.await(series);
         CarsTests.click(series, "text", "不限");
         CarsTests.await(list);
+        assertEquals("大众", ((TextView) result.findViewById(R.id.my_search_bar_Tv2)).getText().toString());
         assertTrue(ids(list).containsAll(ids("1001", "1002")));
+        assertFalse(ids(list).contains("1004"));
+
+        result.findViewById(R.id.my_search_bar_layout2).performClick();
+        CarsTests.await(brands);
+        CarsTests.click(brands, "text", "不限"); // ends the choice without a series
+        CarsTests.await(list);
+        assertTrue(ids(list).containsAll(ids("1001", "1004")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,9 @@ public class MyBuyCarScreenTest {
             // my offer's detail shows its edit and stop buttons
             assertTrue(detail.findViewById(R.id.action_edit_bt).isShown());
             assertTrue(detail.findViewById(R.id.action_stop_bt).isShown());
+            // and only the buttons its operators list
+            assertFalse(detail.findViewById(R.id.action_refresh_bt).isShown());
+            assertFalse(detail.findViewById(R.id.auditing_btn_pass).isShown());
             detail.findViewById(R.id.action_stop_bt).performClick();
             Dialog stop = ShadowDialog.getLatestDialog();
             ((GridView) stop.findViewById(R.id.grid_evaluate_option)).performItemClick(null, 0, 0);

@@ -40,8 +40,10 @@ public class SellAuditTest {
         assertEquals("请输入驳回原因", refused.getText().toString());
         ((EditText) reject.findViewById(R.id.dialog_edt)).setText("照片不清楚");
         MySellCarScreenTest.find(reject.getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
-        CarsTests.await(() -> "3".equals(car.get("check_status")));
+        CarsTests.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg) != null);
         assertEquals("照片不清楚", car.get("check_remark"));
+        TextView notice = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg);
+        assertEquals("审核已驳回", notice.getText().toString()); // the notice tells the outcome
 
         car.put("car_status", "3");  // the car was stopped
         detail = audit(56);
