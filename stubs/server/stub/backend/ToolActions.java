@@ -28,7 +28,8 @@ import javax.imageio.ImageIO;
  * character; vin.byPicture reads a VIN from a barcode in the posted picture), price assessment
  * (eval.priceAssess: the model's factory price in 万 from table "car_model", depreciated by age and kilometres;
  * sale.similarCars from the cars of table "sale"), inspection booking (ckb.orderCheckSubmit into
- * "ckb_order", which ckb.orderCheckList lists and sale.checkCarNumber finds a plate's booking in; order.checkShow), the
+ * "ckb_order", which ckb.orderCheckList lists and sale.checkCarNumber finds a plate's booking in; a booked plate is
+ * refused; order.checkShow), the
  * skeleton parts (ckb.skeleton, table "skeleton"), feedback (feedback.add into "feedback") and
  * the user's share pages (user.shareInfo, table "share_info"). Submissions need a logged-in
  * passport.
@@ -36,6 +37,7 @@ import javax.imageio.ImageIO;
 public class ToolActions implements Area {
 
     private static final Pattern VIN = Pattern.compile("[A-HJ-NPR-Z0-9]{17}");
+    private static final String REPEAT = "该车牌已预约检测";
 
     @Override
     public void register(final StubServer server) {
@@ -136,6 +138,7 @@ public class ToolActions implements Area {
             if (params.get("model_id") == null && params.get("model_text") == null) {
                 throw new StubServer.Refusal(1, "缺少参数 model_id");
             }
+            if (booked(server, number)) throw new StubServer.Refusal(1, REPEAT);
             String type = "3".equals(params.get("order_check_type")) ? "预检" : "成交险";
             Map<String, Object> row = new LinkedHashMap<String, Object>(params);
             row.put("account", account);
@@ -147,8 +150,8 @@ public class ToolActions implements Area {
 
         // a plate that already has an inspection booked is a repeat
         server.action("sale.checkCarNumber", params -> {
-            boolean repeat = !server.select("ckb_order", "car_number", StubServer.required(params, "car_number")).isEmpty();
-            return map("is_repeat", repeat, "msg", repeat ? "该车牌已预约检测" : "");
+            boolean repeat = booked(server, StubServer.required(params, "car_number"));
+            return map("is_repeat", repeat, "msg", repeat ? REPEAT : "");
         });
 
         // whether the user may book inspections (the user row's order_check)
@@ -177,6 +180,11 @@ public class ToolActions implements Area {
             }
             return rows;
         });
+    }
+
+    /** Whether the plate already has an inspection booked. */
+    private static boolean booked(StubServer server, String number) {
+        return !server.select("ckb_order", "car_number", number).isEmpty();
     }
 
     private static String loggedIn(StubServer server, Map<String, String> params) throws StubServer.Refusal {

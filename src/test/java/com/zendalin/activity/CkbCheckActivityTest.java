@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,27 +50,7 @@ public class CkbCheckActivityTest {
         CkbCheckActivity form = Robolectric.buildActivity(CkbCheckActivity.class).setup().get();
         form.findViewById(R.id.ckb_check_btn_submit).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_alert_brand).getVisibility());
-        ((EditText) form.findViewById(R.id.ckb_check_edit_brand)).setText("京A12345");
-        form.findViewById(R.id.ckb_check_text_cartype).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_return_brand_id", 1)
-                .putExtra("extra_return_series_id", 2).putExtra("extra_return_model_id", 3)
-                .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "速腾")
-                .putExtra("extra_return_model_name", "1.4T"));
-        ((EditText) form.findViewById(R.id.ckb_check_edit_address)).setText("北京市朝阳区");
-        // the date from the picker, which starts at today and takes no earlier day
-        form.findViewById(R.id.ckb_check_text_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(new SimpleDateFormat("yyyy-M-d").format(tomorrow.getTime()),
-                ((TextView) form.findViewById(R.id.ckb_check_text_date)).getText().toString());
-        ((TextView) form.findViewById(R.id.ckb_check_text_time)).setText("10:00");
-        form.findViewById(R.id.ckb_check_text_type).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        fill(form, "京A12345");
         form.findViewById(R.id.ckb_check_btn_submit).performClick();
         ToolsTesting.await(() -> form.findViewById(R.id.ckb_check_result_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_result_layout).getVisibility());
@@ -97,5 +78,38 @@ public class CkbCheckActivityTest {
         plate.getOnFocusChangeListener().onFocusChange(plate, false);
         ToolsTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("该车牌已预约检测", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // and its submission is refused with the same words, booking nothing
+        fill(again, "京A12345");
+        AlertDialog typeChooser = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.ckb_check_btn_submit).performClick();
+        ToolsTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != typeChooser
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        assertEquals("该车牌已预约检测", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.ckb_check_result_layout).getVisibility());
+    }
+
+    /** Fills the form as the user does: plate, model from the picker, address, tomorrow 10:00, 预检. */
+    private static void fill(CkbCheckActivity form, String plate) {
+        ((EditText) form.findViewById(R.id.ckb_check_edit_brand)).setText(plate);
+        form.findViewById(R.id.ckb_check_text_cartype).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_return_brand_id", 1)
+                .putExtra("extra_return_series_id", 2).putExtra("extra_return_model_id", 3)
+                .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "速腾")
+                .putExtra("extra_return_model_name", "1.4T"));
+        ((EditText) form.findViewById(R.id.ckb_check_edit_address)).setText("北京市朝阳区");
+        // the date from the picker, which starts at today and takes no earlier day
+        form.findViewById(R.id.ckb_check_text_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new SimpleDateFormat("yyyy-M-d").format(tomorrow.getTime()),
+                ((TextView) form.findViewById(R.id.ckb_check_text_date)).getText().toString());
+        ((TextView) form.findViewById(R.id.ckb_check_text_time)).setText("10:00");
+        form.findViewById(R.id.ckb_check_text_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     }
 }

@@ -167,6 +167,8 @@ public class PublishSellCarActivityTest {
         PublishTesting.await(() -> "修改车源信息".equals(edit.getText().toString()));
         edit.performClick();
         activity = (PublishSellCarActivity) StartTesting.started(details);
+        // the form names the car's model as its picker did
+        assertEquals("大众帕萨特 2015款1.8T 自动豪华版", ((TextView) activity.findViewById(R.id.sell_car_edit_cartype)).getText().toString());
         activity.send.performClick();
         PublishTesting.await(() -> "4".equals(draft.get("car_status")));
         assertEquals("待审核", draft.get("status_show"));

@@ -18,6 +18,7 @@ import cn._273.framework.widget.DataListView;
 import com.zendalin.activity.R;
 import com.zendalin.activity.SearchActivity;
 import com.zendalin.activity.SearchResultActivity;
+import com.zendalin.activity.ShowSellCarDetailActivity;
 import com.zendalin.model.SellCarModel;
 import com.zendalin.widget.MyDataListView;
 import com.zendalin.widget.NewPullDownView;
@@ -88,6 +89,10 @@ public class CarSearchTest {
         CarsTests.click(brands, "text", "不限"); // ends the choice without a series
         CarsTests.await(list);
         assertTrue(ids(list).containsAll(ids("1001", "1004")));
+        // a colleague's car among them opens as his colleague's
+        int row = ids(list).indexOf("1003");
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+        assertEquals(ShowSellCarDetailActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -149,7 +149,9 @@ public class MySellCarScreenTest {
         assertEquals(Car273Util.limitNumber(total), text(mine.getWindow().getDecorView(), R.id.textView_notice_num));
         JSONObject onSale = (JSONObject) entries.getItemAtPosition(0);
         assertEquals("1", onSale.getString("value"));
-        assertEquals(server.select("sale", "car_status", "1").size(), onSale.getInt("num"));
+        int myOnSale = 0;
+        for (java.util.Map<String, Object> c : server.select("sale", "car_status", "1")) if (StubServer.USER.equals(c.get("account"))) myOnSale++;
+        assertEquals(myOnSale, onSale.getInt("num"));
 
         entries.performItemClick(null, 0, 0);
         Intent results = shadowOf(mine).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zendalin.activity.MySellCarDetailsActivity;
 import com.zendalin.activity.R;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
+import com.zendalin.activity.ShowSellCarDetailActivity;
 import com.zendalin.activity.StoreBuyCarActivity;
 import com.zendalin.activity.StoreSellCarActivity;
 import com.zendalin.model.BuyCarModel;
@@ -53,6 +54,11 @@ public class StoreListsTest {
         while (!"1001".equals(((SellCarModel) list.getData().get(row)).id)) row++;
         list.performItemClick(null, list.getHeaderViewsCount() + row, row);
         assertEquals(MySellCarDetailsActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        // and his colleague's car as a colleague's
+        row = 0;
+        while (!"1003".equals(((SellCarModel) list.getData().get(row)).id)) row++;
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
+        assertEquals(ShowSellCarDetailActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
