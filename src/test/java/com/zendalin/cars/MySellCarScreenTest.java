@@ -67,6 +67,9 @@ public class MySellCarScreenTest {
         final StubServer server = openMine();
         View root = detail("1002");
         CarsTests.await(() -> find(root, "停售") != null);
+        // my own car shows no audit buttons and, untagged, no tag
+        assertFalse(root.findViewById(R.id.auditing_btn_pass).isShown());
+        assertFalse(root.findViewById(R.id.imageView_tag1).isShown());
         find(root, "标热卖").performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标热卖").performClick();
         final java.util.List<?> tags = (java.util.List<?>) server.select("sale", "id", "1002").get(0).get("tags");
