@@ -129,6 +129,7 @@ public class OrderTest {
                 waitForStarted(OrderDetailsActivity.class)).setup().get();
         waitFor(() -> no.equals(text(details, R.id.order_details_num_tv)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.order_details_submit_tv).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.order_info_save_btn).getVisibility()); // only the amount
 
         ((TextView) details.findViewById(R.id.order_details_summoney_edt)).setText("7500");
         details.findViewById(R.id.order_details_submit_tv).performClick();

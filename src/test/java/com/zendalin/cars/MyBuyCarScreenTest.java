@@ -50,6 +50,7 @@ public class MyBuyCarScreenTest {
         CarsTests.logIn();
         Map<String, Object> offer = server.select("buy", "id", "2001").get(0);
         MyBuyCarActivity mine = Robolectric.buildActivity(MyBuyCarActivity.class).setup().get();
+        assertFalse(mine.findViewById(R.id.title_for_notice_bt).isShown()); // my buy list has no 提醒
         MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
         CarsTests.await(list);
         try {
