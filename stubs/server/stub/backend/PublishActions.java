@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * insert_time, contact_telephone = telephone, status 1 求购中, card_age and air_displacement as numbers,
  * carAgeName and runKmName), both with the account's follow_user_name and dept_name (table "user"),
  * uploaded images (table "image": file_path, url, name, kind, size, data in Base64; the url answers the file),
- * service promises (table "service_promise": account, service_promise). Publishing needs a logged-in passport.
+ * service promises (the account's user row's service_promise). Publishing needs a logged-in passport.
  */
 public class PublishActions implements Area {
 
@@ -79,15 +79,8 @@ public class PublishActions implements Area {
         server.action("user.servicePromise", params -> {
             String account = account(server, params);
             String promise = StubServer.required(params, "service_promise");
-            List<Map<String, Object>> rows = server.select("service_promise", "account", account);
-            if (rows.isEmpty()) {
-                Map<String, Object> row = new LinkedHashMap<String, Object>();
-                row.put("account", account);
-                row.put("service_promise", promise);
-                server.insert("service_promise", row);
-            } else {
-                rows.get(0).put("service_promise", promise);
-            }
+            // kept on the user, whose info (the login's and user.getUserInfo's) answers it
+            for (Map<String, Object> user : server.select("user", "account", account)) user.put("service_promise", promise);
             return true;
         });
 
@@ -182,7 +175,7 @@ public class PublishActions implements Area {
     }
 
     /** "brand series 2015款 model" from the car database, or the posted model_name for a model it lacks. */
-    private static String caption(StubServer server, Map<String, String> params) {
+    static String caption(StubServer server, Map<String, String> params) {
         StringBuilder caption = new StringBuilder();
         for (Map<String, Object> r : server.select("car_brand", "id", params.get("brand_id"))) caption.append(r.get("name")).append(' ');
         for (Map<String, Object> r : server.select("car_series", "id", params.get("series_id"))) caption.append(r.get("name")).append(' ');

@@ -28,8 +28,8 @@ import javax.imageio.ImageIO;
  * character; vin.byPicture reads a VIN from a barcode in the posted picture), price assessment
  * (eval.priceAssess: the model's factory price in 万 from table "car_model", depreciated by age and kilometres;
  * sale.similarCars from the cars of table "sale"), inspection booking (ckb.orderCheckSubmit into
- * "ckb_order", which ckb.orderCheckList lists and sale.checkCarNumber finds a plate's booking in; a booked plate is
- * refused; order.checkShow), the
+ * "ckb_order", titled with the car's model as PublishActions titles a car, which ckb.orderCheckList lists
+ * and sale.checkCarNumber finds a plate's booking in; a booked plate is refused; order.checkShow), the
  * skeleton parts (ckb.skeleton, table "skeleton"), feedback (feedback.add into "feedback") and
  * the user's share pages (user.shareInfo, table "share_info"). Submissions need a logged-in
  * passport.
@@ -139,10 +139,12 @@ public class ToolActions implements Area {
                 throw new StubServer.Refusal(1, "缺少参数 model_id");
             }
             if (booked(server, number)) throw new StubServer.Refusal(1, REPEAT);
-            String type = "3".equals(params.get("order_check_type")) ? "预检" : "成交险";
             Map<String, Object> row = new LinkedHashMap<String, Object>(params);
             row.put("account", account);
-            row.put("title", number + " " + type);
+            // the car's model, which my inspections show in a row's car-type line and search
+            Map<String, String> car = new LinkedHashMap<String, String>(params);
+            car.put("model_name", params.get("model_text"));
+            row.put("title", PublishActions.caption(server, car));
             row.put("order_status_html", "待检测");
             row.put("order_check_time_html", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time * 1000)));
             return server.insert("ckb_order", row).get("id");

@@ -60,13 +60,13 @@ public class CkbCheckActivityTest {
                 shadowOf(form).getNextStartedActivity()).setup().get();
         DataListView orders = (DataListView) list.findViewById(R.id.myckb_check_list);
         ToolsTesting.await(() -> orders.getData() != null && !orders.getData().isEmpty());
-        // searching by the plate lists the booking alone
+        // searching by the model, as the search box asks, lists the booking alone
         list.findViewById(R.id.title_for_search_search_bt).performClick();
-        ((EditText) list.findViewById(R.id.title_for_search_input_et)).setText("京A12345");
+        ((EditText) list.findViewById(R.id.title_for_search_input_et)).setText("帕萨特");
         list.findViewById(R.id.title_for_search_start_search_bt).performClick();
         ToolsTesting.await(() -> orders.getData().size() == 1 && !orders.getStatus().isLoading());
         CkbCheckModel first = (CkbCheckModel) orders.getData().get(0);
-        assertEquals("京A12345 预检", first.getTitle());
+        assertEquals("大众 帕萨特 2015款 1.8T 自动豪华版", first.getTitle());
         assertEquals("待检测", first.getOrder_status_html());
         TextView footer = (TextView) orders.getFooterView(0).findViewById(R.id.pulldown_footer_text);
         assertEquals(list.getString(R.string.not_more_data), footer.getText().toString());
@@ -94,9 +94,9 @@ public class CkbCheckActivityTest {
         form.findViewById(R.id.ckb_check_text_cartype).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_return_brand_id", 1)
-                .putExtra("extra_return_series_id", 2).putExtra("extra_return_model_id", 3)
-                .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "速腾")
-                .putExtra("extra_return_model_name", "1.4T"));
+                .putExtra("extra_return_series_id", 11).putExtra("extra_return_model_id", 111)
+                .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "帕萨特")
+                .putExtra("extra_return_model_name", "1.8T 自动豪华版"));
         ((EditText) form.findViewById(R.id.ckb_check_edit_address)).setText("北京市朝阳区");
         // the date from the picker, which starts at today and takes no earlier day
         form.findViewById(R.id.ckb_check_text_date).performClick();

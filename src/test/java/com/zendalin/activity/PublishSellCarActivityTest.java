@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zendalin.improve.main.MainActivity;
 import com.zendalin.globleData.GlobalData;
 
+import com.zendalin.model.ColorModel;
 import com.zendalin.model.ImagePathModel;
 import com.zendalin.model.SellCarModel;
 import com.zendalin.widget.CustomListDialog;
@@ -109,6 +110,16 @@ public class PublishSellCarActivityTest {
         String path = (String) ((Map<?, ?>) images.get(0)).get("file_path");
         assertEquals(1, server.select("image", "file_path", path).size());
         PublishTesting.await(() -> car.get("id").equals(PublishSellCarActivity.getEditCacahe().id));
+        // the colour the form named (its default) is the one the car's pages name from the posted code
+        assertEquals(((TextView) activity.findViewById(R.id.sell_car_edit_color)).getText().toString(),
+                ColorModel.getColorName(activity, (String) car.get("car_color")));
+        // the title bar offers no delete, which nothing handles
+        assertEquals(View.GONE, activity.findViewById(R.id.publish_sell_title_actiondelete).getVisibility());
+        // the success notice opens the success page, whose lower button reloads it
+        PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        PublishSellCarInfoActivity page = Robolectric.buildActivity(PublishSellCarInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("重新加载", ((Button) page.findViewById(R.id.again)).getText().toString());
 
         // newest of my cars, with its title and time
         MyDataListView mine = ((NewPullDownView) StartTesting.open(main, "car273://app/mySellcar")
