@@ -1,6 +1,7 @@
 package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,7 @@ public class CarDetailTest {
         final TextView type = (TextView) shown.findViewById(R.id.show_sell_car_type);
         CarsTests.await(() -> type.getText().length() > 0);
         assertEquals("大众 帕萨特 2015款 1.8T", type.getText().toString());
+        assertFalse(shown.findViewById(R.id.show_sell_car_gallery_single).isShown()); // no photos, no gallery
     }
 
     private static ShowSearchBuyCarDetailActivity open(String carId) {

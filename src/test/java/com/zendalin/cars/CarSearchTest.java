@@ -96,10 +96,14 @@ public class CarSearchTest {
     }
 
     @Test
-    public void theMoreTabsColourKeepsCarsOfThatColour() throws Exception {
+    public void theMoreTabsColourAndAgeKeepCarsOfThatColourAndAge() throws Exception {
         SearchResultActivity result = searchFor("大众");
         java.util.Map<String, Object> white = CarsTests.start().select("sale", "id", "1002").get(0);
         white.put("car_color", "2");
+        Object cardTime = white.get("card_time");
+        java.util.Calendar twoYearsAgo = java.util.Calendar.getInstance();
+        twoYearsAgo.add(java.util.Calendar.YEAR, -2);
+        white.put("card_time", new java.text.SimpleDateFormat("yyyy-MM").format(twoYearsAgo.getTime()));
         try {
             MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
             CarsTests.await(list);
@@ -111,8 +115,16 @@ public class CarSearchTest {
             CarsTests.await(list);
             assertTrue(ids(list).contains("1002"));
             assertFalse(ids(list).contains("1001"));
+
+            result.findViewById(R.id.my_search_bar_layout4).performClick();
+            more.performItemClick(null, 1, 1); // 车龄
+            more.performItemClick(null, 5, 5); // 8年以上
+            result.findViewById(R.id.search_select_back_bt).performClick();
+            CarsTests.await(list);
+            assertFalse(ids(list).contains("1002")); // registered two years ago
         } finally {
             white.put("car_color", "1");
+            white.put("card_time", cardTime);
         }
     }
 

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -67,9 +68,11 @@ public class MySellCarScreenTest {
         final StubServer server = openMine();
         View root = detail("1002");
         CarsTests.await(() -> find(root, "停售") != null);
-        // my own car shows no audit buttons and, untagged, no tag
+        // my own car shows no audit buttons and, untagged, no tag; without photos or a check, no gallery or check rows
         assertFalse(root.findViewById(R.id.auditing_btn_pass).isShown());
         assertFalse(root.findViewById(R.id.imageView_tag1).isShown());
+        assertFalse(root.findViewById(R.id.show_sell_car_hlistview).isShown());
+        assertFalse(root.findViewById(R.id.showdetail_sell_layoutbusiness).isShown());
         find(root, "标热卖").performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标热卖").performClick();
         final java.util.List<?> tags = (java.util.List<?>) server.select("sale", "id", "1002").get(0).get("tags");
@@ -86,8 +89,10 @@ public class MySellCarScreenTest {
         options.performItemClick(null, 0, 0);
         Object shown = list.getData().get(0);
         find(stop.getWindow().getDecorView(), mine.getString(R.string.dialog_submit)).performClick();
-        CarsTests.await(() -> "3".equals(server.select("sale", "id", "1002").get(0).get("car_status")));
+        CarsTests.await(() -> "3".equals(server.select("sale", "id", "1002").get(0).get("car_status"))
+                && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("3", server.select("sale", "id", "1002").get(0).get("car_status"));
+        assertEquals("停售成功", ShadowToast.getTextOfLatestToast()); // a car on sale stops with no audit
         reloaded(shown);
         assertEquals("已停售", car("1002").status_show);
         assertEquals("3", car("1002").car_status);
@@ -106,10 +111,13 @@ public class MySellCarScreenTest {
     }
 
     @Test
-    public void aPublishedCarIsSharedFromItsDetail() throws Exception {
+    public void aPublishedCarListsItsSiteAndIsSharedFromItsDetail() throws Exception {
         openMine();
         View root = detail("1004");
         CarsTests.await(() -> find(root, "停售") != null); // on sale: the detail has loaded
+        ListView sites = (ListView) root.findViewById(R.id.publish_info_list);
+        CarsTests.await(() -> sites.getAdapter() != null);
+        assertEquals("273二手车网", ((Map<?, ?>) sites.getItemAtPosition(0)).get("name"));
         View button = root.findViewById(R.id.show_sell_car_share);
         button.performClick();
         Intent share = shadowOf((Activity) button.getContext()).getNextStartedActivity();
@@ -184,6 +192,9 @@ public class MySellCarScreenTest {
         Activity detail = StartTesting.started(checks);
         final TextView type = (TextView) detail.findViewById(R.id.show_sell_car_type);
         CarsTests.await(() -> type.getText().length() > 0);
+        // a new car's check shows its change rows, not the stop notice
+        assertTrue(detail.findViewById(R.id.showdetail_sell_noticemodfy).isShown());
+        assertFalse(detail.findViewById(R.id.showdetail_sell_tv_business).isShown());
         detail.findViewById(R.id.auditing_btn_pass).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
         CarsTests.await(() -> "2".equals(server.select("sale", "id", "1002").get(0).get("check_status")));

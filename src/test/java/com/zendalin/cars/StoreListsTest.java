@@ -89,9 +89,12 @@ public class StoreListsTest {
     }
 
     @Test
-    public void theMoreTabsStatusKeepsCarsOfThatStatus() throws Exception {
+    public void theMoreTabsStatusAndOwnerKeepCarsOfThatStatusAndOwner() throws Exception {
         StubServer server = CarsTests.start();
         CarsTests.logIn();
+        // the store's members, as MemberInfoHttp keeps them
+        com.zendalin.globleData.GlobalData.getUserInfo(org.robolectric.RuntimeEnvironment.getApplication()).salersIDList.add("li01");
+        com.zendalin.globleData.GlobalData.getUserInfo(org.robolectric.RuntimeEnvironment.getApplication()).salersNameList.add("李销售");
         StoreSellCarActivity store = Robolectric.buildActivity(StoreSellCarActivity.class).setup().get();
         MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_sell_search_page_list)).getListView();
         CarsTests.await(list);
@@ -107,6 +110,14 @@ public class StoreListsTest {
         for (Object car : list.getData()) {
             assertEquals(picked, server.select("sale_status", "value", ((SellCarModel) car).car_status).get(0).get("text"));
         }
+
+        store.findViewById(R.id.my_search_bar_layout4).performClick();
+        more.performItemClick(null, 3, 3); // 归属人
+        more.performItemClick(null, 1, 1); // 李销售
+        store.findViewById(R.id.search_select_back_bt).performClick();
+        CarsTests.await(list);
+        assertEquals(1, list.getData().size());
+        assertEquals("1003", ((SellCarModel) list.getData().get(0)).id);
     }
 
     @Test
