@@ -98,19 +98,19 @@ public class CarSearchTest {
     @Test
     public void theMoreTabsColourAndAgeKeepCarsOfThatColourAndAge() throws Exception {
         SearchResultActivity result = searchFor("大众");
-        java.util.Map<String, Object> white = CarsTests.start().select("sale", "id", "1002").get(0);
-        white.put("car_color", "2");
-        Object cardTime = white.get("card_time");
+        java.util.Map<String, Object> black = CarsTests.start().select("sale", "id", "1002").get(0);
+        black.put("car_color", "2");
+        Object cardTime = black.get("card_time");
         java.util.Calendar twoYearsAgo = java.util.Calendar.getInstance();
         twoYearsAgo.add(java.util.Calendar.YEAR, -2);
-        white.put("card_time", new java.text.SimpleDateFormat("yyyy-MM").format(twoYearsAgo.getTime()));
+        black.put("card_time", new java.text.SimpleDateFormat("yyyy-MM").format(twoYearsAgo.getTime()));
         try {
             MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
             CarsTests.await(list);
             result.findViewById(R.id.my_search_bar_layout4).performClick();
             ListView more = (ListView) result.findViewById(R.id.my_search_tool_bar_select_list);
             more.performItemClick(null, 2, 2); // 颜色
-            more.performItemClick(null, 2, 2); // 白色
+            more.performItemClick(null, 2, 2); // 黑色
             result.findViewById(R.id.search_select_back_bt).performClick(); // 开始搜索
             CarsTests.await(list);
             assertTrue(ids(list).contains("1002"));
@@ -123,8 +123,8 @@ public class CarSearchTest {
             CarsTests.await(list);
             assertFalse(ids(list).contains("1002")); // registered two years ago
         } finally {
-            white.put("car_color", "1");
-            white.put("card_time", cardTime);
+            black.put("car_color", "1");
+            black.put("card_time", cardTime);
         }
     }
 

@@ -117,7 +117,7 @@ public class MySellCarScreenTest {
         CarsTests.await(() -> find(root, "停售") != null); // on sale: the detail has loaded
         ListView sites = (ListView) root.findViewById(R.id.publish_info_list);
         CarsTests.await(() -> sites.getAdapter() != null);
-        assertEquals("273二手车网", ((Map<?, ?>) sites.getItemAtPosition(0)).get("name"));
+        assertEquals("合作二手车网", ((Map<?, ?>) sites.getItemAtPosition(0)).get("name"));
         View button = root.findViewById(R.id.show_sell_car_share);
         button.performClick();
         Intent share = shadowOf((Activity) button.getContext()).getNextStartedActivity();
