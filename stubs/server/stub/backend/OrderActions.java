@@ -41,10 +41,17 @@ public class OrderActions implements Area {
             { "支付宝支付", "支付宝扫码，T+1到账", "API_ZFBQRCODE" },
             { "快捷支付", "银行卡快捷支付，T+1到账", "API_MAIBEIQRCODE" } };
 
+    /** The store's joining merchant (role 100): the login that opens the joining orders. */
+    public static final String JOIN_USER = "jm01";
+
     private int mSeq;
 
     @Override
     public void register(final StubServer server) {
+        server.insert("user", StartActions.row("account", JOIN_USER, "id", "2", "real_name", "测试加盟商", "photo", "",
+                "car_friend", "0", "dept_id", "301", "dept_name", "北京测试门店", "province", "1", "mobile", "13800000002",
+                "service_promise", "", "city", "101", "role_id", 100, "role_name", "加盟商"));
+
         server.action("order.build", p -> {
             Map<String, Object> r = newOrder(money(StubServer.required(p, "fee")), "");
             r.put("car_number", StubServer.required(p, "car_number"));
@@ -336,6 +343,7 @@ public class OrderActions implements Area {
 
     private static void modifyMoney(Map<String, Object> r, Map<String, String> p) throws StubServer.Refusal {
         BigDecimal fee = money(StubServer.required(p, "fee"));
+        if (fee.signum() <= 0) throw new StubServer.Refusal(1, "订单金额必须大于0");
         BigDecimal received = new BigDecimal(String.valueOf(r.get("received_fee")));
         if (fee.compareTo(received) < 0) throw new StubServer.Refusal(1, "订单金额不能小于已付金额");
         r.put("fee", fee.toPlainString());

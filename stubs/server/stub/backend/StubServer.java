@@ -26,8 +26,8 @@ import java.util.UUID;
  * Requests are POST &lt;base&gt;/&lt;action&gt; with form parameters; replies are the JSON envelope
  * {"errorCode", "errorMessage", "errorMessge" (the same text), "data"}; an action that answers bytes
  * (a file at an address the stub handed out, such as an uploaded image) is sent as they are. Data lives in memory, in
- * named tables that the actions fill from what is posted and answer from. It holds one account
- * ({@link #USER} / {@link #PASSWORD}) and checks user.login against it.
+ * named tables that the actions fill from what is posted and answer from. user.login takes the
+ * accounts of table "user" ({@link #USER} and the joining merchant), each with {@link #PASSWORD}.
  * <p>
  * {@link #start()} sets the system property car273.server to the server's address, which the app
  * and the framework read in place of the real back end. Areas add their actions in their own files
@@ -167,7 +167,7 @@ public class StubServer {
         action("user.login", params -> {
             String account = required(params, "account_id");
             String passwd = required(params, "passwd");
-            if (!USER.equals(account) || !md5(PASSWORD).equalsIgnoreCase(passwd)) {
+            if (select("user", "account", account).isEmpty() || !md5(PASSWORD).equalsIgnoreCase(passwd)) {
                 throw new Refusal(1, "用户名或密码错误");
             }
             String passport = UUID.randomUUID().toString().replace("-", "");

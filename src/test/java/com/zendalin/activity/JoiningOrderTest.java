@@ -1,6 +1,5 @@
 package com.zendalin.activity;
 
-import static com.zendalin.activity.OrderPayTest.login;
 import static com.zendalin.activity.OrderPayTest.text;
 import static com.zendalin.activity.OrderPayTest.waitFor;
 import static com.zendalin.activity.OrderPayTest.waitForStarted;
@@ -21,14 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.backend.OrderActions;
+import stub.backend.StubServer;
+
 /** Joining orders built and listed; the collection page's order id check. */
 @RunWith(RobolectricTestRunner.class)
 public class JoiningOrderTest {
 
     @Test
     public void joiningOrderIsBuiltAndListed() throws Exception {
-        login();
-        JoiningOrderActivity orders = Robolectric.buildActivity(JoiningOrderActivity.class).setup().get();
+        // a joining merchant's login (role 100) opens the joining orders
+        StartTesting.host();
+        LoginActivity login = StartTesting.loginScreen();
+        StartTesting.typeAndLogin(login, OrderActions.JOIN_USER, StubServer.PASSWORD);
+        JoiningOrderActivity orders = (JoiningOrderActivity) StartTesting.started(login);
         orders.findViewById(R.id.search_page_addorder).performClick();
         Activity build = Robolectric.buildActivity(JoiningOrderBuildActivity.class,
                 waitForStarted(JoiningOrderBuildActivity.class)).setup().get();

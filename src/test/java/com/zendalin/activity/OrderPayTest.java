@@ -98,6 +98,7 @@ public class OrderPayTest {
         Robolectric.buildActivity(SDKMainLayoutActivity.class, waitForStarted(SDKMainLayoutActivity.class)).setup().destroy();
         Activity result = Robolectric.buildActivity(PayResultActivity.class, waitForStarted(PayResultActivity.class)).setup().get();
         waitFor(() -> text(result, R.id.pay_result_unpay_amt_tv).contains("2500"));
+        assertEquals("已付金额：￥0", text(result, R.id.pay_result_paid_amt_tv)); // the code gives the ￥
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         result.findViewById(R.id.continue_pay_btn).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before

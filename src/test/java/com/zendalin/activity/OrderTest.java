@@ -131,6 +131,10 @@ public class OrderTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.order_details_submit_tv).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.order_info_save_btn).getVisibility()); // only the amount
 
+        // an amount of 0 is refused, as at the order's build
+        ((TextView) details.findViewById(R.id.order_details_summoney_edt)).setText("0");
+        details.findViewById(R.id.order_details_submit_tv).performClick();
+        waitFor(() -> "订单金额必须大于0".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) details.findViewById(R.id.order_details_summoney_edt)).setText("7500");
         details.findViewById(R.id.order_details_submit_tv).performClick();
         waitFor(details::isFinishing);
