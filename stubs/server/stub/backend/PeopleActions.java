@@ -286,16 +286,16 @@ public class PeopleActions implements Area {
                 "kilometer", 45000, "card_time", "2014-06", "is_read", 0, "is_self", 1, "status", 0));
         s.insert("message", row("id", 13, "kind", "check", "message_type", 3, "type", 1, "title", "车源核实结果已更新",
                 "create_time", T0 + 100, "brand", "丰田 卡罗拉", "car_id", "1003", "appraised_price", 96000,
-                "info_id", "S1003", "reason", "行驶证已核实", "is_read", 0, "is_self", 1));
+                "info_id", "S1003", "reason", "行驶证已核实", "is_read", 0, "is_self", 0));
         s.insert("business_check", row("id", 21, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
                 "create_time", T0 + 400, "brand", "丰田 卡罗拉", "car_id", "1003", "info_id", "S1003",
                 "old_value", "", "update_value", "9.6", "price", 96000, "is_read", 0, "status", 0, "is_self", 0));
         s.insert("business_check", row("id", 22, "title", "车源价格修改待审核", "message_type", 2, "type", 3,
                 "create_time", T0 + 50, "brand", "大众 帕萨特", "car_id", "1001", "info_id", "S1001",
-                "old_value", "13.0", "update_value", "12.5", "price", 125000, "is_read", 1, "status", 1, "is_self", 0));
+                "old_value", "13.0", "update_value", "12.5", "price", 125000, "is_read", 1, "status", 1, "is_self", 1));
         s.insert("business_check", row("id", 23, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
                 "create_time", T0 + 350, "brand", "大众 速腾", "car_id", "1002", "info_id", "S1002",
-                "old_value", "", "update_value", "7.8", "price", 78000, "is_read", 0, "status", 0, "is_self", 0));
+                "old_value", "", "update_value", "7.8", "price", 78000, "is_read", 0, "status", 0, "is_self", 1));
         s.insert("dept", row("id", "301", "dept_name", "北京测试门店", "address", "朝阳路1号", "telephone", "010-88880001",
                 "city_id", "101", "city_name", "北京"));
         s.insert("dept", row("id", "302", "dept_name", "海淀门店", "address", "海淀路2号", "telephone", "010-88880002",

@@ -83,6 +83,7 @@ public class AccountPagesTest {
         Map<String, Object> user = StartTesting.host().select("user", "account", StubServer.USER).get(0);
         StartTesting.login();
         assertTrue(tiles().contains("预约检测"));
+        assertTrue(tiles().contains("车友圈")); // the user is a car friend: the circle's tile shows
         user.put("order_check", 0);
         try {
             StartTesting.login();

@@ -33,6 +33,11 @@ public class BusinessActivityTest {
         BusinessFragment unverified = ids(pages.get(0)).contains(21L) ? pages.get(0) : pages.get(1);
         BusinessFragment verified = unverified == pages.get(0) ? pages.get(1) : pages.get(0);
         assertTrue(ids(verified).contains(22L) && !ids(verified).contains(21L));
+        // verified check 22 is about the user's own car 1001: it opens as my car
+        int own = ids(verified).indexOf(22L);
+        verified.mListView.performItemClick(null, verified.mListView.getHeaderViewsCount() + own, own);
+        org.junit.Assert.assertEquals(MySellCarDetailsActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity)
+                .getNextStartedActivity().getComponent().getClassName());
 
         // Check 21 is opened, then its detail page reports it verified.
         unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount(), 0);

@@ -52,6 +52,17 @@ public class MessageActivityTest {
         activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_READ).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 11L));
         ShadowLooper.idleMainLooper();
         assertEquals(1, items(list));
+
+        // The verify page's message 13 is about the colleague 李销售's car 1003: it opens as another's car.
+        PullDownView verify = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (((com.zendalin.fragment.MessageFragment) f).mListView != list) verify = ((com.zendalin.fragment.MessageFragment) f).mListView;
+        }
+        PullDownView checks = verify;
+        PeopleLogin.await(() -> checks.getListView().getAdapter() != null && items(checks) == 1);
+        checks.getListView().performItemClick(null, checks.getHeaderViewsCount(), 0);
+        assertEquals(ShowSellCarDetailActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int items(PullDownView list) {
