@@ -30,6 +30,8 @@ public class MessageActivityTest {
         PeopleLogin.await(() -> list.getListView().getAdapter() != null && items(list) == 2);
         MessageItem first = (MessageItem) list.getListView().getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(11, first.getId());
+        // no "暂无回复消息" over the listed answers (an empty list says so in its footer)
+        assertEquals(View.GONE, activity.findViewById(R.id.text_no_item).getVisibility());
         // its price and kilometres as the server holds them (yuan, km), shown in 万
         View row = list.getListView().getAdapter().getView(list.getHeaderViewsCount(), null, list.getListView());
         assertEquals("12.50万", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
