@@ -27,6 +27,8 @@ public class BusinessActivityTest {
         stub.backend.StubServer server = PeopleLogin.logIn(RuntimeEnvironment.getApplication());
         BusinessActivity activity = Robolectric.buildActivity(BusinessActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class)).setup().get();
+        // the pending checks' page offers the audited ones, named as its titles name them (审核, not 认证)
+        org.junit.Assert.assertEquals("已审核", ((android.widget.TextView) activity.findViewById(R.id.option_btn)).getText().toString());
         List<BusinessFragment> pages = new ArrayList<BusinessFragment>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) pages.add((BusinessFragment) f);
         PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 3);
