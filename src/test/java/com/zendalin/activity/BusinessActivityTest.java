@@ -27,12 +27,19 @@ public class BusinessActivityTest {
         stub.backend.StubServer server = PeopleLogin.logIn(RuntimeEnvironment.getApplication());
         BusinessActivity activity = Robolectric.buildActivity(BusinessActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class)).setup().get();
+        // the pending checks' page offers the audited ones, named as its titles name them (审核, not 认证)
+        org.junit.Assert.assertEquals("已审核", ((android.widget.TextView) activity.findViewById(R.id.option_btn)).getText().toString());
         List<BusinessFragment> pages = new ArrayList<BusinessFragment>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) pages.add((BusinessFragment) f);
         PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 3);
         BusinessFragment unverified = ids(pages.get(0)).contains(21L) ? pages.get(0) : pages.get(1);
         BusinessFragment verified = unverified == pages.get(0) ? pages.get(1) : pages.get(0);
         assertTrue(ids(verified).contains(22L) && !ids(verified).contains(21L));
+        // verified check 22 is about the user's own car 1001: it opens as my car
+        int own = ids(verified).indexOf(22L);
+        verified.mListView.performItemClick(null, verified.mListView.getHeaderViewsCount() + own, own);
+        org.junit.Assert.assertEquals(MySellCarDetailsActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity)
+                .getNextStartedActivity().getComponent().getClassName());
 
         // Check 21 is opened, then its detail page reports it verified.
         unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount(), 0);

@@ -30,6 +30,8 @@ public class MessageActivityTest {
         PeopleLogin.await(() -> list.getListView().getAdapter() != null && items(list) == 2);
         MessageItem first = (MessageItem) list.getListView().getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(11, first.getId());
+        // no "暂无回复消息" over the listed answers (an empty list says so in its footer)
+        assertEquals(View.GONE, activity.findViewById(R.id.text_no_item).getVisibility());
         // its price and kilometres as the server holds them (yuan, km), shown in 万
         View row = list.getListView().getAdapter().getView(list.getHeaderViewsCount(), null, list.getListView());
         assertEquals("12.50万", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
@@ -52,6 +54,17 @@ public class MessageActivityTest {
         activity.sendBroadcast(new Intent(BusinessActivity.ACTION_BUSINESS_READ).putExtra(BusinessActivity.EXTRA_BUSINESS_ID, 11L));
         ShadowLooper.idleMainLooper();
         assertEquals(1, items(list));
+
+        // The verify page's message 13 is about the colleague 李销售's car 1003: it opens as another's car.
+        PullDownView verify = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (((com.zendalin.fragment.MessageFragment) f).mListView != list) verify = ((com.zendalin.fragment.MessageFragment) f).mListView;
+        }
+        PullDownView checks = verify;
+        PeopleLogin.await(() -> checks.getListView().getAdapter() != null && items(checks) == 1);
+        checks.getListView().performItemClick(null, checks.getHeaderViewsCount(), 0);
+        assertEquals(ShowSellCarDetailActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int items(PullDownView list) {
