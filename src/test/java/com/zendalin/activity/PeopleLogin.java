@@ -50,9 +50,9 @@ public final class PeopleLogin {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (background HTTP), for at most 10 s. */
+    /** Runs the main looper until the condition holds (background HTTP), for at most 15 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);

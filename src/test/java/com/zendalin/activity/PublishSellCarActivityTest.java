@@ -116,6 +116,7 @@ public class PublishSellCarActivityTest {
         // the title bar offers no delete, which nothing handles
         assertEquals(View.GONE, activity.findViewById(R.id.publish_sell_title_actiondelete).getVisibility());
         // the success notice opens the success page, whose lower button reloads it
+        PublishTesting.await(() -> PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok) != null);
         PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         PublishSellCarInfoActivity page = Robolectric.buildActivity(PublishSellCarInfoActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
