@@ -280,10 +280,10 @@ public class PeopleActions implements Area {
     private static void seed(StubServer s) {
         s.insert("message", row("id", 11, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对大众帕萨特表示有意向",
                 "create_time", T0 + 300, "brand", "大众 帕萨特", "car_id", "1001", "price", 125000, "info_id", "S1001",
-                "kilometer", 45000, "card_time", "2015-03", "is_read", 0, "is_self", 1, "status", 0));
+                "kilometer", 45000, "card_time", "2015-03", "is_read", 0, "is_self", 1, "status", 3));
         s.insert("message", row("id", 12, "kind", "visit", "message_type", 1, "type", 1, "title", "客户对大众速腾表示有意向",
                 "create_time", T0 + 200, "brand", "大众 速腾", "car_id", "1002", "price", 78000, "info_id", "S1002",
-                "kilometer", 45000, "card_time", "2014-06", "is_read", 0, "is_self", 1, "status", 0));
+                "kilometer", 45000, "card_time", "2014-06", "is_read", 0, "is_self", 1, "status", 3));
         s.insert("message", row("id", 13, "kind", "check", "message_type", 3, "type", 1, "title", "车源核实结果已更新",
                 "create_time", T0 + 100, "brand", "丰田 卡罗拉", "car_id", "1003", "appraised_price", 96000,
                 "info_id", "S1003", "reason", "行驶证已核实", "is_read", 0, "is_self", 0));

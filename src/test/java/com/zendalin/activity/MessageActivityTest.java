@@ -36,6 +36,7 @@ public class MessageActivityTest {
         View row = list.getListView().getAdapter().getView(list.getHeaderViewsCount(), null, list.getListView());
         assertEquals("12.50万", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
         assertEquals("4.5万公里", ((TextView) row.findViewById(R.id.km_tv)).getText().toString());
+        assertEquals("未处理", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
 
         // Tapped, it opens the detail of the car it is about (which binds the call player).
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
