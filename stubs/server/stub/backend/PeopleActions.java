@@ -296,6 +296,9 @@ public class PeopleActions implements Area {
         s.insert("business_check", row("id", 23, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
                 "create_time", T0 + 350, "brand", "大众 速腾", "car_id", "1002", "info_id", "S1002",
                 "old_value", "", "update_value", "7.8", "price", 78000, "is_read", 0, "status", 0, "is_self", 1));
+        s.insert("business_check", row("id", 24, "title", "新发布买车待审核", "message_type", 2, "type", 1,
+                "create_time", T0 + 250, "brand", "丰田 卡罗拉", "car_id", "2002", "info_id", "B2002",
+                "old_value", "", "update_value", "6-10万", "price", 60000, "is_read", 0, "status", 0, "is_self", 1));
         s.insert("dept", row("id", "301", "dept_name", "北京测试门店", "address", "朝阳路1号", "telephone", "010-88880001",
                 "city_id", "101", "city_name", "北京"));
         s.insert("dept", row("id", "302", "dept_name", "海淀门店", "address", "海淀路2号", "telephone", "010-88880002",

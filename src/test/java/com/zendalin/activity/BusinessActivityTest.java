@@ -31,7 +31,7 @@ public class BusinessActivityTest {
         org.junit.Assert.assertEquals("已审核", ((android.widget.TextView) activity.findViewById(R.id.option_btn)).getText().toString());
         List<BusinessFragment> pages = new ArrayList<BusinessFragment>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) pages.add((BusinessFragment) f);
-        PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 3);
+        PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 4);
         BusinessFragment unverified = ids(pages.get(0)).contains(21L) ? pages.get(0) : pages.get(1);
         BusinessFragment verified = unverified == pages.get(0) ? pages.get(1) : pages.get(0);
         assertTrue(ids(verified).contains(22L) && !ids(verified).contains(21L));
@@ -40,6 +40,26 @@ public class BusinessActivityTest {
         verified.mListView.performItemClick(null, verified.mListView.getHeaderViewsCount() + own, own);
         org.junit.Assert.assertEquals(MySellCarDetailsActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity)
                 .getNextStartedActivity().getComponent().getClassName());
+
+        // pending check 24 is about buy request 2002: its detail offers the audit, whose pass reaches the request
+        java.util.Map<String, Object> buyCheck = server.select("business_check", "id", 24).get(0);
+        java.util.Map<String, Object> buy = server.select("buy", "id", "2002").get(0);
+        try {
+            int pending = ids(unverified).indexOf(24L);
+            unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount() + pending, pending);
+            android.app.Activity buyDetail = StartTesting.started(activity);
+            org.junit.Assert.assertEquals(ShowBuyCarDetailActivity.class, buyDetail.getClass());
+            assertTrue(buyDetail.findViewById(R.id.auditing_btn_pass).isShown());
+            buyDetail.findViewById(R.id.auditing_btn_pass).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+            PeopleLogin.await(() -> "2".equals(buy.get("check_status")));
+            org.junit.Assert.assertEquals(1, buyCheck.get("status"));
+        } finally {
+            buyCheck.put("status", 0);
+            buyCheck.put("is_read", 0);
+            buy.remove("check_status");
+            buy.put("status_show", "求购中");
+        }
 
         // Check 21 is opened, then its detail page reports it verified.
         unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount(), 0);
