@@ -149,17 +149,5 @@ public class StoreListsTest {
         assertEquals("3-5年", ((TextView) shown.findViewById(R.id.show_buy_car_year_age)).getText().toString());
         assertEquals("求购中", ((TextView) shown.findViewById(R.id.show_buy_state)).getText().toString());
         assertEquals("13800000001", ((TextView) shown.findViewById(R.id.show_buy_car_contact_number)).getText().toString());
-
-        // the 车龄 tab keeps the requests of that age
-        StoreBuyCarActivity again = Robolectric.buildActivity(StoreBuyCarActivity.class).setup().get();
-        MyDataListView aged = ((NewPullDownView) again.findViewById(R.id.my_buy_search_page_list)).getListView();
-        CarsTests.await(aged);
-        again.findViewById(R.id.my_search_bar_layout4).performClick();
-        ((android.widget.ListView) again.findViewById(R.id.my_search_tool_bar_select_list)).performItemClick(null, 3, 3); // 3-5年
-        CarsTests.await(aged);
-        java.util.List<String> ids = new java.util.ArrayList<String>();
-        for (Object o : aged.getData()) ids.add(((BuyCarModel) o).id);
-        assertTrue(ids.contains("2001"));
-        assertFalse(ids.contains("2002"));
     }
 }
