@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -92,9 +93,17 @@ public class PublishSellCarActivityTest {
         PublishTesting.await(() -> photo.file_path != null && !photo.file_path.isEmpty());
         activity.findViewById(R.id.publish_sell_car_send).performClick();
         // not on Wi-Fi: the app asks, and the user publishes directly ("直接发布")
-        PublishTesting.latestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        sendDirectly();
         PublishTesting.await(() -> server.table("sale").size() == before + 1);
         return server.table("sale").get(before);
+    }
+
+    /** Answers the Wi-Fi question with 直接发布 and waits for the app's notice of the server's answer. */
+    private void sendDirectly() throws Exception {
+        Dialog ask = PublishTesting.latestDialog();
+        ask.findViewById(R.id.dialog_btn_cancel).performClick();
+        PublishTesting.await(() -> PublishTesting.latestDialog() != ask
+                && PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok) != null);
     }
 
     @Test
@@ -116,7 +125,6 @@ public class PublishSellCarActivityTest {
         // the title bar offers no delete, which nothing handles
         assertEquals(View.GONE, activity.findViewById(R.id.publish_sell_title_actiondelete).getVisibility());
         // the success notice opens the success page, whose lower button reloads it
-        PublishTesting.await(() -> PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok) != null);
         PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         PublishSellCarInfoActivity page = Robolectric.buildActivity(PublishSellCarInfoActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -244,7 +252,7 @@ public class PublishSellCarActivityTest {
         assertEquals(activity.getString(R.string.publishsell_modify), activity.send.getText().toString());
         text(R.id.sell_car_edit_Price, "7.8");
         activity.findViewById(R.id.publish_sell_car_send).performClick();
-        PublishTesting.latestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        sendDirectly();
         PublishTesting.await(() -> "7.8".equals(car.get("price")));
         assertEquals(1, server.select("sale", "id", car.get("id")).size());
         assertEquals("张先生", car.get("contact_user"));
