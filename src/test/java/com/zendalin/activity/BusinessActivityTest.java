@@ -50,6 +50,8 @@ public class BusinessActivityTest {
             android.app.Activity buyDetail = StartTesting.started(activity);
             org.junit.Assert.assertEquals(ShowBuyCarDetailActivity.class, buyDetail.getClass());
             assertTrue(buyDetail.findViewById(R.id.auditing_btn_pass).isShown());
+            android.widget.TextView type = (android.widget.TextView) buyDetail.findViewById(R.id.show_buy_car_type);
+            PeopleLogin.await(() -> type.getText().length() > 0); // the audit listens once the request is shown
             buyDetail.findViewById(R.id.auditing_btn_pass).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
             PeopleLogin.await(() -> "2".equals(buy.get("check_status")));
