@@ -27,7 +27,7 @@ import java.util.UUID;
  * {"errorCode", "errorMessage", "errorMessge" (the same text), "data"}; an action that answers bytes
  * (a file at an address the stub handed out, such as an uploaded image) is sent as they are. Data lives in memory, in
  * named tables that the actions fill from what is posted and answer from. user.login takes the
- * accounts of table "user" ({@link #USER} and the joining merchant), each with {@link #PASSWORD}.
+ * accounts of table "user" ({@link #USER}, the joining merchant and the 4S search account), each with {@link #PASSWORD}.
  * <p>
  * {@link #start()} sets the system property car273.server to the server's address, which the app
  * and the framework read in place of the real back end. Areas add their actions in their own files

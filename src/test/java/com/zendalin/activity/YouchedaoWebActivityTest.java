@@ -1,6 +1,7 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import cn._273.framework.app.ActivityUtils;
 import cn._273.framework.util.Obj;
 
+import com.zendalin.api.RequestUrl;
 import com.zendalin.util.ConfigHelper;
 
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+
+import stub.backend.StartActions;
+import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouchedaoWebActivityTest {
@@ -41,6 +46,17 @@ public class YouchedaoWebActivityTest {
         assertEquals("0", ch.loadKey("uchedao_msg_count"));
         assertEquals(web.getString(R.string.action_uchedao_message_count),
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void theSearchAccountsLoginOpensThe4sSearchPage() throws Exception {
+        // a role-501 login opens the 4S maintenance search page in place of the main screen
+        StartTesting.host();
+        LoginActivity login = StartTesting.loginScreen();
+        StartTesting.typeAndLogin(login, StartActions.SEARCH_USER, StubServer.PASSWORD);
+        SimpleWebActivity web = (SimpleWebActivity) StartTesting.started(login);
+        assertTrue(web.getWebView().getUrl().startsWith(RequestUrl.SEARCH_4S + "?"));
+        assertTrue(web.getWebView().getUrl().contains("_api_passport=" + ConfigHelper.getInstance(web).loadKey("passport")));
     }
 
     @Test

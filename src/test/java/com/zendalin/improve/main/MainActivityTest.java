@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.zendalin.activity.LoginActivity;
 import com.zendalin.activity.MyPhoneListActivity;
 import com.zendalin.activity.R;
 import com.zendalin.activity.StartTesting;
+import com.zendalin.activity.WechatBusinessActivity;
 import com.zendalin.activity.wxapi.WXPayEntryActivity;
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.improve.main.tabs.MineFragment;
@@ -152,6 +155,16 @@ public class MainActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
         assertEquals("test01", again.usernameEt.getText().toString());
+    }
+
+    @Test
+    public void aWeChatLinkOpensTheWeChatPageThroughTheMainScreen() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yg273://wechat/card?username=test01"));
+        ResolveInfo target = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, link.setClassName(main, target.activityInfo.name)).setup().get();
+        WechatBusinessActivity page = (WechatBusinessActivity) StartTesting.started(opened);
+        assertEquals("file:///android_asset/wesell/app/index.html#/card?username=test01", page.getWebView().getUrl());
     }
 
     private WebView homePage() {
