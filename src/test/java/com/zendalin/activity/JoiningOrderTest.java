@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.OrderActions;
-import stub.backend.StubServer;
 
 /** Joining orders built and listed; the collection page's order id check. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +29,7 @@ public class JoiningOrderTest {
     @Test
     public void joiningOrderIsBuiltAndListed() throws Exception {
         // a joining merchant's login (role 100) opens the joining orders
-        StartTesting.host();
-        LoginActivity login = StartTesting.loginScreen();
-        StartTesting.typeAndLogin(login, OrderActions.JOIN_USER, StubServer.PASSWORD);
-        JoiningOrderActivity orders = (JoiningOrderActivity) StartTesting.started(login);
+        JoiningOrderActivity orders = (JoiningOrderActivity) StartTesting.loginAs(OrderActions.JOIN_USER);
         orders.findViewById(R.id.search_page_addorder).performClick();
         Activity build = Robolectric.buildActivity(JoiningOrderBuildActivity.class,
                 waitForStarted(JoiningOrderBuildActivity.class)).setup().get();

@@ -49,6 +49,14 @@ public final class StartTesting {
                 || login.findViewById(R.id.login_input_layout).getVisibility() == View.VISIBLE);
     }
 
+    /** Logs the account in from the login screen with the stub's password; returns the screen the login starts. */
+    public static Activity loginAs(String user) throws Exception {
+        host();
+        LoginActivity login = loginScreen();
+        typeAndLogin(login, user, StubServer.PASSWORD);
+        return started(login);
+    }
+
     /** The login screen, past the first run's guide. */
     public static LoginActivity loginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URLEncoder;
 
 import stub.backend.StartActions;
-import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouchedaoWebActivityTest {
@@ -51,10 +50,7 @@ public class YouchedaoWebActivityTest {
     @Test
     public void theSearchAccountsLoginOpensThe4sSearchPage() throws Exception {
         // a role-501 login opens the 4S maintenance search page in place of the main screen
-        StartTesting.host();
-        LoginActivity login = StartTesting.loginScreen();
-        StartTesting.typeAndLogin(login, StartActions.SEARCH_USER, StubServer.PASSWORD);
-        SimpleWebActivity web = (SimpleWebActivity) StartTesting.started(login);
+        SimpleWebActivity web = (SimpleWebActivity) StartTesting.loginAs(StartActions.SEARCH_USER);
         assertTrue(web.getWebView().getUrl().startsWith(RequestUrl.SEARCH_4S + "?"));
         assertTrue(web.getWebView().getUrl().contains("_api_passport=" + ConfigHelper.getInstance(web).loadKey("passport")));
     }
