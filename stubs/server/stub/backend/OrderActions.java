@@ -48,9 +48,7 @@ public class OrderActions implements Area {
 
     @Override
     public void register(final StubServer server) {
-        server.insert("user", StartActions.row("account", JOIN_USER, "id", "2", "real_name", "测试加盟商", "photo", "",
-                "car_friend", "0", "dept_id", "301", "dept_name", "北京测试门店", "province", "1", "mobile", "13800000004",
-                "service_promise", "", "city", "101", "role_id", 100, "role_name", "加盟商"));
+        StartActions.storeUser(server, JOIN_USER, "2", "测试加盟商", "13800000004", 100, "加盟商");
 
         server.action("order.build", p -> {
             Map<String, Object> r = newOrder(money(StubServer.required(p, "fee")), "");

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -102,15 +99,7 @@ public class FriendsCircleTest {
         pictures.performItemClick(null, 0, 0);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_btn1).performClick();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
-        // the system creates the preview's surface, which opens the camera
-        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_surfaceView);
-        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(preview.getHolder());
-            c.surfaceChanged(preview.getHolder(), PixelFormat.OPAQUE, 1080, 1920);
-        }
-        camera.findViewById(R.id.camera_image_shutter).performClick();
-        final TextView count = (TextView) camera.findViewById(R.id.camera_text_count);
-        PeopleLogin.await(() -> "1".equals(count.getText().toString()));
+        PublishTesting.takePhoto(camera);
         camera.findViewById(R.id.camera_bt_done).performClick();
 
         assertTrue(camera.isFinishing());

@@ -13,13 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -135,14 +132,7 @@ public class PhotoUploadTest {
         choices.getAdapter().getView(0, null, choices).findViewById(R.id.models_button_list_btn).performClick();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
-        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_surfaceView);
-        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(preview.getHolder());
-            c.surfaceChanged(preview.getHolder(), PixelFormat.OPAQUE, 1080, 1920);
-        }
-        camera.findViewById(R.id.camera_image_shutter).performClick();
-        final TextView count = (TextView) camera.findViewById(R.id.camera_text_count);
-        PublishTesting.await(() -> "1".equals(count.getText().toString()));
+        PublishTesting.takePhoto(camera);
         // 收起 folds the taken photos away, 展开 shows them again
         TextView fold = (TextView) camera.findViewById(R.id.camera_diss_show);
         fold.performClick();

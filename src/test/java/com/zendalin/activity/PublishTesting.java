@@ -1,11 +1,17 @@
 package com.zendalin.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +48,18 @@ final class PublishTesting {
         d.updateDate(year, month, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the camera screen's preview surface be created (which opens the camera) and takes one photo. */
+    static void takePhoto(CameraActivity camera) throws Exception {
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+            c.surfaceChanged(preview.getHolder(), PixelFormat.OPAQUE, 1080, 1920);
+        }
+        camera.findViewById(R.id.camera_image_shutter).performClick();
+        final TextView count = (TextView) camera.findViewById(R.id.camera_text_count);
+        await(() -> "1".equals(count.getText().toString()));
     }
 
     static Dialog latestDialog() {
