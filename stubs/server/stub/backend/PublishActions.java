@@ -13,7 +13,8 @@ import java.util.TreeMap;
  * car_status 4 (待审核 in sale.statusList) unless a draft, status_show 待审核 / 草稿 (is_draft 1),
  * brand_caption from the names of the picked brand, series and model in the car database; a draft updated
  * as no draft is published), buy requests (table "buy": the posted fields plus id = info_id, account,
- * insert_time, contact_telephone = telephone, status 1 求购中, card_age and air_displacement as numbers,
+ * insert_time, contact_telephone = telephone, brind_name = brand_caption from the car database, status 1 求购中,
+ * card_age and air_displacement as numbers,
  * carAgeName and runKmName), both with the account's follow_user_name and dept_name (table "user"),
  * uploaded images (table "image": file_path, url, name, kind, size, data in Base64; the url answers the file),
  * service promises (the account's user row's service_promise). Publishing needs a logged-in passport.
@@ -196,6 +197,9 @@ public class PublishActions implements Area {
             if (!e.getKey().startsWith("_") && !e.getKey().equals("id")) row.put(e.getKey(), e.getValue());
         }
         row.put("contact_telephone", row.get("telephone")); // the phone my buy detail reads
+        // named from its brand and series in the car database, as the buy lists and the detail show it
+        row.put("brind_name", caption(server, params));
+        row.put("brand_caption", row.get("brind_name"));
         // the age and displacement codes kept as numbers ("0103" is 103), which the detail names; the age's
         // and mileage's names, and the salesman's name and store, which the buy lists show
         for (String key : new String[] {"card_age", "air_displacement"}) {

@@ -228,7 +228,7 @@ public class PayGateServer {
 					reply.put("merchantSeq", lastOrder.optString("merchantSeq"));
 				}
 			}
-			if (paid && path.endsWith("/appserver/pay.do") && !"1".equals(request.optString("selectTradeType"))) {
+			if (paid && !(path.endsWith("/appserver/pay.do") && "1".equals(request.optString("selectTradeType")))) {
 				notifyMerchant(lastOrder);
 			}
 			body.put("tradeStatus", paid ? "S" : "R");

@@ -285,6 +285,7 @@ public class ShowBuyCarDetailActivity extends CoreActivity {
                                 checkModel.setInfoId(business.getInfoId());
                                 checkModel.setMsgId("" + business.getId());
                                 checkModel.setReason("" + business.getMessageType());
+                                checkModel.setReasonContent(reason);
                                 checkModel.setReject(true);
                                 auditBussiness = new AuditBusinessAsyncTask(
                                         context, checkModel);

@@ -41,7 +41,7 @@ public class BusinessActivityTest {
         org.junit.Assert.assertEquals(MySellCarDetailsActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity)
                 .getNextStartedActivity().getComponent().getClassName());
 
-        // pending check 24 is about buy request 2002: its detail offers the audit, whose pass reaches the request
+        // pending check 24 is about buy request 2002: its detail offers the audit, whose reject reaches the request with its reason
         java.util.Map<String, Object> buyCheck = server.select("business_check", "id", 24).get(0);
         java.util.Map<String, Object> buy = server.select("buy", "id", "2002").get(0);
         try {
@@ -52,14 +52,18 @@ public class BusinessActivityTest {
             assertTrue(buyDetail.findViewById(R.id.auditing_btn_pass).isShown());
             android.widget.TextView type = (android.widget.TextView) buyDetail.findViewById(R.id.show_buy_car_type);
             PeopleLogin.await(() -> type.getText().length() > 0); // the audit listens once the request is shown
-            buyDetail.findViewById(R.id.auditing_btn_pass).performClick();
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-            PeopleLogin.await(() -> "2".equals(buy.get("check_status")));
+            buyDetail.findViewById(R.id.auditing_btn_reject).performClick();
+            android.app.Dialog reject = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) reject.findViewById(R.id.dialog_edt)).setText("价格不实");
+            reject.findViewById(R.id.dialog_btn_ok).performClick();
+            PeopleLogin.await(() -> "3".equals(buy.get("check_status")));
             org.junit.Assert.assertEquals(1, buyCheck.get("status"));
+            org.junit.Assert.assertEquals("价格不实", buy.get("check_remark"));
         } finally {
             buyCheck.put("status", 0);
             buyCheck.put("is_read", 0);
             buy.remove("check_status");
+            buy.remove("check_remark");
             buy.put("status_show", "求购中");
         }
 

@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn._273.framework.widget.DataListView;
@@ -24,6 +25,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.landania.pay.sdks.invoke.CashierTest;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zendalin.activity.wxapi.WXPayEntryActivity;
@@ -105,6 +107,32 @@ public class OrderPayTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         waitForStarted(OrderPaySubmitActivity.class);
+    }
+
+    @Test
+    public void aWeChatQrPaymentMadeInTheCashierIsRecordedOnTheOrder() throws Exception {
+        PayGateServer gate = PayGateServer.start();
+        Activity submit = payBuiltOrder(0);
+        String orderNo = text(submit, R.id.tv_confirm_order_id);
+        submit.findViewById(R.id.cb_agree).performClick();
+        ((TextView) submit.findViewById(R.id.et_pay_amount)).setText("70.3");
+        submit.findViewById(R.id.btn_confirm_swipecard).performClick();
+        Activity cashier = Robolectric.buildActivity(SDKMainLayoutActivity.class, waitForStarted(SDKMainLayoutActivity.class)).setup().get();
+        waitFor(() -> cashier.findViewById(R.id.rel_paystyle) != null); // shown once the gateway answers the order
+        CashierTest.click(cashier, R.id.rel_paystyle);
+        ListView styles = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_paystyle);
+        styles.performItemClick(null, 3, 3); // 微信二维码
+        CashierTest.click(cashier, R.id.btn_pay_confirm);
+        ActivityController<SDKMainLayoutActivity> qr = Robolectric.buildActivity(SDKMainLayoutActivity.class,
+                waitForStarted(SDKMainLayoutActivity.class)).setup();
+        try {
+            gate.setPaid(true); // the payer pays; the cashier's poll finds the trade settled
+            waitFor(() -> !server.select("payment", "order_no", orderNo).isEmpty());
+        } finally {
+            gate.setPaid(false);
+            qr.pause().stop().destroy();
+        }
+        assertEquals("70.3", server.select("payment", "order_no", orderNo).get(0).get("fee"));
     }
 
     @Test

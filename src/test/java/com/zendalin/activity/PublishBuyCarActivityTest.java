@@ -122,6 +122,11 @@ public class PublishBuyCarActivityTest {
             assertEquals("李先生", ((EditText) activity.findViewById(R.id.sell_car_edit_buyername)).getText().toString());
             assertEquals("15", ((EditText) activity.findViewById(R.id.publish_buy_Price_high)).getText().toString());
             assertEquals("13800000009", ((EditText) activity.findViewById(R.id.publish_buy_alternative)).getText().toString());
+            // saved unchanged, it keeps its car, named from its brand and series
+            activity.findViewById(R.id.publish_buy_car_send).performClick();
+            PublishTesting.await(() -> activity.getString(R.string.publishbuy_succ_return).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(activity.getString(R.string.publishbuy_succ_return), ShadowToast.getTextOfLatestToast());
+            assertEquals("大众 帕萨特", offer.get("brind_name"));
         } finally {
             offer.remove("telephone1");
         }

@@ -75,6 +75,9 @@ public class CarDetailTest {
         assertEquals("丰田 卡罗拉 2016款 1.6L", type.getText().toString());
         assertEquals("9.2万元", ((TextView) shown.findViewById(R.id.show_sell_car_price)).getText().toString());
         assertEquals("一手车", ((TextView) shown.findViewById(R.id.show_sell_car_note)).getText().toString());
+        // a colleague's car: its follow user and his phone
+        assertEquals("李销售—北京测试门店", ((TextView) shown.findViewById(R.id.show_sell_dept_name)).getText().toString());
+        assertEquals("13800000002", ((TextView) shown.findViewById(R.id.show_sell_car_phonenumber)).getText().toString());
     }
 
     @Test

@@ -125,6 +125,29 @@ public class MySellCarScreenTest {
     }
 
     @Test
+    public void aCarOnSaleIsModifiedFromItsDetail() throws Exception {
+        StubServer server = openMine();
+        Map<String, Object> car = server.select("sale", "id", "1004").get(0);
+        Object images = car.get("image"); // a car sent needs a photo: one already uploaded
+        car.put("image", java.util.Arrays.asList(cn._273.framework.util.Obj.r("file_path", "/carImage/1004_1.jpg", "url", "", "cover", "1")));
+        try {
+            View root = detail("1004");
+            CarsTests.await(() -> find(root, "修改车源信息") != null);
+            find(root, "修改车源信息").performClick();
+            Activity form = StartTesting.started((Activity) root.findViewById(R.id.show_sell_car_share).getContext());
+            assertEquals(form.getString(R.string.publishsell_modify), text(form.getWindow().getDecorView(), R.id.publish_sell_car_send));
+            ((TextView) form.findViewById(R.id.sell_car_edit_Price)).setText("10.6");
+            form.findViewById(R.id.publish_sell_car_send).performClick();
+            CarsTests.await(() -> "10.6".equals(car.get("price")));
+            assertEquals("10.6", car.get("price"));
+            assertEquals(1, server.select("sale", "id", "1004").size());
+        } finally {
+            car.put("image", images);
+            car.put("price", "10.8");
+        }
+    }
+
+    @Test
     public void aCarsDetailCountsItsCallsCallBacksViewingsAndViews() throws Exception {
         StubServer server = openMine();
         Map<String, Object> car = server.select("sale", "id", "1001").get(0);
@@ -242,7 +265,6 @@ public class MySellCarScreenTest {
         CarsTests.await(list);
     }
 
-    /** Opens the car from my list; returns its detail screen's views. */
     @Test
     public void anInterestedClientsRecordingIsSentToThePlayerService() throws Exception {
         openMine();
@@ -261,6 +283,7 @@ public class MySellCarScreenTest {
         assertEquals("http://rec.usedcars.example/call/7001.wav", started.getDataString());
     }
 
+    /** Opens the car from my list; returns its detail screen's views. */
     private View detail(String id) throws Exception {
         int row = list.getData().indexOf(car(id));
         list.performItemClick(null, list.getHeaderViewsCount() + row, row);

@@ -2,10 +2,12 @@ package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zendalin.activity.MySellCarDetailsActivity;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stub.backend.StubServer;
 
@@ -149,5 +152,34 @@ public class StoreListsTest {
         assertEquals("3-5年", ((TextView) shown.findViewById(R.id.show_buy_car_year_age)).getText().toString());
         assertEquals("求购中", ((TextView) shown.findViewById(R.id.show_buy_state)).getText().toString());
         assertEquals("13800000001", ((TextView) shown.findViewById(R.id.show_buy_car_contact_number)).getText().toString());
+    }
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theAgeTabKeepsBuyRequestsOfThatAgeAndTheToolBarRestsOverTheList() throws Exception {
+        CarsTests.start();
+        CarsTests.logIn();
+        StoreBuyCarActivity store = Robolectric.buildActivity(StoreBuyCarActivity.class).setup().get();
+        MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_buy_search_page_list)).getListView();
+        CarsTests.await(list);
+        View bar = store.findViewById(R.id.search_tool_bar_layout);
+        assertListRightUnder(bar, store.findViewById(R.id.my_buy_search_page_list)); // the bar lies over the gap kept for it
+        store.findViewById(R.id.my_search_bar_layout4).performClick();
+        android.widget.ListView more = (android.widget.ListView) store.findViewById(R.id.my_search_tool_bar_select_list);
+        more.performItemClick(null, 3, 3); // the fourth tab's 车龄: 3-5年
+        CarsTests.await(list);
+        assertEquals(1, list.getData().size());
+        assertEquals("2001", ((BuyCarModel) list.getData().get(0)).id);
+        // on a small screen the reloaded list does not set the bar sliding out and in
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNull(bar.getAnimation());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertListRightUnder(bar, store.findViewById(R.id.my_buy_search_page_list));
+    }
+
+    private static void assertListRightUnder(View bar, View list) {
+        int[] barAt = new int[2], listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getLocationInWindow(listAt);
+        assertEquals(barAt[1] + bar.getHeight(), listAt[1]);
     }
 }
