@@ -122,6 +122,16 @@ public class MySellCarScreenTest {
         button.performClick();
         Intent share = shadowOf((Activity) button.getContext()).getNextStartedActivity();
         assertEquals(SharedActivity.class.getName(), share.getComponent().getClassName());
+        // its overflow menu offers 修改发布信息, the partner sites' publish page in edit mode
+        root.findViewById(R.id.action_operate_ll).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.operate_list);
+        assertEquals("修改发布信息", ((com.zendalin.model.Operators) menu.getItemAtPosition(0)).getText());
+        menu.performItemClick(null, 0, 0);
+        Intent edit = shadowOf((Activity) button.getContext()).getNextStartedActivity();
+        assertEquals(com.zendalin.activity.PublishSellCarInfoActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("1004", edit.getStringExtra("extra_car_id"));
+        assertEquals(1, edit.getIntExtra("is_eidt", 0));
     }
 
     @Test
