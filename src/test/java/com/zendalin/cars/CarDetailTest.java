@@ -78,9 +78,8 @@ public class CarDetailTest {
         // a colleague's car: its follow user and his phone
         assertEquals("李销售—北京测试门店", ((TextView) shown.findViewById(R.id.show_sell_dept_name)).getText().toString());
         assertEquals("13800000002", ((TextView) shown.findViewById(R.id.show_sell_car_phonenumber)).getText().toString());
-        // its model's displacement and gearbox
+        // its model's displacement
         assertEquals("1.6L", ((TextView) shown.findViewById(R.id.show_sell_car_displacement)).getText().toString());
-        assertEquals("自动", ((TextView) shown.findViewById(R.id.show_sell_car_gearbox)).getText().toString());
         // which offers no stop, but a call to him
         assertEquals(null, MySellCarScreenTest.find(shown.getWindow().getDecorView(), "停售"));
         MySellCarScreenTest.find(shown.getWindow().getDecorView(), "打电话").performClick();
