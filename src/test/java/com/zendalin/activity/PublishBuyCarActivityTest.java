@@ -127,6 +127,7 @@ public class PublishBuyCarActivityTest {
             PublishTesting.await(() -> activity.getString(R.string.publishbuy_succ_return).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(activity.getString(R.string.publishbuy_succ_return), ShadowToast.getTextOfLatestToast());
             assertEquals("大众 帕萨特", offer.get("brind_name"));
+            assertEquals("201", offer.get("plate_city")); // and its buyer's place, 上海
         } finally {
             offer.remove("telephone1");
         }

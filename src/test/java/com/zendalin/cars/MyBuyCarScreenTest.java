@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zendalin.activity.MyBuyCarActivity;
 import com.zendalin.activity.R;
@@ -42,6 +43,11 @@ public class MyBuyCarScreenTest {
             for (Object o : list.getData()) if ("2001".equals(((BuyCarModel) o).id)) found = (BuyCarModel) o;
             assertEquals(link, "朝阳区", found.tradeDistrictName);
         }
+        // my request's detail names its buyer's place
+        MyBuyCarActivity mine = (MyBuyCarActivity) StartTesting.open(main, "car273://app/myBuycar");
+        MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
+        CarsTests.await(list);
+        assertEquals("上海  上海", ((TextView) detail(mine, list).findViewById(R.id.show_buy_car_buy_city)).getText().toString());
     }
 
     @Test

@@ -624,15 +624,14 @@ public class BuyCarViewDeal implements RefreshViewInterface {
             PublishBuyCarActivity.editCacahe.tradeProvinceName =  user.provinceName;
             PublishBuyCarActivity.editCacahe.saleId = user.userID;
             PublishBuyCarActivity.editCacahe.salePassword= user.password;
-        }
-        // The plate (buyer location) fields are always copied from the trade fields. plate_city
-        // takes `province`, which the new-record branch fills with user.cityName.
+        // A new record's plate (buyer location) fields are copied from the trade fields; an edited
+        // one keeps its own. plate_city takes `province`, which this branch fills with user.cityName.
         PublishBuyCarActivity.editCacahe.plate_province_id= PublishBuyCarActivity.editCacahe.province_id;
         PublishBuyCarActivity.editCacahe.plate_province =  PublishBuyCarActivity.editCacahe.tradeProvinceName;
         // Integer.parseInt throws NumberFormatException when city is null or not a plain integer.
-        // This runs for both new and edited records.
         PublishBuyCarActivity.editCacahe.plate_city_id =  Integer.parseInt(PublishBuyCarActivity.editCacahe.city);
         PublishBuyCarActivity.editCacahe.plate_city =  PublishBuyCarActivity.editCacahe.province;
+        }
 
         setRefreshData();
     }
