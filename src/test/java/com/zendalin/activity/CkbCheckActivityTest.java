@@ -1,6 +1,7 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +37,7 @@ import stub.backend.StubServer;
 public class CkbCheckActivityTest {
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void anInspectionIsBookedAndListed() throws Exception {
         StubServer server = ToolsTesting.login(RuntimeEnvironment.getApplication());
         try {
@@ -54,6 +57,9 @@ public class CkbCheckActivityTest {
         form.findViewById(R.id.ckb_check_btn_submit).performClick();
         ToolsTesting.await(() -> form.findViewById(R.id.ckb_check_result_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, form.findViewById(R.id.ckb_check_result_layout).getVisibility());
+        // on a small screen too, the result lies over the form, its buttons in sight
+        ShadowLooper.idleMainLooper();
+        assertTrue(form.findViewById(R.id.ckb_check_btn_continue).getGlobalVisibleRect(new android.graphics.Rect()));
 
         form.findViewById(R.id.title_bar_option).performClick();
         MyCkbCheckListActivity list = Robolectric.buildActivity(MyCkbCheckListActivity.class,
