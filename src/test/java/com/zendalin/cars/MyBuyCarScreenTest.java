@@ -67,6 +67,9 @@ public class MyBuyCarScreenTest {
             // and only the buttons its operators list
             assertFalse(detail.findViewById(R.id.action_refresh_bt).isShown());
             assertFalse(detail.findViewById(R.id.auditing_btn_pass).isShown());
+            // nor an audit's changed values or stop request
+            assertFalse(detail.findViewById(R.id.showdetail_buy_layoutbusiness).isShown());
+            assertFalse(detail.findViewById(R.id.showdetail_buy_tv_business).isShown());
             detail.findViewById(R.id.action_stop_bt).performClick();
             Dialog stop = ShadowDialog.getLatestDialog();
             ((GridView) stop.findViewById(R.id.grid_evaluate_option)).performItemClick(null, 0, 0);
