@@ -296,6 +296,10 @@ public class PeopleActions implements Area {
         s.insert("business_check", row("id", 23, "title", "新发布卖车待审核", "message_type", 2, "type", 1,
                 "create_time", T0 + 350, "brand", "大众 速腾", "car_id", "1002", "info_id", "S1002",
                 "old_value", "", "update_value", "7.8", "price", 78000, "is_read", 0, "status", 0, "is_self", 1));
+        // type 5: a check passed on its verify page (BusinessVerifyActivity)
+        s.insert("business_check", row("id", 25, "title", "车源信息核实待审核", "message_type", 2, "type", 5,
+                "create_time", T0 + 150, "brand", "丰田 卡罗拉", "car_id", "1003", "info_id", "S1003",
+                "old_value", "", "update_value", "", "price", 96000, "is_read", 0, "status", 0, "is_self", 0));
         s.insert("business_check", row("id", 24, "title", "新发布买车待审核", "message_type", 2, "type", 1,
                 "create_time", T0 + 250, "brand", "丰田 卡罗拉", "car_id", "2002", "info_id", "B2002",
                 "old_value", "", "update_value", "6-10万", "price", 60000, "is_read", 0, "status", 0, "is_self", 1));
@@ -312,7 +316,7 @@ public class PeopleActions implements Area {
                 "audio_URL", "http://rec.usedcars.example/call/7001.mp3", "call_phoneAddr", "北京",
                 "call_phone", "13900000001", "follow_user_name", "测试店长", "calledtotallen", "45",
                 "calling_time", "2023-11-14 10:20", "autoid", "7001", "is_self", 1, "car_status", "1"));
-        s.insert("call_record", row("sale_id", "1002", "photo", "", "title", "大众 速腾 2014款 1.6L", "follow_user", "li01",
+        s.insert("call_record", row("sale_id", "1003", "photo", "", "title", "丰田 卡罗拉 2016款 1.6L", "follow_user", "li01",
                 "audio_URL", "http://rec.usedcars.example/call/7002.mp3", "call_phoneAddr", "北京",
                 "call_phone", "13900000002", "follow_user_name", "李销售", "calledtotallen", "30",
                 "calling_time", "2023-11-14 09:05", "autoid", "7002", "is_self", 0, "car_status", "1"));

@@ -31,7 +31,7 @@ public class BusinessActivityTest {
         org.junit.Assert.assertEquals("已审核", ((android.widget.TextView) activity.findViewById(R.id.option_btn)).getText().toString());
         List<BusinessFragment> pages = new ArrayList<BusinessFragment>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) pages.add((BusinessFragment) f);
-        PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 4);
+        PeopleLogin.await(() -> ids(pages.get(0)).size() + ids(pages.get(1)).size() == 5);
         BusinessFragment unverified = ids(pages.get(0)).contains(21L) ? pages.get(0) : pages.get(1);
         BusinessFragment verified = unverified == pages.get(0) ? pages.get(1) : pages.get(0);
         assertTrue(ids(verified).contains(22L) && !ids(verified).contains(21L));
@@ -65,6 +65,21 @@ public class BusinessActivityTest {
             buy.remove("check_status");
             buy.remove("check_remark");
             buy.put("status_show", "求购中");
+        }
+
+        // pending check 25 (type 5) about the colleague's car 1003: its pass opens the verify page
+        java.util.Map<String, Object> verifyCheck = server.select("business_check", "id", 25).get(0);
+        try {
+            int five = ids(unverified).indexOf(25L);
+            unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount() + five, five);
+            android.app.Activity sellDetail = StartTesting.started(activity);
+            sellDetail.findViewById(R.id.auditing_btn_pass).performClick();
+            Intent verify = org.robolectric.Shadows.shadowOf(sellDetail).getNextStartedActivity();
+            org.junit.Assert.assertEquals(BusinessVerifyActivity.class.getName(), verify.getComponent().getClassName());
+            org.junit.Assert.assertEquals("1003", verify.getStringExtra("extra_car_id"));
+            org.junit.Assert.assertEquals("25", verify.getStringExtra(BusinessVerifyActivity.EXTRA_CHECK_ID));
+        } finally {
+            verifyCheck.put("is_read", 0);
         }
 
         // Check 21 is opened, then its detail page reports it verified.

@@ -37,6 +37,8 @@ public class MessageActivityTest {
         assertEquals("12.50万", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
         assertEquals("4.5万公里", ((TextView) row.findViewById(R.id.km_tv)).getText().toString());
         assertEquals("未处理", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
+        // an answer shows no verify reason; a verify message (below) no answer's kilometres
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.reason_tv).getParent()).getVisibility());
 
         // Tapped, it opens the detail of the car it is about (which binds the call player).
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -63,6 +65,8 @@ public class MessageActivityTest {
         }
         PullDownView checks = verify;
         PeopleLogin.await(() -> checks.getListView().getAdapter() != null && items(checks) == 1);
+        View verifyRow = checks.getListView().getAdapter().getView(checks.getHeaderViewsCount(), null, checks.getListView());
+        assertEquals(View.GONE, ((View) verifyRow.findViewById(R.id.km_tv).getParent()).getVisibility());
         checks.getListView().performItemClick(null, checks.getHeaderViewsCount(), 0);
         assertEquals(ShowSellCarDetailActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -86,7 +86,9 @@ public class MyPhoneListActivityTest {
         assertEquals("李销售", names.getItemAtPosition(1));
         names.performItemClick(null, 1, 1);
         PeopleLogin.await(() -> rows(list) == server.select("call_record", "follow_user", "li01").size());
-        assertEquals("李销售", ((SellCarModel) list.getListView().getAdapter().getItem(list.getHeaderViewsCount())).followUserName);
+        SellCarModel call = (SellCarModel) list.getListView().getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("李销售", call.followUserName);
+        assertEquals("li01", server.select("sale", "id", call.id).get(0).get("account")); // a call about one of his cars
     }
 
     @Test
