@@ -244,9 +244,7 @@ public class OrderActions implements Area {
             BigDecimal unreceived = new BigDecimal(String.valueOf(r.get("fee"))).subtract(received);
             r.put("received_fee", plain(received));
             r.put("unreceived_fee", plain(unreceived));
-            int status = unreceived.signum() > 0 ? 1 : 3;
-            r.put("status", r.get("status") instanceof String ? (Object) String.valueOf(status) : status);
-            r.put("status_name", status == 1 ? "部分付款" : "已付款");
+            settle(r, unreceived);
             List<Map<String, Object>> pays = server.select("pay_order", "merchantSeq", seq);
             Object tradeType = pays.isEmpty() ? null : pays.get(0).get("trade_type");
             String channel = CHANNELS[0][0];
@@ -346,5 +344,13 @@ public class OrderActions implements Area {
         if (fee.compareTo(received) < 0) throw new StubServer.Refusal(1, "订单金额不能小于已付金额");
         r.put("fee", fee.toPlainString());
         r.put("unreceived_fee", fee.subtract(received).toPlainString());
+        if (received.signum() > 0) settle(r, fee.subtract(received));
+    }
+
+    /** A paid order's status follows what is still unpaid: 1 部分付款, 3 已付款. */
+    private static void settle(Map<String, Object> r, BigDecimal unreceived) {
+        int status = unreceived.signum() > 0 ? 1 : 3;
+        r.put("status", r.get("status") instanceof String ? (Object) String.valueOf(status) : status);
+        r.put("status_name", status == 1 ? "部分付款" : "已付款");
     }
 }

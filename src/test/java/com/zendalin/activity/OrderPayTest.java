@@ -231,6 +231,18 @@ public class OrderPayTest {
         assertEquals("微信支付 300 1.80", first.getPayChannel() + " " + first.getFee() + " " + first.getHandlingFee());
         assertEquals("支付宝支付 1000 6.00", second.getPayChannel() + " " + second.getFee() + " " + second.getHandlingFee());
         assertEquals(balance + 1300, balance(Robolectric.buildActivity(OrderActivity.class).setup().get()), 0.001);
+
+        // the amount lowered to what is paid: the order is paid, with no pay button
+        synchronized (server) {
+            server.select("order", "order_no", no).get(0).put("contract_status", 2);
+        }
+        DataListView all = (DataListView) orders.findViewById(R.id.order_all_list);
+        Activity change = OrderTest.details(all, no);
+        ((TextView) change.findViewById(R.id.order_details_summoney_edt)).setText("1300");
+        change.findViewById(R.id.order_details_submit_tv).performClick();
+        waitFor(() -> "1300".equals(OrderTest.find(all, no).getTotal()));
+        assertEquals("已付款", OrderTest.find(all, no).getStatus_text());
+        assertEquals(View.GONE, OrderTest.row(all, no).findViewById(R.id.order_pay).getVisibility());
     }
 
     /** Pays amount of the listed order through the QR channel: its pay button, the channel, the amount; the code's page. */
