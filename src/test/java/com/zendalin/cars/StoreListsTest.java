@@ -41,6 +41,7 @@ public class StoreListsTest {
             java.util.Map<String, Object> car = new java.util.HashMap<String, Object>(server.table("sale").get(0));
             car.put("id", "30" + i);
             car.put("insert_time", "2016-04-0" + i + " 08:00:00");
+            car.put("is_draft", i == 9 ? 1 : 0); // 309 a draft, which the store does not list
             server.insert("sale", car);
         }
         CarsTests.logIn();
@@ -50,7 +51,9 @@ public class StoreListsTest {
         assertEquals(10, list.getData().size());
         CarsTests.scrollToEnd(list);
         CarsTests.await(list);
-        assertEquals(server.table("sale").size(), list.getData().size());
+        int drafts = 0;
+        for (java.util.Map<String, Object> car : server.table("sale")) if ("1".equals(String.valueOf(car.get("is_draft")))) drafts++;
+        assertEquals(server.table("sale").size() - drafts, list.getData().size());
 
         // test01's own car opens as his
         int row = 0;
