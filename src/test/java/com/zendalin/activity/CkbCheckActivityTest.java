@@ -92,6 +92,16 @@ public class CkbCheckActivityTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("该车牌已预约检测", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, again.findViewById(R.id.ckb_check_result_layout).getVisibility());
+
+        // a car picked from my sell cars (意向车辆) fills the form with its model and plate
+        CkbCheckActivity picked = Robolectric.buildActivity(CkbCheckActivity.class).setup().get();
+        picked.findViewById(R.id.ckb_check_ygcar_layout).performClick();
+        shadowOf(picked).receiveResult(shadowOf(picked).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_car_id", "1001").putExtra("extra_local_id", ""));
+        TextView model = (TextView) picked.findViewById(R.id.ckb_check_text_cartype);
+        ToolsTesting.await(() -> model.getText().length() > 0);
+        assertEquals("大众 帕萨特 2015款 1.8T", model.getText().toString());
+        assertEquals("京A51001", ((EditText) picked.findViewById(R.id.ckb_check_edit_brand)).getText().toString());
     }
 
     /** Fills the form as the user does: plate, model from the picker, address, tomorrow 10:00, 预检. */

@@ -18,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zendalin.model.SellCarModel;
 
+import stub.backend.StubServer;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceAssessmentActivityTest {
@@ -40,6 +43,16 @@ public class PriceAssessmentActivityTest {
         ListView similar = (ListView) passat.findViewById(R.id.listView_result);
         ToolsTesting.await(() -> captions(similar).contains("大众 帕萨特 2015款 1.8T"));
         assertTrue(captions(similar).contains("大众 帕萨特 2015款 1.8T"));
+        // a car no longer on sale (停售) is not recommended
+        Map<String, Object> car = StubServer.start().select("sale", "id", "1001").get(0);
+        car.put("car_status", "3");
+        try {
+            PriceAssessmentResultActivity again = assess(form, 111, "1.8T 自动豪华版", 2, "5");
+            ToolsTesting.await(() -> again.findViewById(R.id.layout_car_list_loading).getVisibility() == View.GONE);
+            assertTrue(captions((ListView) again.findViewById(R.id.listView_result)).isEmpty());
+        } finally {
+            car.put("car_status", "1");
+        }
         // 帕萨特 2.0T (27.58万), new, 3万 km: 27.58 × (1 − 3 × 0.02)
         assertEquals("25.93万", price(assess(form, 112, "2.0T 自动尊荣版", 0, "3")));
     }
