@@ -109,6 +109,7 @@ public class PhotoUploadTest {
         // the picked photo is marked, and the grid's 完成 is on screen
         ImageView mark = (ImageView) cell.findViewById(R.id.img_cover);
         assertTrue(mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null);
+        assertOverPhoto(cell, R.id.img_content, R.id.img_cover, 300);
         assertTrue(grid.findViewById(R.id.btn_complete).isShown());
         grid.findViewById(R.id.btn_complete).performClick();
         shadowOf(album).receiveResult(openFolder, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
@@ -132,6 +133,8 @@ public class PhotoUploadTest {
         choices.getAdapter().getView(0, null, choices).findViewById(R.id.models_button_list_btn).performClick();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
+        // no count before a photo is taken
+        assertEquals(View.GONE, camera.findViewById(R.id.camera_text_count).getVisibility());
         PublishTesting.takePhoto(camera);
         // 收起 folds the taken photos away, 展开 shows them again
         TextView fold = (TextView) camera.findViewById(R.id.camera_diss_show);
@@ -181,7 +184,19 @@ public class PhotoUploadTest {
         PublishTesting.await(() -> form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(gone.status == 2 && android.text.TextUtils.isEmpty(gone.file_path));
         HorizontalListView strip = form.dealView.showPhotoView;
-        assertShown(strip.getAdapter().getView(1, null, strip), R.id.gallery_item_imageview_failure);
+        View cell = strip.getAdapter().getView(1, null, strip);
+        assertShown(cell, R.id.gallery_item_imageview_failure);
+        // the mark lies on the photo, within the strip's height
+        assertOverPhoto(cell, R.id.gallery_item_imageview_content, R.id.gallery_item_imageview_failure, strip.getHeight());
+    }
+
+    /** Lays the cell out in so much height and checks that the mark lies on its photo. */
+    private static void assertOverPhoto(View cell, int photo, int mark, int height) {
+        cell.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        cell.layout(0, 0, cell.getMeasuredWidth(), cell.getMeasuredHeight());
+        View p = cell.findViewById(photo), m = cell.findViewById(mark);
+        assertTrue(p.getHeight() > 0 && m.getTop() < p.getBottom() && m.getBottom() <= cell.getHeight());
     }
 
     @Test
