@@ -97,11 +97,14 @@ public class PhotoUploadTest {
 
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
+        // the album, the grid and the browse page show no pick box in their title bar (only the preview does)
+        assertEquals(View.GONE, album.findViewById(R.id.title_bar_right_imgbtn).getVisibility());
         ListView folders = (ListView) album.findViewById(R.id.listview);
         assertEquals(1, folders.getAdapter().getCount());
         folders.performItemClick(folders, 0, 0);
         Intent openFolder = shadowOf(album).getNextStartedActivity();
         PhotoGridActivity grid = Robolectric.buildActivity(PhotoGridActivity.class, openFolder).setup().get();
+        assertEquals(View.GONE, grid.findViewById(R.id.title_bar_right_imgbtn).getVisibility());
         final GridView photos = (GridView) grid.findViewById(R.id.gridvew);
         PublishTesting.await(() -> photos.getAdapter().getCount() == 1);
         View cell = photos.getAdapter().getView(0, null, photos);
@@ -156,6 +159,7 @@ public class PhotoUploadTest {
         strip.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult browse = shadowOf(form).getNextStartedActivityForResult();
         PhotoBrowseActivity page = Robolectric.buildActivity(PhotoBrowseActivity.class, browse.intent).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.title_bar_right_imgbtn).getVisibility());
         page.findViewById(R.id.dealphoto_cover).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.image_cover).getVisibility());
         // drawn on, the page shows the drawn photo
