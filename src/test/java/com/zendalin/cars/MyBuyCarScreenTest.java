@@ -78,8 +78,8 @@ public class MyBuyCarScreenTest {
             assertEquals(3, offer.get("status"));
 
             // the list the user returns to shows the offer stopped; its detail offers 取消终止, which resumes it
-            CarsTests.await(() -> "已停止".equals(row(list).status_show));
-            assertEquals("已停止", row(list).status_show);
+            CarsTests.await(() -> "已终止".equals(row(list).status_show));
+            assertEquals("已终止", row(list).status_show);
             detail = detail(mine, list);
             Button resume = (Button) detail.findViewById(R.id.action_stop_bt);
             assertEquals(detail.getString(R.string.showbuy_action_cancel_terminate), resume.getText().toString());
