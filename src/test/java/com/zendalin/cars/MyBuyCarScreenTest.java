@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,6 +48,9 @@ public class MyBuyCarScreenTest {
         MyBuyCarActivity mine = (MyBuyCarActivity) StartTesting.open(main, "car273://app/myBuycar");
         MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
         CarsTests.await(list);
+        // my row names its car, as the first commit's adapter of this row does
+        View shown = list.getChildAt(list.getHeaderViewsCount() + list.getData().indexOf(row(list)) - list.getFirstVisiblePosition());
+        assertEquals("大众 帕萨特", ((TextView) shown.findViewById(R.id.buy_car_item_deptname)).getText().toString());
         assertEquals("上海  上海", ((TextView) detail(mine, list).findViewById(R.id.show_buy_car_buy_city)).getText().toString());
     }
 
