@@ -42,6 +42,9 @@ public class CarSearchTest {
         CarsTests.await(list);
         assertTrue(ids(list).containsAll(ids("1002", "1001")));
         assertFalse(ids(list).contains("1004"));
+        // The sell/buy choice and the history open only on a tap.
+        assertEquals(View.GONE, result.findViewById(R.id.select_car_layout).getVisibility());
+        assertEquals(View.GONE, result.findViewById(R.id.search_history_container).getVisibility());
 
         MySearchToolBar bar = (MySearchToolBar) result.findViewById(R.id.search_tool_bar_layout);
         bar.setBrandAndSeries("大众 帕萨特", "1,11");
@@ -145,6 +148,7 @@ public class CarSearchTest {
         CarsTests.start();
         CarsTests.logIn();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(View.GONE, search.findViewById(R.id.select_car_layout).getVisibility());
         EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
         key.setText("大众");
         key.setText("");
