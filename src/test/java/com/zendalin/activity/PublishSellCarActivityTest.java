@@ -185,6 +185,7 @@ public class PublishSellCarActivityTest {
         MySellCarDetailsActivity details = detailFromMyCars(draft.get("id"));
         Button edit = (Button) details.findViewById(R.id.action_bt1);
         PublishTesting.await(() -> "修改车源信息".equals(edit.getText().toString()));
+        com.zendalin.cars.CarDetailTest.assertShareHintLiesOver(details);
         edit.performClick();
         activity = (PublishSellCarActivity) StartTesting.started(details);
         // the form names the car's model as its picker did

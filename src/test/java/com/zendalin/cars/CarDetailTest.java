@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -84,6 +85,18 @@ public class CarDetailTest {
         assertEquals(null, MySellCarScreenTest.find(shown.getWindow().getDecorView(), "停售"));
         MySellCarScreenTest.find(shown.getWindow().getDecorView(), "打电话").performClick();
         assertEquals("tel:13800000002", shadowOf(shown).getNextStartedActivity().getDataString());
+        assertShareHintLiesOver(shown);
+    }
+
+    /** On a first visit, the share hint lies over the whole screen, its title bar included. */
+    public static void assertShareHintLiesOver(android.app.Activity shown) {
+        ShadowLooper.idleMainLooper();
+        View hint = shown.findViewById(R.id.linearLayout_mask);
+        View screen = (View) hint.getParent();
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertTrue(screen.getHeight() > 0);
+        assertEquals(0, hint.getTop());
+        assertEquals(screen.getHeight(), hint.getHeight());
     }
 
     @Test
@@ -159,6 +172,7 @@ public class CarDetailTest {
         CarsTests.await(() -> type.getText().length() > 0);
         assertEquals("大众 帕萨特 2015款 1.8T", type.getText().toString());
         assertFalse(shown.findViewById(R.id.show_sell_car_gallery_single).isShown()); // no photos, no gallery
+        assertShareHintLiesOver(shown);
     }
 
     private static ShowSearchBuyCarDetailActivity open(String carId) {
