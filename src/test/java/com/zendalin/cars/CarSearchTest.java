@@ -75,9 +75,13 @@ public class CarSearchTest {
         result.findViewById(R.id.my_search_bar_layout2).performClick();
         DataListView brands = (DataListView) result.findViewById(R.id.my_search_tool_bar_select_list_r_pp);
         CarsTests.await(brands);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(brands.getGlobalVisibleRect(new android.graphics.Rect())); // the brands show on the panel
         CarsTests.click(brands, "text", "大众");
         DataListView series = (DataListView) result.findViewById(R.id.my_search_tool_bar_select_list_r_cx);
         CarsTests.await(series);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(series.getGlobalVisibleRect(new android.graphics.Rect()));
         CarsTests.click(series, "text", "不限");
         CarsTests.await(list);
         assertEquals("大众", ((TextView) result.findViewById(R.id.my_search_bar_Tv2)).getText().toString());

@@ -65,6 +65,12 @@ public class StoreListsTest {
         while (!"1003".equals(((SellCarModel) list.getData().get(row)).id)) row++;
         list.performItemClick(null, list.getHeaderViewsCount() + row, row);
         assertEquals(ShowSellCarDetailActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        // the brand tab's brands show on its panel
+        store.findViewById(R.id.my_search_bar_layout2).performClick();
+        cn._273.framework.widget.DataListView brands = (cn._273.framework.widget.DataListView) store.findViewById(R.id.my_search_tool_bar_select_list_r_pp);
+        CarsTests.await(brands);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(brands.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test
