@@ -151,6 +151,12 @@ public class CarDetailTest {
             ((ViewPager) pager).setCurrentItem(0);
             ShadowLooper.idleMainLooper();
             assertEquals(2, (int) photosShown.call());
+            // a long press offers to save the photo from a menu at the foot of the screen
+            pager.getChildAt(0).performLongClick();
+            View sheet = shadowOf(big.getApplication()).getLatestPopupWindow().getContentView();
+            ShadowLooper.idleMainLooper();
+            assertTrue(sheet.getHeight() > 0);
+            assertEquals(sheet.getHeight(), sheet.findViewById(R.id.ll_popup_img).getBottom());
         } finally {
             car.put("image", before);
             firstHeld.countDown();
