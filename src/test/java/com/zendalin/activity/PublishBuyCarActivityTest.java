@@ -53,6 +53,7 @@ public class PublishBuyCarActivityTest {
         pick(R.id.publish_buy_run_km);
         pick(R.id.publish_buy_power);
         pick(R.id.publish_buy_trade_city);
+        pick(R.id.publish_buy_buyer_city);
         return server;
     }
 
