@@ -49,7 +49,7 @@ public class MyBuyCarScreenTest {
         MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
         CarsTests.await(list);
         // my row names its car, as the first commit's adapter of this row does
-        View shown = list.getChildAt(list.getHeaderViewsCount() + list.getData().indexOf(row(list)) - list.getFirstVisiblePosition());
+        View shown = list.getAdapter().getView(list.getHeaderViewsCount() + list.getData().indexOf(row(list)), null, list);
         assertEquals("大众 帕萨特", ((TextView) shown.findViewById(R.id.buy_car_item_deptname)).getText().toString());
         assertEquals("上海  上海", ((TextView) detail(mine, list).findViewById(R.id.show_buy_car_buy_city)).getText().toString());
     }
