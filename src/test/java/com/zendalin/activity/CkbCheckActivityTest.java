@@ -124,7 +124,15 @@ public class CkbCheckActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(new SimpleDateFormat("yyyy-M-d").format(tomorrow.getTime()),
                 ((TextView) form.findViewById(R.id.ckb_check_text_date)).getText().toString());
-        ((TextView) form.findViewById(R.id.ckb_check_text_time)).setText("10:00");
+        // the time from its picker; a tap on an hour spinner's + (where one is shown) must not throw
+        form.findViewById(R.id.ckb_check_text_time).performClick();
+        android.app.TimePickerDialog clock = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        View plus = clock.findViewById(form.getResources().getIdentifier("increment", "id", "android"));
+        if (plus != null) plus.performClick();
+        clock.updateTime(10, 0);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10:00", ((TextView) form.findViewById(R.id.ckb_check_text_time)).getText().toString());
         form.findViewById(R.id.ckb_check_text_type).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     }
