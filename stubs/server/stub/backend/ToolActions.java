@@ -124,7 +124,7 @@ public class ToolActions implements Area {
         server.action("sale.similarCars", params -> {
             int limit = StubServer.intParam(params, "limit", 10);
             List<Map<String, Object>> rows = server.select("sale", "model_id", StubServer.required(params, "model_id"));
-            rows.removeIf(r -> !"1".equals(r.get("car_status")) && !"6".equals(r.get("car_status"))); // on sale only
+            rows.removeIf(r -> !CarsActions.onSale(r));
             return map("info", StubServer.page(rows, StubServer.intParam(params, "offset", 0) * limit, limit));
         });
 
