@@ -312,11 +312,11 @@ public class PeopleActions implements Area {
         s.insert("member", member("test01", "测试店长", 27, "店长", "13800000000", "301"));
         s.insert("member", member("li01", "李销售", 28, "销售顾问", "13800000002", "301"));
         s.insert("member", member("wang02", "王顾问", 28, "销售顾问", "13800000003", "302"));
-        s.insert("call_record", row("sale_id", "1001", "photo", "", "title", "大众 帕萨特 2015款 1.8T", "follow_user", "test01",
+        s.insert("call_record", row("sale_id", "1001", "photo", "", "title", "大众 帕萨特 2015款 1.8T 自动豪华版", "follow_user", "test01",
                 "audio_URL", "http://rec.usedcars.example/call/7001.mp3", "call_phoneAddr", "北京",
                 "call_phone", "13900000001", "follow_user_name", "测试店长", "calledtotallen", "45",
                 "calling_time", "2023-11-14 10:20", "autoid", "7001", "is_self", 1, "car_status", "1"));
-        s.insert("call_record", row("sale_id", "1003", "photo", "", "title", "丰田 卡罗拉 2016款 1.6L", "follow_user", "li01",
+        s.insert("call_record", row("sale_id", "1003", "photo", "", "title", "丰田 卡罗拉 2016款 1.6L 手动GL", "follow_user", "li01",
                 "audio_URL", "http://rec.usedcars.example/call/7002.mp3", "call_phoneAddr", "北京",
                 "call_phone", "13900000002", "follow_user_name", "李销售", "calledtotallen", "30",
                 "calling_time", "2023-11-14 09:05", "autoid", "7002", "is_self", 0, "car_status", "1"));

@@ -86,7 +86,7 @@ public class BusinessActivityTest {
         unverified.mListView.performItemClick(null, unverified.mListView.getHeaderViewsCount(), 0);
         android.widget.TextView car = (android.widget.TextView) StartTesting.started(activity).findViewById(R.id.show_sell_car_type);
         PeopleLogin.await(() -> car.getText().length() > 0);
-        org.junit.Assert.assertEquals("丰田 卡罗拉 2016款 1.6L", car.getText().toString());
+        org.junit.Assert.assertEquals("丰田 卡罗拉 2016款 1.6L 手动GL", car.getText().toString());
         java.util.Map<String, Object> check = server.select("business_check", "id", 21).get(0);
         org.junit.Assert.assertEquals(1, check.get("is_read")); // opened, it is read
         check.put("is_read", 0); // as other tests found it

@@ -100,7 +100,7 @@ public class CkbCheckActivityTest {
                 new Intent().putExtra("extra_car_id", "1001").putExtra("extra_local_id", ""));
         TextView model = (TextView) picked.findViewById(R.id.ckb_check_text_cartype);
         ToolsTesting.await(() -> model.getText().length() > 0);
-        assertEquals("大众 帕萨特 2015款 1.8T", model.getText().toString());
+        assertEquals("大众 帕萨特 2015款 1.8T 自动豪华版", model.getText().toString());
         assertEquals("京A51001", ((EditText) picked.findViewById(R.id.ckb_check_edit_brand)).getText().toString());
     }
 

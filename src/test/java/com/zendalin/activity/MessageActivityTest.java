@@ -48,7 +48,7 @@ public class MessageActivityTest {
         android.app.Activity detail = StartTesting.started(activity);
         TextView car = (TextView) detail.findViewById(R.id.show_sell_car_type);
         PeopleLogin.await(() -> car.getText().length() > 0);
-        assertEquals("大众 帕萨特 2015款 1.8T", car.getText().toString());
+        assertEquals("大众 帕萨特 2015款 1.8T 自动豪华版", car.getText().toString());
         java.util.Map<String, Object> message = server.select("message", "id", 11).get(0);
         assertEquals(1, message.get("is_read")); // opened, it is read
         message.put("is_read", 0); // as other tests found it

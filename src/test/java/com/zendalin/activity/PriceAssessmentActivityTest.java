@@ -41,8 +41,8 @@ public class PriceAssessmentActivityTest {
         assertEquals("15.59万", price(passat));
         // the cars on sale of that model are recommended below the price
         ListView similar = (ListView) passat.findViewById(R.id.listView_result);
-        ToolsTesting.await(() -> captions(similar).contains("大众 帕萨特 2015款 1.8T"));
-        assertTrue(captions(similar).contains("大众 帕萨特 2015款 1.8T"));
+        ToolsTesting.await(() -> captions(similar).contains("大众 帕萨特 2015款 1.8T 自动豪华版"));
+        assertTrue(captions(similar).contains("大众 帕萨特 2015款 1.8T 自动豪华版"));
         // a car no longer on sale (停售) is not recommended
         Map<String, Object> car = StubServer.start().select("sale", "id", "1001").get(0);
         car.put("car_status", "3");

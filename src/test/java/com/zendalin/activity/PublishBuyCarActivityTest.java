@@ -53,7 +53,13 @@ public class PublishBuyCarActivityTest {
         pick(R.id.publish_buy_run_km);
         pick(R.id.publish_buy_power);
         pick(R.id.publish_buy_trade_city);
-        pick(R.id.publish_buy_buyer_city);
+        // the buyer's city from the 热门 rows (福建 浙江 江苏 广东 上海): 上海 lists its city from the region database
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.publish_buy_buyer_city).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the letter bar's window is added
+        CustomListDialog places = (CustomListDialog) PublishTesting.latestDialog();
+        places.listView.getAdapter().getView(4, null, places.listView).performClick();
+        places.listView.getAdapter().getView(0, null, places.listView).performClick();
         return server;
     }
 
@@ -69,6 +75,8 @@ public class PublishBuyCarActivityTest {
         assertEquals("5", request.get("min_price"));
         assertEquals("10", request.get("max_price"));
         assertEquals("王先生", request.get("contact_user"));
+        assertEquals("16", request.get("plate_province"));
+        assertEquals("201", request.get("plate_city"));
         assertEquals(StubServer.USER, request.get("account"));
         PublishTesting.await(() -> activity.getString(R.string.publishbuy_succ_return).equals(ShadowToast.getTextOfLatestToast()));
 

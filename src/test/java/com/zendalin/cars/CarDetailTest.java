@@ -73,7 +73,7 @@ public class CarDetailTest {
         ShowSellCarDetailActivity shown = Robolectric.buildActivity(ShowSellCarDetailActivity.class, intent).setup().get();
         final TextView type = (TextView) shown.findViewById(R.id.show_sell_car_type);
         CarsTests.await(() -> type.getText().length() > 0);
-        assertEquals("丰田 卡罗拉 2016款 1.6L", type.getText().toString());
+        assertEquals("丰田 卡罗拉 2016款 1.6L 手动GL", type.getText().toString());
         assertEquals("9.2万元", ((TextView) shown.findViewById(R.id.show_sell_car_price)).getText().toString());
         assertEquals("一手车", ((TextView) shown.findViewById(R.id.show_sell_car_note)).getText().toString());
         // a colleague's car: its follow user and his phone
@@ -176,7 +176,7 @@ public class CarDetailTest {
         ShowSearchSellCarDetailActivity shown = Robolectric.buildActivity(ShowSearchSellCarDetailActivity.class, intent).setup().get();
         final TextView type = (TextView) shown.findViewById(R.id.show_sell_car_type);
         CarsTests.await(() -> type.getText().length() > 0);
-        assertEquals("大众 帕萨特 2015款 1.8T", type.getText().toString());
+        assertEquals("大众 帕萨特 2015款 1.8T 自动豪华版", type.getText().toString());
         assertFalse(shown.findViewById(R.id.show_sell_car_gallery_single).isShown()); // no photos, no gallery
         assertShareHintLiesOver(shown);
     }

@@ -47,6 +47,7 @@ public class CarSearchTest {
         assertEquals(View.GONE, result.findViewById(R.id.search_history_container).getVisibility());
 
         MySearchToolBar bar = (MySearchToolBar) result.findViewById(R.id.search_tool_bar_layout);
+        CarsTests.assertListRightUnder(bar, result.findViewById(R.id.search_result_list));
         bar.setBrandAndSeries("大众 帕萨特", "1,11");
         list.repullData();
         CarsTests.await(list);

@@ -28,8 +28,9 @@ import stub.backend.StubServer;
 /** Waiting for the app's background HTTP, and picking rows of its lists, for the car screens' tests. */
 final class CarsTests {
 
-    /** Starts the stub back end (the app's CarApplication sets up ImageLoader). */
+    /** Starts the stub back end (the app's CarApplication sets up ImageLoader); the screens are used by touch, as on a phone. */
     static StubServer start() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         return StubServer.start();
     }
 
@@ -57,6 +58,14 @@ final class CarsTests {
     }
 
     /** Lays the list out tall, which shows its last row and so asks for the next page. */
+    /** The list starts right under the tool bar that lies over it. */
+    static void assertListRightUnder(View bar, View list) {
+        int[] barAt = new int[2], listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getLocationInWindow(listAt);
+        org.junit.Assert.assertEquals(barAt[1] + bar.getHeight(), listAt[1]);
+    }
+
     static void scrollToEnd(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));

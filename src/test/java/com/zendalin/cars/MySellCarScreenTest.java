@@ -150,10 +150,12 @@ public class MySellCarScreenTest {
             form.findViewById(R.id.publish_sell_car_send).performClick();
             CarsTests.await(() -> "10.6".equals(car.get("price")));
             assertEquals("10.6", car.get("price"));
+            assertEquals("丰田 卡罗拉 2017款 1.6L 自动GL-i", car.get("brand_caption")); // the model kept
             assertEquals(1, server.select("sale", "id", "1004").size());
         } finally {
             car.put("image", images);
             car.put("price", "10.8");
+            car.put("brand_caption", car.get("title"));
         }
     }
 

@@ -171,7 +171,7 @@ public class StoreListsTest {
         MyDataListView list = ((NewPullDownView) store.findViewById(R.id.my_buy_search_page_list)).getListView();
         CarsTests.await(list);
         View bar = store.findViewById(R.id.search_tool_bar_layout);
-        assertListRightUnder(bar, store.findViewById(R.id.my_buy_search_page_list)); // the bar lies over the gap kept for it
+        CarsTests.assertListRightUnder(bar, store.findViewById(R.id.my_buy_search_page_list)); // the bar lies over the gap kept for it
         store.findViewById(R.id.my_search_bar_layout4).performClick();
         android.widget.ListView more = (android.widget.ListView) store.findViewById(R.id.my_search_tool_bar_select_list);
         more.performItemClick(null, 3, 3); // the fourth tab's 车龄: 3-5年
@@ -182,13 +182,9 @@ public class StoreListsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertNull(bar.getAnimation());
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertListRightUnder(bar, store.findViewById(R.id.my_buy_search_page_list));
-    }
-
-    private static void assertListRightUnder(View bar, View list) {
-        int[] barAt = new int[2], listAt = new int[2];
-        bar.getLocationInWindow(barAt);
-        list.getLocationInWindow(listAt);
-        assertEquals(barAt[1] + bar.getHeight(), listAt[1]);
+        CarsTests.assertListRightUnder(bar, store.findViewById(R.id.my_buy_search_page_list));
+        // the pull-down header is out of sight once the list has loaded
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals(0, list.getChildAt(0).getHeight());
     }
 }

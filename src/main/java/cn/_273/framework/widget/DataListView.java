@@ -361,14 +361,18 @@ public class DataListView extends ListView {
     private void setStatus(DataStatus status, int code, String message) {
         DataStatus old = mStatus;
         mStatus = status;
+        if (mRefreshView instanceof DataStatusView) {
+            ((DataStatusView) mRefreshView).setStatus(status, code, message);
+        }
         if (status != DataStatus.ENTER_HEADER && status != DataStatus.RELEASE_HEADER) {
             mDataStatus = status;
             if (mRefreshView != null) {
+                // hidden by its whole height as this state shows it
+                setRefreshPadding(0);
+                mRefreshView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                mRefreshHeight = mRefreshView.getMeasuredHeight();
                 setRefreshPadding(status == DataStatus.LOADING_FRESH ? 0 : -mRefreshHeight);
             }
-        }
-        if (mRefreshView instanceof DataStatusView) {
-            ((DataStatusView) mRefreshView).setStatus(status, code, message);
         }
         if (mStatusChangeListener != null) {
             mStatusChangeListener.onStatusChange(this, status, old);

@@ -26,6 +26,13 @@ public class DataStatusView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** A FrameLayout measures a negative top padding as 0: it is added here, so that a pull-down header hides by it */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getPaddingTop() < 0) setMeasuredDimension(getMeasuredWidth(), Math.max(0, getMeasuredHeight() + getPaddingTop()));
+    }
+
     public DataStatus getStatus() {
         return mStatus;
     }
