@@ -140,13 +140,19 @@ public class MySellCarScreenTest {
         Map<String, Object> car = server.select("sale", "id", "1004").get(0);
         Object images = car.get("image"); // a car sent needs a photo: one already uploaded
         car.put("image", java.util.Arrays.asList(cn._273.framework.util.Obj.r("file_path", "/carImage/1004_1.jpg", "url", "", "cover", "1")));
+        car.putAll(cn._273.framework.util.Obj.r("plate_province", "13", "plate_city", "301", "province", "13", "city", "301")); // plated in 广州
         try {
             View root = detail("1004");
             CarsTests.await(() -> find(root, "修改车源信息") != null);
             find(root, "修改车源信息").performClick();
             Activity form = StartTesting.started((Activity) root.findViewById(R.id.show_sell_car_share).getContext());
             assertEquals(form.getString(R.string.publishsell_modify), text(form.getWindow().getDecorView(), R.id.publish_sell_car_send));
+            assertEquals("广东  广州", text(form.getWindow().getDecorView(), R.id.sell_car_edit_licence_city)); // the plate's place kept
+            assertEquals("在4S店维修保养", text(form.getWindow().getDecorView(), R.id.sell_car_edit_maintanin));
             ((TextView) form.findViewById(R.id.sell_car_edit_Price)).setText("10.6");
+            View assessed = form.findViewById(R.id.evalutionpriceLayout);
+            CarsTests.await(() -> assessed.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, assessed.getVisibility()); // the new price is assessed, as on a new car
             form.findViewById(R.id.publish_sell_car_send).performClick();
             CarsTests.await(() -> "10.6".equals(car.get("price")));
             assertEquals("10.6", car.get("price"));
@@ -156,6 +162,7 @@ public class MySellCarScreenTest {
             car.put("image", images);
             car.put("price", "10.8");
             car.put("brand_caption", car.get("title"));
+            car.putAll(cn._273.framework.util.Obj.r("plate_province", "1", "plate_city", "101", "province", "1", "city", "101"));
         }
     }
 
