@@ -66,6 +66,9 @@ public class CkbCheckActivityTest {
                 shadowOf(form).getNextStartedActivity()).setup().get();
         DataListView orders = (DataListView) list.findViewById(R.id.myckb_check_list);
         ToolsTesting.await(() -> orders.getData() != null && !orders.getData().isEmpty());
+        // the search button beside the back button, not over it
+        View back = list.findViewById(R.id.title_for_search_back_ib);
+        assertTrue(back.getRight() > 0 && list.findViewById(R.id.title_for_search_search_bt).getLeft() >= back.getRight());
         // searching by the model, as the search box asks, lists the booking alone
         list.findViewById(R.id.title_for_search_search_bt).performClick();
         ((EditText) list.findViewById(R.id.title_for_search_input_et)).setText("帕萨特");

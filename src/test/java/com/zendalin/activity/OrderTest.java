@@ -86,6 +86,10 @@ public class OrderTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs_sell", 0).edit().putString("sell_history", "宝马").commit();
         for (Class<? extends Activity> screen : Arrays.asList(OrderActivity.class, JoiningOrderActivity.class)) {
             Activity orders = Robolectric.buildActivity(screen).setup().get();
+            // the refresh icon beside the 全部订单 switch, not over it
+            View all = orders.findViewById(R.id.order_main_search_switch);
+            waitFor(() -> all.getRight() > 0);
+            assertTrue(orders.findViewById(R.id.order_main_search_ibtn_refresh).getLeft() >= all.getRight());
             TextView key = (TextView) orders.findViewById(R.id.search_page_edittext);
             key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             assertEquals(View.GONE, orders.findViewById(R.id.order_data_layout).getVisibility());

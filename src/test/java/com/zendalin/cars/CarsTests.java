@@ -57,7 +57,6 @@ final class CarsTests {
                 new BasicNameValuePair("passwd", MD5.getMD5(StubServer.PASSWORD))))).getString("data"));
     }
 
-    /** Lays the list out tall, which shows its last row and so asks for the next page. */
     /** The list starts right under the tool bar that lies over it. */
     static void assertListRightUnder(View bar, View list) {
         int[] barAt = new int[2], listAt = new int[2];
@@ -66,6 +65,16 @@ final class CarsTests {
         org.junit.Assert.assertEquals(barAt[1] + bar.getHeight(), listAt[1]);
     }
 
+    /** The title's search field shows only once 搜索 is tapped, and then across the title. */
+    static void assertSearchFieldOnlyOnSearch(android.app.Activity screen) {
+        View field = screen.findViewById(com.zendalin.activity.R.id.title_for_search_input_et);
+        org.junit.Assert.assertFalse(field.isShown());
+        screen.findViewById(com.zendalin.activity.R.id.title_for_search_search_bt).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        org.junit.Assert.assertTrue(field.getWidth() > field.getRootView().getWidth() / 2);
+    }
+
+    /** Lays the list out tall, which shows its last row and so asks for the next page. */
     static void scrollToEnd(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));

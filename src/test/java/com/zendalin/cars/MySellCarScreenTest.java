@@ -208,11 +208,14 @@ public class MySellCarScreenTest {
         int soldEntry = 0;
         while (!"2".equals(((JSONObject) entries.getItemAtPosition(soldEntry)).getString("value"))) soldEntry++;
         entries.performItemClick(null, soldEntry, soldEntry);
-        MyDataListView soldCars = ((NewPullDownView) StartTesting.started(mine).findViewById(R.id.my_sell_search_page_list)).getListView();
+        Activity soldResults = StartTesting.started(mine);
+        MyDataListView soldCars = ((NewPullDownView) soldResults.findViewById(R.id.my_sell_search_page_list)).getListView();
         CarsTests.await(soldCars);
         server.table("sale").remove(sold);
         assertEquals(1, soldCars.getData().size());
         assertEquals("3201", ((SellCarModel) soldCars.getData().get(0)).id);
+        assertFalse(soldResults.findViewById(R.id.title_for_search_input_layout).isShown()); // the results offer no search
+        CarsTests.assertSearchFieldOnlyOnSearch(mine);
     }
 
     @Test

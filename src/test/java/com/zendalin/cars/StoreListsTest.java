@@ -186,5 +186,6 @@ public class StoreListsTest {
         // the pull-down header is out of sight once the list has loaded
         assertEquals(0, list.getFirstVisiblePosition());
         assertEquals(0, list.getChildAt(0).getHeight());
+        CarsTests.assertSearchFieldOnlyOnSearch(store);
     }
 }
