@@ -101,8 +101,8 @@ public class SearchBar extends View implements AbsListView.OnScrollListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        height = getHeight();
-        width = getWidth();
+        height = getMeasuredHeight();
+        width = getMeasuredWidth();
         // Integer division, e.g. 510 px over 25 entries gives 20 px rows and leaves 10 px unused
         // at the bottom.
         indexHeight = height / section.length;

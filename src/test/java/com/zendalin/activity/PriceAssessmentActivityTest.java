@@ -71,8 +71,9 @@ public class PriceAssessmentActivityTest {
         return ((TextView) shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1)).getText().toString();
     }
 
-    /** Picks the model, a first registration years ago this month and the kilometres; returns the result screen. */
+    /** Types the kilometres, picks the model and a first registration years ago this month; returns the result screen. */
     private static PriceAssessmentResultActivity assess(PriceAssessmentActivity form, int model, String name, int years, String km) throws Exception {
+        ((EditText) form.findViewById(R.id.price_assess_kilometer)).setText(km);
         form.findViewById(R.id.price_assess_car).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent()
@@ -80,10 +81,10 @@ public class PriceAssessmentActivityTest {
                 .putExtra("extra_return_model_id", model).putExtra("extra_return_brand_name", "大众")
                 .putExtra("extra_return_series_name", "帕萨特").putExtra("extra_return_model_name", name));
         assertEquals("大众帕萨特" + name, ((TextView) form.findViewById(R.id.price_assess_car)).getText().toString());
+        assertEquals(km, ((EditText) form.findViewById(R.id.price_assess_kilometer)).getText().toString()); // typed before, kept
         Calendar now = Calendar.getInstance();
         ((TextView) form.findViewById(R.id.price_assess_card_time))
                 .setText((now.get(Calendar.YEAR) - years) + "-" + (now.get(Calendar.MONTH) + 1) + "-1");
-        ((EditText) form.findViewById(R.id.price_assess_kilometer)).setText(km);
         form.findViewById(R.id.price_assess_submit).performClick();
         ToolsTesting.await(() -> shadowOf(form).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(PriceAssessmentResultActivity.class,

@@ -58,6 +58,17 @@ public class PublishBuyCarActivityTest {
         activity.findViewById(R.id.publish_buy_buyer_city).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the letter bar's window is added
         CustomListDialog places = (CustomListDialog) PublishTesting.latestDialog();
+        // the picker spans the screen, a group's letter (热门) heads its first row, and a touch on the letter bar's G
+        // (of 热门 B F G J S Z) brings 广东 up
+        assertEquals(activity.getWindow().getDecorView().getWidth(), places.getWindow().getDecorView().getWidth());
+        View first = places.listView.getChildAt(0);
+        assertTrue(first.findViewById(R.id.custom_list_quick_alpha).getBottom() <= first.findViewById(R.id.custom_list_quick_name).getTop());
+        View bar = places.quickBar;
+        float g = bar.getHeight() * 3.5f / 7;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, g, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, bar.getWidth() / 2f, g, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(7, places.listView.getFirstVisiblePosition());
         places.listView.getAdapter().getView(4, null, places.listView).performClick();
         places.listView.getAdapter().getView(0, null, places.listView).performClick();
         return server;

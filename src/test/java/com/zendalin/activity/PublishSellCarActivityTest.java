@@ -152,7 +152,14 @@ public class PublishSellCarActivityTest {
 
     @Test
     public void aPublishedCarsPhotoLoadsOnItsDetailAndFullScreen() throws Exception {
+        // the plate's place from its picker: the letter row 广东 (G), then its city 深圳
+        activity.findViewById(R.id.sell_car_edit_licence_city).performClick();
+        ShadowLooper.idleMainLooper(); // the letter bar's window is added
+        CustomListDialog places = (CustomListDialog) PublishTesting.latestDialog();
+        places.listView.getAdapter().getView(7, null, places.listView).performClick();
+        places.listView.getAdapter().getView(1, null, places.listView).performClick();
         Map<String, Object> car = publish();
+        assertEquals("302", car.get("plate_city"));
         // as a search result opens the car
         ShowSellCarDetailActivity detail = Robolectric.buildActivity(ShowSellCarDetailActivity.class, new Intent()
                 .putExtra(ShowSellCarDetailActivity.FromWhere, 1).putExtra("extra_car_id", (String) car.get("id"))).setup().get();
@@ -161,6 +168,8 @@ public class PublishSellCarActivityTest {
         View cell = strip.getAdapter().getView(0, null, strip);
         ImageView photo = (ImageView) cell.findViewById(R.id.models_detail_image);
         PublishTesting.await(() -> width(photo.getDrawable()) == 400);
+        // and the plate's place picked
+        assertEquals("广东  深圳", ((TextView) detail.findViewById(R.id.show_sell_car_car_city)).getText().toString());
 
         strip.performItemClick(cell, 0, 0);
         Intent fullScreen = shadowOf(detail).getNextStartedActivity();

@@ -104,6 +104,29 @@ public class CarSearchTest {
     }
 
     @Test
+    public void theAreaTabsMunicipalityListsItsCars() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the region database
+        SearchResultActivity result = searchFor("");
+        java.util.Map<String, Object> car = CarsTests.start().select("sale", "id", "1002").get(0);
+        car.put("province", "16"); // sold in 上海 (city 201)
+        car.put("city", "201");
+        try {
+            MyDataListView list = ((NewPullDownView) result.findViewById(R.id.search_result_list)).getListView();
+            CarsTests.await(list);
+            result.findViewById(R.id.my_search_bar_layout1).performClick();
+            ListView area = (ListView) result.findViewById(R.id.my_search_tool_bar_select_list);
+            area.performItemClick(null, 6, 6); // 上海 (after 全国, the user's 北京 and 北京 福建 广东 江苏)
+            area.performItemClick(null, 0, 0); // its one city, the whole municipality
+            CarsTests.await(list);
+            assertEquals("上海", ((TextView) result.findViewById(R.id.my_search_bar_Tv1_copy)).getText().toString());
+            assertEquals(ids("1002"), ids(list));
+        } finally {
+            car.put("province", "1");
+            car.put("city", "101");
+        }
+    }
+
+    @Test
     public void theMoreTabsColourAndAgeKeepCarsOfThatColourAndAge() throws Exception {
         SearchResultActivity result = searchFor("大众");
         java.util.Map<String, Object> black = CarsTests.start().select("sale", "id", "1002").get(0);

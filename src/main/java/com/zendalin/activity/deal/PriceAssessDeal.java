@@ -125,6 +125,7 @@ public class PriceAssessDeal implements RefreshViewInterface {
             cache.tradCityName = user.cityName;
         }
         setRefreshData();
+        kilometerEt.setText(cache.kilometer);
     }
 
     @Override
@@ -136,7 +137,6 @@ public class PriceAssessDeal implements RefreshViewInterface {
         }
         cardTimeTv.setText(cache.card_time);
         cityTv.setText(cache.tradCityName);
-        kilometerEt.setText(cache.kilometer);
     }
 
     /** Every field is checked, so all alerts show at once; valid kilometres go into the cache. */

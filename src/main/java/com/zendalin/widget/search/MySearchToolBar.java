@@ -1244,7 +1244,7 @@ public class MySearchToolBar extends LinearLayout implements
 						basicParamsDatas.get(0).setStrKey("省份");
 						basicParamsDatas.get(0).setKey("province");
 						setText(provinceModel_now.name, 0);
-						basicParamsDatas.get(0).setValue((((CityModel)(((CityAdapter) showSelectAdapter).getItem(position))).id + "").replace(" ", ""));
+						basicParamsDatas.get(0).setValue(provinceModel_now.id + "");
 					} else { //期望城市为某市级
 						basicParamsDatas.get(0).setStrValue(((CityModel) ((CityAdapter) showSelectAdapter).getItem(position)).name.replace(" ", ""));
 						basicParamsDatas.get(0).setStrKey("城市");
