@@ -51,6 +51,11 @@ public class CashierTest {
         assertEquals("￥123.45元", text(cashier, R.id.tv_order_money));
         assertEquals("M20260001", text(cashier, R.id.tv_orderNo2));
         assertEquals(1, gate.received("/trans/service.do").size());
+        // with the order's details opened the page scrolls, so the SMS code row keeps its height
+        cashier.findViewById(R.id.rel_shanghu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View getCode = cashier.findViewById(R.id.minsheng_btn_getcode);
+        assertEquals(getCode.getLayoutParams().height, getCode.getHeight());
     }
 
     @Test
