@@ -6,19 +6,28 @@ import static com.landania.pay.sdks.invoke.CashierTest.text;
 import static com.landania.pay.sdks.invoke.CashierTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -32,6 +41,7 @@ import com.landania.pay.sdks.utils.Tool;
 import com.landania.pay.sdks.wechat.camera.CameraManager;
 import com.zendalin.activity.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -42,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.paygate.PayGateServer;
@@ -102,6 +113,26 @@ public class QrPayTest {
         assertEquals("2", pay.getString("selectTradeType"));
         assertEquals("134567890123456789", new String(Base64.decode(pay.getString("payInfo"), Base64.NO_WRAP)));
         capture.pause().stop().destroy();
+    }
+
+    @Test
+    public void weChatPayNamesItsTwoWaysAndATapOnAWaysNameStartsIt() throws Exception {
+        Activity cashier = openReceiveOrder("1", "M2026WX");
+        click(cashier, R.id.btn_pay_confirm);
+        Dialog ways = ShadowDialog.getLatestDialog();
+        assertNotEquals(Color.WHITE, ((GradientDrawable) ways.findViewById(R.id.iv_fanhui).getBackground()).getColor().getDefaultColor());
+        TextView scan = (TextView) ((ViewGroup) ways.findViewById(R.id.iv_saomazheng).getParent()).getChildAt(1);
+        assertEquals("微信扫一扫", scan.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int[] at = new int[2];
+        scan.getLocationInWindow(at);
+        float x = at[0] + scan.getWidth() / 2f, y = at[1] + scan.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ways.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ways.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(cashier).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Activity openReceiveOrder(String tradeType, String seq) throws Exception {
