@@ -1,12 +1,15 @@
 package com.landania.pay.sdks.mpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import com.landania.pay.sdks.mpos.base.MposTransData;
 import com.landania.pay.sdks.mpos.base.TransferStation;
 import com.landania.pay.sdks.mpos.ui.sign.EleSignFragment;
 import com.landania.pay.sdks.mpos.ui.sign.EleSignUploadFragment;
+import com.landania.pay.sdks.mpos.ui.sign.EleSignUploadSucessFragment;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.landicorp.android.mispos.M35Apis;
 import com.landicorp.android.util.MisposUtils;
@@ -84,5 +88,23 @@ public class ReaderSignTest {
         String sent = MisposUtils.bytes2HexString(M35Apis.getLastSendData());
         assertTrue(sent.contains("0301FD"));
         assertTrue(sent.contains(MisposUtils.bytes2HexString(jbigUtils.getInstance().saveBmpToJbgWithNoHead(BusinessData.getInstance().getBitmap()))));
+    }
+
+    @Test
+    public void receiptsBackIsSeenOnItsTitleBarAndLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BusinessData.getInstance().setCallback((code, message, extend) -> { });
+        MposTransData trans = new MposTransData();
+        trans.amount = "12.50";
+        Bundle extras = new Bundle();
+        extras.putSerializable("mposTransData", trans);
+        Intent intent = new Intent(app, SDKMainLayoutActivity.class).putExtra("fragmentBody", EleSignUploadSucessFragment.class.getName())
+                .putExtra("hideWindowTitle", true).putExtra("hideHeader", true).putExtra("hideBottom", true).putExtras(extras);
+        Activity receipt = Robolectric.buildActivity(SDKMainLayoutActivity.class, intent).setup().get();
+        View back = receipt.findViewById(R.id.cmbc_sdk_backBtn);
+        assertNotEquals(((ColorDrawable) ((View) back.getParent()).getBackground()).getColor(),
+                ((GradientDrawable) back.getBackground()).getColor().getDefaultColor());
+        back.performClick();
+        assertTrue(receipt.isFinishing());
     }
 }
