@@ -105,13 +105,13 @@ public class MinShengGetCodeService extends BaseService {
 								String responseBodyJson = decrypt(encryptRresponseBodyJson);
 								JSONObject resJson = new JSONObject(responseBodyJson);
 								final String mobileNumber = resJson.getString("mobile");
-								// The toast needs at least 10 characters. A shorter number makes
+								// The toast needs at least 11 characters. A shorter number makes
 								// substring throw on the UI thread.
 								if(mobileNumber!=null && !mobileNumber.equals("")){
 	    							context.runOnUiThread(new Runnable() {
 	    								public void run() {
 	    									ToastUtils.show(context,
-	    											"已向手机号"+mobileNumber.substring(0,3)+"****"+mobileNumber.substring(6,10)+"发送短信");
+	    											"已向手机号"+mobileNumber.substring(0,3)+"****"+mobileNumber.substring(7,11)+"发送短信");
 	    								}
 	    							});
 	    						}

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.paygate.PayGateServer;
 
@@ -69,6 +70,8 @@ public class CashierTest {
         assertEquals("ZR01", codeRequest.getString("certType"));
         assertEquals("123.45", codeRequest.getString("amount"));
         assertEquals(gate.smsCode(CARD), gate.received("PAY_T001").get(0).getString("checkCode"));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("已向手机号138****8000发送短信", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         Dialog failure = ShadowDialog.getLatestDialog();
         assertEquals("PAY_DECLINED", ((TextView) failure.findViewById(R.id.tv_error_code)).getText().toString());
         assertEquals("交易被拒绝：余额不足", ((TextView) failure.findViewById(R.id.tv_error_message)).getText().toString());
