@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * the models of the maker's series in the car database and the model year of the VIN's 10th
  * character; vin.byPicture reads a VIN from a barcode in the posted picture), price assessment
  * (eval.priceAssess: the model's factory price in 万 from table "car_model", depreciated by age and kilometres;
- * sale.similarCars from the cars on sale (car_status 1 or 6) of table "sale"), inspection booking (ckb.orderCheckSubmit into
+ * sale.similarCars from the cars on sale (car_status 1 or 6) of table "sale", is_self 1 for the user's own), inspection booking (ckb.orderCheckSubmit into
  * "ckb_order", titled with the car's model as PublishActions titles a car, which ckb.orderCheckList lists
  * and sale.checkCarNumber finds a plate's booking in; a booked plate is refused; order.checkShow), the
  * skeleton parts (ckb.skeleton, table "skeleton"), feedback (feedback.add into "feedback") and
@@ -125,7 +125,10 @@ public class ToolActions implements Area {
             int limit = StubServer.intParam(params, "limit", 10);
             List<Map<String, Object>> rows = server.select("sale", "model_id", StubServer.required(params, "model_id"));
             rows.removeIf(r -> !CarsActions.onSale(r));
-            return map("info", StubServer.page(rows, StubServer.intParam(params, "offset", 0) * limit, limit));
+            // is_self 1 for the passport's account's cars, as the car lists answer it (a row opens my car's detail)
+            String account = server.accountOf(params.get("_api_passport"));
+            return map("info", CarsActions.answered(StubServer.page(rows, StubServer.intParam(params, "offset", 0) * limit, limit),
+                    "is_self", r -> String.valueOf(r.get("account")).equals(account) ? 1 : 0));
         });
 
         server.action("ckb.skeleton", params -> server.table("skeleton"));

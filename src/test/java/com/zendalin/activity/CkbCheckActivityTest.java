@@ -66,6 +66,10 @@ public class CkbCheckActivityTest {
                 shadowOf(form).getNextStartedActivity()).setup().get();
         DataListView orders = (DataListView) list.findViewById(R.id.myckb_check_list);
         ToolsTesting.await(() -> orders.getData() != null && !orders.getData().isEmpty());
+        // a row's car photo has its room, picture or not
+        View row = orders.getAdapter().getView(1, null, orders);
+        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(row.findViewById(R.id.ckbcheck_list_item_photo).getMeasuredWidth() > 0);
         // the search button beside the back button, not over it
         View back = list.findViewById(R.id.title_for_search_back_ib);
         assertTrue(back.getRight() > 0 && list.findViewById(R.id.title_for_search_search_bt).getLeft() >= back.getRight());

@@ -156,6 +156,7 @@ public class OrderTest {
         DataListView all = (DataListView) orders.findViewById(R.id.order_all_list);
         FragmentActivity details = details(all, no);
         OrderDetailsFragment form = (OrderDetailsFragment) details.getSupportFragmentManager().findFragmentByTag("order_details");
+        assertTrue(details.findViewById(R.id.order_details_carbrand_tv).getWidth() > 0); // the model, still to be picked, can be seen and tapped
         form.onActivityResult(8193, Activity.RESULT_OK, new Intent().putExtra("extra_return_brand_id", 1)
                 .putExtra("extra_return_brand_name", "大众").putExtra("extra_return_series_name", "帕萨特")
                 .putExtra("extra_return_model_name", "1.8T 自动豪华版"));
@@ -179,6 +180,11 @@ public class OrderTest {
         waitFor(() -> ((ContractHorizListAdapter) photos.getAdapter()).getData().size() == 1);
         ImagePathModel shown = ((ContractHorizListAdapter) photos.getAdapter()).getData().get(0);
         assertEquals(server.getAddress() + "/image" + shown.file_path, shown.url);
+        // the photo's cell (after the add cell): its delete button and upload mark lie over the photo
+        View cell = photos.getChildAt(1), picture = cell.findViewById(R.id.gallery_item_imageview_content);
+        for (int mark : new int[] { R.id.gallery_item_imageview_delete, R.id.gallery_item_imageview_success }) {
+            assertTrue(cell.findViewById(mark).getTop() < picture.getBottom());
+        }
     }
 
     /** Opens the listed order's details from its contract button, once they are loaded. */

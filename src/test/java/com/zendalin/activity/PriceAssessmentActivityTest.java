@@ -43,6 +43,12 @@ public class PriceAssessmentActivityTest {
         ListView similar = (ListView) passat.findViewById(R.id.listView_result);
         ToolsTesting.await(() -> captions(similar).contains("大众 帕萨特 2015款 1.8T 自动豪华版"));
         assertTrue(captions(similar).contains("大众 帕萨特 2015款 1.8T 自动豪华版"));
+        // my own car among them opens as mine
+        for (int i = 0; i < similar.getAdapter().getCount(); i++) {
+            Object car = similar.getAdapter().getItem(i);
+            if (car instanceof SellCarModel && "1001".equals(((SellCarModel) car).id)) similar.getAdapter().getView(i, null, similar).performClick();
+        }
+        assertEquals(MySellCarDetailsActivity.class.getName(), shadowOf(passat).getNextStartedActivity().getComponent().getClassName());
         // a car no longer on sale (停售) is not recommended
         Map<String, Object> car = StubServer.start().select("sale", "id", "1001").get(0);
         car.put("car_status", "3");

@@ -2,6 +2,7 @@ package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,10 @@ public class VINSearchActivityTest {
         shadowOf(list).performItemClick(0);
         ToolsTesting.await(() -> shadowOf(history).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(history).getNextStartedActivity().getSerializableExtra("item"));
+        // the chosen row is marked across its lines
+        android.graphics.drawable.Drawable marked = list.getAdapter().getView(0, null, list).getBackground();
+        assertTrue(marked instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) marked).getColor()
+                == history.getResources().getColor(R.color.vin_history_list_item_focus_bg));
     }
 
     @Test
