@@ -105,7 +105,8 @@ public class OrderTest {
 
             // a search with no match says so
             key.setText("无此订单");
-            key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            EditorInfo keyboard = new EditorInfo(); // searched from the keyboard's action key
+            key.onCreateInputConnection(keyboard).performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
             Intent search = shadowOf(orders).getNextStartedActivity();
             @SuppressWarnings("unchecked")
             Class<Activity> results = (Class<Activity>) Class.forName(search.getComponent().getClassName());
