@@ -45,6 +45,8 @@ public class CarSearchTest {
         // The sell/buy choice and the history open only on a tap.
         assertEquals(View.GONE, result.findViewById(R.id.select_car_layout).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.search_history_container).getVisibility());
+        View key = result.findViewById(R.id.search_page_edittext);
+        assertTrue(key.getWidth() > key.getRootView().getWidth() / 2);
 
         MySearchToolBar bar = (MySearchToolBar) result.findViewById(R.id.search_tool_bar_layout);
         CarsTests.assertListRightUnder(bar, result.findViewById(R.id.search_result_list));
@@ -203,8 +205,11 @@ public class CarSearchTest {
         CarsTests.logIn();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText key = (EditText) search.findViewById(R.id.search_page_edittext);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(key.getWidth() > key.getRootView().getWidth() / 2); // the field spans the search bar
         key.setText(keyword);
-        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo(); // the keyboard's action key
+        key.onCreateInputConnection(keyboard).performEditorAction(keyboard.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
