@@ -56,6 +56,10 @@ public class AccountPagesTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(PriceAssessmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("FROM_MANGE", next.getStringExtra("ACTION_FROM"));
+        // a store owner's page, which lists every entry, scrolls to its last one (意见反馈)
+        com.zendalin.globleData.GlobalData.getUserInfo(page).roleID = com.zendalin.model.UserInfoModel.STORE_OWNER;
+        MyCarPageActivity owners = Robolectric.buildActivity(MyCarPageActivity.class).setup().get();
+        assertTrue(owners.findViewById(R.id.my_car_page_feedback).getHeight() > 0);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,12 +35,14 @@ public class ContactActivityTest {
         final ListView members = (ListView) contacts.findViewById(R.id.contact_tv);
         PeopleLogin.await(() -> members.getAdapter().getCount() == 2);
         assertEquals("北京测试门店", ((TextView) contacts.findViewById(R.id.title_tv)).getText().toString());
+        assertFalse(contacts.findViewById(R.id.textView_notice_num).isShown()); // no count beside 切换门店
 
         // The switch button opens the stores of the user's city.
         contacts.findViewById(R.id.title_for_notice_bt).performClick();
         Intent pick = shadowOf(contacts).getNextStartedActivityForResult().intent;
         LocalStoreListActivity stores = Robolectric.buildActivity(LocalStoreListActivity.class, pick).setup().get();
         final ListView storeList = (ListView) stores.findViewById(R.id.listview);
+        assertFalse(stores.findViewById(R.id.title_bar_right_imgbtn).isShown()); // no button without a job beside 其它城市
         PeopleLogin.await(() -> storeList.getAdapter().getCount() == 2);
         storeList.performItemClick(null, 1, 1);
         assertEquals("302", shadowOf(stores).getResultIntent().getStringExtra("department_id"));
@@ -48,7 +53,11 @@ public class ContactActivityTest {
         assertEquals(1, members.getAdapter().getCount());
         assertEquals("王顾问", wang.getUserName());
 
-        members.getAdapter().getView(0, null, members).findViewById(R.id.img_btn_add).performClick();
+        View row = members.getAdapter().getView(0, null, members);
+        for (int button : new int[] {R.id.img_btn_phone, R.id.img_btn_sms, R.id.img_btn_add}) {
+            assertNotNull(row.findViewById(button).getBackground()); // the row's buttons can be seen
+        }
+        row.findViewById(R.id.img_btn_add).performClick();
         assertEquals("wang02", shadowOf(contacts).getResultIntent().getStringExtra("contact_username"));
         assertEquals("王顾问", shadowOf(contacts).getResultIntent().getStringExtra("contact_name"));
     }
@@ -65,6 +74,7 @@ public class ContactActivityTest {
         ContactExpandableListActivity other = Robolectric.buildActivity(ContactExpandableListActivity.class,
                 shadowOf(stores).getNextStartedActivityForResult().intent).setup().get();
         final ListView list = (ListView) other.findViewById(R.id.listview);
+        assertFalse(other.findViewById(R.id.title_bar_right_imgbtn).isShown());
         PeopleLogin.await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1); // 上海
         PeopleLogin.await(() -> list.getAdapter().getCount() == 1);

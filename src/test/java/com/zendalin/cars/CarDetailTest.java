@@ -77,10 +77,13 @@ public class CarDetailTest {
         assertEquals("9.2万元", ((TextView) shown.findViewById(R.id.show_sell_car_price)).getText().toString());
         assertEquals("一手车", ((TextView) shown.findViewById(R.id.show_sell_car_note)).getText().toString());
         // a colleague's car: its follow user and his phone
+        assertEquals("交易顾问", ((TextView) shown.findViewById(R.id.show_sell_car_dept_or_name)).getText().toString());
         assertEquals("李销售—北京测试门店", ((TextView) shown.findViewById(R.id.show_sell_dept_name)).getText().toString());
         assertEquals("13800000002", ((TextView) shown.findViewById(R.id.show_sell_car_phonenumber)).getText().toString());
         // its model's displacement
         assertEquals("1.6L", ((TextView) shown.findViewById(R.id.show_sell_car_displacement)).getText().toString());
+        // when it may next be refreshed: the day after it was published
+        assertEquals("2016-05-04 00:00:00", ((TextView) shown.findViewById(R.id.action_refresh_time_tv)).getText().toString());
         // which offers no stop, but a call to him
         assertEquals(null, MySellCarScreenTest.find(shown.getWindow().getDecorView(), "停售"));
         MySellCarScreenTest.find(shown.getWindow().getDecorView(), "打电话").performClick();
@@ -130,6 +133,7 @@ public class CarDetailTest {
             ShowSellCarDetailActivity shown = Robolectric.buildActivity(ShowSellCarDetailActivity.class, intent).setup().get();
             AdapterView<?> strip = (AdapterView<?>) shown.findViewById(R.id.show_sell_car_hlistview);
             CarsTests.await(() -> strip.getAdapter() != null);
+            assertFalse(shown.findViewById(R.id.show_sell_car_responsibility).isShown()); // not inspected: no condition rows
             strip.performItemClick(null, 1, 1);
             ShowCarImageActivity big = Robolectric.buildActivity(ShowCarImageActivity.class,
                     shadowOf(shown).getNextStartedActivity()).setup().get();

@@ -175,6 +175,7 @@ public class MySellCarScreenTest {
         final TextView calls = (TextView) root.findViewById(R.id.show_sell_car_callphonenum);
         CarsTests.await(() -> calls.getText().toString().startsWith(mine.getString(R.string.call_num)));
         assertEquals(mine.getString(R.string.call_num) + "1", calls.getText().toString());
+        assertEquals(mine.getString(R.string.showbuy_seller_name), text(root, R.id.show_sell_car_dept_or_name)); // over its seller
         assertEquals(mine.getString(R.string.callback_num) + "1", text(root, R.id.show_sell_car_callbacknum));
         assertEquals(mine.getString(R.string.takelook_num) + "1", text(root, R.id.show_sell_car_seenum));
         // each fetch of the detail is a view: this screen's own fetch counted
