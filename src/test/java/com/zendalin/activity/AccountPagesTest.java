@@ -68,6 +68,9 @@ public class AccountPagesTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         assertEquals("测试", ((TextView) home.findViewById(R.id.title_bar_user)).getText().toString());
         GridView grid = (GridView) home.findViewById(R.id.first_page_gridview);
+        // a tile without a count shows no empty count label
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.first_page_item_birkersMessage_count).getVisibility());
         String[] items = home.getResources().getStringArray(R.array.first_page_items);
         // the pay-order tile is only for store owners and secretaries
         for (int i = 0; i < home.adapterData.size(); i++) {

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity
         // Registered here and unregistered in onDestroy. The try there also covers the case where
         // registration never happened.
         registerReceiver(mNoticeReceiver, intentFilter);
-        sendBroadcast(new Intent(getString(R.string.com_zendalin_message_login)));
+        startService(new Intent(this, MessageService.class).setAction(getString(R.string.com_zendalin_message_login)));
         if (getIntent() != null) {
             boolean comeFromLogin =
                     getIntent().getBooleanExtra(EXTRAS_COME_FROM_LOGIN, true);

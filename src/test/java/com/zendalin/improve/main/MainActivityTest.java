@@ -30,6 +30,7 @@ import com.zendalin.globleData.GlobalData;
 import com.zendalin.improve.main.tabs.MineFragment;
 import com.zendalin.model.SellCarModel;
 import com.zendalin.musicplayer.MusicService;
+import com.zendalin.service.MessageService;
 import com.zendalin.service.StoreMemberService;
 import com.zendalin.util.ConfigHelper;
 
@@ -122,6 +123,13 @@ public class MainActivityTest {
 
     @Test
     public void unreadCountsShowOnTheHomeTabAndTheMessageBadge() {
+        // the main screen starts the message service's pull (unread counts, then new messages every two minutes)
+        List<String> started = new ArrayList<String>();
+        for (Intent i = shadowOf(main.getApplication()).getNextStartedService(); i != null;
+                i = shadowOf(main.getApplication()).getNextStartedService()) {
+            started.add(i.getComponent().getClassName() + " " + i.getAction());
+        }
+        assertTrue(started.contains(MessageService.class.getName() + " " + main.getString(R.string.com_zendalin_message_login)));
         main.findViewById(R.id.nav_item_mine).performClick();
         ShadowLooper.idleMainLooper();
         ConfigHelper.getInstance(main).saveIntKey("business_unread_count", 5);
