@@ -153,7 +153,12 @@ public class PhotoUploadTest {
         PublishTesting.await(() -> taken.file_path != null && !taken.file_path.isEmpty()
                 && form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
         HorizontalListView strip = form.dealView.showPhotoView;
-        assertShown(strip.getAdapter().getView(1, null, strip), R.id.gallery_item_imageview_success);
+        View uploadedCell = strip.getAdapter().getView(1, null, strip);
+        assertShown(uploadedCell, R.id.gallery_item_imageview_success);
+        // the uploaded mask covers the photo
+        assertOverPhoto(uploadedCell, R.id.gallery_item_imageview_content, R.id.gallery_item_imageview_success_foreground, strip.getHeight());
+        assertEquals(uploadedCell.findViewById(R.id.gallery_item_imageview_content).getWidth(),
+                uploadedCell.findViewById(R.id.gallery_item_imageview_success_foreground).getWidth());
 
         // opened from the strip, the photo is made the cover
         strip.performItemClick(null, 1, 1);
@@ -237,6 +242,8 @@ public class PhotoUploadTest {
         StubServer server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
         WebActivity page = webPage();
         UploadLicenseImageActivity licence = licencePicker(page);
+        // the unsigned car's comment shows only for a page that asks for it
+        assertEquals(View.GONE, licence.findViewById(R.id.car_license_plate_comment).getVisibility());
 
         // the frontal plate's slot: 拍照, answered by the device's camera app
         licence.findViewById(R.id.upload_lice_before_img_add).performClick();
