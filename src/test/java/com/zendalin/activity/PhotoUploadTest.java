@@ -124,6 +124,14 @@ public class PhotoUploadTest {
         assertEquals("carImage", image.get("kind"));
         assertFalse(String.valueOf(image.get("size")).equals("0"));
         assertEquals(uploaded + 1, server.table("image").size());
+
+        // the circle's grid: its count and 完成 lie right of 预览, not over it
+        PhotoGridActivity circle = Robolectric.buildActivity(PhotoGridActivity.class,
+                new Intent(openFolder).putExtra("identity", "cyq")).setup().get();
+        int[] preview = new int[2], complete = new int[2];
+        circle.findViewById(R.id.grid_photo_buttom_btn_preview).getLocationOnScreen(preview);
+        circle.findViewById(R.id.grid_photo_buttom_tv_num).getLocationOnScreen(complete);
+        assertTrue(complete[0] >= preview[0] + circle.findViewById(R.id.grid_photo_buttom_btn_preview).getWidth());
     }
 
     @Test
