@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.StubServer;
 
@@ -49,6 +50,9 @@ public class SellCarDraftTest {
                 shadowOf(form).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, details.findViewById(R.id.is_darft_layout).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.indicator).getVisibility());
+        // below the draft's details, its edit and delete buttons keep their room on the screen
+        ShadowLooper.idleMainLooper();
+        assertTrue(details.findViewById(R.id.action_bt1).getHeight() > 0);
 
         GlobalData.DraftSellCarData.clear();
         // the drafts page as SellCarPageActivity hosts it (Robolectric has no LocalActivityManager)
