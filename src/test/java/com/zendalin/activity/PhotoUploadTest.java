@@ -124,6 +124,14 @@ public class PhotoUploadTest {
         assertEquals("carImage", image.get("kind"));
         assertFalse(String.valueOf(image.get("size")).equals("0"));
         assertEquals(uploaded + 1, server.table("image").size());
+
+        // the circle's grid: its count and 完成 lie right of 预览, not over it
+        PhotoGridActivity circle = Robolectric.buildActivity(PhotoGridActivity.class,
+                new Intent(openFolder).putExtra("identity", "cyq")).setup().get();
+        int[] preview = new int[2], complete = new int[2];
+        circle.findViewById(R.id.grid_photo_buttom_btn_preview).getLocationOnScreen(preview);
+        circle.findViewById(R.id.grid_photo_buttom_tv_num).getLocationOnScreen(complete);
+        assertTrue(complete[0] >= preview[0] + circle.findViewById(R.id.grid_photo_buttom_btn_preview).getWidth());
     }
 
     @Test
@@ -153,7 +161,12 @@ public class PhotoUploadTest {
         PublishTesting.await(() -> taken.file_path != null && !taken.file_path.isEmpty()
                 && form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
         HorizontalListView strip = form.dealView.showPhotoView;
-        assertShown(strip.getAdapter().getView(1, null, strip), R.id.gallery_item_imageview_success);
+        View uploadedCell = strip.getAdapter().getView(1, null, strip);
+        assertShown(uploadedCell, R.id.gallery_item_imageview_success);
+        // the uploaded mask covers the photo
+        assertOverPhoto(uploadedCell, R.id.gallery_item_imageview_content, R.id.gallery_item_imageview_success_foreground, strip.getHeight());
+        assertEquals(uploadedCell.findViewById(R.id.gallery_item_imageview_content).getWidth(),
+                uploadedCell.findViewById(R.id.gallery_item_imageview_success_foreground).getWidth());
 
         // opened from the strip, the photo is made the cover
         strip.performItemClick(null, 1, 1);
@@ -237,6 +250,8 @@ public class PhotoUploadTest {
         StubServer server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
         WebActivity page = webPage();
         UploadLicenseImageActivity licence = licencePicker(page);
+        // the unsigned car's comment shows only for a page that asks for it
+        assertEquals(View.GONE, licence.findViewById(R.id.car_license_plate_comment).getVisibility());
 
         // the frontal plate's slot: 拍照, answered by the device's camera app
         licence.findViewById(R.id.upload_lice_before_img_add).performClick();
