@@ -102,6 +102,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 				} else {
 					fragment.selectAll();
 				}
+				onItemSelectChange(fragment.getType(), fragment.getAllCount(), fragment.getSelectedCount());
 			}
 		});
 		mDeleteBtn.setOnClickListener(new View.OnClickListener() {

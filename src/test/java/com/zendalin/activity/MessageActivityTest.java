@@ -25,7 +25,7 @@ public class MessageActivityTest {
     public void unreadMessagesAreListedAndOneReadLeavesTheUnreadList() throws Exception {
         stub.backend.StubServer server = PeopleLogin.logIn(RuntimeEnvironment.getApplication());
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup().visible().get();
         PullDownView list = (PullDownView) activity.findViewById(R.id.list_message);
         PeopleLogin.await(() -> list.getListView().getAdapter() != null && items(list) == 2);
         MessageItem first = (MessageItem) list.getListView().getAdapter().getItem(list.getHeaderViewsCount());
@@ -39,6 +39,22 @@ public class MessageActivityTest {
         assertEquals("未处理", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
         // an answer shows no verify reason; a verify message (below) no answer's kilometres
         assertEquals(View.GONE, ((View) row.findViewById(R.id.reason_tv).getParent()).getVisibility());
+
+        // 编辑: a tap on a row selects it (its check box leaves the tap to the row), 全选 selects all
+        activity.findViewById(R.id.edit_btn).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View shown = list.getListView().getChildAt(list.getHeaderViewsCount() - list.getListView().getFirstVisiblePosition()).findViewById(R.id.title_tv);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + 2, at[1] + 2, 0));
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        org.junit.Assert.assertTrue(activity.findViewById(R.id.delete_btn).isEnabled());
+        activity.findViewById(R.id.select_all_btn).performClick();
+        assertEquals("全不选", ((TextView) activity.findViewById(R.id.select_all_btn)).getText().toString());
+        activity.findViewById(R.id.edit_btn).performClick();
 
         // Tapped, it opens the detail of the car it is about (which binds the call player).
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
