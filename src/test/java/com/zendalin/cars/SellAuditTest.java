@@ -1,6 +1,7 @@
 package com.zendalin.cars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,6 +36,9 @@ public class SellAuditTest {
             Activity detail = audit(1);
             detail.findViewById(R.id.auditing_btn_reject).performClick();
             Dialog reject = ShadowDialog.getLatestDialog();
+            View reason = reject.findViewById(R.id.dialog_edt);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertTrue(reason.getWidth() > reason.getResources().getDisplayMetrics().widthPixels / 2); // room to type the reason
             MySellCarScreenTest.find(reject.getWindow().getDecorView(), detail.getString(R.string.ok)).performClick();
             TextView refused = (TextView) reject.findViewById(R.id.dialog_alert_tv); // a blank reason is refused
             assertEquals(View.VISIBLE, refused.getVisibility());
