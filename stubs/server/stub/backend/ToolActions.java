@@ -126,9 +126,7 @@ public class ToolActions implements Area {
             List<Map<String, Object>> rows = server.select("sale", "model_id", StubServer.required(params, "model_id"));
             rows.removeIf(r -> !CarsActions.onSale(r));
             // is_self 1 for the passport's account's cars, as the car lists answer it (a row opens my car's detail)
-            String account = server.accountOf(params.get("_api_passport"));
-            return map("info", CarsActions.answered(StubServer.page(rows, StubServer.intParam(params, "offset", 0) * limit, limit),
-                    "is_self", r -> String.valueOf(r.get("account")).equals(account) ? 1 : 0));
+            return map("info", CarsActions.selfMarked(server, StubServer.page(rows, StubServer.intParam(params, "offset", 0) * limit, limit), params));
         });
 
         server.action("ckb.skeleton", params -> server.table("skeleton"));
