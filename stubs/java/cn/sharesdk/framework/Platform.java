@@ -1,9 +1,12 @@
 // Stand-in for ShareSDK (cn.sharesdk), which is not served: a share platform. It tells whether the
-// platform's app is installed; sharing itself is not possible here and is reported as an error.
+// platform's app is installed; a share is handed to that app, so it is reported complete where the app
+// is installed and as an error where it is not.
 package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+
+import java.util.HashMap;
 
 public class Platform {
 
@@ -59,8 +62,13 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
-		if (listener != null) {
-			listener.onError(this, ACTION_SHARE, new UnsupportedOperationException("ShareSDK is not available"));
+		if (listener == null) {
+			return;
+		}
+		if (isClientValid()) {
+			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+		} else {
+			listener.onError(this, ACTION_SHARE, new IllegalStateException(clientPackage + " is not installed"));
 		}
 	}
 

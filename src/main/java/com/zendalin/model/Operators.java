@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An action offered on a car for sale (gson reads the detail's "operators" and "pop_operators"):
  * its type, button text, whether it runs on the server straight after the alert is confirmed
- * (automatic 1), the alert text, whether its button is disabled (1), and its place in the row.
+ * (automatic 1), the alert text and whether its button is disabled (1).
  */
 public class Operators implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -15,14 +15,13 @@ public class Operators implements Serializable {
 	private int automatic;
 	private String alert = "";
 	private int disabled;
-	private int sort;
 
-	public Operators(int type, String text, int automatic, String alert, int sort) {
+	public Operators(int type, String text, int disabled, String alert, int automatic) {
 		this.type = type;
 		this.text = text;
-		this.automatic = automatic;
+		this.disabled = disabled;
 		this.alert = alert;
-		this.sort = sort;
+		this.automatic = automatic;
 	}
 
 	public int getType() {

@@ -1,9 +1,11 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.zendalin.model.PlatformShareInfo;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import stub.backend.StubServer;
 public class CommonShareActivityTest {
 
     @Test
-    public void theUsersSharePagesAreOfferedAndAMissingAppIsReported() throws Exception {
+    public void theUsersSharePagesAreSharedWithAnInstalledAppAndAMissingAppIsReported() throws Exception {
         ToolsTesting.login(RuntimeEnvironment.getApplication());
         final List<ArrayList<PlatformShareInfo>> got = new ArrayList<ArrayList<PlatformShareInfo>>();
         new GetShareInfoTask(RuntimeEnvironment.getApplication(), (ok, info) -> got.add(info)).execute();
@@ -41,5 +44,13 @@ public class CommonShareActivityTest {
         assertEquals("WechatMoments", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
         assertEquals(share.getString(R.string.share_client_missing), ShadowToast.getTextOfLatestToast());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(share.getPackageManager()).installPackage(wechat);
+        shadowOf(list).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(share.getString(R.string.share_succeed), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
     }
 }

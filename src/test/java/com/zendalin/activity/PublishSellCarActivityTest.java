@@ -214,6 +214,31 @@ public class PublishSellCarActivityTest {
         PublishTesting.await(() -> !server.table("sale").contains(empty));
     }
 
+    @Test
+    public void aLocalDraftsPageDeletesTheServerDraftOnceItsIdHasCome() throws Exception {
+        int before = server.table("sale").size();
+        MySellCarDetailsActivity page;
+        synchronized (server) { // the server answers the upload once the draft's page is open, as a phone's network does
+            activity.findViewById(R.id.publish_sell_car_save).performClick();
+            page = (MySellCarDetailsActivity) StartTesting.started(activity);
+        }
+        TextView title = (TextView) page.findViewById(R.id.title_bar_user);
+        assertEquals("本地草稿", title.getText().toString());
+        PublishTesting.await(() -> title.getText().toString().startsWith("编号"));
+        Map<String, Object> draft = server.table("sale").get(before);
+        assertEquals("编号: " + draft.get("id"), title.getText().toString());
+        page.findViewById(R.id.action_bt2).performClick();
+        Dialog ask = PublishTesting.latestDialog();
+        ask.findViewById(R.id.dialog_btn_ok).performClick();
+        PublishTesting.await(() -> PublishTesting.latestDialog() != ask
+                && PublishTesting.latestDialog().findViewById(R.id.dialog_msg) != null);
+        assertTrue(!server.table("sale").contains(draft));
+        Dialog done = PublishTesting.latestDialog();
+        assertEquals("删除成功", ((TextView) done.findViewById(R.id.dialog_msg)).getText().toString());
+        done.findViewById(R.id.dialog_btn_cancel).performClick(); // 我知道了
+        assertTrue(page.isFinishing());
+    }
+
     /** Saves the form, filled or not, to the drafts box; returns the draft the server then holds. */
     private Map<String, Object> saveDraft(boolean filled) throws Exception {
         int before = server.table("sale").size();
