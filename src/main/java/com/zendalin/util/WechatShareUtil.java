@@ -132,12 +132,12 @@ public class WechatShareUtil {
         @Override
         public boolean handleMessage(Message msg) {
             // arg1 codes are 1 success, 2 error and 3 cancel, set by the listener callbacks below.
-            // The success branch requires mContext to be a WechatBusinessActivity and notifies its
-            // page through JS.
+            // On success a WechatBusinessActivity's page is notified through JS; a share from another
+            // screen (SharedActivity) only shows the message.
             switch (msg.arg1) {
                 case 1: {
                     InfoMessage.showMessage(mContext, "分享成功");
-                    ((WechatBusinessActivity) mContext).getWebView().loadJs("__WEB__.oninvoke('1')");
+                    if (mContext instanceof WechatBusinessActivity) ((WechatBusinessActivity) mContext).getWebView().loadJs("__WEB__.oninvoke('1')");
                     // 成功
                 }
                     break;

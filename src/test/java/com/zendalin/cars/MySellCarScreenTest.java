@@ -122,6 +122,15 @@ public class MySellCarScreenTest {
         button.performClick();
         Intent share = shadowOf((Activity) button.getContext()).getNextStartedActivity();
         assertEquals(SharedActivity.class.getName(), share.getComponent().getClassName());
+        // shared to WeChat Moments where WeChat is installed: it reports success and the share screen closes
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Activity shared = Robolectric.buildActivity(SharedActivity.class, share).setup().get();
+        shared.findViewById(R.id.share_wechat_moments).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shared.isFinishing());
         // its overflow menu offers 修改发布信息, the partner sites' publish page in edit mode
         root.findViewById(R.id.action_operate_ll).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
