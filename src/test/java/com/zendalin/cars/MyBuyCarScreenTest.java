@@ -76,6 +76,11 @@ public class MyBuyCarScreenTest {
             assertFalse(detail.findViewById(R.id.showdetail_buy_tv_business).isShown());
             detail.findViewById(R.id.action_stop_bt).performClick();
             Dialog stop = ShadowDialog.getLatestDialog();
+            // 确定 with no reason chosen asks for one, and the dialog keeps the width its reasons are picked in
+            MySellCarScreenTest.find(stop.getWindow().getDecorView(), detail.getString(R.string.dialog_submit)).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertTrue(stop.findViewById(R.id.stop_car_alert_option).isShown());
+            assertTrue(stop.findViewById(R.id.grid_evaluate_option).getWidth() >= 280 * detail.getResources().getDisplayMetrics().density);
             ((GridView) stop.findViewById(R.id.grid_evaluate_option)).performItemClick(null, 0, 0);
             MySellCarScreenTest.find(stop.getWindow().getDecorView(), detail.getString(R.string.dialog_submit)).performClick();
             CarsTests.await(() -> Integer.valueOf(3).equals(offer.get("status")));
