@@ -29,14 +29,15 @@ public class SCAP {
     return "3.3.3.1";
   }
 
-  public static SCAP getInstance(final Context context) {
+  public static synchronized SCAP getInstance(final Context context) {
     if (context == null && instance == null) {
       throw new NullPointerException("Context must not be null when initializing");
     }
     if (instance == null) {
       try {
-        instance = new SCAP(context);
-        instance.updateCertificates();
+        final SCAP scap = new SCAP(context);
+        scap.updateCertificates();
+        instance = scap;
       } catch (CodeException e) {
         throw new RuntimeException(e);
       }
