@@ -89,8 +89,9 @@ public abstract class HttpModel {
     public void pullData(final RecordMap params, final OnDataListener listener) {
         new Thread(new Runnable() {
             public void run() {
-                final DataResponse response = pullDataSync(params);
-                final DataRequest request = mPullRequest;
+                final DataRequest request = getRequestByParams(params);
+                mPullRequest = request;
+                final DataResponse response = pullRequestSync(request);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         if (listener != null) listener.onData(HttpModel.this, request, response);
@@ -106,6 +107,10 @@ public abstract class HttpModel {
     public DataResponse pullDataSync(RecordMap params) {
         DataRequest request = getRequestByParams(params);
         mPullRequest = request;
+        return pullRequestSync(request);
+    }
+
+    private DataResponse pullRequestSync(DataRequest request) {
         DataResponse response = debugResponse();
         if (response == null) {
             response = fetch(request);
