@@ -17,7 +17,7 @@ public class UrlUtils {
             for (int i = 0; i < s.length(); ) {
                 int cp = s.codePointAt(i);
                 int n = Character.charCount(cp);
-                if (cp < 128 && (Character.isLetterOrDigit(cp) || URI_KEEP.indexOf(cp) >= 0 || cp == '%')) {
+                if (cp < 128 && (Character.isLetterOrDigit(cp) || URI_KEEP.indexOf(cp) >= 0)) {
                     sb.append((char) cp);
                 } else {
                     for (byte b : s.substring(i, i + n).getBytes("UTF-8")) {
