@@ -358,7 +358,9 @@ public class WebActivity
         @Override
         public void onReceivedTitle(android.webkit.WebView view, String title) {
             super.onReceivedTitle(view, title);
-            setTitle(title);
+            if (mShowsWebTitle) {
+                setTitle(title);
+            }
         }
 
         @Override
