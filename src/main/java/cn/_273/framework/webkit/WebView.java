@@ -483,14 +483,14 @@ public class WebView extends android.webkit.WebView {
     private final class NativeWebClient extends WebViewClient {
         @Override
         public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
-            return !url.contains("/api/") ? super.shouldInterceptRequest(view, url) : WebView.this.mListener.shouldInterceptRequest(url);
+            return (!url.contains("/api/") || WebView.this.mListener == null) ? super.shouldInterceptRequest(view, url) : WebView.this.mListener.shouldInterceptRequest(url);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
 
-            return !url.contains("/api/") ? super.shouldInterceptRequest(view, request) : WebView.this.mListener.shouldInterceptRequest(url);
+            return (!url.contains("/api/") || WebView.this.mListener == null) ? super.shouldInterceptRequest(view, request) : WebView.this.mListener.shouldInterceptRequest(url);
         }
 
         @Override
@@ -534,11 +534,11 @@ public class WebView extends android.webkit.WebView {
         @Override
         public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            setErrorCode(errorCode);
+            setErrorMessage(description);
             if (mDetectLoading) {
                 setDataStatus(DataStatus.CONN_ERROR);
             }
-            setErrorCode(errorCode);
-            setErrorMessage(description);
         }
 
         @Override
@@ -593,7 +593,7 @@ public class WebView extends android.webkit.WebView {
              showInput(aParams);
             } else if ("invoke".equals(method)) {
                 // 其他互操作
-                Framework.getAdapter().invokeJs(aParams[0], aParams[1]);
+                Framework.getAdapter().invokeJs(aParams[0], aParams.length > 1 ? aParams[1] : "");
             } else if ("addRightItem".equals(method)) {
                 // 右上角按钮
                 if (mListener != null) {
@@ -615,14 +615,16 @@ public class WebView extends android.webkit.WebView {
                 params = aParams[0];
             }
             // 检测上一个页面是否为Web页面
-            if (sWeakPrevWebView != null) {
+            WebView prev = sWeakPrevWebView != null ? sWeakPrevWebView.get() : null;
+            if (prev != null && prev != WebView.this) {
                 // 将上一个页面的回调方法执行，并传递相关的参数
-                sWeakPrevWebView.get().invokeJs("onpush",  params);
+                prev.invokeJs("onpush",  params);
                 sWeakPrevWebView = null;
                 // 直接弹出页面
                 ActivityUtils.pop();
             } else {
                 // 上一个页面不是Web页面，则启动上一个页面的类
+                sWeakPrevWebView = null;
                 RecordMap map = new RecordMap(params, "&", "=");
                 ActivityUtils.pop(map);
             }
@@ -651,23 +653,28 @@ public class WebView extends android.webkit.WebView {
                         });
                     }
                 } else {
-                    String msg = aParams[1];
-                    if (m == HUDMode.Loading.ordinal()) {
-                        if (mProgressDlg != null) {
-                            mProgressDlg.dismiss();
+                    final String msg = aParams[1];
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (m == HUDMode.Loading.ordinal()) {
+                                if (mProgressDlg != null) {
+                                    mProgressDlg.dismiss();
+                                }
+                                mProgressDlg = ProgressDialog.show(activity, "", msg, true);
+                            } else if (m == HUDMode.Succeed.ordinal()) {
+                                if (mProgressDlg != null) {
+                                    mProgressDlg.dismiss();
+                                }
+                                mProgressDlg = ProgressDialog.show(activity, "", msg, false);
+                            } else if (m == HUDMode.Failed.ordinal()) {
+                                if (mProgressDlg != null) {
+                                    mProgressDlg.dismiss();
+                                }
+                                mProgressDlg = ProgressDialog.show(activity, "", msg, false);
+                            }
                         }
-                        mProgressDlg = ProgressDialog.show(activity, "", msg, true);
-                    } else if (m == HUDMode.Succeed.ordinal()) {
-                        if (mProgressDlg != null) {
-                            mProgressDlg.dismiss();
-                        }
-                        mProgressDlg = ProgressDialog.show(activity, "", msg, false);
-                    } else if (m == HUDMode.Failed.ordinal()) {
-                        if (mProgressDlg != null) {
-                            mProgressDlg.dismiss();
-                        }
-                        mProgressDlg = ProgressDialog.show(activity, "", msg, false);
-                    }
+                    });
                 }
             }
         }
@@ -801,6 +808,7 @@ public class WebView extends android.webkit.WebView {
                             p.put("url", u.toString());
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // 默认启动WebActivity
                         String className = sWeakPrevWebView.get().mOwnerActivity;
