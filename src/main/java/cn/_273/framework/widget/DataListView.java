@@ -334,8 +334,10 @@ public class DataListView extends ListView {
         int received = 0;
         if (data instanceof DataSection) {
             DataSection section = (DataSection) data;
-            mTitles.clear();
-            mSections.clear();
+            if (!mSectioned) {
+                mTitles.clear();
+                mSections.clear();
+            }
             for (int i = 0; i < section.getSectionCount(); i++) {
                 mTitles.add(section.getTitle(i));
                 mSections.add(new ArrayList<Object>(section.getRecords(i)));
