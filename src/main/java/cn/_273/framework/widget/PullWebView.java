@@ -70,16 +70,16 @@ public class PullWebView extends FrameLayout implements OnStatusChangeListener<W
     }
 
     @Override
-    public void onStatusChange(WebView view, final DataStatus status) {
+    public void onStatusChange(final WebView view, final DataStatus status) {
         // 超时检测在后台线程回调
         post(new Runnable() {
             public void run() {
                 if (mLoadingView != null) {
                     mLoadingView.setStatus(status, mWebView.getErrorCode(), mWebView.getErrorMessage());
                 }
+                if (mListener != null) mListener.onStatusChange(view, status);
             }
         });
-        if (mListener != null) mListener.onStatusChange(view, status);
     }
 
     /**
