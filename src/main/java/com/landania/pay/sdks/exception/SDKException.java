@@ -5,11 +5,11 @@ public class SDKException extends Exception {
     /**
      * 错误码
      */
-    private static String errorCode;
+    private String errorCode;
     /**
      * 错误信息
      */
-    private static String errorMsg;
+    private String errorMsg;
 
     /**
      * get方法 返回错误码
@@ -32,6 +32,8 @@ public class SDKException extends Exception {
     public SDKException(String errorCode) {
         // The static helper runs before super, so getMessage and getErrorMsg hold the same text.
         super(getErrorMsg(errorCode));
+        this.errorCode = errorCode;
+        this.errorMsg = getMessage();
     }
 
     // 未登记的错误码直接作为错误信息
@@ -41,10 +43,7 @@ public class SDKException extends Exception {
             message = ErrorMsg.getMessageInfo(errorCode);
         }
 
-        // The fields are static, so every instance reports the code and message of the most
-        // recently constructed SDKException.
-        SDKException.errorCode = errorCode;
-        SDKException.errorMsg = message;
+        // The fields belong to each instance and are set by the constructor.
         return message;
     }
 }
