@@ -221,8 +221,10 @@ public class BaseService {
             try {
                 // For tag "2" the request body must be JSON holding businessContext. Otherwise
                 // payInfo stays "".
-                JSONObject requestBodyObj = new JSONObject(requestBody);
-                payInfo = requestBodyObj.getString("businessContext");
+                if (requestBody != null) {
+                    JSONObject requestBodyObj = new JSONObject(requestBody);
+                    payInfo = requestBodyObj.getString("businessContext");
+                }
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
@@ -266,7 +268,9 @@ public class BaseService {
                     } else {
                         String responseBodyJson = responseJson.getString("businessContext");
                         responseBodyJson = decrypt(responseBodyJson);
-                        data = new JSONObject(responseBodyJson);
+                        if (responseBodyJson != null) {
+                            data = new JSONObject(responseBodyJson);
+                        }
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
