@@ -117,10 +117,14 @@ public class MinShengGetCodeService extends BaseService {
 	    						}
 							}
 						} catch (JSONException e) {
-							// A malformed reply or a missing key is only logged. The loading
-							// dialog is already closed, the countdown keeps running and no message
-							// is shown.
+							// A malformed reply or a missing key is logged. The loading dialog is
+							// already closed; the countdown keeps running and a message is shown.
 							e.printStackTrace();
+							context.runOnUiThread(new Runnable() {
+								public void run() {
+									ToastUtils.show(context, "获取短信动态码失败,请稍后重试！");
+								}
+							});
 						}
 					}
 				});
