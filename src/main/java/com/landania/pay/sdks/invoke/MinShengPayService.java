@@ -106,6 +106,7 @@ public class MinShengPayService extends BaseService{
 						}
 
 					} catch (JSONException e) {
+						LoadingDialog.closeDialog(context);
 						e.printStackTrace();
 					}
 				}
