@@ -21,16 +21,22 @@ public class QueryPayInfoService extends BaseService {
 	}
 	public String getRequestJson(String tradeType) {
 		BusinessData businessData = BusinessData.getInstance();
-		// The body is a hand-built single-quoted object, not strict JSON. Values go in unescaped,
-		// and a null returnBackJson becomes the text null.
+		// The body is a hand-built single-quoted object, not strict JSON. Values go in with
+		// backslashes and apostrophes escaped, and a null returnBackJson becomes the text null.
 		StringBuffer requestJson = new StringBuffer("");
 		requestJson.append("{");
 		requestJson.append("tradeType:");
-		requestJson.append("'"+tradeType+"',");
+		requestJson.append("'"+escapeQuoted(tradeType)+"',");
 		requestJson.append("returnBackJson:");
-		requestJson.append("'"+businessData.getReturnBackJson()+"',");
+		requestJson.append("'"+escapeQuoted(businessData.getReturnBackJson())+"',");
 		requestJson.append("remark:''");
 		requestJson.append("}");
 		return requestJson.toString();
+	}
+	private static String escapeQuoted(String value) {
+		if (value == null) {
+			return "null";
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }
