@@ -184,7 +184,7 @@ public class SDKTrade {
 	 */
 	public void getBalance(final Context context, final HashMap<String, String> map,
 			final SDKTransListener sdkTransListener) {
-		LogUtil.e("sdk spos log", map.toString());
+		LogUtil.e("sdk spos log", String.valueOf(map));
 		if (context == null)
 			return;
 		if (sdkTransListener == null) {
@@ -457,6 +457,7 @@ public class SDKTrade {
 	private String deviceName;
 
 	private void hasConnected(final Activity mActivity, final boolean isGetId) {
+		isSuccess = false;
 		LoadingDialog.createLoadingDialog(mActivity, "正在获取设备信息，请稍等...");
 		MposTransListener transListener = new MposTransListener() {
 
@@ -568,8 +569,14 @@ public class SDKTrade {
 	}
 
 	private void beginCheck(Context context, String model, String version, TradeListener tradeListener) {
-		int nowVew = Integer.parseInt(version);
-		if (model.equals("N900")) {
+		int nowVew;
+		try {
+			nowVew = Integer.parseInt(version);
+		} catch (NumberFormatException e) {
+			tradeListener.onResult(1, "检查更新失败", "");
+			return;
+		}
+		if ("N900".equals(model)) {
 			String nubAssetsVersion = "16050601";
 			int assertVer = Integer.parseInt(nubAssetsVersion);
 			if (assertVer > nowVew) {
@@ -579,7 +586,7 @@ public class SDKTrade {
 				tradeListener.onResult(0, "无更新", "");
 			}
 
-		} else if (model.equals("APOS A8")) {
+		} else if ("APOS A8".equals(model)) {
 			String nubAssetsVersion = "16050601";
 			int assertVer = Integer.parseInt(nubAssetsVersion);
 			if (assertVer > nowVew) {
@@ -588,7 +595,7 @@ public class SDKTrade {
 			} else {
 				tradeListener.onResult(0, "无更新", "");
 			}
-		} else if (model.equals("A920")) {
+		} else if ("A920".equals(model)) {
 			String nubAssetsVersion = "16060201";
 			int assertVer = Integer.parseInt(nubAssetsVersion);
 			if (assertVer > nowVew) {
@@ -597,6 +604,8 @@ public class SDKTrade {
 			} else {
 				tradeListener.onResult(0, "无更新", "");
 			}
+		} else {
+			tradeListener.onResult(1, "检查更新失败", "");
 		}
 
 	}
