@@ -53,7 +53,8 @@ public class LandiMposHelper implements MposHelper {
 	public void initDevice(final Context mContext, final String phoneNum) {
 		// The application context is passed so the long-lived controller singleton does not keep
 		// an Activity alive.
-		CmbcPosController.getInstance().setContext(mContext.getApplicationContext());
+		final Context appContext = mContext.getApplicationContext();
+		CmbcPosController.getInstance().setContext(appContext);
 		CmbcPosController.getInstance().setCommunication(new CmbcPosController.Communication() {
 			
 			@Override
@@ -66,7 +67,7 @@ public class LandiMposHelper implements MposHelper {
 			@Override
 			public HashMap<String, byte[]> get57fieldMsg(String action) throws Exception {
 
-				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 				// getDeviceId needs phone-state permission; a null id falls back to a fixed
 				// all-zero id.
 				String SubId = tm.getDeviceId();
@@ -76,12 +77,12 @@ public class LandiMposHelper implements MposHelper {
 				map.put("000", "02".getBytes());
 				map.put("001", SubId.getBytes());
 				map.put("003", phoneNum.getBytes());
-				String isGPS = PropertiesUtil.getInstance(mContext).getProValue("isGPS");
+				String isGPS = PropertiesUtil.getInstance(appContext).getProValue("isGPS");
 				String gps = "E0,N0";
 				// A missing isGPS property, or any value other than "true", keeps the default
 				// E0,N0.
 				if (Boolean.parseBoolean(isGPS)) {
-					gps = GpsHelper.getInstace(mContext).getGps();
+					gps = GpsHelper.getInstace(appContext).getGps();
 				}
 				// An empty GPS result falls back to E0,N0.
 				if (CommonUtils.isEmpty(gps)) {
