@@ -404,28 +404,42 @@ public class MposConnectHelper {
         hasRegist = true;
         if (!mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
-            int count = 0;
+            // The wait runs on a worker thread; the dialog is posted back to the calling thread.
+            final Handler callerHandler = new Handler();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int count = 0;
 
-            // 最多重试5次打开蓝牙，每次间隔1秒
-            do {
-                if (mBluetoothAdapter.isEnabled()) {
+                    // 最多重试5次打开蓝牙，每次间隔1秒
+                    do {
+                        if (mBluetoothAdapter.isEnabled()) {
+                            mBluetoothAdapter.startDiscovery();
+                            return;
+                        }
+                        count++;
+                        try {
+
+                            mBluetoothAdapter.enable();
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    } while (count < 5 || mBluetoothAdapter.isEnabled());
+                    callerHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CustomDialog
+                                    .createDialog(
+                                            MposConnectHelper.this.mActivity,
+                                            "蓝牙无法连接，请检查是否禁止蓝牙打开权限，或手动打开蓝牙...",
+                                            true);
+                        }
+                    });
                     mBluetoothAdapter.startDiscovery();
-                    return;
                 }
-                count++;
-                try {
-
-                    mBluetoothAdapter.enable();
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            } while (count < 5 || mBluetoothAdapter.isEnabled());
-            CustomDialog
-                    .createDialog(
-                            this.mActivity,
-                            "蓝牙无法连接，请检查是否禁止蓝牙打开权限，或手动打开蓝牙...",
-                            true);
+            }).start();
+            return;
         }
         mBluetoothAdapter.startDiscovery();
 
