@@ -329,6 +329,9 @@ public class MposConnFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void noUpdate(){
 		if(isPrint){
+			if(!"CMBC-B".equals(mposHelper.getModel())){// 只有CMBC-B支持打印功能
+				return;
+			}
 			// isPrinting blocks the cancel button until a print result arrives. The print calls
 			// run on a new thread, off the main thread; the reader's result arrives on a worker
 			// thread, so the text is set on the main thread.
