@@ -46,7 +46,13 @@ public class StartDeviceManageFragment extends Fragment {
 		public void onTransFailed(int transCode, int errorCode, String errorInfo) {
 			
 			LoadingDialog.closeDialog(mActivity);
-			tvId.setText("获取设备ID失败");
+			mActivity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					tvId.setText("获取设备ID失败");
+				}
+			});
 			super.onTransFailed(transCode, errorCode, errorInfo);
 		}
 
