@@ -155,6 +155,7 @@ public class CheckPayStateSingle {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         } finally {
             if(outSteam != null){
                 try {
