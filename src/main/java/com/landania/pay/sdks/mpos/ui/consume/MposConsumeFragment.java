@@ -177,7 +177,8 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
             }
             deviceId = BusinessData.getInstance().getDeviceId();
             // With no bound device id the transaction starts at once. Otherwise getTermPara is
-            // asked first, and its type 17 reply goes through checkSerial before consume starts.
+            // asked first, and its type 17 reply goes through checkSerial before the transaction
+            // starts.
             if (CommonUtils.isEmpty(deviceId)) {
                 brushCard();
                 if (isGetBanlance)
@@ -224,7 +225,10 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
                 boolean isAble = checkSerial(pinpadSerial);
                 if (isAble) {
                     brushCard();
-                    mposHelper.consume(money);
+                    if (isGetBanlance)
+                        mposHelper.balanceTran();
+                    else
+                        mposHelper.consume(money);
                 }
                 break;
             case 3:
