@@ -171,6 +171,10 @@ public class MposFirmWareFragment extends Fragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			LoadingDialog.closeDialog(mActivity);
+			transFailedMessage = "固件更新失败";
+			handler.sendEmptyMessage(FIRM_UPDATE_FAIL);
+			return;
 		} finally {
 			// Both streams are closed before the path is handed to updateFirmware.
 			StreamUtils.salfCloseInputStream(myInput);
