@@ -97,12 +97,18 @@ public class EleSignUploadSucessFragment extends Fragment implements View.OnClic
 	}
 	@Override
 	public void onDestroy() {
-		// Runs whenever this fragment is destroyed, not only after a button press.
+		// Runs whenever this fragment is destroyed, not only after a button press. A configuration
+		// change leaves the report to the recreated fragment.
 		super.onDestroy();
-		LogUtil.e("", "amount="+new BigDecimal(mposTransData.amount).multiply(new BigDecimal(100)).intValue()+"&transTime="+mposTransData.callBackTransTime+"&batchNo="+mposTransData.batchNo+"&voucherNo="+mposTransData.voucherNo+"&refNo="+mposTransData.refNo);
+		Activity activity = getActivity();
+		if (activity != null && activity.isChangingConfigurations()) {
+			return;
+		}
+		String data = mposTransData == null ? "" : "amount="+new BigDecimal(mposTransData.amount).multiply(new BigDecimal(100)).intValue()+"&transTime="+mposTransData.callBackTransTime+"&batchNo="+mposTransData.batchNo+"&voucherNo="+mposTransData.voucherNo+"&refNo="+mposTransData.refNo;
+		LogUtil.e("", data);
 		// Amount is sent in hundredths: "8.50" becomes 850, and fractions below one hundredth are
 		// dropped.
-		instance.getCallback().onResult(1, "交易成功", "amount="+new BigDecimal(mposTransData.amount).multiply(new BigDecimal(100)).intValue()+"&transTime="+mposTransData.callBackTransTime+"&batchNo="+mposTransData.batchNo+"&voucherNo="+mposTransData.voucherNo+"&refNo="+mposTransData.refNo);
+		instance.getCallback().onResult(1, "交易成功", data);
 		// Cleared after the callback, which is read from this same instance.
 		instance.clear();
 	}
