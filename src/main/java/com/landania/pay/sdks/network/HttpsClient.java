@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
@@ -80,10 +81,12 @@ public class HttpsClient {
 	}
 
 	private static String doPost(String url, List<NameValuePair> params) {
+		HttpClient client = null;
 		try {
 			HttpPost request = new HttpPost(url);
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = getHttpsClient(false).execute(request);
+			client = getHttpsClient(false);
+			HttpResponse response = client.execute(request);
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
 			if (response.getStatusLine().getStatusCode() != 200) {
 				LogUtil.e("sdk log", "http " + response.getStatusLine().getStatusCode() + ": " + url);
@@ -93,6 +96,8 @@ public class HttpsClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			HttpClientUtils.closeQuietly(client);
 		}
 	}
 
