@@ -59,6 +59,8 @@ public class TestPayOrderFragment extends Fragment {
 	
 	private String selectTradeType;
 
+	private volatile boolean paying;
+
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
@@ -211,10 +213,15 @@ public class TestPayOrderFragment extends Fragment {
 	
 	protected void consume() {
 		
+		if (paying) {
+			return;
+		}
+		paying = true;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
+				try {
 				
 				getParameters();
 
@@ -231,6 +238,9 @@ public class TestPayOrderFragment extends Fragment {
 						ToastUtils.show(activity, "errorCode：" + errorCode + " ,errorMsg：" + errorMsg);
 					}
 				});
+				} finally {
+					paying = false;
+				}
 			}
 		}).start();
 
