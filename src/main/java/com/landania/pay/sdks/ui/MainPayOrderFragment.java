@@ -225,6 +225,12 @@ public class MainPayOrderFragment extends Fragment {
 		clickBtLs();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		btn_pay_confirm = null;
+	}
+
 	private void clickBtLs() {
 		// 点击确认支付按钮的点击事件
 		btn_pay_confirm.setOnClickListener(new OnClickListener() {
