@@ -397,10 +397,6 @@ public class MainReceiveOrderFragment extends Fragment
 		iv_selectpaystyle.setBackgroundResource(iconId);
 	} 
 	private void clickBtLs() {
-		if(Tool.isFastClick())
-		{
-			return ;
-		}
 		btn_pay_confirm.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -473,8 +469,8 @@ public class MainReceiveOrderFragment extends Fragment
 		checkPayStateSingle.setContext(mActivity);
 		checkPayStateSingle.setUseOldUrlFlag(false);
 
-		// Anything other than "1" is normalised to "0". printFlag must be non-null here.
-		if(!orderInfoBean.printFlag.equals("1"))
+		// Anything other than "1", including null, is normalised to "0".
+		if(!"1".equals(orderInfoBean.printFlag))
 		{
 			orderInfoBean.printFlag = "0";
 		}
@@ -810,13 +806,22 @@ public class MainReceiveOrderFragment extends Fragment
 						}
 					}
 				} catch (JSONException e) {
-					throw new RuntimeException(e);
+					showZhengSaoError();
 				} catch (SDKException e) {
-					throw new RuntimeException(e);
+					showZhengSaoError();
 				}
 			}
 		}).start();
 
+	}
+
+	private void showZhengSaoError() {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				CustomDialog.createDialog(mActivity, "服务器繁忙，请稍后再试！", true);
+			}
+		});
 	}
 
 	@Override
