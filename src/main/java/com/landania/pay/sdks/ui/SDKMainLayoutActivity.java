@@ -167,7 +167,9 @@ public class SDKMainLayoutActivity extends FragmentActivity implements View.OnCl
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isContinue = false;
-		if(fragmentBase instanceof MposConsumeFragment){
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			isContinue = super.onKeyDown(keyCode, event);
+		}else if(fragmentBase instanceof MposConsumeFragment){
 			((MposConsumeFragment)fragmentBase).btCancle();
 			isContinue = true;
 		}else if(fragmentBase instanceof MposConnFragment){
