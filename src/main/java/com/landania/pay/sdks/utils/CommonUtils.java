@@ -240,10 +240,12 @@ public class CommonUtils {
                         }
                     }
                 } catch (SDKException e) {
-                    // A RuntimeException thrown from run() ends the Timer thread, so an
-                    // SDKException stops all later queries. Other exceptions are printed, and
-                    // polling goes on.
-                    throw new RuntimeException(e);
+                    // An SDKException cancels the Timer, so it stops all later queries. Other
+                    // exceptions are printed, and polling goes on.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
