@@ -16,8 +16,8 @@ import android.widget.TextView;
 @SuppressLint("InflateParams")
 public class LoadingDialog {
 	/**
-	 * Holds only the most recently created dialog. A second createLoadingDialog call replaces this
-	 * reference, and closeDialog then dismisses only that newest one.
+	 * Holds only the most recently created dialog. A second createLoadingDialog call dismisses the
+	 * one shown before and replaces this reference.
 	 */
 	public static Dialog dialog = null;
 	public static void createLoadingDialog(final Activity mActivity, final String loadingMessage) {
@@ -31,6 +31,9 @@ public class LoadingDialog {
 			public void run() {
 				// Style, layout, anim and id are looked up by name in the host package at run
 				// time, so those resource names must exist there.
+				if (dialog != null && dialog.isShowing()){
+					dialog.dismiss();
+				}
 				dialog = new Dialog(mActivity, mActivity.getResources().getIdentifier("cmbc_sdk_MyDialogStyle", "style", mActivity.getPackageName())); 
 				LayoutInflater inflater = mActivity.getLayoutInflater();
 				View view = inflater.inflate(mActivity.getResources().getIdentifier("cmbc_dialog_loading", "layout", mActivity.getPackageName()), null);
