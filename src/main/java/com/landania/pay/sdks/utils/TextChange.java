@@ -85,6 +85,9 @@ public class TextChange implements TextWatcher {
 		Sign8 = tv_certType.getText().length() > 0 ? true : false;
 		Sign9 = tv_certifId.getText().length() > 0 ? true : false;
 
+		minsheng_btn_getcode.setEnabled(false);
+		btn_pay_confirm.setEnabled(false);
+
 		
 		// 1 2 3 4
 		if (Sign1 == Boolean.TRUE 
@@ -92,8 +95,8 @@ public class TextChange implements TextWatcher {
 				&& Sign3 == Boolean.TRUE 
 				&& Sign4 == Boolean.TRUE) {
 
-			// Nothing in this method disables a button. A field cleared after a rule matched
-			// leaves its button enabled.
+			// Both buttons are disabled first, so a field cleared after a rule matched
+			// leaves its button disabled until a rule matches again.
 			minsheng_btn_getcode.setEnabled(true);
 			// The resource is looked up by name in the context's package. The code button always
 			// gets cmbc_btn_selector and the pay button gets cmbc_btn_consume_bg.
