@@ -10,7 +10,8 @@ import android.widget.Toast;
 public class ToastUtils {
 	
 	/**
-	 * One Toast is shared by all calls and is built with the first context passed. Each show
+	 * One Toast is shared by all calls and is built with the application context of the first
+	 * context passed. Each show
 	 * replaces its view with a new TextView.
 	 */
 	private static Toast toast;
@@ -24,7 +25,7 @@ public class ToastUtils {
 		new Handler(context.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (toast == null) {
-					toast = new Toast(context);
+					toast = new Toast(context.getApplicationContext());
 				}
 				//控制toast显示的位置
 				toast.setGravity(Gravity.CENTER, 0, 0);
