@@ -187,6 +187,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             inactivityTimer.shutdown();
         }
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
         super.onDestroy();
     }
 
@@ -247,12 +252,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            // If opening fails, the method returns with no handler, so no decoding starts and
-            // nothing is shown.
+            // If opening fails, a message is shown and the activity finishes without a handler,
+            // so no decoding starts.
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            ToastUtils.show(act, "相机打开失败，请检查相机权限！");
+            act.finish();
             return;
         } catch (RuntimeException e) {
+            ToastUtils.show(act, "相机打开失败，请检查相机权限！");
+            act.finish();
             return;
         }
         if (mHandler == null) {
