@@ -102,6 +102,9 @@ public class MessageDefine {
 						} else {
 							byte[] tmpData = this.data.getValue();
 							int length = MisposUtils.byteToInt(Arrays.copyOf(tmpData, 2));
+							if (length > tmpData.length - 2) {
+								return false;
+							}
 							//8583数据在前，TLV数据在后
 							if (length > 0) {
 								data8583.setValue(Arrays.copyOfRange(tmpData, 0, 2 + length));
