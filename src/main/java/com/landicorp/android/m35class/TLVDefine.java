@@ -117,18 +117,24 @@ public class TLVDefine {
 		// 1-byte length and a 2-byte header. A fixed-length field passes if the declared length
 		// equals the bytes left or the fixed length.
 		if (TLVField.isSepcialTag(data[0])) {
+			if (data.length < 3)
+				throw new PacketException(PacketException.ERROR_UNPACKET, name + "：数据长度不正确");
 			templenth = ((data[1] & 0xFF) << 8) + (data[2] & 0xFF);
 			if (!varLen && templenth != (data.length - 3) && templenth != lenth)
 				throw new PacketException(PacketException.ERROR_UNPACKET, name + "：数据长度不正确");
+			if (templenth > data.length - 3)
+				throw new PacketException(PacketException.ERROR_UNPACKET, name + "：数据长度不正确");
 			value = Arrays.copyOfRange(data, 3, templenth + 3);
-			lenth = data.length - 3;
+			lenth = templenth;
 		} else {
 			if (!varLen && (data[1] & 0xFF) != (data.length - 2)
 					&& (data[1] & 0xFF) != lenth)
 				throw new PacketException(PacketException.ERROR_UNPACKET, name + "：数据长度不正确");
 			// For example, 1A 02 41 42 gives value 41 42 and lenth 2.
+			if ((0xFF & data[1]) > data.length - 2)
+				throw new PacketException(PacketException.ERROR_UNPACKET, name + "：数据长度不正确");
 			value = Arrays.copyOfRange(data, 2, ((0xFF & data[1]) + 2));
-			lenth = data.length - 2;
+			lenth = (0xFF & data[1]);
 		}
 	}
 
