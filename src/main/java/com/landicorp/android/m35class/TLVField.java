@@ -494,6 +494,9 @@ public class TLVField {
             while (end < data.length) {
                 list.add(Arrays.copyOfRange(data, start, end));
                 start = end;
+                // A trailing fragment too short to hold its length bytes is dropped.
+                if (start + (isSepcialTag(data[start]) ? 2 : 1) >= data.length)
+                    break;
                 end = specialTag(start, data);
             }
             if (end == data.length)
