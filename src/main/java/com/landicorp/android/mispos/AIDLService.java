@@ -147,6 +147,7 @@ public class AIDLService extends Service implements HeadsetPlugReceiver.OnHeadse
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unregisterReceiver(HeadsetPlugReceiver.getInstance());
 		try {
 			cBinder.closeDevice();
 		} catch (RemoteException e) {
