@@ -15,6 +15,8 @@ import com.landicorp.android.util.MisposUtils;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AIDLServiceReciver extends BroadcastReceiver {
 
@@ -111,6 +113,7 @@ public class AIDLServiceReciver extends BroadcastReceiver {
 	public static boolean appStraning = false; //APP交易状态
 	public static boolean checkAsyTrans = true;
 	public static TLVField curTrans = null;  //当前的M35交易
+	private static final ExecutorService broadcastExecutor = Executors.newSingleThreadExecutor();
 	
 	
 	
@@ -242,6 +245,10 @@ public class AIDLServiceReciver extends BroadcastReceiver {
 		} catch (PacketException e) {
 			
 			e.printStackTrace();
+			curTrans = null;
+			m35Straning = false;
+			appStraning = false;
+			MisposAppPara.getInstance().saveTransing(false);
 		}
 		return false;
 	}
@@ -253,6 +260,8 @@ public class AIDLServiceReciver extends BroadcastReceiver {
 			sendData(msgDefine);
 		} catch (PacketException e) {
 			e.printStackTrace();
+			sendTransDeny("组包出错", true);
+			failDeal(1, "组包出错");
 		}
 	}
 	
@@ -307,7 +316,7 @@ public class AIDLServiceReciver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, final Intent intent) {
-		Thread t = new Thread(new Runnable() {
+		broadcastExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -337,7 +346,6 @@ public class AIDLServiceReciver extends BroadcastReceiver {
 				}
 			}
 		});
-		t.start();
 
 	}
 
