@@ -99,7 +99,7 @@ public class AIDLUtils {
 
 	public boolean openDevice(DeviceInfo deviceInfo) {
 		if (useAidl == false) {
-			return DeviceManager.getInstance().openDevice(deviceInfo.getIdentifier());
+			return DeviceManager.getInstance().openDevice(deviceInfo == null ? "" : deviceInfo.getIdentifier());
 		}
 		if (!check())
 			return false;
