@@ -39,10 +39,10 @@ public class M35Apis {
 		TLVField.isStanderTLV = false;
 	}
 	/**
-	 * 设置TLV解析方式，将isStanderTLV置为false
+	 * 设置TLV解析方式，将isStanderTLV置为true
 	 */
 	public static void useNewTlv(){
-		TLVField.isStanderTLV = false;
+		TLVField.isStanderTLV = true;
 	}
 	/**
 	 * 开始搜索设备
