@@ -112,7 +112,7 @@ public class MisposUtils
 		
 		// The domain ends in two or three letters, optionally followed by a two-letter part, such
 		// as ".com.cn".
-		String regex = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+		String regex = "^([-_]?[a-zA-Z0-9])*@([-_]?[a-zA-Z0-9])+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
 		return m.matches();
@@ -187,7 +187,7 @@ public class MisposUtils
 		if (bcd != null)  {
 			StringBuilder sb = new StringBuilder(bcd.length << 1);
 			for (byte ch: bcd) {
-				byte half = (byte) (ch >> 4);
+				byte half = (byte) ((ch >> 4) & 0x0f);
 				// Nibbles above 9 use 0x37, which is 'A' - 10: nibble 11 gives 0x42, 'B'.
 				sb.append((char) (((half > 9) ? 0x37 : 0x30) + half));
 				half = (byte) (ch & 0x0f);
@@ -600,9 +600,9 @@ public class MisposUtils
 			if (data[i] == mode) {
 				if (i > start) {
 					temp = Arrays.copyOfRange(data, start, i);
-					start = i + 1;
 					array.add(temp);
 				}
+				start = i + 1;
 			}
 		}
 		return array;
