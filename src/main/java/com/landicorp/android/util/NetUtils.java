@@ -8,8 +8,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -42,8 +44,13 @@ public class NetUtils {
 		InetSocketAddress remoteAddr = new InetSocketAddress(ip, port);
 		// Both timeouts come from settings and are in milliseconds, so the default "30" means 30
 		// ms to connect and 30 ms per blocking read.
-		mSocket.connect(remoteAddr, connectTime);
-		mSocket.setSoTimeout(timeout);
+		try {
+			mSocket.connect(remoteAddr, connectTime);
+			mSocket.setSoTimeout(timeout);
+		} catch (Exception e) {
+			mSocket.close();
+			throw e;
+		}
 		
 		// The socket is handed over and closed by sendBasicData.
 		return sendBasicData(sentData, mSocket);
@@ -108,6 +115,10 @@ public class NetUtils {
 		// 不要求客户端认证
 		sslSocket.setNeedClientAuth(false);
 		sslSocket.setSoTimeout(timeout);
+		if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(ip, sslSocket.getSession())) {
+			sslSocket.close();
+			throw new SSLPeerUnverifiedException("host name mismatch: " + ip);
+		}
 		
 		return sendBasicData(sentData, sslSocket);
 	}
@@ -140,6 +151,7 @@ public class NetUtils {
 		DebugHelper.dumpHex("发送数据给服务器", sentData);
 		// Reply framing is a 2-byte length followed by exactly that many bytes. The returned array
 		// keeps the prefix, so a length of 5 gives 7 bytes.
+		try {
 		InputStream mInputStream = socket.getInputStream();
 		OutputStream mOutputStream = socket.getOutputStream();
 
@@ -173,5 +185,8 @@ public class NetUtils {
 
 		DebugHelper.dumpHex("从服务器接收数据", data);
 		return data;
+		} finally {
+			socket.close();
+		}
 	}
 }
