@@ -3,6 +3,7 @@ package com.landicorp.android.util;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +34,12 @@ public class SyncedSettings {
 			try {
 				// A missing file leaves the settings empty. Other read errors are printed, and the
 				// object still counts as loaded.
-				p.load(context.openFileInput(filepath));
+				FileInputStream is = context.openFileInput(filepath);
+				try {
+					p.load(is);
+				} finally {
+					is.close();
+				}
 			}catch (FileNotFoundException e) {
 				//This is the first run!
 			} catch (IOException e) {
@@ -83,10 +89,18 @@ public class SyncedSettings {
 	public void sync() {
 		try {
 			FileOutputStream os = context.openFileOutput(filepath,Context.MODE_PRIVATE);
-			// Properties.save discards write errors. Only a failed open is reported, and in that
-			// case isFirstUse keeps its value.
-			p.save(os, "");
-			isFirstUse = false;
+			try {
+				// Properties.save discards write errors. Only a failed open or close is reported, and
+				// after a failed open isFirstUse keeps its value.
+				p.save(os, "");
+				isFirstUse = false;
+			} finally {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} 
