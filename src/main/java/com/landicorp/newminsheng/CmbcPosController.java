@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -190,7 +191,7 @@ public class CmbcPosController {
                             // array in range. A null or shorter reply goes to the failure branch.
                             if (APDU != null
                                     && APDU.length >= 2
-                                    && (APDU[APDU.length - 2] == 0x90 || APDU[APDU.length - 1] == 0)) {
+                                    && ((APDU[APDU.length - 2] & 0xff) == 0x90 && APDU[APDU.length - 1] == 0)) {
                                 // 交易成功
                                 if (APDUCMD.equalsIgnoreCase("1")) {
                                     // The first APDU byte, read unsigned, is the data length; the
@@ -639,7 +640,7 @@ public class CmbcPosController {
                             }
                         }
                     }
-                } catch (PacketException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     listener.onTransFailed(curTran, 2,
                             "交易发起失败，打包请求报文出错"); //$NON-NLS-1$
@@ -931,7 +932,7 @@ public class CmbcPosController {
                             }
                         }
                     }
-                } catch (PacketException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     listener.onTransFailed(curTran, 2,
                             "交易发起失败，打包请求报文出错"); //$NON-NLS-1$
@@ -1013,7 +1014,7 @@ public class CmbcPosController {
                             }
                         }
                     }
-                } catch (PacketException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     listener.onTransFailed(curTran, 2,
                             "交易发起失败，打包请求报文出错"); //$NON-NLS-1$
@@ -1567,7 +1568,7 @@ public class CmbcPosController {
     /**
      * 待打印的行
      **/
-    private List<MPosPrintLine> printList = new ArrayList<MPosPrintLine>();
+    private List<MPosPrintLine> printList = Collections.synchronizedList(new ArrayList<MPosPrintLine>());
 
     /**
      * Print payload: one byte with the line count, then each line's own encoding in queue order.
@@ -1606,8 +1607,10 @@ public class CmbcPosController {
                         // The queued lines are packed first and then the queue is cleared. Lines
                         // added after this point form the next batch, which onTradeResult sends
                         // when this print completes.
-                        tlvField.PRINT_DATA.setValue(makePrintData());
-                        clearPrintData();
+                        synchronized (printList) {
+                            tlvField.PRINT_DATA.setValue(makePrintData());
+                            clearPrintData();
+                        }
                         if (!M35Apis.startTrans(tlvField)) {
                             listener.onTransFailed(curTran, 2,
                                     "交易发起失败"); //$NON-NLS-1$
