@@ -118,7 +118,7 @@ public class MinSheng_Trans {
 					}  else if (curTran.equalsIgnoreCase("FF")) {//需要解析APDU指令
 						byte[] value = tlvField.APDU_CMD.getValue();
 						if (value != null && value.length >= 2
-								&& (value[value.length - 2] == 144 || value[value.length - 1] == 0)) {
+								&& ((value[value.length - 2] & 0xff) == 144 && value[value.length - 1] == 0)) {
 							// Any APDUCMD other than "1" or "2" produces no callback.
 							if(APDUCMD.equalsIgnoreCase("1")){
 								// The first byte is an unsigned payload length, and the reply must
