@@ -132,8 +132,10 @@ public class CmbcPosController extends SimpleTradeController {
                 misME31Command.a(0x4331, MsgType.REQUEST, null, null, timeout, TimeUnit.SECONDS, listener);
             }
         } catch (Exception e) {
-            // Exceptions are only printed and never reported through onTransFailed.
+            // Exceptions are printed, processing is cleared and the failure is reported through onTransFailed.
             e.printStackTrace();
+            processing = false;
+            onTransFailed(2, "获取终端参数失败");
         }
     }
 
