@@ -2,6 +2,7 @@ package com.newland.mispos;
 
 import com.newland.mispos.utils.MisposUtils;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -74,7 +75,8 @@ public class MisTagKeyMapping {
                     // "0".
                     if (value.equals("004") || value.equals("964") || value.equals("966")) {
                         try {
-                            amount = Long.parseLong(amount) / 100.0 + "";
+                            BigDecimal cents = BigDecimal.valueOf(Long.parseLong(amount), 2).stripTrailingZeros();
+                            amount = (cents.scale() < 1 ? cents.setScale(1) : cents).toPlainString();
                         } catch (Exception e) {
                             amount = "0";
                         }
