@@ -491,6 +491,8 @@ public class SimpleTradeController implements TradeController,
 						null, timeout, TimeUnit.SECONDS, listener);
 			}
 		} catch (Exception e) {
+			processing = false;
+			onTransFailed(2, "出现异常:" + e.getMessage());
 		}
 
 	}
@@ -652,6 +654,7 @@ public class SimpleTradeController implements TradeController,
 			onTransFailed(2, "正在交易中，不能开启新的交易");
 			return;
 		}
+		processing = true;
 		// Reset for each trade, so server-reply failure codes apply only to the current one.
 		isNetworkRequested = false;
 		final Map<String, Object> fields = fieldMap == null ? new HashMap<String, Object>()
@@ -730,10 +733,12 @@ public class SimpleTradeController implements TradeController,
 								MsgType.REQUEST, process, bytes, timeout,
 								TimeUnit.SECONDS, listener);
 					} catch (Exception e) {
+						processing = false;
 						onTransFailed(2,
 								"发送交易时报错，报错原因:" + e.getMessage());
 					}
 				} else {
+					processing = false;
 					onTransFailed(1, "设备未连接");
 				}
 			}
@@ -747,6 +752,7 @@ public class SimpleTradeController implements TradeController,
 			@Override
 			public void run() {
 				if (isAlive()) {
+					InputStream fis = null;
 					try {
 						if (processing) {
 							onTransFailed(2,
@@ -757,7 +763,7 @@ public class SimpleTradeController implements TradeController,
 						lastTransType = 23110;
 						// The stream is closed as soon as upgradeFirmware returns. onUpdateResult
 						// is what resets processing.
-						InputStream fis = new FileInputStream(firmwareFiledir);
+						fis = new FileInputStream(firmwareFiledir);
 						((MESeriesDevice)currentDevice).upgradeFirmware(fis,new FirmwareUpdateListener() {
 							
 							@Override
@@ -795,6 +801,12 @@ public class SimpleTradeController implements TradeController,
 						fis.close();
 					} catch (Exception e) {
 						processing = false;
+						if (fis != null) {
+							try {
+								fis.close();
+							} catch (Exception e2) {
+							}
+						}
 						if (listener != null) {
 							onTransFailed(3, "升级固件失败");
 						}
