@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -244,7 +245,7 @@ public class MisComm {
 		// Width 13 includes the decimal point, so 12.5 becomes "0000000012.50" and then
 		// "000000001250", twelve digits in hundredths. A non-numeric oldAmount throws
 		// NumberFormatException, and a null one throws NullPointerException.
-		String strMoney = String.format("%013.2f", Double.valueOf(oldAmount)).replace(".", "");
+		String strMoney = String.format(Locale.US, "%013.2f", Double.valueOf(oldAmount)).replace(".", "");
 
 		byte[] byteMoney = new byte[6];
 		byte[] byteBCDMoney = ConvertTools.decimalStringToBCD(strMoney);
@@ -618,8 +619,11 @@ public class MisComm {
 		while (iter.hasNext()) {
 			Map.Entry<String,String> entry = iter.next();
 			byte[][] byteData = MisTLVValueConvert.getKeyData(entry.getKey(), entry.getValue());
-			MisTLV tlvSign = new MisTLV(byteData[0],byteData[1]);
-			writeTLV(tlvSign.getEncoder());
+			if (byteData != null)
+			{
+				MisTLV tlvSign = new MisTLV(byteData[0],byteData[1]);
+				writeTLV(tlvSign.getEncoder());
+			}
 		}
 
 		byte[] byteTLV = getTLV();
@@ -926,9 +930,11 @@ public class MisComm {
 				classVarName = ReflectTools.getClassVarName(listTransInfo.get(i));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				getTLV();
 				return null;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				getTLV();
 				return null;
 			}
 			// The reflected fields come back in a HashMap, so field order inside an item follows
@@ -948,6 +954,7 @@ public class MisComm {
 						outStream.write(tlv.getEncoder());
 					} catch (IOException e) {
 						e.printStackTrace();
+						getTLV();
 						return null;
 					}
 				}
