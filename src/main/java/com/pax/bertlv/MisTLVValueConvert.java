@@ -383,10 +383,10 @@ public class MisTLVValueConvert {
     }
     private static byte[] getMoneyValue(MisTLVInfo misTlvInfo,String strData)
     {
-        // Float keeps about seven significant digits, so large amounts can lose cents. %012.0f
+        // Double keeps about fifteen significant digits, enough for twelve-digit amounts. %012.0f
         // rounds rather than truncates, so "123.45" gives 12345 and then "000000012345", which is
         // six BCD bytes.
-        byte[] data=ConvertTools.decimalStringToBCD(String.format("%012.0f", (Float.valueOf(strData)*100)));
+        byte[] data=ConvertTools.decimalStringToBCD(String.format("%012.0f", (Double.valueOf(strData)*100)));
 
         return data;
     }
