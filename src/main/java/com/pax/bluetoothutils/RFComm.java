@@ -176,7 +176,8 @@ public class RFComm {
                 try {
                     Thread.sleep(MAX_DELAY);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return pReadBuf;
                 }// 等待数据
             } catch (IOException e) {
                 e.printStackTrace();
