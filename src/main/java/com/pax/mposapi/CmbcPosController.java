@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CmbcPosController {
@@ -70,9 +71,9 @@ public class CmbcPosController {
 	
 	/**
 	 * Closing happens on a separate thread, so the firmware worker and the receiver callback
-	 * return at once. closeDevice itself takes no lock.
+	 * return at once. closeDevice itself does not take the instance lock.
 	 */
-	private synchronized void closeBt() {
+	private void closeBt() {
 		new closeBtThread().start();
 	}
 	
@@ -116,10 +117,12 @@ public class CmbcPosController {
 		
 		// One unregister removes all three registered filters. The flag is cleared so a later
 		// openDevice registers them again.
+		synchronized (mReceiver) {
 		if(isRegReciver){
 			mContext.getApplicationContext().unregisterReceiver(mReceiver);			
 		}
 		isRegReciver = false;
+		}
 		
 		bFlag = mRFComm.closeDevice();
 		
@@ -248,7 +251,7 @@ public class CmbcPosController {
 		// Width 13 includes the decimal point, so removing it leaves 12 digits in cents. Example:
 		// 12.5 becomes "0000000012.50" and then "000000001250". Amounts with more than ten integer
 		// digits produce a longer string and are rejected.
-		String strMoney = String.format("%013.2f", dTranMoney).replace(".", "");
+		String strMoney = String.format(Locale.US, "%013.2f", dTranMoney).replace(".", "");
 
 		if (strMoney.length() != 12) {
 			if (mTradeListener != null) {
@@ -284,7 +287,7 @@ public class CmbcPosController {
 
 		// The amount is parsed only for the length check. A non-numeric strOldAmount throws
 		// NumberFormatException on the worker thread, and no callback fires.
-		String strMoney = String.format("%013.2f",
+		String strMoney = String.format(Locale.US, "%013.2f",
 				Double.parseDouble(strOldAmount)).replace(".", "");
 
 		if (strMoney.length() != 12) {
@@ -316,7 +319,7 @@ public class CmbcPosController {
 	
 	private synchronized void fukuanProc(double dTransMoney, String strPayeeAcc){
 		
-		String strMoney = String.format("%013.2f",dTransMoney).replace(".", "");
+		String strMoney = String.format(Locale.US, "%013.2f",dTransMoney).replace(".", "");
 		
 		if (strMoney.length() != 12) {
 			if (mTradeListener != null) {
@@ -459,7 +462,7 @@ public class CmbcPosController {
 	}
 	
 	private synchronized void ecashLoadingTranProc(double dTransMoney){
-		String strMoney = String.format("%013.2f",dTransMoney).replace(".", "");
+		String strMoney = String.format(Locale.US, "%013.2f",dTransMoney).replace(".", "");
 		
 		if (strMoney.length() != 12) {
 			if (mTradeListener != null) {
@@ -585,7 +588,7 @@ public class CmbcPosController {
 	private synchronized void consumeTranWLTProc(double dTranMoney, String strFlag,
 												 String batchOrderNo, List<Object> listTransInfo) {
 
-		String strMoney = String.format("%013.2f", dTranMoney).replace(".", "");
+		String strMoney = String.format(Locale.US, "%013.2f", dTranMoney).replace(".", "");
 
 		// These two rejections call the listener directly on the worker thread instead of through
 		// OnTransFailedThread. They report the ORDERCONFIRMWLT code.
@@ -1006,12 +1009,10 @@ public class CmbcPosController {
 								return dataResult;
 							}
 							// The terminal is notified of the server failure before the listener
-							// is. dataResult is replaced by the nested exchange's result before it
-							// is returned.
+							// is.
 							dataResult.setSuccess(false);
 							dataResult.setMessage(e.getMessage());
 
-							dataResult = dataSwitch(transCode, MisComm.getFailureNotifyArray("接收数据错误").getEncoder());
 							// 通知D180
 							mRFComm.write(MisComm.getFailureNotifyArray("接收数据错误").getEncoder());
 							new OnTransFailedThread(transCode,
