@@ -10,7 +10,7 @@ public enum EnumErrorCode {
     CommFailure("网络通信收发数据失败", 4),
     QueryLastTranFailure("末笔查询原交易失败", 5),
     QueryLastTranTimeOutFailure("末笔查询原交易超时", 6),
-    OrderHasPay("末笔查询原交易超时",7);
+    OrderHasPay("订单已支付",7);
 
     private int code;
     private String message;
