@@ -39,7 +39,7 @@ public class ReflectTools {
                         continue;
                     }
                     // 枚举型
-                    if (field[i].get(object).getClass().getSuperclass().isEnum()) {
+                    if (field[i].get(object) instanceof Enum) {
                         map.put(varRoot + field[i].getName(), field[i].get(object));
                     }
                     // 类
