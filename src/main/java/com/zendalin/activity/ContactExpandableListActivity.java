@@ -59,6 +59,8 @@ public class ContactExpandableListActivity extends PickerActivity {
 	protected ImageButton imgbtn_title_right = null;// 标题栏侧ImageButton
 
 	private List<NameValuePair> mDatas = null;
+	// 最近一次门店请求的序号
+	private int mDeptRequestId = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,13 +154,14 @@ public class ContactExpandableListActivity extends PickerActivity {
 						// 更新界面状态
 						setUpdateState(flag, pair.getValue());
 						// 加载该城市的门店信息
+						final int requestId = ++mDeptRequestId;
 						new GetDepartmentThread(ContactExpandableListActivity.this, pair.getName(), new OnEventListener() {
 							@Override
 							public void onResult(Object datas) {
-								// The store result is applied only while the progress bar shows.
-								// If the user went back to the city list first, setUpdateDoneState
-								// has already hidden the bar, so the late result is dropped.
-								if (mProgressBar.getVisibility() == View.VISIBLE) {
+								// The store result is applied only for the latest request and while
+								// the progress bar shows. If the user went back to the city list first,
+								// setUpdateDoneState has already hidden the bar, so the late result is dropped.
+								if (requestId == mDeptRequestId && mProgressBar.getVisibility() == View.VISIBLE) {
 									List<Department> departmentList = (List<Department>) datas;
 									// A null list (request failed or skipped) and an empty list
 									// are treated alike: a toast, then an empty list.
@@ -201,6 +204,9 @@ public class ContactExpandableListActivity extends PickerActivity {
 			@Override
 			public void onResult(Object datas) {
 				List<NameValuePair> nameValuePairs = (List<NameValuePair>) datas;
+				if (nameValuePairs == null || nameValuePairs.size() == 0) {
+					Toast.makeText(ContactExpandableListActivity.this, getString(R.string.dept_temporary_none), Toast.LENGTH_SHORT).show();
+				}
 				setUpdateDoneState(nameValuePairs);
 			}
 		}).execute();
@@ -329,12 +335,13 @@ public class ContactExpandableListActivity extends PickerActivity {
 			try {
 				String data = ApiRequest.getStoreCity(ContactExpandableListActivity.this, null);
 				JSONArray jsonArray = new JSONArray(data);
-				// An error in the request or at new JSONArray keeps the previous value, which is
-				// null at first. An error inside the loop leaves a partial list.
-				mDatas = new ArrayList<NameValuePair>();
+				// An error in the request or the parse keeps the previous value, which is
+				// null at first.
+				List<NameValuePair> cities = new ArrayList<NameValuePair>();
 				for ( int i = 0; i < jsonArray.length(); i++ ) {
-					mDatas.add( new BasicNameValuePair(jsonArray.getJSONObject(i).optString("id"), jsonArray.getJSONObject(i).optString("name")));
+					cities.add( new BasicNameValuePair(jsonArray.getJSONObject(i).optString("id"), jsonArray.getJSONObject(i).optString("name")));
 				}
+				mDatas = cities;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
