@@ -69,7 +69,14 @@ public class DrawPhotoActivity extends CoreActivity {
 		if (TextUtils.isEmpty(path)) {
 			path = getIntent().getStringExtra("action");
 		}
-		if ("takephoto".equals(path)) {
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
+		if ("takephoto".equals(path) && cameraPath != null) {
+			if (new File(cameraPath).length() > 0) {
+				load(cameraPath);
+			}
+		} else if ("takephoto".equals(path)) {
 			File f = new File(GlobalData.tempImagePaht, System.currentTimeMillis() + ".jpg");
 			f.getParentFile().mkdirs();
 			cameraPath = f.getAbsolutePath();
@@ -79,6 +86,12 @@ public class DrawPhotoActivity extends CoreActivity {
 		} else {
 			load(path);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	@Override
@@ -116,6 +129,7 @@ public class DrawPhotoActivity extends CoreActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		finish();
 	}
