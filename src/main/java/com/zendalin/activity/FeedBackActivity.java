@@ -83,13 +83,14 @@ public class FeedBackActivity extends CoreActivity {
 		// The keyboard is shown after about half a second because a request made while the window
 		// is still being created can be ignored.
 		contentEdit.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) contentEdit
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(contentEdit, 0);
+				timer.cancel();
 			}
 		}, 508);
 
@@ -157,11 +158,11 @@ public class FeedBackActivity extends CoreActivity {
 	 * @return true:输入合法；false：输入不合法
 	 */
 	private boolean isInputLegal() {
-		// Legal means at least 8 characters, counting spaces. This also refreshes the content
+		// Legal means at least 8 characters, counting spaces, not all spaces. This also refreshes the content
 		// field as a side effect.
 		boolean isLegal = false;
 		content = contentEdit.getText().toString();
-		if (!TextUtils.isEmpty(content) && content.length() >= 8) {
+		if (!TextUtils.isEmpty(content.trim()) && content.length() >= 8) {
 			isLegal = true;
 		}
 		return isLegal;
