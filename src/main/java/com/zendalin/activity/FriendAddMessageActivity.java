@@ -81,7 +81,7 @@ public class FriendAddMessageActivity extends CoreActivity implements
 
 	@Override
 	protected void onResume() {
-		// When started with who "cyq", the intent's image list is applied as a camera result,
+		// When started with who "cyq", the intent's image list is applied once as a camera result,
 		// replacing the current selection.
 		if (getIntent().hasExtra("who")) {
 			String who = getIntent().getStringExtra("who");
@@ -90,6 +90,7 @@ public class FriendAddMessageActivity extends CoreActivity implements
 				ArrayList<ImagePathModel> data = (ArrayList<ImagePathModel>) getIntent()
 						.getSerializableExtra("data");
 				onResult(data, "from_camera");
+				getIntent().removeExtra("who");
 			}
 		}
 
@@ -220,12 +221,13 @@ public class FriendAddMessageActivity extends CoreActivity implements
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				// Input is dropped once the existing text exceeds edtSize + 1 characters.
-				if (dest.length() > edtSize + 1) {
+				// Input that would take the text past edtSize characters is cut to fit.
+				int keep = edtSize - (dest.length() - (dend - dstart));
+				if (keep < end - start) {
 					DialogUtil.showToastInTopScreen(context,
 							R.drawable.message_tip_icon,
 							R.string.message_length_tip);
-					source = "";
+					source = keep > 0 ? source.subSequence(start, start + keep) : "";
 				}
 				return source;
 			}
@@ -519,9 +521,12 @@ public class FriendAddMessageActivity extends CoreActivity implements
 	 * 后台处理已选图片的尺寸
 	 */
 	private class RevitionImageThread implements Runnable {
+		private final ArrayList<ImagePathModel> snapshot = new ArrayList<ImagePathModel>(
+				images);
+
 		@Override
 		public void run() {
-			for (ImagePathModel imagePathModel : images) {
+			for (ImagePathModel imagePathModel : snapshot) {
 				String path = ImageUtil
 						.revitionImageSize(imagePathModel.originalPath);
 				// imagePath is kept unchanged when resizing returns no path.
