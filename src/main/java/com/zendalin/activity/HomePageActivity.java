@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn._273.framework.app.ActivityUtils;
 import cn._273.framework.util.Obj;
@@ -25,6 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.baidu.mobstat.StatService;
+import com.zendalin.R;
 import com.zendalin.api.ApiRequest;
 import com.zendalin.api.RequestUrl;
 import com.zendalin.api.exception.Car273Exception;
@@ -272,6 +274,7 @@ public class HomePageActivity extends BaseActivity {
 								ActivityUtils.push(HomePageActivity.this.context, WebActivity.class, Obj.r("url", URLEncoder.encode(url)));
 							} catch (Car273Exception e) {
 								e.printStackTrace();
+								Toast.makeText(context, "页面加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						}
 						break;
