@@ -424,7 +424,7 @@ public class JoiningOrderActivity extends BaseActivity implements
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"prefs_order", JoiningOrderActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit(); // 获取编辑器
-		editor.remove("sell_history"); // 清除数据
+		editor.putString("sell_history", history); // 保存数据
 		editor.commit(); // 提交修改
 	}
 
