@@ -237,4 +237,16 @@ public class JoiningOrderBuildResultActivity extends CoreActivity {
 	private boolean hasPlugin() {
 		return PluginManager.getInstance(context).hasPlugin();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mJoinOrderInfoTask != null) {
+			mJoinOrderInfoTask.cancel(true);
+			mJoinOrderInfoTask = null;
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
