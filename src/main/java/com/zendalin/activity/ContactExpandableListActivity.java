@@ -187,7 +187,9 @@ public class ContactExpandableListActivity extends PickerActivity {
 
 						flag++;
 
-						LocalStoreListActivity.getContext().finish();
+						if (LocalStoreListActivity.getContext() != null) {
+							LocalStoreListActivity.getContext().finish();
+						}
 						// The action and the extra key are both "department_id", and receivers
 						// must match both.
 						Intent intent_count = new Intent("department_id");

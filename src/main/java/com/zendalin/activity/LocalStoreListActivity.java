@@ -55,6 +55,14 @@ public class LocalStoreListActivity extends PickerActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setNavigationBarHidden(true);	// 隐藏原生标题栏
@@ -204,6 +212,7 @@ public class LocalStoreListActivity extends PickerActivity{
 					mDatas = new GroupParser<Department>(new DepartmentParser(mContext)).parse(new JSONArray(result));
 				} catch (Exception e) {
 					e.printStackTrace();
+					mErrMsg = mContext.getString(R.string.get_dept_list_error);
 				}
 			}
 		}
@@ -211,6 +220,12 @@ public class LocalStoreListActivity extends PickerActivity{
 		@Override
 		protected void onPostExecute() {
 			// This is always called, even on failure, in which case it passes null.
+			if (mDatas == null && mProgressBar.getVisibility() == View.VISIBLE) {
+				mProgressBar.setVisibility(View.GONE);
+				if (!TextUtils.isEmpty(mErrMsg)) {
+					Toast.makeText(mContext, mErrMsg, Toast.LENGTH_SHORT).show();
+				}
+			}
 			mListener.onResult(mDatas);
 		}
 	}
