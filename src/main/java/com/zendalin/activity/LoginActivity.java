@@ -159,6 +159,8 @@ public class LoginActivity extends CoreActivity  implements View.OnTouchListener
 	                        finish();
 						} catch (Car273Exception e) {
 							e.printStackTrace();
+							setViewLogin(false);
+							Car273Util.showToast(context, e.getMessage(), true);
 						}
                     }else{
                     	 enterMainActivity(true);
@@ -279,6 +281,10 @@ public class LoginActivity extends CoreActivity  implements View.OnTouchListener
 	                        finish();
 						} catch (Car273Exception e) {
 							e.printStackTrace();
+							initView();
+							addListener();
+							initData();
+							GlobalData.initGlobleData();
 						}
         			}else{
         				enterMainActivity(false);
@@ -474,7 +480,10 @@ public class LoginActivity extends CoreActivity  implements View.OnTouchListener
         if (view != null) {
             InputMethodManager inputmanger = (InputMethodManager)this.getSystemService(
             		Context.INPUT_METHOD_SERVICE);
-            inputmanger.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+            View focus = this.getCurrentFocus();
+            if (focus != null) {
+                inputmanger.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+            }
         }
     }
 
