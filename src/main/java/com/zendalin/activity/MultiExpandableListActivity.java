@@ -120,7 +120,7 @@ public class MultiExpandableListActivity extends PickerActivity {
 			// Two header rows, one for the chosen province and one for the chosen city.
 			int viewCount = 2;
 			
-			mAdapter.setTextPaddingLeft(getTextPaddingLeft(viewCount));
+			mAdapter.setTextPaddingLeft(getTextPaddingLeft(flag));
 			
 			mSelectedViewList = new ArrayList<View>(viewCount);
 			mTextViewList = new ArrayList<TextView>(viewCount);
@@ -308,6 +308,10 @@ public class MultiExpandableListActivity extends PickerActivity {
 					}
 				}
 			});
+		}
+		
+		if (TextUtils.isEmpty(info)) {
+			return;
 		}
 		
 		// First load of the province level, with flag still 0.
