@@ -618,6 +618,8 @@ public class MyPhoneListActivity extends CoreActivity {
 			mDuration = mDuration * 1000;
 		} catch (Exception e) {
 			e.printStackTrace();
+			recordUrl = "";
+			mDuration = 0;
 			return;
 		}
 		mPhoneAdapter.goOnPlayRecord(recordUrl);
@@ -691,6 +693,8 @@ public class MyPhoneListActivity extends CoreActivity {
 			} else {
 				Intent meberSerivce = new Intent(this, StoreMemberService.class);
 				bindService(meberSerivce, mStoreMemberServiceConn, Context.BIND_AUTO_CREATE);
+				meberSerivce.setAction("com.zendalin.activity.ACTION_GET_STORE_MEMBER");
+				startService(meberSerivce);
 				mSalesLoadingLayout.setVisibility(View.VISIBLE);
 				mSalesListView.setVisibility(View.GONE);
 			}
@@ -878,12 +882,15 @@ public class MyPhoneListActivity extends CoreActivity {
 		// member service is bound only for type 1 or from the popup.
 		try {
 			mediaPlayerStop();
+			mServiceConn.onServiceDisconnected(null);
 			unbindService(mServiceConn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
+			if (mStoreMemberService != null)
+				mStoreMemberService.removeGetStoreMemberListener(mStoreMemberListener);
 			unbindService(mStoreMemberServiceConn);
 		} catch (Exception e) {
 			e.printStackTrace();
