@@ -202,7 +202,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 
 	           if( intent.hasExtra("extra_success_image") &&
-	            		sellCarModel != null && sellCarModel.image != null && !sellCarModel.image.isEmpty() &&
+	            		sellCarModel != null && sellCarModel.image != null &&
 	            		updateCarPhotoFlag ) {
 
 	            	updateCarPhotoFlag = false;
@@ -211,7 +211,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 					ArrayList<ImagePathModel> pathModels = (ArrayList<ImagePathModel>) intent.
 	            			getSerializableExtra("extra_success_image");
 
-	            	if( !sellCarModel.image.isEmpty() ) {
+	            	if( pathModels != null ) {
 	            		sellCarModel.image.clear();
 	            		sellCarModel.image.addAll(pathModels);
 
