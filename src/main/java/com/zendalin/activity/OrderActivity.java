@@ -477,7 +477,7 @@ public class OrderActivity extends CoreActivity
 		SharedPreferences sp = getSharedPreferences("prefs_sell", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sp.edit();
-		editor.remove("prefs_order");
+		editor.putString("prefs_order", history);
 		editor.commit();
 	}
 
