@@ -230,7 +230,8 @@ public class OrderBuildActivity extends CoreActivity {
 				}
 				// Removing the last character re-triggers this watcher. The value keeps shrinking
 				// until it is at or below the limit.
-				if (Integer.parseInt(et_money_value) > upper_limit) {
+				if (et_money_value.length() > String.valueOf(upper_limit).length()
+						|| Integer.parseInt(et_money_value) > upper_limit) {
 					et_money.setText(et_money_value.subSequence(0,
 							et_money_value.length() - 1));
 					et_money.setSelection(et_money.getText()
