@@ -50,6 +50,7 @@ public class OrderPaySubmitActivity extends Activity{
 	private GetLsyAgreeInfoTask mLsyAgreeInfoTask=null;
 	private AgreeLsyTask mAgreeLsyTask=null;
 	private boolean isJoinOrder=false;
+	private boolean mInfoLoaded=false;
 	private TextView tv_rate;
 	private TextView tv_agree;
 	private String content;
@@ -117,7 +118,7 @@ public class OrderPaySubmitActivity extends Activity{
 				
 				// Rejects empty input and input ending in ".", e.g. "12."; a leading "." is
 				// handled by MyTextWatcher.
-				if(TextUtils.isEmpty(et_pay_amount.getText()) ||
+				if(TextUtils.isEmpty(et_pay_amount.getText()) || TextUtils.isEmpty(tv_notpay_amount.getText()) ||
 						et_pay_amount
 							.getText()
 							.toString()
@@ -143,7 +144,7 @@ public class OrderPaySubmitActivity extends Activity{
 				}
 			}
 		});
-		// Hidden until one of the loads succeeds.
+		// Hidden until the order info loads.
 		findViewById(R.id.ll_confirm_content).setVisibility(View.GONE);
 		cb_agree=(CheckBox) findViewById(R.id.cb_agree);
 		cb_agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -198,6 +199,7 @@ public class OrderPaySubmitActivity extends Activity{
 			public void onResult(boolean success, String error, int errorCode,OrderInfo result) {
 				mProgressDialog.dismiss();
 				if(success){
+					mInfoLoaded=true;
 					findViewById(R.id.ll_confirm_content).setVisibility(View.VISIBLE);
 					tv_confirm_order_id.setText(result.getOrderId());
 					tv_cofirm_name.setText(result.getCarPlate());
@@ -298,9 +300,9 @@ public class OrderPaySubmitActivity extends Activity{
 					content=result.getContent();
 					// The rate is set, but tv_rate stays hidden because onCreate set it to GONE.
 					tv_rate.setText(result.getRate());
-					findViewById(R.id.ll_confirm_content).setVisibility(View.VISIBLE);
+					findViewById(R.id.ll_confirm_content).setVisibility(mInfoLoaded?View.VISIBLE:View.GONE);
 				}else{
-					findViewById(R.id.ll_confirm_content).setVisibility(View.GONE);	
+					findViewById(R.id.ll_confirm_content).setVisibility(mInfoLoaded?View.VISIBLE:View.GONE);	
 					Toast.makeText(OrderPaySubmitActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 			}
