@@ -161,6 +161,9 @@ public class OrderSearchResultActivity extends CoreActivity implements
         TextView txt = (TextView) dataListView.getFooterView(0).findViewById(
                 R.id.pulldown_footer_text);
 
+        if (status != DataStatus.RESP_NO_DATA) {
+            dataListView.setVisibility(View.VISIBLE);
+        }
         switch (status) {
             case CONN_ERROR:
                 dataListView.setVisibility(View.VISIBLE);
@@ -172,6 +175,9 @@ public class OrderSearchResultActivity extends CoreActivity implements
             case LOADING:
             case LOADING_MORE:
                 dataListView.getFooterView(0).setVisibility(View.VISIBLE);
+                dataListView.getFooterView(0)
+                        .findViewById(R.id.pulldown_footer_loading)
+                        .setVisibility(View.VISIBLE);
                 txt.setText(R.string.loading);
                 break;
             case RESP_NO_MORE:
@@ -192,7 +198,7 @@ public class OrderSearchResultActivity extends CoreActivity implements
                 }
                 break;
             case RESP_NO_DATA:
-                // No results hides the whole list. CONN_ERROR makes it visible again.
+                // No results hides the whole list. Any later status makes it visible again.
                 dataListView.setVisibility(View.GONE);
                 break;
             case RESP_ERROR:
