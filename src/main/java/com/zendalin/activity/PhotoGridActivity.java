@@ -178,6 +178,7 @@ public class PhotoGridActivity extends BaseTitleActivity {
                 dealOnBackFinish();
             } else {
                 mProgressDialog = DialogUtil.getProgressDialog(context, null, getString(R.string.loading_please_wait));
+                mProgressDialog.show();
 
                 new LoadImageAsyncTask(new LoadImageAsyncTask.OnEventListener() {
                     @Override
