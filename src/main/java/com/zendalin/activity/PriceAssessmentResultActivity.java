@@ -170,8 +170,9 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
             cityName = mSellCarModel.tradCityName;
         }
         // The template resource uses the letters A, B, C and D as placeholders for city,
-        // registration time (with "上牌" removed), brand and model. They are replaced in that order.
-        tv_titleInfo.setText(getResources().getString(R.string.priceassess_result_titleModel).replace("A", cityName).replace("B", Car273Util.getChinese(mSellCarModel.card_time).replace("上牌", "")).replace("C", mSellCarModel.brand_name).replace("D", mSellCarModel.modelName));
+        // registration time (with "上牌" removed), brand and model. They are replaced in one pass
+        // over the template, so inserted text is left as is.
+        tv_titleInfo.setText(fillTitle(getResources().getString(R.string.priceassess_result_titleModel), cityName, Car273Util.getChinese(mSellCarModel.card_time).replace("上牌", ""), mSellCarModel.brand_name, mSellCarModel.modelName));
         if (helpPopupShowFlag) {
             mPriceAssessModel = (PriceAssessModel) intent.getExtras().get(PRICE_ASSESSMENT_EXTRA_NAME);
             mSellCarModel = (SellCarModel) intent.getExtras().getSerializable(PRICE_ASSESSMENT_EXTRA_SELLCAR);
@@ -191,6 +192,24 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
         } else {
             showAssessmentLayout(false);
         }
+    }
+
+    private String fillTitle(String template, String a, String b, String c, String d) {
+        StringBuilder sb = new StringBuilder();
+        for (char ch : template.toCharArray()) {
+            if (ch == 'A') {
+                sb.append(a);
+            } else if (ch == 'B') {
+                sb.append(b);
+            } else if (ch == 'C') {
+                sb.append(c);
+            } else if (ch == 'D') {
+                sb.append(d);
+            } else {
+                sb.append(ch);
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -278,8 +297,13 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
                     buildRecommendLayout(list);
                     layout_loading.setVisibility(View.GONE);
                     if (list.size() == 0) {
-                        listView_recommend.removeFooterView(footer);
-                        layout_carList.setVisibility(View.GONE);
+                        if (dataList.size() == 0) {
+                            listView_recommend.removeFooterView(footer);
+                            layout_carList.setVisibility(View.GONE);
+                        }
+                        setNotGetMore();
+                        isMore = false;
+                        return;
                     } else if (list.size() > 0 && list.size() < 10) {
                         layout_carList.setVisibility(View.VISIBLE);
                         setNotGetMore();
@@ -292,7 +316,6 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
                 } else {
                     isMore = true;
                     footer.setVisibility(View.VISIBLE);
-                    layout_carList.setVisibility(View.GONE);
                     // On the first page the footer is removed and the request is issued again at
                     // once. Later pages show the server's error text if there is one, or else the
                     // no-connection message.
@@ -458,11 +481,11 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
         mFooterTextView.setVisibility(View.VISIBLE);
         mFooterEmptyTextView.setVisibility(View.GONE);
         mFooterLoadingView.setVisibility(View.GONE);
-        // Tapping the error text calls onMore. A load only starts if isMore is still true at that
-        // point.
+        // Tapping the error text allows loading again and calls onMore.
         mFooterTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                isMore = true;
                 onMore();
             }
         });
