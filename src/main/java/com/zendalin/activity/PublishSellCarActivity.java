@@ -644,7 +644,7 @@ public class PublishSellCarActivity extends CoreActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        isThreadBack = false;
+                        isThreadBack = true;
                         DialogUtil.showDialog_fail(context,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -863,6 +863,8 @@ public class PublishSellCarActivity extends CoreActivity {
                             errMsg += "提交文件超出大小限制 ";
                         } else if (editCacahe.image.get(i).uploadEndCode == 1004) {
                             errMsg += "图片尺寸必须大于300*225 ";
+                        } else {
+                            errMsg += "图片上传失败 ";
                         }
                         errCode += editCacahe.image.get(i).uploadEndCode + "、";
                     }
@@ -916,18 +918,22 @@ public class PublishSellCarActivity extends CoreActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            // Blocks this worker thread until some other code calls notify on the
-                            // same image list object. Only then does it post message 2, which runs
+                            // Blocks this worker thread while an image is pending, rechecking each time some other code
+                            // calls notify on the same image list object. Only then does it post message 2, which runs
                             // sendContinue again to recheck every image's status. The wait and the
                             // notify must share this one list instance: if the image list is
                             // replaced meanwhile (as onActivityResult does for request 520), a
                             // notify on the new list never wakes this thread.
-                            synchronized (editCacahe.image) {
-                                PublishSellCarActivity.this.editCacahe.image
-                                        .wait(); // 等待继续发送车辆信息
-                                Message msg = handlerUp
-                                        .obtainMessage(2);
-                                handlerUp.sendMessage(msg);
+                            ArrayList<ImagePathModel> images = editCacahe.image;
+                            synchronized (images) {
+                                while (isInitThread && hasPendingImage(images)) {
+                                    images.wait(); // 等待继续发送车辆信息
+                                }
+                                if (isInitThread) {
+                                    Message msg = handlerUp
+                                            .obtainMessage(2);
+                                    handlerUp.sendMessage(msg);
+                                }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -1012,7 +1018,7 @@ public class PublishSellCarActivity extends CoreActivity {
                                         dialog.dismiss();
                                     }
                                 }).show();
-
+                return true;
             }
 
         }
@@ -1048,7 +1054,25 @@ public class PublishSellCarActivity extends CoreActivity {
     @Override
     protected void onDestroy() {
        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (editCacahe != null && editCacahe.image != null) {
+            synchronized (editCacahe.image) {
+                isInitThread = false;
+                editCacahe.image.notifyAll();
+            }
+        }
+    }
 
+    private boolean hasPendingImage(ArrayList<ImagePathModel> images) {
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i).status == 0 || images.get(i).status == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
