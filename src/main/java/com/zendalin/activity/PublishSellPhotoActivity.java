@@ -25,6 +25,7 @@ import com.zendalin.model.SellCarModel;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 照片上传的GridView activity
@@ -114,12 +115,17 @@ public class PublishSellPhotoActivity extends StatActivity implements DrawPhotoA
 				if (mFile != null && !mFile.exists()) {
 					mFile.mkdirs();
 				}
+				InputStream is = cr.openInputStream(uri);
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, newOpts);
+					bitmap = BitmapFactory.decodeStream(is, null, newOpts);
 				} catch (OutOfMemoryError e) {
 					// 直接减少一半的大小
+					is.close();
 					newOpts.inSampleSize = 2;
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, newOpts);
+					is = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+				} finally {
+					is.close();
 				}
 				String fileName = GlobalData.tempImagePaht + "/" + System.currentTimeMillis() + ".jpg";
 				File file = new File(fileName);
