@@ -117,7 +117,7 @@ public class SearchActivity extends CoreActivity implements DataListView.OnItemU
 		mKeywordHistoryList = new LimitLengthList<String>(getSearchHistory(), 10);
 	}
 
-	private static final int LIST_CITY_POSITION = 4;
+	private static final int LIST_CITY_POSITION = 3;
 
 	private void initView() {
 
@@ -369,6 +369,8 @@ public class SearchActivity extends CoreActivity implements DataListView.OnItemU
 					mSearchType = SEARCH_SELL_CAR;
 					if (mDatas.size() < 9) {
 						mDatas = SearchBarHelper.initSearchSellCarData(context);
+						upDatas.clear();
+						upDatas.addAll(mDatas);
 						showDataHandler();
 						mSearchListView.reloadData(mDatas);
 						mSelectCarAdapter.notifyDataSetChanged();
@@ -426,7 +428,7 @@ public class SearchActivity extends CoreActivity implements DataListView.OnItemU
 	        			mDatas.get(3).setValue(dept.getProvinceId());
 	        			mDatas.get(4).setStrValue(dept.getCity());
 	        			mDatas.get(4).setValue(dept.getCityId());
-	        			mSearchAdapter.notifyDataSetChanged();
+	        			mSearchListView.reloadData(mDatas);
 	        		}
 	        	}
 	        } else {
@@ -445,7 +447,7 @@ public class SearchActivity extends CoreActivity implements DataListView.OnItemU
 			        	mDatas.get(4).setStrValue(getString(R.string.search_all));
 			        	mDatas.get(4).setValue("");
 			        }
-			        mSearchAdapter.notifyDataSetChanged();
+			        mSearchListView.reloadData(mDatas);
 		        }
 	        }
 	    }
@@ -522,7 +524,10 @@ public class SearchActivity extends CoreActivity implements DataListView.OnItemU
 		if (NetUtil.CheckNetworkConnection(context)) {
 			String cityDomain = "";
 			if (mSearchType.equals(SEARCH_SELL_CAR)) {
-				mDatas.get(LIST_CITY_POSITION).getValue();
+				String[] cityParts = mDatas.get(LIST_CITY_POSITION).getValue().split("-");
+				if (cityParts.length > 1) {
+					cityDomain = cityParts[1];
+				}
 			} else if (mSearchType.equals(SEARCH_BUY_CAR)) {
 				
 			}
