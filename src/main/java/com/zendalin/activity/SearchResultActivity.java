@@ -328,16 +328,14 @@ public class SearchResultActivity extends CoreActivity implements
                             keyValuePairs.get(2));
                 }
                 // With locally stored sell-car defaults, entries 3 and 4 are reset to "all" with
-                // an empty value. The advanced panel therefore starts unfiltered for those two
-                // keys.
+                // an empty value.
                 if (keyValuePairs.size() > 8) {
                     keyValuePairs.get(3).setValue("");// 参数值置空
                     keyValuePairs.get(3).setStrValue(getString(R.string.search_all));
 
                     keyValuePairs.get(4).setValue("");// 参数值置空
                     keyValuePairs.get(4).setStrValue(getString(R.string.search_all));
-                    animationItem.mSearchToolBar.setMoreParams(getSearchToolbarMore(keyValuePairs.get(3),
-                                    keyValuePairs.get(4),
+                    animationItem.mSearchToolBar.setMoreParams(getSearchToolbarMore(keyValuePairs.get(0),
                                     keyValuePairs.get(5),
                                     keyValuePairs.get(6),
                                     keyValuePairs.get(7),
@@ -502,6 +500,7 @@ public class SearchResultActivity extends CoreActivity implements
                         //搜索记录的关键词缓存
                         if (!mKeywordHistoryList.contains(key)) {
                                 mKeywordHistoryList.push(key);
+                                mSearchHistoryAdapter.notifyDataSetChanged();
                                 writeSearchHistory(mKeywordHistoryList.toString());
                         }
                         // repullData builds its request through getParams, which reads key. key
