@@ -126,7 +126,7 @@ public class SellCarPhotoActivity extends CoreActivity implements View.OnTouchLi
     public void updateGalleryDisplayIndex() {
         length = adapter.getCount();
         if (position >= length)
-            position = length;
+            position = length - 1;
         showCount.setText(adapter.getItemId(position) + 1 + "/" + length);
     }
 
@@ -311,11 +311,11 @@ public class SellCarPhotoActivity extends CoreActivity implements View.OnTouchLi
                     images.remove(position);
                     adapter.notifyDataSetChanged();// 修改后更新UI
 
-                    // Deleting the last item leaves position equal to the new size. For example,
-                    // deleting index 2 of 3 gives position 2 with size 2, and the branch below
-                    // shows "2/2".
+                    // Deleting the last item moves position back to the new last index. For
+                    // example, deleting index 2 of 3 gives position 1 with size 2, and the branch
+                    // below shows "2/2".
                     if (position >= images.size()) {
-                        position = images.size();
+                        position = images.size() - 1;
                     }
 
                     length = adapter.getCount();
