@@ -51,6 +51,12 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
         UploadMessageManager.getInstance().setmHandler(this.sendPhotoListAdapter.getmHandler());
     }
 
+    @Override
+    protected void onDestroy() {
+        UploadMessageManager.getInstance().setmHandler(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         this.mTitle = ((TitleBarLayout)findViewById(R.id.title_layout));
         mTitle.setTitle("发送队列");
