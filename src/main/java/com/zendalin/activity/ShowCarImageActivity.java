@@ -137,6 +137,14 @@ public class ShowCarImageActivity extends Activity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (adapter != null && gallery != null && gallery.getAdapter() == adapter) {
+            adapter = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The popup saves a snapshot of the view passed in, not the downloaded file.
      */
@@ -246,9 +254,10 @@ public class ShowCarImageActivity extends Activity {
                             toast.show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ShowCarImageActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                         }
-                        // The popup closes even after an IOException, and in that case no toast is
-                        // shown.
+                        // The popup closes even after an IOException, and in that case a short
+                        // failure toast is shown.
                         dismiss();
                     }
                 });
@@ -286,6 +295,7 @@ public class ShowCarImageActivity extends Activity {
                             toast.show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ShowCarImageActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                         }
                         dismiss();
                     }
