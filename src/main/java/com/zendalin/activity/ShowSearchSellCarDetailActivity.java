@@ -412,7 +412,7 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 		proDialog = new ProgressDialog(context);
 		// Choose the dialog wording by source. It is shown at once and stays up until the handler
 		// receives a reply.
-		if (intentFrom.equals(FromBusiness)) {// 来自电话审核
+		if (FromBusiness.equals(getIntent().getStringExtra(FromWhere))) {// 来自电话审核
 			proDialog.setMessage("获取审核信息详情中");
 		} else {// 来自搜买车
 			proDialog.setMessage("获取卖车详情中");
@@ -426,7 +426,8 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Car273Util.callPhone(showData.telephone, context);
+				Car273Util.callPhone(!TextUtils.isEmpty(showData.telephone) ? showData.telephone
+						: showData.contact_telephone, context);
 
 				StatService.onEvent(context, "SellCarDetailCall", "pass", 1);
 			}
@@ -528,7 +529,8 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 			Intent intent_share = new Intent(this, SharedActivity.class);
 			// The title uses only the first space-separated word of brand_caption, while the body
 			// uses the full caption.
-			String[] title_text = showData.brand_caption.split(" ");
+			String[] title_text = (showData.brand_caption == null ? ""
+					: showData.brand_caption).split(" ");
 			intent_share.putExtra("share_title", getChinese(showData.card_time)
 					+ title_text[0] + " ￥" + showData.price
 					+ context.getString(R.string.showsell_unit_wanyuan));
@@ -541,7 +543,7 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 			intent_share.putExtra("share_url_id", showData.id);
 			// "noimage" stands in when the list is empty. Otherwise the first image's url is
 			// shared.
-			if (showData.image.size() != 0) {
+			if (showData.image != null && showData.image.size() != 0) {
 				intent_share.putExtra("share_image", showData.image.get(0).url);
 			} else {
 				intent_share.putExtra("share_image", "noimage");
