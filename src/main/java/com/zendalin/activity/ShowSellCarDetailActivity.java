@@ -573,6 +573,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    dialog.dismiss();
                     finish();
                 }
                 return false;
@@ -931,7 +932,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
             intent_share.putExtra("share_text", getChinese(showData.card_time) + showData.brand_caption + "，" + showData.kilometer + context.getString(R.string.showbuy_km) + "，只卖\uFFE5" + showData.price + context.getString(R.string.showsell_unit_wanyuan));
             intent_share.putExtra("share_url_id", showData.id);
             // "noimage" is sent when the listing has no pictures.
-            if (showData.image.size() != 0) {
+            if (showData.image != null && showData.image.size() != 0) {
                 intent_share.putExtra("share_image", showData.image.get(0).url);
             } else {
                 intent_share.putExtra("share_image", "noimage");
