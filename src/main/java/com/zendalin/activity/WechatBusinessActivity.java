@@ -26,6 +26,7 @@ import com.zendalin.globleData.GlobalData;
 import com.zendalin.util.Car273Util;
 import com.zendalin.util.ConfigHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -142,7 +143,7 @@ public class WechatBusinessActivity extends WebActivity {
                 response = null;
             } else {
                 String method = paths.get(1);
-                String query = uri.getQuery();
+                String query = uri.getEncodedQuery();
                 
                 String httpUrl = getHttpUrl(method);
                 URL realUri = new URL(httpUrl);
@@ -157,12 +158,25 @@ public class WechatBusinessActivity extends WebActivity {
                 	sb.append("&").append(query);
                 }
                 
-                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-                writer.write(sb.toString());
-                writer.flush();
-                
-                InputStream inputStream = urlConnection.getInputStream();
-                writer.close();
+                OutputStreamWriter writer = null;
+                InputStream inputStream;
+                try {
+                    writer = new OutputStreamWriter(urlConnection.getOutputStream());
+                    writer.write(sb.toString());
+                    writer.flush();
+                    
+                    inputStream = urlConnection.getInputStream();
+                } catch (Exception e) {
+                    urlConnection.disconnect();
+                    throw e;
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
                 
                 response = new WebResourceResponse("application/json", "utf-8", inputStream);
             }
@@ -195,6 +209,7 @@ public class WechatBusinessActivity extends WebActivity {
 			}
 		} catch (Car273Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 	}
