@@ -127,8 +127,8 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
      */
     private String imageURL = "imageURL";  //网络图片的占位标识
 	/**
-	 * While true, setRefreshData fills views without setting updateImportantInfo. It is only
-	 * cleared at the end of setRefreshData when isResponsibility is set.
+	 * While true, setRefreshData fills views without setting updateImportantInfo. It is
+	 * cleared at the end of setRefreshData.
 	 */
 	private boolean isFirst = true;
 	private boolean isResponsibility = false;
@@ -814,7 +814,7 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
             // Example: "5.0" becomes "5" and thousands commas are removed.
             activity.getEditCacahe().kilometer = activity
                     .getEditCacahe().kilometer
-                    .replace(".0", "");
+                    .replaceAll("\\.0$", "");
             activity.getEditCacahe().kilometer = activity
                     .getEditCacahe().kilometer
                     .replace(",", "");
@@ -1057,8 +1057,8 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
         if (isResponsibility) {
         	 mBusiInsurBar.setData(activity.getEditCacahe().busi_insur_checked, activity.getEditCacahe().busi_insur_price, 
                  		activity.getEditCacahe().busi_insur_time);
-                 isFirst = false;
         }
+        isFirst = false;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -1316,7 +1316,7 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
                                                                     intent.putExtra(PriceAssessmentResultActivity.PRICE_ASSESSMENT_EXTRA_NAME, priceAssessModel);
                                                                     intent.putExtra(PriceAssessmentResultActivity.PRICE_ASSESSMENT_EXTRA_SELLCAR, activity.getEditCacahe());
                                                                     intent.putExtra(PriceAssessmentResultActivity.ACTION_FROM, PriceAssessmentResultActivity.FROM_PUBLISHSELL);
-                                                                    if (TextUtils.isEmpty(mExp)) {
+                                                                    if (!TextUtils.isEmpty(mExp)) {
                                                                         intent.putExtra(PriceAssessmentResultActivity.EXTRA_HELP_POPUP_SHOW, isSuccess);
                                                                         intent.putExtra(PriceAssessmentResultActivity.ERRORMASSAGE, mExp);
                                                                     }
@@ -1396,7 +1396,8 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
             if (type.equals("from_camera")) {
                 activity.getEditCacahe().image = images;
             } else {
-                activity.getEditCacahe().image.addAll(getAddImages(images));
+                ArrayList<ImagePathModel> added = getAddImages(images);
+                activity.getEditCacahe().image.addAll(added);
             }
             setRefreshData();
         }
