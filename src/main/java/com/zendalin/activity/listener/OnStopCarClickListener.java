@@ -143,8 +143,8 @@ public class OnStopCarClickListener implements
 		if (TextUtils.isEmpty(option) && isStop) {
 			// With no stop reason, the caller is notified and the dialog stays open.
 			ininInterface.noticeChoseStopType(isStop);
-		} else if (uploadData.getTask() == null
-				|| uploadData.getTask().getStatus() != AsyncTask.Status.RUNNING) {
+		} else if (uploadData.getTask() != null
+				&& uploadData.getTask().getStatus() != AsyncTask.Status.RUNNING) {
 
 			if (isStop) {
 				tmpString = uploadData.getContext().getString(
