@@ -111,7 +111,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		//获取到传入字母链的首字母
 		String spell = datas.get(position).spell;
-		String alpha = TextUtils.isEmpty(spell) ? "#" : spell.substring(0, 1);
+		String alpha = TextUtils.isEmpty(spell) ? "#" : spell.substring(0, 1).toUpperCase();
 		viewHolder.alphaTv.setText(alpha);
 		viewHolder.nameTv.setText(datas.get(position).name);
 		//首字母的控件可见与否
