@@ -166,6 +166,8 @@ public class PhotoSelectGridAdapter extends BaseAdapter
         if(mImagePathList != null && mImagePathList.size() > 0)
         {
             mIsSelectedList = new ArrayList<DoubleSelectState>(mImagePathList.size());
+            img_index.clear();
+            img_index_old.clear();
             
             for(int i=0;i<mImagePathList.size();i++)
             {
