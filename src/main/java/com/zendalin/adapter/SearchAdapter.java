@@ -58,7 +58,11 @@ public class SearchAdapter extends BaseAdapter
     @Override
     public Object getItem(int position)
     {
-        // Indexes datas directly; getView's merged-row mapping is not applied here.
+        // Applies getView's merged-row mapping: rows at or after the city index come from the next entry.
+        if (needCombineToArea && position != provinceIndex && position >= cityIndex)
+        {
+            position = position + 1;
+        }
         return (position >= 0 && position < datas.size()) ? datas.get(position) : null;
     }
 
@@ -92,6 +96,14 @@ public class SearchAdapter extends BaseAdapter
                 KeyValuePairs pairs = getArea();
                 viewHolder.titleTv.setText(pairs.getStrKey());
                 viewHolder.valueTv.setText(pairs.getStrValue());
+                if (context.getString(R.string.search_all).equals(pairs.getStrValue()))
+                {
+                    viewHolder.valueTv.setTextColor(Color.parseColor("#ffa2a2a2"));
+                }
+                else
+                {
+                    viewHolder.valueTv.setTextColor(Color.parseColor("#ff333333"));
+                }
             }
             else if (position >= cityIndex)
             {
