@@ -60,6 +60,8 @@ public class SkeletonResultAdapter extends SkeletonAdapter {
                 vh.firstTv.setSelected(false);
             }
             if (item.size() > 1) {
+                vh.icon2Tv.setVisibility(View.VISIBLE);
+                vh.secondTv.setVisibility(View.VISIBLE);
                 vh.icon2Tv.setText(item.get(1).getKey());
                 vh.secondTv.setText(item.get(1).getStrKey());
                 if (SELECTED.equals(item.get(1).getStrValue())) {
@@ -69,6 +71,13 @@ public class SkeletonResultAdapter extends SkeletonAdapter {
                     vh.icon2Tv.setSelected(false);
                     vh.secondTv.setSelected(false);
                 }
+            } else {
+                vh.icon2Tv.setText("");
+                vh.secondTv.setText("");
+                vh.icon2Tv.setSelected(false);
+                vh.secondTv.setSelected(false);
+                vh.icon2Tv.setVisibility(View.INVISIBLE);
+                vh.secondTv.setVisibility(View.INVISIBLE);
             }
         }
 
