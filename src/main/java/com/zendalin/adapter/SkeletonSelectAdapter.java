@@ -63,6 +63,9 @@ public class SkeletonSelectAdapter extends SkeletonAdapter {
                 } else {
                     vh.secondTv.setSelected(false);
                 }
+            } else {
+                vh.secondTv.setText("");
+                vh.secondTv.setSelected(false);
             }
         }
 
