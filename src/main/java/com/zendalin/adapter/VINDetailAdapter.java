@@ -134,7 +134,7 @@ public class VINDetailAdapter extends BaseExpandableListAdapter {
         int padding_12 = MobileUtil.dip2px(context, 10);
         int padding__2 = MobileUtil.dip2px(context, -2);
         if (childPosition == 0) {
-            convertView.setPadding(padding_12, padding_12, padding_12, 0);
+            convertView.setPadding(padding_12, padding_12, padding_12, isLastChild ? padding_12 : 0);
         } else if (isLastChild) {
             convertView.setPadding(padding_12, padding__2, padding_12, padding_12);
         } else {
