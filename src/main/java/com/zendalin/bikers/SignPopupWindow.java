@@ -84,7 +84,7 @@ public class SignPopupWindow extends PopupWindow {
 	}
 
 	public void showInputModel() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs 20 ms later on the timer's own thread, giving the popup time to show. Toggles the
 		// keyboard only while the activity's soft input mode is not 4 and the popup has not been
 		// dismissed.
@@ -95,6 +95,7 @@ public class SignPopupWindow extends PopupWindow {
 					InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
+				timer.cancel();
 			}
 		}, 20);
 	}
