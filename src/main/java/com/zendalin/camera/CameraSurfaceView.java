@@ -239,9 +239,12 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public void openCamera() {
 		if (mCamera == null) {
 			try {
-				// If opening the default camera throws, it falls back to the highest-index camera.
-				// A second failure propagates to the caller.
+				// If opening the default camera throws or returns null, it falls back to the
+				// highest-index camera. A second failure propagates to the caller.
 				mCamera = Camera.open();// 打开相机
+				if (mCamera == null) {
+					mCamera = Camera.open(Camera.getNumberOfCameras() - 1);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mCamera = Camera.open(Camera.getNumberOfCameras() - 1);
@@ -362,10 +365,19 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		   }
 		   
 	   }
-	    // Otherwise it returns the entry just before the first one larger in either dimension.
-	    // Example: with [640x480, 1280x960, 2048x1536] and a 1280x720 preview, 1280x960 is too
-	    // tall, so it returns 640x480. If the very first entry is too large, that entry is
-	    // returned. If none is larger, the middle entry is returned.
+	    // Otherwise it returns the largest entry (by area) that fits within the preview in both
+	    // dimensions.
+	    Camera.Size best = null;
+	    for (Camera.Size s : pictureSizes) {
+	    	if (s.width <= preSize.width && s.height <= preSize.height
+	    			&& (best == null || s.width * s.height > best.width * best.height)) {
+	    		best = s;
+	    	}
+	    }
+	    if (best != null) {
+	    	return best;
+	    }
+	    // If no entry fits, the first entry is returned.
 	    for(int i = 0; i < pictureSizes.size(); i++){
 	    	if(pictureSizes.get(i).width > preSize.width || pictureSizes.get(i).height > preSize.height){
 	    		return pictureSizes.get(i-1 == -1 ?  i: i -1);
@@ -449,20 +461,31 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		mCamera.setDisplayOrientation(90);// 设置摄像头的方向
 		switch (state) {
 		case ON:
-			mParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-			mCamera.setParameters(mParams);
+			if (isFlashModeSupported(Camera.Parameters.FLASH_MODE_ON)) {
+				mParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				mCamera.setParameters(mParams);
+			}
 			break;
 		case OFF:
-			mParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-			mCamera.setParameters(mParams);
+			if (isFlashModeSupported(Camera.Parameters.FLASH_MODE_OFF)) {
+				mParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+				mCamera.setParameters(mParams);
+			}
 			break;
 		// DEPENT maps to automatic flash.
 		case DEPENT:
-			mParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-			mCamera.setParameters(mParams);
+			if (isFlashModeSupported(Camera.Parameters.FLASH_MODE_AUTO)) {
+				mParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+				mCamera.setParameters(mParams);
+			}
 			break;
 		default:
 			break;
 		}
+	}
+
+	private boolean isFlashModeSupported(String mode) {
+		List<String> modes = mParams.getSupportedFlashModes();
+		return modes != null && modes.contains(mode);
 	}
 }
