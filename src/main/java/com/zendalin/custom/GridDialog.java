@@ -151,15 +151,15 @@ public class GridDialog extends CustomDialog {
             if (hintId != 0) {
                 reasonEt.setHint(hintId);
             }
-            // On losing focus, this checks the reason field with the same rules as showAlterPrice
+            // On losing focus, this checks the price field with the same rules as showAlterPrice
             // and writes to the same alterTv.
-            reasonEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            priceEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					//失去焦点时
 					if (!hasFocus) {
-						String price = reasonEt.getText().toString().trim();
+						String price = priceEt.getText().toString().trim();
 						// “请输入价格”
 						if (TextUtils.isEmpty(price)) {
 							alterTv.setText(R.string.dialog_evalute_alter_noprice);
