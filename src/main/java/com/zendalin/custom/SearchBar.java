@@ -78,7 +78,7 @@ import java.util.List;
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// 设置侧边栏背景色
-		canvas.drawColor(R.color.tanl2);
+		canvas.drawColor(getResources().getColor(R.color.tanl2));
 		// 绘制侧边栏字母
 		int xcoor = getWidth()/6;
 		
@@ -100,8 +100,8 @@ import java.util.List;
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		height = getHeight();
-		width = getWidth();
+		height = getMeasuredHeight();
+		width = getMeasuredWidth();
 		// Integer division: a 500px bar with 25 sections gives 20px slots. The section array needs
 		// at least one entry, or this divides by zero.
 		indexHeight = height / section.length;
