@@ -28,7 +28,7 @@ public class BusinessListAdapter extends BaseAdapter {
 	
 	public void setData(ArrayList<Business> dataList) {
 		// null counts as an empty list, so the adapter ends up empty.
-		dataList = (dataList == null) ? new ArrayList<Business>() : dataList;
+		dataList = (dataList == null) ? new ArrayList<Business>() : new ArrayList<Business>(dataList);
 		mArrayData.clear();
 		mArrayData.addAll(dataList);
 		notifyDataSetChanged();
