@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zendalin.activity.R;
 import com.zendalin.fragment.BusinessFragment;
@@ -34,6 +35,20 @@ public class BusinessTabListAdapter extends FragmentPagerAdapter{
 		// has not already added.
 		mUnverifiedFragment = BusinessFragment.newInstance("unverified_business");
 		mVerifiedFragment = BusinessFragment.newInstance("verified_business");
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		switch(position){
+		case 0:
+			mUnverifiedFragment = (BusinessFragment) item;
+			break;
+		case 1:
+			mVerifiedFragment = (BusinessFragment) item;
+			break;
+		}
+		return item;
 	}
 	
 	public Fragment getItem(int position) {
