@@ -123,8 +123,10 @@ public class BuyCarAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				BuyCarModel msg = Data.get(position);
+				final String minPrice = msg.min_price;
+				final String maxPrice = msg.max_price;
 				// This edits the model in Data itself, so "1,200.00" becomes "1200" before it goes
-				// to the detail screen.
+				// to the detail screen; the stored prices are put back once the screen is started.
 				msg.min_price = msg.min_price.replace(",", "").replace(".00", "");
 				msg.max_price = msg.max_price.replace(",", "").replace(".00", "");
 
@@ -136,6 +138,8 @@ public class BuyCarAdapter extends BaseAdapter {
 
 				it.setClass(context, ShowBuyCarDetailActivity.class);
 				context.startActivity(it);
+				Data.get(position).min_price = minPrice;
+				Data.get(position).max_price = maxPrice;
 				StatService.onEvent(context, "MyBuyCarListToDetail", "pass", 1);
 			}
 		});
