@@ -52,7 +52,7 @@ public class DeptMemberListAdapter extends BaseAdapter {
      * clears the list.
      */
     public void setData(ArrayList<DepartmentMember> dataList) {
-        ArrayList<DepartmentMember> data = (null == dataList) ? new ArrayList<DepartmentMember>() : dataList;
+        ArrayList<DepartmentMember> data = (null == dataList) ? new ArrayList<DepartmentMember>() : new ArrayList<DepartmentMember>(dataList);
 
         mArrayData.clear();
         mArrayData.addAll(data);
