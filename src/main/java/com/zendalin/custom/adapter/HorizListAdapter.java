@@ -77,6 +77,9 @@ public class HorizListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
+        if (images.size() < 20) {
+            return i == 0 ? null : images.get(i - 1);
+        }
         return images.get(i);
     }
 
