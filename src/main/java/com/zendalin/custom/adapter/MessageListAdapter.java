@@ -125,13 +125,12 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Every listed id must have a map entry. A missing one makes get() return null, and unboxing
-     * it throws NullPointerException. So outside edit mode this only works on an empty list.
+     * An id without a map entry counts as unselected.
      */
     public int getSelectedCount() {
         int count = 0;
         for (MessageItem msg : this.mArrayData) {
-            if (this.mSelectMap.get(msg.getId()).booleanValue()) {
+            if (Boolean.TRUE.equals(this.mSelectMap.get(msg.getId()))) {
                 count++;
             }
         }
@@ -141,7 +140,7 @@ public class MessageListAdapter extends BaseAdapter {
     public ArrayList<MessageItem> getSelectedList() {
         ArrayList<MessageItem> msgList = new ArrayList<MessageItem>();
         for (MessageItem msg : this.mArrayData) {
-            if (this.mSelectMap.get(msg.getId()).booleanValue()) {
+            if (Boolean.TRUE.equals(this.mSelectMap.get(msg.getId()))) {
                 msgList.add(msg);
             }
         }
@@ -259,7 +258,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // 触发全选按钮的点击变化
                 int selectCount = 0;
                 for (MessageItem message : this.mArrayData) {
-                    if (this.mSelectMap.get(message.getId()).booleanValue()) {
+                    if (Boolean.TRUE.equals(this.mSelectMap.get(message.getId()))) {
                         selectCount++;
                     }
                 }
