@@ -430,11 +430,12 @@ public class PhoneListAdapter extends BaseAdapter
                 }
             }
         });
-        // This runs after the record-state background, so its choice is the one the row ends with.
+        // This runs after the record-state background; the push highlight replaces it, otherwise
+        // the record-state background is kept.
         // info_id must not be null.
         if(sellCar.info_id.equals(MyPhoneListActivity.pushMsgId)){
             convertView.setBackgroundResource(R.color.hightlightcolor);
-        }else{
+        }else if (TextUtils.isEmpty(mRecordUrl) || !mRecordUrl.equals(sellCar.audioURL)){
         	convertView.setBackgroundResource(R.drawable.item_click_selecter);
         }
 
