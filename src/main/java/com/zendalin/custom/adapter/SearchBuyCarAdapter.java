@@ -107,14 +107,18 @@ public class SearchBuyCarAdapter extends BaseAdapter {
 			// "MM-dd HH:mm". Needs at least 16 characters.
 			holder.showTime.setText(item.insert_time.substring(5).substring(0,
 					11));
+		} else {
+			holder.showTime.setText("");
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				// The item is read again at click time. Its prices are rewritten in place, e.g.
-				// "1,500.00" becomes "1500", and the list keeps the rewritten values.
+				// "1,500.00" becomes "1500", and restored once the detail screen is started.
 				BuyCarModel item = datas.get(position);
+				final String minPrice = item.min_price;
+				final String maxPrice = item.max_price;
 				item.min_price = item.min_price.replace(",", "").replace(".00", "");
 				item.max_price = item.max_price.replace(",", "").replace(".00", "");
 				item = BuyCarDetailUtil.dealDetail(item);
@@ -124,6 +128,8 @@ public class SearchBuyCarAdapter extends BaseAdapter {
 				intent.putExtra("DataDetail", item);
 				intent.setClass(context, ShowSearchBuyCarDetailActivity.class);
 				context.startActivity(intent);
+				datas.get(position).min_price = minPrice;
+				datas.get(position).max_price = maxPrice;
 				StatService.onEvent(context, "SearchBuyCarDetail","pass",1);
 			}
 		});
