@@ -161,7 +161,7 @@ public class SearchSellCarAdapter extends BaseAdapter {
 				switch (msg.what) {
 				case 0:
 					// A bitmap is applied only when the view's tag still equals this request's
-					// tag. Message 1 sets no_car without that check.
+					// tag. Message 1 sets no_car under the same check.
 					if (!TextUtils.isEmpty(tag)) {
 						if (tag.equals(imageView.getTag())) {
 								Drawable drawable = new BitmapDrawable(
@@ -171,7 +171,9 @@ public class SearchSellCarAdapter extends BaseAdapter {
 					} 
 					break;
 				case 1:
-					imageView.setBackgroundResource(R.drawable.no_car);
+					if (tag.equals(imageView.getTag())) {
+						imageView.setBackgroundResource(R.drawable.no_car);
+					}
 					break;
 				}
 			}
