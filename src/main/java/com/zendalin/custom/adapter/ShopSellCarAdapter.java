@@ -79,7 +79,7 @@ public class ShopSellCarAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The tag is an Integer here. The handler below never compares it.
+		// The tag is an Integer here. The handler below compares it before showing the placeholder.
 		holder.photo.setTag(position);
 		Drawable d = getDrawable(Data.get(position).photo, holder.photo);
 		if (d != null) {
@@ -147,6 +147,7 @@ public class ShopSellCarAdapter extends BaseAdapter {
 
 	//获取网络图片
 	private Drawable getDrawable(final String url, final ImageView imageView) {
+		final Object tag = imageView.getTag();
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
@@ -154,7 +155,8 @@ public class ShopSellCarAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 					break;
 				case 1:
-					imageView.setBackgroundResource(R.drawable.no_car);
+					if (tag != null && tag.equals(imageView.getTag()))
+						imageView.setBackgroundResource(R.drawable.no_car);
 					break;
 				}
 			}
