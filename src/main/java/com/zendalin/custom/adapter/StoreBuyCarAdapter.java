@@ -97,9 +97,10 @@ public class StoreBuyCarAdapter extends BaseAdapter {
         viewHolder.showStatus.setText(temp.status_show);
         viewHolder.showAge.setText(temp.carAgeName);
         String strPrice = "";
-        // Only the exact text "0.00" for both bounds means no price limit. Otherwise commas are
-        // removed, e.g. "1,200.00" and "1,500.00" give "1200.00-1500.00万   ".
-        if (temp.max_price.equals("0.00") && temp.min_price.equals("0.00")) {
+        // Only the text "0.00", or "0" once a tap has stripped it, for both bounds means no price
+        // limit. Otherwise commas are removed, e.g. "1,200.00" and "1,500.00" give "1200.00-1500.00万   ".
+        if ((temp.max_price.equals("0.00") || temp.max_price.equals("0"))
+                && (temp.min_price.equals("0.00") || temp.min_price.equals("0"))) {
             strPrice += mContext.getString(R.string.adapter_unlimited_price);
         } else {
             strPrice += temp.min_price.replace(",", "") + "-" + temp.max_price.replace(",", "") + "万   ";
