@@ -108,7 +108,7 @@ public class BuyCarDao implements DBDaoInterface {
     public void deleteById(int id) {
         db = cardb.getWritableDatabase();
         String[] args = {""+id};
-        db.delete(TABLE_NAME,"USER_ID=?",args);
+        db.delete(TABLE_NAME,"LOCAL_ID =?",args);
         db.close();
     }
 
