@@ -16,8 +16,10 @@ import com.zendalin.model.ProvinceModel;
 import com.zendalin.util.Car273Util;
 import com.zendalin.util.SDcardUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -54,9 +56,11 @@ public class ExtendsDbDao {
                         Toast.makeText(context, "车型库不可用,请重新下载安装!", Toast.LENGTH_LONG).show();
                         break;
                     }
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
-                        InputStream is = context.getAssets().open("car_type.jpg");
-                        FileOutputStream fos = new FileOutputStream(file);
+                        is = context.getAssets().open("car_type.jpg");
+                        fos = new FileOutputStream(file);
                         byte[] buffer = new byte[1024 * 8];
                         int count;
                         // read returns -1 at end of stream, which ends the loop.
@@ -67,6 +71,9 @@ public class ExtendsDbDao {
                         is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        file.delete();
                         // 如果操作SD卡失败
                         break;
                     }
@@ -79,6 +86,17 @@ public class ExtendsDbDao {
         }
         // 如果拷贝资源文件失败，或者SDCARD不能用，返回NULL。
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
