@@ -154,6 +154,7 @@ public class UserInfoDao implements DBDaoInterface {
 		db = database.getWritableDatabase();
 		// Matches USER_ID against the number as text, so 42 deletes the row whose USER_ID is "42".
 		db.delete(TABLE_NAME, USER_ID + "=?", new String[] { uid + "" });
+		db.close();
 	}
 
 	/**
@@ -211,6 +212,7 @@ public class UserInfoDao implements DBDaoInterface {
 		cv.put(SERVICE_PROMISE, servicePromise);
 		// Changes only SERVICE_PROMISE. An unknown userId matches no row and nothing changes.
 		db.update(TABLE_NAME, cv, USER_ID + "=?", new String[] { userId });
+		db.close();
 		
 	}
 
