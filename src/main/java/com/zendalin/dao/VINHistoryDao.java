@@ -35,7 +35,7 @@ public class VINHistoryDao {
 			+ ")"
 			+ " VALUES(?, ?, datetime('now','localtime'))";
 	public final static String SELECT_SQL = "SELECT * FROM " + TABLE_NAME ;
-	public final static String SELECT_LIMIT_SQL = "SELECT DISTINCT ( " + VIN + " , " + CAR_INFO + ")" + 
+	public final static String SELECT_LIMIT_SQL = "SELECT DISTINCT " + VIN + " , " + CAR_INFO + 
             " , " + DATE_TIME + " FROM " + TABLE_NAME 
 	+ " LIMIT ";
 	public final static String DELETE_SQL = "DELETE FROM " + TABLE_NAME + " WHERE " + VIN + " = ? " + "AND " + CAR_INFO + " = ? ";
