@@ -164,8 +164,8 @@ public class CarDatabase extends SQLiteOpenHelper  {
 
         if (oldVersion < 12) {
             try {
-                // There is no IF NOT EXISTS, so if SELL_CAR is still present the CREATE throws and
-                // the rest of this block is skipped. This column list must match the one in
+                // There is no IF NOT EXISTS, so if SELL_CAR is still present the CREATE throws; the
+                // ALTER below runs in its own try. This column list must match the one in
                 // onCreate.
                 String sql = "CREATE TABLE SELL_CAR(LOCAL_ID integer primary key autoincrement,USER_ID text,CUSTOMER_ID text,SERVER_ID text,STATE integer,CAR_ITEM_ID text,CAR_MAKE_CODE text,CAR_FAMILY_CODE text,"
                         + "CAR_VEHICLE_CODE text,CAR_USER text,THETITLE text,IDCARD text,ALTERNUMBER text,CAR_USER_PHONE text,IMAGE_PATH text,MASTER_NAME text,MASTER_PHONE text,PRICE text,"
@@ -176,8 +176,11 @@ public class CarDatabase extends SQLiteOpenHelper  {
                         + "ENGINE_CONDITION int(1), KILOMETER_CONDITION int(1), RESPONSIBILITY int(1), BUSI_INSUR_HAVE varchar(1), BUSI_INSUR_PRICE varchar(10), "
                         + "updata_time text, insert_time text, status_show text, plate_location text);";
                 database.execSQL(sql);
-
-                sql="alter table SELL_CAR add plate_location text;";
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                String sql="alter table SELL_CAR add plate_location text;";
                 database.execSQL(sql);
             } catch(Exception e) {
                 e.printStackTrace();
