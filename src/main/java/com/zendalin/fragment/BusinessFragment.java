@@ -159,8 +159,11 @@ final public class BusinessFragment extends BaseFragment implements
                 }
                 index++;
             }
-            // When no row is older, index equals the size and the message is not added.
-            if (index < mArrayData.size()) {
+            // When no row is older, index equals the size and the message is added at the end
+            // only once every page is loaded; otherwise a later page brings it.
+            if (index < mArrayData.size()
+                    || mListView.getStatus() == DataStatus.RESP_NO_MORE
+                    || mListView.getStatus() == DataStatus.RESP_NO_DATA) {
                 try {
                     // 插入到原始数据中
                     mArrayData.add(index, msg);
