@@ -147,7 +147,7 @@ public class CallbackInfoFragment extends BaseFragment implements
 
         // The time text must not be null.
         Callback callback = (Callback) data;
-        String buff = callback.getTime().replace("\\s", "\\n");
+        String buff = callback.getTime().replaceAll("\\s", "\n");
         timeTV.setText(buff);
     }
 }
