@@ -178,6 +178,7 @@ public class IntentionClientFragment extends BaseFragment implements
 		@Override
 		public void onPlayError(String errorMessage) {
 			showPlayRecordError(errorMessage);
+			recordUrl = "";
 			mediaPlayerStop();
 			intentionClient.setRecordPlaying(false);
 			intClientList.reloadData(nsIndexPath);
@@ -412,7 +413,6 @@ public class IntentionClientFragment extends BaseFragment implements
 	private void beginStartPlayRecord(IntentionClient client) {
 		Log.i("intentionClient", "audioURL:" + client.getAudio_URL()
 				+ " callInLasting:" + client.getDuration());
-		recordUrl = client.getAudio_URL();
 		mDuration = 0;
 		try {
 			// The duration arrives as a string of seconds and is stored in milliseconds. For
@@ -425,6 +425,7 @@ public class IntentionClientFragment extends BaseFragment implements
 			return;
 		}
 
+		recordUrl = client.getAudio_URL();
 		client.setRecordPlaying(true);
 		intClientList.reloadData(nsIndexPath);
 
@@ -518,6 +519,8 @@ public class IntentionClientFragment extends BaseFragment implements
 					public void onClick() {
 						client.setRecordPlaying(false);
 						intClientList.reloadData(nsIndexPath);
+						if (!TextUtils.isEmpty(recordUrl))
+							closedRecoder();
 					}
 				});
 	}
@@ -702,6 +705,7 @@ public class IntentionClientFragment extends BaseFragment implements
 					IntentionClient ic = (IntentionClient) intClientList
 							.getDataAtIndexPath(nsIndexPath);
 					ic.setRecordPlaying(false);
+					intClientList.reloadData(nsIndexPath);
 
 				}
 
