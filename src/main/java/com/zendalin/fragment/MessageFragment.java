@@ -157,6 +157,9 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
         super.onCreate(savedInstanceState);
 
         context = getActivity();
+        if (getActivity() instanceof MessageActivity) {
+            message = (MessageActivity) getActivity();
+        }
         // newInstance sets mType as a field rather than an argument, so after recreation it is
         // read back from the saved state.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_TYPE)) {
