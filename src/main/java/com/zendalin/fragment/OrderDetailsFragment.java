@@ -39,6 +39,7 @@ import com.zendalin.util.DialogUtil;
 import com.zendalin.util.TimeUtil;
 import com.zendalin.widget.HorizontalListView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -210,9 +211,9 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
         payedMoneyTV.setText(details.getOrder().getPayedMoney() + "元");
         // The unpaid amount is derived, not read from the order. For example, an order of "5000"
         // with "2000" paid shows "3000.0元", because a float prints its decimal part.
-        float unpayMoney = Car273Util.toFloat(details.getOrder().getOrderMoney())
-                - Car273Util.toFloat(details.getOrder().getPayedMoney());
-        unpayMoneyTV.setText(unpayMoney + "元");
+        BigDecimal unpayMoney = new BigDecimal(Float.toString(Car273Util.toFloat(details.getOrder().getOrderMoney())))
+                .subtract(new BigDecimal(Float.toString(Car273Util.toFloat(details.getOrder().getPayedMoney()))));
+        unpayMoneyTV.setText(unpayMoney.toPlainString() + "元");
         // Only statuses 0, 1, 3 and 6 have labels. Any other value leaves the status text as it
         // was.
         switch (details.getOrder().getOrderStatus()) {
@@ -437,7 +438,16 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
                                 // The kilometre field is entered in units of ten thousand, and the
                                 // cast truncates. For example, "1.5" is stored as "15000", and
                                 // "0.00001" gives 0.1, which is stored as "0".
-                                int carKilometer = (int) (Double.parseDouble(carKilometerStr) * 10000);
+                                int carKilometer;
+                                try {
+                                    carKilometer = new BigDecimal(carKilometerStr)
+                                            .multiply(BigDecimal.valueOf(10000)).intValue();
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getActivity(),
+                                            R.string.hint_please_input_car_kilmeter,
+                                            Toast.LENGTH_SHORT).show();
+                                    return false;
+                                }
                                 orderDetails.setCarKilometer(carKilometer + "");
 
                                 String struckPriceStr = contractStruckPriceEdt.getText().toString();
@@ -533,7 +543,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
 
     private void modifyOrder() {
         // createProgressDialog already shows the dialog it builds. So the first call creates and
-        // shows it, and later calls only re-show it if it was hidden at 494.
+        // shows it, and later calls only re-show it if it was dismissed at 494.
         if (waitDialog == null) {
             waitDialog = createProgressDialog(getString(R.string.dealing_please_wait));
         } else if (!waitDialog.isShowing()) {
@@ -552,7 +562,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
                             // second time.
                             canSubmit = false;
                             if (waitDialog.isShowing()) {
-                                waitDialog.hide();
+                                waitDialog.dismiss();
                             }
                             if (result) {
                                 ((OrderDetailsActivity) getActivity()).hideDeleteView();
@@ -816,6 +826,9 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
         if (!detailsTask.isCancel()) {
             detailsTask.setInterrupt(true);
             detailsTask.cancel(true);
+        }
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
 
         // The upload and modify tasks exist only after a photo result or a save, so each one is
