@@ -225,7 +225,7 @@ public class LandingHttp implements HttpInterface {
 			JSONObject demoJson;
 			try {
 				demoJson = new JSONObject(restr);
-				if (restr.contains("[")) {
+				if (demoJson.optJSONArray("data") != null) {
 
 					JSONArray JSONDATA = demoJson.getJSONArray("data");
 					if (JSONDATA == null || JSONDATA.length() == 0) {
