@@ -39,12 +39,13 @@ public class CkbCheckListHttpModel extends HttpModel implements Pageable {
                 List<CkbCheckModel> ckbListItem = gson.fromJson(json, listType);
                 for(CkbCheckModel ckbCheckModel : ckbListItem) {
                     // Each non-empty cover photo is rewritten into a full thumbnail address by
-                    // inserting the size suffix before the last dot. A name without a dot makes
-                    // substring throw, which aborts the whole list through the catch below.
+                    // inserting the size suffix before the last dot. A name without a dot gets
+                    // the size suffix appended at its end.
                     if (!TextUtils.isEmpty(ckbCheckModel.getCover_photo())) {
                         // 拼出缩略图地址: 文件名 + 尺寸后缀 + 扩展名
                         StringBuilder stringBuilder = new StringBuilder("http://img.cardealer.example/");
                         int seperatorIndex = ckbCheckModel.getCover_photo().lastIndexOf('.');
+                        if (seperatorIndex < 0) seperatorIndex = ckbCheckModel.getCover_photo().length();
                         String imageName = ckbCheckModel.getCover_photo().substring(0, seperatorIndex);
                         String imageSuffix = ckbCheckModel.getCover_photo().substring(seperatorIndex);
                         stringBuilder.append(imageName).append("_96-73c_6_0_0").append(imageSuffix);
