@@ -53,7 +53,7 @@ public class GetDeptAddressBookHttpModel extends HttpModel {
 			e.printStackTrace();
 		}
 		Log.e(mPullRequest.getParams().toString() + "数据是", joJsonObject.toString());
-		Department dept = (Department) toObject(res.data.toString(), mContext);
+		Department dept = (Department) toObject(joJsonObject.toString(), mContext);
 
 		map.put("Json", joJsonObject.toString());
 		map.put("dept", dept);
