@@ -72,6 +72,7 @@ public class GetPhoneListHttpModel  extends HttpModel {
         json = jsonObjectTemp.toString();
         map.put(JSON, json);
         map.put(LIST, list);
+        result = list != null && !list.isEmpty() && list.get(0).errorCode == 0 && list.get(list.size() - 1).statusNum != 2;
         map.put(ISSUCCESS, result);
 
         response.data = map;
