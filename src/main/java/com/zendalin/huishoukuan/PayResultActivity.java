@@ -316,11 +316,9 @@ public class PayResultActivity extends CoreActivity implements OnClickListener {
     }
 
     private void continuePay() {
-        finish();
         UserInfoModel model = GlobalData.getUserInfo(context);
         // Passes the unpaid amount held in mOrderNotPay, which is "" if no result has arrived.
         Utils.showPayTypeDialog(this, model.hzfMobile, mOrderId, mOrderNotPay);
-        finish();
     }
 
     private void showInstallTips() {
