@@ -38,6 +38,10 @@ public class TranslucentActivity extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            origUri = savedInstanceState.getParcelable("origUri");
+            return;
+        }
 
         Intent selectsIntent;
         // A missing extra defaults to the album. An unknown code launches nothing.
@@ -70,6 +74,12 @@ public class TranslucentActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("origUri", origUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // On cancel or failure the listener is not called at all.
@@ -93,6 +103,7 @@ public class TranslucentActivity extends Activity {
                 onCallBackListener.onCallBackData(imagePath);
             }
         }
+        finish();
 
     }
 
