@@ -3,7 +3,6 @@ package com.zendalin.improve.route;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -42,12 +41,13 @@ public class RouteHelper {
 				RouteBean routeBean = configMap.get(path);
 
 				String passport = ConfigHelper.getInstance(activity).loadKey("passport");
-				if ("4sSearch".equalsIgnoreCase(path) && TextUtils.isEmpty(routeBean.getUrl())) {
+				if ("4sSearch".equalsIgnoreCase(path)) {
 					try {
 						String temp = ApiRequest.pendingUrl(activity, RequestUrl.SEARCH_4S);
 						routeBean.setUrl(temp);
 					} catch (Car273Exception e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 
@@ -106,14 +106,15 @@ public class RouteHelper {
 					routeBean.setPassport(passport);
 				}
 
+				String baseUrl = routeBean.getUrl();
 				if (routeBean.isNeedUserName()) {
-					String tempUrl = routeBean.getUrl() + GlobalData.getUserInfo(activity).userID;
+					String tempUrl = baseUrl + GlobalData.getUserInfo(activity).userID;
 					routeBean.setUrl(tempUrl);
-					routeBean.setNeedUserName(false);
 				}
 
 
 				startPage(activity, routeBean);
+				routeBean.setUrl(baseUrl);
 
 			}
 		} else if("/home/hrqm".equals(uri.getPath())){
