@@ -86,7 +86,7 @@ public class JsBridge {
             }
             Object result = method.invoke(mBridge, values);
             return reply.put("code", 200).put("result", result == null ? JSONObject.NULL : result).toString();
-        } catch (JSONException | IllegalAccessException | InvocationTargetException e) {
+        } catch (JSONException | IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
             e.printStackTrace();
             return "{\"code\":500,\"result\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
