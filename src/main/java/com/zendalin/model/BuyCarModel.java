@@ -366,7 +366,7 @@ public class BuyCarModel implements Serializable {
 
     // 查看求购创建时间
     public String getSearchInsertTime() {
-        if (insert_time != null && !insert_time.equals("")) {
+        if (insert_time != null && !insert_time.equals("") && insert_time.length() >= 16) {
             return insert_time.substring(5).substring(0, 11);
         } else {
             return "";
