@@ -74,6 +74,7 @@ public class FeedbackModel {
 		jsonObject.put(FIRMWARE, firmware);
 		jsonObject.put(RESOLUTION, resolution);
 		jsonObject.put(CLIENT_VERSION, client_version);
+		jsonObject.put(CONTRACT, contract);
 		jsonObject.put(TYPE, type);
 		return jsonObject;
 	}
