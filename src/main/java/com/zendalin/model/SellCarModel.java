@@ -681,7 +681,7 @@ public class SellCarModel implements Serializable {
 				if (!(image.equals(((SellCarModel) o).image))
 						|| image.size() != ((SellCarModel) o).image.size()) {
 					if (image.size() > 0) {
-						return true;
+						return false;
 					}
 					return false;
 				}
