@@ -21,7 +21,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
             // send an intent to the music service telling it
             // to pause the audio
-            ctx.startService(new Intent("com.zendalin.musicplayer.action.PAUSE"));
+            ctx.startService(new Intent("com.zendalin.musicplayer.action.PAUSE").setPackage(ctx.getPackageName()));
 
         }else if(intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)){
         	// get the key event
@@ -36,22 +36,22 @@ public class MusicIntentReceiver extends BroadcastReceiver {
         	case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
         	// The headset hook button toggles playback, the same as play/pause.
         	case KeyEvent.KEYCODE_HEADSETHOOK:
-        		ctx.startService(new Intent("com.zendalin.musicplayer.action.TOGGLE_PLAYBACK"));
+        		ctx.startService(new Intent("com.zendalin.musicplayer.action.TOGGLE_PLAYBACK").setPackage(ctx.getPackageName()));
         		break;
         	case KeyEvent.KEYCODE_MEDIA_PLAY:
-        		ctx.startService(new Intent("com.zendalin.musicplayer.action.PLAY"));
+        		ctx.startService(new Intent("com.zendalin.musicplayer.action.PLAY").setPackage(ctx.getPackageName()));
         		break;
         	case KeyEvent.KEYCODE_MEDIA_PAUSE:
-        		ctx.startService(new Intent("com.zendalin.musicplayer.action.PAUSE"));
+        		ctx.startService(new Intent("com.zendalin.musicplayer.action.PAUSE").setPackage(ctx.getPackageName()));
         		break;
         	case KeyEvent.KEYCODE_MEDIA_STOP:
-        		ctx.startService(new Intent("com.zendalin.musicplayer.action.STOP"));
+        		ctx.startService(new Intent("com.zendalin.musicplayer.action.STOP").setPackage(ctx.getPackageName()));
         		break;
         	case KeyEvent.KEYCODE_MEDIA_NEXT:
-        		ctx.startService(new Intent("com.zendalin.musicplayer.action.SKIP"));
+        		ctx.startService(new Intent("com.zendalin.musicplayer.action.SKIP").setPackage(ctx.getPackageName()));
         		break;
         	case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-        		ctx.startService(new Intent("com.zendalin.musicplayer.action.REWIND"));
+        		ctx.startService(new Intent("com.zendalin.musicplayer.action.REWIND").setPackage(ctx.getPackageName()));
         		break;
         	}      	
         }
