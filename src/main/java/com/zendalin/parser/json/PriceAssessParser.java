@@ -46,7 +46,7 @@ public class PriceAssessParser extends AbstractParser<PriceAssessModel> {
 
 		JSONArray tempArray;
 
-		if (json.has(new_price_links)) {
+		if (json.optJSONArray(new_price_links) != null) {
 			tempArray = json.optJSONArray(new_price_links);
 
 			// Each link becomes a map keyed by the public TITLE and URL constants, so callers read
@@ -56,6 +56,7 @@ public class PriceAssessParser extends AbstractParser<PriceAssessModel> {
 			for (int i = 0; i < tempArray.length(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				JSONObject o = tempArray.optJSONObject(i);
+				if (o == null) continue;
 				map.put(TITLE, o.optString("title"));
 				map.put(URL, o.optString("url"));
 				list.add(map);
@@ -63,15 +64,16 @@ public class PriceAssessParser extends AbstractParser<PriceAssessModel> {
 			m.setNew_price_links(list);
 		}
 
-		// Same shape as new_price_links. The model's list is replaced only when the key is
-		// present.
-		if (json.has(other_price_links)) {
+		// Same shape as new_price_links. The model's list is replaced only when the key holds an
+		// array.
+		if (json.optJSONArray(other_price_links) != null) {
 			tempArray = json.optJSONArray(other_price_links);
 
 			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < tempArray.length(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				JSONObject o = tempArray.optJSONObject(i);
+				if (o == null) continue;
 				map.put(TITLE, o.optString("title"));
 				map.put(URL, o.optString("url"));
 				list.add(map);
@@ -79,7 +81,7 @@ public class PriceAssessParser extends AbstractParser<PriceAssessModel> {
 			m.setOther_price_links(list);
 		}
 
-		if (json.has(evaluate_suggest_car)) {
+		if (json.optJSONArray(evaluate_suggest_car) != null) {
 			tempArray = json.optJSONArray(evaluate_suggest_car);
 
 			ArrayList<SellCarModel> list = new ArrayList<SellCarModel>();
