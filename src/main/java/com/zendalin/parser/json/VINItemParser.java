@@ -49,7 +49,7 @@ public class VINItemParser {
 				if( contentJsonArray == null ) continue;
 				int contentSize = contentJsonArray.length();
 				for(int k=0; k< contentSize; k++){
-					JSONObject contentJsonObj = contentJsonArray.getJSONObject(k);
+					JSONObject contentJsonObj = contentJsonArray.optJSONObject(k);
 					if( contentJsonObj == null) continue;
 					vinItemModel.addCell( contentJsonObj.optString(id), contentJsonObj.optString(value));
 				}
