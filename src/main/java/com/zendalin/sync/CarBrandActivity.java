@@ -171,7 +171,7 @@ public class CarBrandActivity extends PickerActivity implements DataListView.OnI
 		dataListView.setModel(getCarBrandHttpModel);
 		dataListView.setItemView(R.layout.brand_list_item_plate);
 		dataListView.setSectionHeaderView(R.layout.brand_list_item_alpha);
-		dataListView.addFooterView(R.layout.custom_list_footer);
+		if (retryLayout == null) dataListView.addFooterView(R.layout.custom_list_footer);
 		dataListView.getFooterView(0).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
