@@ -419,8 +419,8 @@ public class CarSeriesModelActivity extends CoreActivity implements OnItemUpdate
                         finishFront(i);
                     } else if (mIs_comefrom_serch) { // 搜索返回
                         // 判断是否为“全部车系”并清空名称
-                        if (mHasAll && map.containsKey("text")
-                                && CarSeriesModelActivity.this.getString(R.string.search_all).equals(map.get("text"))) {
+                        if (mHasAll && map.containsKey("name")
+                                && CarSeriesModelActivity.this.getString(R.string.search_all).equals(map.get("name"))) {
                             mReturnSerialName = "";
                         }
 
@@ -501,7 +501,7 @@ public class CarSeriesModelActivity extends CoreActivity implements OnItemUpdate
                 } else {
                     id = Integer.parseInt("" + map.get("id"));
                     name = (String) map.get("model_name");
-                    mReturnName += (" " + mReturnSerialName);
+                    mReturnName += (mReturnSerialName + " " + (String) map.get("model_name"));
                     mReturnModelId = Integer.parseInt("" + map.get("id"));
                     mReturnModelName = (String) (map.get("model_name"));
 
@@ -555,9 +555,9 @@ public class CarSeriesModelActivity extends CoreActivity implements OnItemUpdate
         mSeriesdataList.getFooterView(0).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = getResources().getString(R.string.network_fail_notice);
+                String str = getResources().getString(R.string.mysell_load_fail);
                 TextView textView = (TextView) mSeriesdataList.getFooterView(0).findViewById(R.id.pulldown_footer_text);
-                // Retries only when the footer currently shows R.string.network_fail_notice; any
+                // Retries only when the footer currently shows R.string.mysell_load_fail; any
                 // other footer text ignores the click.
                 if (textView.getText().equals(str)) {
                     loadCarDbData();
@@ -568,7 +568,7 @@ public class CarSeriesModelActivity extends CoreActivity implements OnItemUpdate
         mModeldataList.getFooterView(0).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = getResources().getString(R.string.network_fail_notice);
+                String str = getResources().getString(R.string.mysell_load_fail);
                 TextView textView = (TextView) mModeldataList.getFooterView(0).findViewById(R.id.pulldown_footer_text);
                 if (textView.getText().equals(str)) {
                     loadCarDbData();
