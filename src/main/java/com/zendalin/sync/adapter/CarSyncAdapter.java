@@ -147,6 +147,9 @@ public class CarSyncAdapter extends BaseAdapter implements SectionIndexer {
             // Only the first letter, upper-cased, is used, so it matches the keys built in
             // initSections.
             alpha = alpha.substring(0, 1).toUpperCase();
+        } else {
+            // Rows with no initial are grouped under "#", as in initSections.
+            alpha = "#";
         }
         viewHolder.alphaTv.setText(alpha);
         String tmp = datas.get(position).getName();
