@@ -45,6 +45,7 @@ public class InfoMessage {
 						if (sysVersion <= 14) {
 							toast.cancel();
 						}
+						toast.setView(Toast.makeText(act, msg, len).getView());
 						toast.setText(msg);
 						toast.setDuration(len);
 					}else {
