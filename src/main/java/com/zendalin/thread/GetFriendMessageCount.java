@@ -52,7 +52,7 @@ public class GetFriendMessageCount extends AsyncTask<Void,  Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		if (mResultListener != null) {
 			if(!result){
-				result = true;
+				result = false;
 				
 			}
 			if(messageCount == null){
