@@ -8,6 +8,7 @@ import com.zendalin.api.exception.Car273Exception;
 import com.zendalin.model.OrderDetails;
 import com.zendalin.util.NetUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 
@@ -47,6 +48,9 @@ public class GetOrderDetailsTask extends AsyncTask<Void,  Void, Boolean> {
 			// Gson maps the whole response body onto OrderDetails.
 			orderDetails = gson.fromJson(jsonResult, OrderDetails.class);
 		} catch (Car273Exception e) {
+			e.printStackTrace();
+			return false;
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 			return false;
 		}
