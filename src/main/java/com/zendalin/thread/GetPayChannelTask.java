@@ -72,9 +72,13 @@ public class GetPayChannelTask  extends AsyncTask<Void,  Void, Boolean>{
 	@Override
 	protected void onPostExecute(final Boolean result) {
 		super.onPostExecute(result);
-		// The dialog is dismissed only while the activity is not finishing.
-		if(!mContext.isFinishing()){
-			progressDialog.cancel();
+		// The dialog is dismissed whenever it is still showing, even if the activity is finishing.
+		if(progressDialog != null && progressDialog.isShowing()){
+			try {
+				progressDialog.cancel();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 		}
 		if (callBack != null) {
 			callBack.onCallBack(result, payChannelList);
