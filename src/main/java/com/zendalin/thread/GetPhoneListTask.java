@@ -177,6 +177,7 @@ public class GetPhoneListTask extends BaseTask {
 			mError = "timeout";
 			mSellcarList.add(sellCarModel);
 			result = false;
+			return;
 		}
 
 		mSellcarList = (ArrayList<SellCarModel>) toObject(returns);
