@@ -8,6 +8,7 @@ import com.zendalin.api.exception.Car273Exception;
 import com.zendalin.model.PlatformShareInfo;
 import com.zendalin.util.NetUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -64,6 +65,8 @@ public class GetShareInfoTask extends AsyncTask<Void, Void, Boolean> {
 				return true;
 			}
 		} catch (Car273Exception e) {
+			e.printStackTrace();
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
 		return false;
