@@ -92,7 +92,7 @@ public class PublishSellCarQueueThread extends Thread {
 					
 					actionSend(context,second);
 				} else {
-					if (SellCarErrorCodeData.isEditing != original.localId) {
+					if (original != null && SellCarErrorCodeData.isEditing != original.localId) {
 						//等待状态改为发送
 						original.isWaitForQueue = false;
 						SellCarErrorCodeData.isQueueRuningLocalID = original.localId;
