@@ -133,6 +133,12 @@ public class PublishSellImgThread extends Thread {
 								}
 							}
 						}
+					} else {
+						imagePathModel.status = 2;
+						Message msgDone = handler.obtainMessage();
+						msgDone.what = 2;
+						msgDone.obj = imagePathModel.typePic;
+						msgDone.sendToTarget();
 					}
 				} else {
 					// Images that already have a file_path or url, or have status 2, are marked
