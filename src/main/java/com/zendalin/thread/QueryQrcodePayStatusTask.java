@@ -22,7 +22,7 @@ public class QueryQrcodePayStatusTask extends AsyncTask<Void, Void, Boolean> {
 	private Context mContext;
 	private String qrcodeInfo;
 
-	private boolean mInterrupt;
+	private volatile boolean mInterrupt;
 
 	private OnResultCallBack callBack;
 
