@@ -28,7 +28,7 @@ public class UploadCarPhotoThread extends AsyncTask<Void, Void, Boolean>
     /** 上下文 */
     private Context context;
     /** 是否被中断 */
-    private boolean mInterrupt = false;
+    private volatile boolean mInterrupt = false;
     /** 图片的适配器 */
     private HorizListAdapter adapter;
     /** 车源的实体类 */
@@ -57,6 +57,10 @@ public class UploadCarPhotoThread extends AsyncTask<Void, Void, Boolean>
         {
             for (int i = 0; i < sellCar.image.size(); i++)
             {
+                if (mInterrupt)
+                {
+                    break;
+                }
                 ImagePathModel imagePathModel = sellCar.image.get(i);
                 // 已有路径或已上传完成的图片不再上传
                 if (!TextUtils.isEmpty(imagePathModel.file_path) || (imagePathModel.status == 2))
