@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UploadContractPhotoThread extends AsyncTask<Void, Void, Boolean>
 {
     /** 是否被中断 */
-    private boolean mInterrupt = false;
+    private volatile boolean mInterrupt = false;
     /** 图片的适配器 */
     private ContractHorizListAdapter adapter;
 
