@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import cn._273.framework.webkit.WebActivity;
 
+import com.zendalin.globleData.GlobalData;
 import com.zendalin.improve.webkit.OWebActivity;
 import com.zendalin.util.ConfigHelper;
 
@@ -57,5 +58,23 @@ public class RouteTest {
         client.shouldOverrideUrlLoading(web, "http://m.usedcars.example/b?target_blank=true");
         assertEquals("http://m.usedcars.example/b?target_blank=true",
                 shadowOf(page).getNextStartedActivity().getStringExtra(OWebActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void theCardRouteOpensTheCardOfTheAccountNowLoggedIn() throws Exception {
+        ToolsTesting.login(RuntimeEnvironment.getApplication());
+        OWebActivity page = Robolectric.buildActivity(OWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OWebActivity.class).putExtra(OWebActivity.EXTRA_URL, "http://m.usedcars.example/")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.oweb_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "car273://app/wecard");
+        assertEquals("file:///android_asset/wesell/app/index.html#/card?username=1",
+                shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+
+        // another account logs in on the same device
+        GlobalData.getUserInfo(page).userID = "2";
+        client.shouldOverrideUrlLoading(web, "car273://app/wecard");
+        assertEquals("file:///android_asset/wesell/app/index.html#/card?username=2",
+                shadowOf(page).getNextStartedActivity().getStringExtra("url"));
     }
 }
