@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import cn._273.framework.app.ActivityUtils;
 import cn._273.framework.util.Obj;
+import cn._273.framework.webkit.WebActivity;
 
 import com.zendalin.api.RequestUrl;
 import com.zendalin.util.ConfigHelper;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
 
@@ -45,6 +47,17 @@ public class YouchedaoWebActivityTest {
         assertEquals("0", ch.loadKey("uchedao_msg_count"));
         assertEquals(web.getString(R.string.action_uchedao_message_count),
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void aPagePushesAnAddressWithAPercentSign() {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class).setup().get();
+        // the page's script sends encodeURI("http://m.usedcars.example/sale?off=5%")
+        ((cn._273.framework.webkit.WebView.NativeBridge) shadowOf(page.getWebView()).getJavascriptInterface("androidNative"))
+                .invoke("push", "http://m.usedcars.example/sale?off=5%25");
+        ShadowLooper.idleMainLooper();
+        WebActivity pushed = Robolectric.buildActivity(WebActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("http://m.usedcars.example/sale?off=5%", pushed.getWebView().getUrl());
     }
 
     @Test
