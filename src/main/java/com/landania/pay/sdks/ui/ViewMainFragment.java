@@ -350,5 +350,6 @@ public class ViewMainFragment extends Fragment {
             businessData.clear();
         }
         super.onDestroyView();
+        btn_pay_confirm = null;
     }
 }
