@@ -67,7 +67,8 @@ public class NewlandMposHelper implements MposHelper
 		
 		
 		// 设置Controller的Context对象
-		CmbcPosController.getInstance().setContext(mContext);
+		final Context appContext = mContext.getApplicationContext();
+		CmbcPosController.getInstance().setContext(appContext);
 		
 		// Every message the controller sends to the host goes through
 		// CheckPayStateSingle.getNetPayMsg; the second argument is ignored.
@@ -87,7 +88,7 @@ public class NewlandMposHelper implements MposHelper
 			@Override
 			public HashMap<String, byte[]> get57fieldMsg() {
 				
-				TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager mTelephonyMgr = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 				String imei = mTelephonyMgr.getDeviceId();
 				// getDeviceId can return null; fifteen zeros keep key "001" present.
 				if(imei == null)
@@ -96,13 +97,13 @@ public class NewlandMposHelper implements MposHelper
 				map.put("000", "02".getBytes());
 				map.put("001", imei.getBytes());
 				map.put("003", phoneNum.getBytes());
-				String isGPS = PropertiesUtil.getInstance(mContext)
+				String isGPS = PropertiesUtil.getInstance(appContext)
 						.getProValue("isGPS");
 				// Boolean.parseBoolean is true only for "true" in any case, so a missing isGPS
 				// property sends the default "E0,N0".
 				String gps = "E0,N0";
 				if (Boolean.parseBoolean(isGPS)) {
-					gps = GpsHelper.getInstace(mContext).getGps();
+					gps = GpsHelper.getInstace(appContext).getGps();
 				}
 				// An empty GpsHelper result falls back to the same default.
 				if (CommonUtils.isEmpty(gps))
