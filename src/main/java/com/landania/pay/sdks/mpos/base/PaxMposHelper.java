@@ -65,7 +65,8 @@ public class PaxMposHelper implements MposHelper{
 	public void initDevice(final Context mContext, final String phoneNum) {
 
 		// 设置Controller的Context对象
-		CmbcPosController.getInstance().setContext(mContext);
+		final Context appContext = mContext.getApplicationContext();
+		CmbcPosController.getInstance().setContext(appContext);
 
 		// Every message the controller sends to the host goes through
 		// CheckPayStateSingle.getNetPayMsg; the second argument is ignored.
@@ -86,7 +87,7 @@ public class PaxMposHelper implements MposHelper{
 			// non-null, or getBytes throws.
 			@Override
 			public HashMap<String, byte[]> get57fieldMsg() {
-				TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager mTelephonyMgr = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 				String imei = mTelephonyMgr.getDeviceId();
 				// getDeviceId can return null; fifteen zeros keep key "001" present.
 				if (imei == null)
@@ -96,13 +97,13 @@ public class PaxMposHelper implements MposHelper{
 						"02".getBytes());
 				map.put("001",
 						imei.getBytes());
-				String isGPS = PropertiesUtil.getInstance(mContext)
+				String isGPS = PropertiesUtil.getInstance(appContext)
 						.getProValue("isGPS");
 				String gps = "E0,N0";
 				// Only "true" in any case enables GPS. A missing property, or an empty GpsHelper
 				// result, sends "E0,N0".
 				if (Boolean.parseBoolean(isGPS)) {
-					gps = GpsHelper.getInstace(mContext).getGps();
+					gps = GpsHelper.getInstace(appContext).getGps();
 				}
 				if (CommonUtils.isEmpty(gps))
 					gps = "E0,N0";
