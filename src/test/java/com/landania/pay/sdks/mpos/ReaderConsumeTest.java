@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.landania.pay.sdks.invoke.BusinessData;
 import com.landania.pay.sdks.invoke.CashierTest;
 import com.landania.pay.sdks.mpos.base.MposConnectHelper;
 import com.landania.pay.sdks.mpos.base.MposHelper;
@@ -153,6 +154,19 @@ public class ReaderConsumeTest {
         assertEquals("5234.56", CashierTest.text(result, R.id.amountTxt));
         assertEquals(CommunicationManagerBase.CARD_NO, CashierTest.text(result, R.id.cardNoTxt));
         assertEquals("民生银行", CashierTest.text(result, R.id.fkhTxt));
+    }
+
+    @Test
+    public void balanceQueryOnTheBoundReaderShowsTheBalance() throws Exception {
+        gate.setPaid(true);
+        gate.setBalance(CommunicationManagerBase.CARD_NO, 523456);
+        BusinessData.getInstance().setDeviceId(CommunicationManagerBase.READER_SERIAL);
+        try {
+            balance(new String[1]);
+            assertEquals("5234.56", CashierTest.text(balancePage(RuntimeEnvironment.getApplication()), R.id.amountTxt));
+        } finally {
+            BusinessData.getInstance().setDeviceId(null);
+        }
     }
 
     @Test
