@@ -116,6 +116,14 @@ public class QrPayTest {
     }
 
     @Test
+    public void payButtonWorksOnAPageOpenedRightAfterATap() throws Exception {
+        Tool.isFastClick();
+        Activity cashier = openReceiveOrder("3", "M2026TAP");
+        click(cashier, R.id.btn_pay_confirm);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(cashier).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void weChatPayNamesItsTwoWaysAndATapOnAWaysNameStartsIt() throws Exception {
         Activity cashier = openReceiveOrder("1", "M2026WX");
         click(cashier, R.id.btn_pay_confirm);
