@@ -40,4 +40,12 @@ public class MisTLVRoundTripTest {
         assertEquals("cardNo", MisTLVValueConvert.getMisTLVValueName(tlv).getTagInfo());
         assertNull(MisTLV.decoderTLV(new byte[]{(byte) 0x9F, 0x02, 0x06, 0x00}));
     }
+
+    @Test
+    public void amountKeepsItsCents() {
+        byte[][] amount = MisTLVValueConvert.getKeyData("amount", "199999.99");
+        MisTLV tlv = MisTLV.decoderTLV(new MisTLV(amount[0], amount[1]).getEncoder()).get(0);
+
+        assertEquals("199999.99", MisTLVValueConvert.getMisTLVValueName(tlv).getValue());
+    }
 }
