@@ -64,6 +64,8 @@ public class MultiExpandableListActivity extends PickerActivity {
 	protected ImageButton imgBtn_title_left = null;
 	protected Button btn_title_right = null;
 	protected ImageButton imgbtn_title_right = null;
+	// 最近一次门店请求的序号
+	private int mDeptRequestId = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -264,9 +266,14 @@ public class MultiExpandableListActivity extends PickerActivity {
 								setUpdateState(flag, pair.getValue());
 								
 								// The chosen city's id is sent as "city_id".
+								final int requestId = ++mDeptRequestId;
 								new GetDepartmentThread(MultiExpandableListActivity.this, pair.getName(), new OnEventListener() {
 									@Override
 									public void onResult(Object datas) {
+										// Only the latest request is applied, and only while its level shows.
+										if (requestId != mDeptRequestId || flag != 2) {
+											return;
+										}
 										@SuppressWarnings("unchecked")
 										List<Department> departmentList = (List<Department>) datas;
 										// The toast only informs; the list is still replaced, with
