@@ -119,6 +119,15 @@ public class OrderTest {
     }
 
     @Test
+    public void aTooLongAmountIsCutBackBelowTheLimit() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(OrderBuildActivity.class, JoiningOrderBuildActivity.class)) {
+            TextView money = (TextView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.orderbuild_et_moneynum);
+            money.setText("12345678901"); // pasted, past an int
+            assertEquals("1234567", money.getText().toString());
+        }
+    }
+
+    @Test
     public void amountOfAContractedOrderIsChanged() throws Exception {
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         String no = build(orders, "沪B" + (10000 + System.nanoTime() % 90000), "8000");
