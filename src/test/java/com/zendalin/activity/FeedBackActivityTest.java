@@ -39,6 +39,16 @@ public class FeedBackActivityTest {
     }
 
     @Test
+    public void aFeedbackOfSpacesOnlyIsRefused() throws Exception {
+        ToolsTesting.login(RuntimeEnvironment.getApplication());
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("          ");
+        feedback.findViewById(R.id.feedback_send_btn).performClick();
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.txt_feedback_alter).getVisibility());
+        assertTrue(!feedback.isFinishing());
+    }
+
+    @Test
     public void aRefusedFeedbackKeepsTheScreenWithTheServersMessage() throws Exception {
         ToolsTesting.login(RuntimeEnvironment.getApplication());
         com.zendalin.util.ConfigHelper.getInstance(RuntimeEnvironment.getApplication()).saveKey("passport", "expired");
