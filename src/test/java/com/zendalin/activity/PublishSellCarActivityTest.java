@@ -1,6 +1,7 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -274,6 +276,15 @@ public class PublishSellCarActivityTest {
         assertEquals(activity.getString(R.string.publishsell_layout_discribe_none_error), alert.getText().toString());
         assertTrue(activity.send.isClickable());
         assertEquals(before, server.table("sale").size());
+    }
+
+    @Test
+    public void theBackKeyOnAFilledFormAsksAndKeepsTheForm() throws Exception {
+        fillForm("一手车，车况良好");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(PublishTesting.latestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
