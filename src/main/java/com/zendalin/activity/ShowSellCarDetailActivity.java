@@ -927,7 +927,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
         if (!TextUtils.isEmpty(showData.car_status) && showData.car_status.equals(canShareStatus)) {
             Intent intent_share = new Intent(ShowSellCarDetailActivity.this, SharedActivity.class);
             // The short title uses only the first space-separated word of brand_caption.
-            String[] title_text = showData.brand_caption.split(" ");
+            String[] title_text = (showData.brand_caption == null ? "" : showData.brand_caption).split(" ");
             intent_share.putExtra("share_title", getChinese(showData.card_time) + title_text[0] + " \uFFE5" + showData.price + context.getString(R.string.showsell_unit_wanyuan));
             intent_share.putExtra("share_text", getChinese(showData.card_time) + showData.brand_caption + "，" + showData.kilometer + context.getString(R.string.showbuy_km) + "，只卖\uFFE5" + showData.price + context.getString(R.string.showsell_unit_wanyuan));
             intent_share.putExtra("share_url_id", showData.id);
