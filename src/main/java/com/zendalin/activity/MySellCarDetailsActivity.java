@@ -812,7 +812,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 		String canShareStatus = status_value_entries[6];//可分享的车源的状态
 		if (!TextUtils.isEmpty(sellCarModel.car_status) && sellCarModel.car_status.equals(canShareStatus)){
 			Intent intent_share = new Intent(MySellCarDetailsActivity.this, SharedActivity.class);
-			String[] title_text = sellCarModel.brand_caption.split(" ");
+			String[] title_text = (sellCarModel.brand_caption == null ? "" : sellCarModel.brand_caption).split(" ");
 			intent_share.putExtra("share_title",
 					getChinese(sellCarModel.card_time) + title_text[0] + " ￥" +
 					sellCarModel.price + getString(R.string.showsell_unit_wanyuan));
@@ -823,7 +823,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 					getString(R.string.showsell_unit_wanyuan));
 			intent_share.putExtra("share_url_id",sellCarModel.id);
 
-			if(sellCarModel.image.size()==0){
+			if(sellCarModel.image == null || sellCarModel.image.size()==0){
 				intent_share.putExtra("share_image", "noimage");
 			}else{
 				intent_share.putExtra("share_image", sellCarModel.image.get(0).url);
