@@ -273,11 +273,10 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Elements are copied into the existing list. Passing the adapter's own list empties it,
-     * because clear() runs before addAll(). The selection map is not rebuilt here.
+     * Elements are copied into the existing list. The selection map is not rebuilt here.
      */
     public void setData(ArrayList<MessageItem> dataList) {
-        dataList = dataList == null ? new ArrayList<MessageItem>() : dataList;
+        dataList = dataList == null ? new ArrayList<MessageItem>() : new ArrayList<MessageItem>(dataList);
         this.mArrayData.clear();
         this.mArrayData.addAll(dataList);
         notifyDataSetChanged();
