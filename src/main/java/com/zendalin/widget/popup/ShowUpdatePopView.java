@@ -91,7 +91,7 @@ public class ShowUpdatePopView extends PopupWindow{
 		int startY = location[1];
 	    this.showAtLocation(view, Gravity.TOP, startX, startY);
 	    //显示两秒消失
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Every show() starts its own Timer. The dismiss message is sent after DISMISSTIME, which
 		// is 2000 ms.
 		timer.schedule(new TimerTask() {
@@ -99,6 +99,7 @@ public class ShowUpdatePopView extends PopupWindow{
 			@Override
 			public void run() {
 				hanlder.sendEmptyMessage(DISMISS);
+				timer.cancel();
 			}
 		}, DISMISSTIME);
 	}
