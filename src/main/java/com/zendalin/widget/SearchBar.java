@@ -78,7 +78,7 @@ public class SearchBar extends View implements AbsListView.OnScrollListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(R.color.tanl2);
+        canvas.drawColor(getResources().getColor(R.color.tanl2));
         int left = getWidth() / 6;
         int start = 0;
         // The "热门" label is wider than one letter, so it starts at a sixth of the width instead of
