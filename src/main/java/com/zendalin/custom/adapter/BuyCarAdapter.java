@@ -117,6 +117,8 @@ public class BuyCarAdapter extends BaseAdapter {
 			// Expects "yyyy-MM-dd HH:mm:ss". Dropping the first five characters and keeping eleven
 			// leaves "MM-dd HH:mm"; a string shorter than 16 characters throws.
 			holder.showTime.setText(((item.insert_time).substring(5)).substring(0, 11));
+		} else {
+			holder.showTime.setText("");
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
