@@ -122,6 +122,8 @@ public class StoreBuyCarAdapter extends BaseAdapter {
             // "MM-dd HH:mm". Text shorter than 16 characters throws
             // StringIndexOutOfBoundsException.
             viewHolder.showDate.setText(temp.insert_time.substring(5).substring(0, 11));
+        } else {
+            viewHolder.showDate.setText("");
         }
         // The listener is replaced on every bind, so a recycled view opens its current position.
         convertView.setOnClickListener(new View.OnClickListener() {
