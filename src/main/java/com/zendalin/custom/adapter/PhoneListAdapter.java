@@ -467,6 +467,7 @@ public class PhoneListAdapter extends BaseAdapter
     {
         // Built on the calling thread, the UI thread in getView, so handleMessage runs there. what
         // 0 carries the Bitmap in obj; what 1 means the load failed.
+        final Object tag = imageView.getTag();
         final Handler handler = new Handler()
         {
             @Override
@@ -481,7 +482,8 @@ public class PhoneListAdapter extends BaseAdapter
                     imageView.setBackgroundDrawable(d);
                     break;
                 case 1: // 加载失败
-                    imageView.setBackgroundResource(R.drawable.no_car);
+                    if (tag != null && tag.equals(imageView.getTag()))
+                        imageView.setBackgroundResource(R.drawable.no_car);
                     break;
                 default:
                     break;
