@@ -3,6 +3,7 @@ package com.zendalin.custom.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zendalin.activity.MessageActivity;
 import com.zendalin.activity.R;
@@ -74,6 +75,24 @@ public class MessageTabListAdapter extends FragmentPagerAdapter {
         if (position != 1 && this.mVerifyMsgFragment != null) {
             this.mVerifyMsgFragment.clearEditStatus();
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                this.mAnswerMsgFragment = (MessageFragment) item;
+                break;
+
+            case 1:
+                this.mVerifyMsgFragment = (MessageFragment) item;
+                break;
+
+            default:
+                break;
+        }
+        return item;
     }
 
     @Override
