@@ -129,6 +129,19 @@ public class CarSearchTest {
     }
 
     @Test
+    public void theAreaTabsCityListHeadsEachLetterGroup() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the region database
+        SearchResultActivity result = searchFor("");
+        result.findViewById(R.id.my_search_bar_layout1).performClick();
+        ListView area = (ListView) result.findViewById(R.id.my_search_tool_bar_select_list);
+        area.performItemClick(null, 4, 4); // 广东: 全部, 广州 (guangzhou), 深圳 (shenzhen)
+        View guangzhou = area.getAdapter().getView(1, null, area);
+        TextView letter = (TextView) guangzhou.findViewById(R.id.search_pop_list_item2_alpha);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals("G", letter.getText().toString());
+    }
+
+    @Test
     public void theMoreTabsColourAndAgeKeepCarsOfThatColourAndAge() throws Exception {
         SearchResultActivity result = searchFor("大众");
         java.util.Map<String, Object> black = CarsTests.start().select("sale", "id", "1002").get(0);
