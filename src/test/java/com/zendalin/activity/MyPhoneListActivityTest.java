@@ -65,6 +65,27 @@ public class MyPhoneListActivityTest {
     }
 
     @Test
+    public void thePlayingRecordsRowStaysHighlighted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleLogin.logIn(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://rec.usedcars.example/call/7001.mp3"), new ShadowMediaPlayer.MediaInfo(45000, 0));
+        MusicService player = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                player.onBind(new Intent(app, MusicService.class)));
+        MyPhoneListActivity activity = Robolectric.buildActivity(MyPhoneListActivity.class,
+                new Intent(app, MyPhoneListActivity.class).putExtra("type", 0)).setup().get();
+        PullDownView list = (PullDownView) activity.findViewById(R.id.my_phone_listview);
+        PeopleLogin.await(() -> rows(list) > 0);
+        ListAdapter adapter = list.getListView().getAdapter();
+        adapter.getView(list.getHeaderViewsCount(), null, list.getListView()).findViewById(R.id.my_phone_item_audio).performClick();
+        deliver(player);
+        View row = adapter.getView(list.getHeaderViewsCount(), null, list.getListView());
+        assertEquals(R.drawable.item_record_play_click_selecter, shadowOf(row.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void theStoreCallListShowsThePickedSalesmansCalls() throws Exception {
         MainActivity main = StartTesting.main();
         StubServer server = StubServer.start();
