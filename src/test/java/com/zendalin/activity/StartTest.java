@@ -115,4 +115,20 @@ public class StartTest {
             server.table("app_version").clear();
         }
     }
+
+    @Test
+    public void aNewerVersionWhoseNoteHoldsABracketIsStillOffered() throws Exception {
+        StubServer server = StubServer.start();
+        java.util.Map<String, Object> v = new java.util.HashMap<String, Object>();
+        v.put("version", "9.0");
+        v.put("url", server.getAddress() + "/download/android.apk");
+        v.put("msg", "[修复] 登录问题");
+        server.insert("app_version", v);
+        try {
+            Object update = new com.zendalin.http.LandingHttp().checkUpDate(org.robolectric.RuntimeEnvironment.getApplication());
+            assertEquals("9.0", ((com.zendalin.model.UpdateModel) update).getVersion());
+        } finally {
+            server.table("app_version").clear();
+        }
+    }
 }
