@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class PublishSellImgThread extends Thread {
 
 	private Context context;
-	private boolean shutDown = false;
+	private volatile boolean shutDown = false;
 	private Handler handler;
 	private ArrayList<ImagePathModel> licenImage;
 
