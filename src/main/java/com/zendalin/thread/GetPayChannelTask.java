@@ -10,6 +10,7 @@ import com.zendalin.api.exception.Car273Exception;
 import com.zendalin.model.PayChannel;
 import com.zendalin.util.NetUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -63,6 +64,8 @@ public class GetPayChannelTask  extends AsyncTask<Void,  Void, Boolean>{
 				return true;
 			}
 		} catch (Car273Exception e) {
+			e.printStackTrace();
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
 		return false;
