@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowActivity;
 
 
@@ -87,5 +93,33 @@ public class CarBrandPickerTest {
         assertEquals(-1, picked.getIntExtra("extra_return_model_id", 0));
         assertEquals("1.4T 手动舒适版", picked.getStringExtra("extra_return_model_name"));
         assertEquals(11, picked.getIntExtra("extra_return_series_id", 0));
+    }
+
+    @Test
+    public void theBrandListKeepsOneFooterWhenTheScreenComesBack() throws Exception {
+        CarsTests.start();
+        ActivityController<CarBrandActivity> brands = Robolectric.buildActivity(CarBrandActivity.class, new Intent()).setup();
+        DataListView brandList = (DataListView) brands.get().findViewById(R.id.index_select_list);
+        CarsTests.await(brandList);
+        brands.pause().resume(); // as after the series page
+        CarsTests.await(brandList);
+        assertEquals(1, brandList.getFooterViewsCount());
+    }
+
+    @Test
+    public void aSeriesListThatFailedOfflineLoadsWhenItsFooterIsTapped() throws Exception {
+        CarsTests.start();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        Intent pickSeries = new Intent().putExtra("extra_brand_id", 1).putExtra("extra_brand_name", "大众")
+                .putExtra("extra_is_local_data", true);
+        CarSeriesModelActivity series = Robolectric.buildActivity(CarSeriesModelActivity.class, pickSeries).setup().get();
+        DataListView seriesList = (DataListView) series.findViewById(R.id.car_series_list_273);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        seriesList.getFooterView(0).performClick();
+        CarsTests.await(seriesList);
+        assertEquals(2, seriesList.getData() == null ? 0 : seriesList.getData().size());
     }
 }
