@@ -117,15 +117,15 @@ public class TestMainActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CashierTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CommunicationManagerBase.READER_ADDRESS);
-        shadowOf(reader).setName(CommunicationManagerBase.READER_NAME);
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CommunicationManagerBase.M36_ADDRESS);
+        shadowOf(reader).setName(CommunicationManagerBase.M36_NAME);
         print.get().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         CashierTest.waitFor(() -> print.get().isFinishing());
         print.pause().stop().destroy();
-        new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+        new MposConnectHelper().closeDevice(MposConnectHelper.M36MODEL);
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("errorCode:1 ,errorMessage:打印成功！ ,remark:", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
