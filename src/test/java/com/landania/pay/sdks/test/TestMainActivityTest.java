@@ -1,6 +1,7 @@
 package com.landania.pay.sdks.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,32 @@ public class TestMainActivityTest {
 
     @Test
     public void printWithNoReaderConnectsTheChosenReaderThenPrints() throws Exception {
+        ActivityController<SDKMainLayoutActivity> print = printOn(CommunicationManagerBase.M36_ADDRESS, CommunicationManagerBase.M36_NAME);
+        CashierTest.waitFor(() -> print.get().isFinishing());
+        print.pause().stop().destroy();
+        new MposConnectHelper().closeDevice(MposConnectHelper.M36MODEL);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("errorCode:1 ,errorMessage:打印成功！ ,remark:", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertTrue(MisposUtils.bytes2HexString(M35Apis.getLastSendData()).contains(MisposUtils.bytes2HexString("测试测试测试测试测试测试".getBytes(Charset.forName("GB2312")))));
+    }
+
+    @Test
+    public void printOnAnM35SaysItCannotPrintAndSendsNothing() throws Exception {
+        ActivityController<SDKMainLayoutActivity> print = printOn(CommunicationManagerBase.READER_ADDRESS, CommunicationManagerBase.READER_NAME);
+        CashierTest.waitFor(() -> M35Apis.getLastSendData() != null && MisposUtils.bytes2HexString(M35Apis.getLastSendData()).contains("7EFF0E0000"));
+        Thread.sleep(1500); // the version's answer; a print would follow it at once
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean printed = print.get().isFinishing() || MisposUtils.bytes2HexString(M35Apis.getLastSendData()).contains(MisposUtils.bytes2HexString("测试测试测试测试测试测试".getBytes(Charset.forName("GB2312"))));
+        print.pause().stop().destroy();
+        new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
+
+        assertEquals("你所连接的pos不支持打印功能", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_errormsg)).getText().toString());
+        assertFalse(printed);
+    }
+
+    /** Opens the demo's print screen with no reader connected and picks the given reader from the search. */
+    private static ActivityController<SDKMainLayoutActivity> printOn(String address, String name) throws Exception {
         new MposConnectHelper().closeDevice(MposConnectHelper.M35MODEL);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TestMainActivity demo = Robolectric.buildActivity(TestMainActivity.class).setup().get();
@@ -117,18 +144,12 @@ public class TestMainActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CashierTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CommunicationManagerBase.M36_ADDRESS);
-        shadowOf(reader).setName(CommunicationManagerBase.M36_NAME);
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(reader).setName(name);
         print.get().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-        CashierTest.waitFor(() -> print.get().isFinishing());
-        print.pause().stop().destroy();
-        new MposConnectHelper().closeDevice(MposConnectHelper.M36MODEL);
-
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("errorCode:1 ,errorMessage:打印成功！ ,remark:", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        assertTrue(MisposUtils.bytes2HexString(M35Apis.getLastSendData()).contains(MisposUtils.bytes2HexString("测试测试测试测试测试测试".getBytes(Charset.forName("GB2312")))));
+        return print;
     }
 }
