@@ -64,6 +64,8 @@ public class MultiExpandableListActivity extends PickerActivity {
 	protected ImageButton imgBtn_title_left = null;
 	protected Button btn_title_right = null;
 	protected ImageButton imgbtn_title_right = null;
+	// 最近一次门店请求的序号
+	private int mDeptRequestId = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +122,7 @@ public class MultiExpandableListActivity extends PickerActivity {
 			// Two header rows, one for the chosen province and one for the chosen city.
 			int viewCount = 2;
 			
-			mAdapter.setTextPaddingLeft(getTextPaddingLeft(viewCount));
+			mAdapter.setTextPaddingLeft(getTextPaddingLeft(flag));
 			
 			mSelectedViewList = new ArrayList<View>(viewCount);
 			mTextViewList = new ArrayList<TextView>(viewCount);
@@ -264,9 +266,14 @@ public class MultiExpandableListActivity extends PickerActivity {
 								setUpdateState(flag, pair.getValue());
 								
 								// The chosen city's id is sent as "city_id".
+								final int requestId = ++mDeptRequestId;
 								new GetDepartmentThread(MultiExpandableListActivity.this, pair.getName(), new OnEventListener() {
 									@Override
 									public void onResult(Object datas) {
+										// Only the latest request is applied, and only while its level shows.
+										if (requestId != mDeptRequestId || flag != 2) {
+											return;
+										}
 										@SuppressWarnings("unchecked")
 										List<Department> departmentList = (List<Department>) datas;
 										// The toast only informs; the list is still replaced, with
@@ -308,6 +315,10 @@ public class MultiExpandableListActivity extends PickerActivity {
 					}
 				}
 			});
+		}
+		
+		if (TextUtils.isEmpty(info)) {
+			return;
 		}
 		
 		// First load of the province level, with flag still 0.

@@ -10,6 +10,7 @@ import com.zendalin.api.exception.Car273Exception;
 import com.zendalin.model.PayChannel;
 import com.zendalin.util.NetUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -64,6 +65,8 @@ public class GetPayChannelTask  extends AsyncTask<Void,  Void, Boolean>{
 			}
 		} catch (Car273Exception e) {
 			e.printStackTrace();
+		} catch (JsonParseException e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -72,9 +75,13 @@ public class GetPayChannelTask  extends AsyncTask<Void,  Void, Boolean>{
 	@Override
 	protected void onPostExecute(final Boolean result) {
 		super.onPostExecute(result);
-		// The dialog is dismissed only while the activity is not finishing.
-		if(!mContext.isFinishing()){
-			progressDialog.cancel();
+		// The dialog is dismissed whenever it is still showing, even if the activity is finishing.
+		if(progressDialog != null && progressDialog.isShowing()){
+			try {
+				progressDialog.cancel();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 		}
 		if (callBack != null) {
 			callBack.onCallBack(result, payChannelList);

@@ -117,14 +117,18 @@ public class BuyCarAdapter extends BaseAdapter {
 			// Expects "yyyy-MM-dd HH:mm:ss". Dropping the first five characters and keeping eleven
 			// leaves "MM-dd HH:mm"; a string shorter than 16 characters throws.
 			holder.showTime.setText(((item.insert_time).substring(5)).substring(0, 11));
+		} else {
+			holder.showTime.setText("");
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				BuyCarModel msg = Data.get(position);
+				final String minPrice = msg.min_price;
+				final String maxPrice = msg.max_price;
 				// This edits the model in Data itself, so "1,200.00" becomes "1200" before it goes
-				// to the detail screen.
+				// to the detail screen; the stored prices are put back once the screen is started.
 				msg.min_price = msg.min_price.replace(",", "").replace(".00", "");
 				msg.max_price = msg.max_price.replace(",", "").replace(".00", "");
 
@@ -136,6 +140,8 @@ public class BuyCarAdapter extends BaseAdapter {
 
 				it.setClass(context, ShowBuyCarDetailActivity.class);
 				context.startActivity(it);
+				Data.get(position).min_price = minPrice;
+				Data.get(position).max_price = maxPrice;
 				StatService.onEvent(context, "MyBuyCarListToDetail", "pass", 1);
 			}
 		});

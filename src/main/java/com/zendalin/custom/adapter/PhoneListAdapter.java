@@ -430,11 +430,12 @@ public class PhoneListAdapter extends BaseAdapter
                 }
             }
         });
-        // This runs after the record-state background, so its choice is the one the row ends with.
+        // This runs after the record-state background; the push highlight replaces it, otherwise
+        // the record-state background is kept.
         // info_id must not be null.
         if(sellCar.info_id.equals(MyPhoneListActivity.pushMsgId)){
             convertView.setBackgroundResource(R.color.hightlightcolor);
-        }else{
+        }else if (TextUtils.isEmpty(mRecordUrl) || !mRecordUrl.equals(sellCar.audioURL)){
         	convertView.setBackgroundResource(R.drawable.item_click_selecter);
         }
 
@@ -466,6 +467,7 @@ public class PhoneListAdapter extends BaseAdapter
     {
         // Built on the calling thread, the UI thread in getView, so handleMessage runs there. what
         // 0 carries the Bitmap in obj; what 1 means the load failed.
+        final Object tag = imageView.getTag();
         final Handler handler = new Handler()
         {
             @Override
@@ -480,7 +482,8 @@ public class PhoneListAdapter extends BaseAdapter
                     imageView.setBackgroundDrawable(d);
                     break;
                 case 1: // 加载失败
-                    imageView.setBackgroundResource(R.drawable.no_car);
+                    if (tag != null && tag.equals(imageView.getTag()))
+                        imageView.setBackgroundResource(R.drawable.no_car);
                     break;
                 default:
                     break;
