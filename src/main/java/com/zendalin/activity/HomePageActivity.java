@@ -26,7 +26,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.baidu.mobstat.StatService;
-import com.zendalin.R;
 import com.zendalin.api.ApiRequest;
 import com.zendalin.api.RequestUrl;
 import com.zendalin.api.exception.Car273Exception;

@@ -186,7 +186,7 @@ public class JoiningOrderBuildActivity extends CoreActivity {
 					alterLicence_money.setVisibility(View.VISIBLE);
 					alterLicence_money.setText(R.string.money_first_no_zero);
 					return;
-				} else if (et_money_value.length() > 9 || Integer.parseInt(et_money_value) > upper_limit) {
+				} else if (et_money_value.length() > String.valueOf(upper_limit).length() || Integer.parseInt(et_money_value) > upper_limit) {
 					// 最大长度为8
 					et_money.setText(et_money_value.subSequence(0, et_money_value.length() - 1));
 					// Puts the cursor back at the end after the text is replaced.

@@ -25,8 +25,8 @@ import com.zendalin.api.exception.Car273Exception;
 import com.zendalin.globleData.GlobalData;
 import com.zendalin.util.Car273Util;
 import com.zendalin.util.ConfigHelper;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -170,12 +170,7 @@ public class WechatBusinessActivity extends WebActivity {
                     urlConnection.disconnect();
                     throw e;
                 } finally {
-                    if (writer != null) {
-                        try {
-                            writer.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.closeSilently(writer);
                 }
                 
                 response = new WebResourceResponse("application/json", "utf-8", inputStream);

@@ -378,13 +378,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	    	return best;
 	    }
 	    // If no entry fits, the first entry is returned.
-	    for(int i = 0; i < pictureSizes.size(); i++){
-	    	if(pictureSizes.get(i).width > preSize.width || pictureSizes.get(i).height > preSize.height){
-	    		return pictureSizes.get(i-1 == -1 ?  i: i -1);
-	    	}
-	    }
-	    
-	    return pictureSizes.get(pictureSizes.size() / 2);
+	    return pictureSizes.get(0);
 		   
 	   
    }

@@ -15,11 +15,10 @@ import com.zendalin.model.DistrictModel;
 import com.zendalin.model.ProvinceModel;
 import com.zendalin.util.Car273Util;
 import com.zendalin.util.SDcardUtil;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -71,8 +70,8 @@ public class ExtendsDbDao {
                         is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        closeQuietly(fos);
-                        closeQuietly(is);
+                        IoUtils.closeSilently(fos);
+                        IoUtils.closeSilently(is);
                         file.delete();
                         // 如果操作SD卡失败
                         break;
@@ -86,17 +85,6 @@ public class ExtendsDbDao {
         }
         // 如果拷贝资源文件失败，或者SDCARD不能用，返回NULL。
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

@@ -51,10 +51,6 @@ public class GetFriendMessageCount extends AsyncTask<Void,  Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		if (mResultListener != null) {
-			if(!result){
-				result = false;
-				
-			}
 			if(messageCount == null){
 				messageCount = "18";
 			}
