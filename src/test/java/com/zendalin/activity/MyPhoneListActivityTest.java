@@ -38,20 +38,9 @@ public class MyPhoneListActivityTest {
 
     @Test
     public void callRecordsAreListedAndARecordingStartsAndStopsPlaying() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PeopleLogin.logIn(app);
-        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://rec.usedcars.example/call/7001.mp3"), new ShadowMediaPlayer.MediaInfo(45000, 0));
-        MusicService player = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                player.onBind(new Intent(app, MusicService.class)));
-
-        // As the "my calls" entry starts it.
-        MyPhoneListActivity activity = Robolectric.buildActivity(MyPhoneListActivity.class,
-                new Intent(app, MyPhoneListActivity.class).putExtra("type", 0)).setup().get();
+        MusicService player = bindPlayer();
+        MyPhoneListActivity activity = openMyCalls();
         PullDownView list = (PullDownView) activity.findViewById(R.id.my_phone_listview);
-        PeopleLogin.await(() -> rows(list) > 0);
         ListAdapter adapter = list.getListView().getAdapter();
         View row = adapter.getView(list.getHeaderViewsCount(), null, list.getListView());
         row.findViewById(R.id.my_phone_item_audio).performClick();
@@ -66,6 +55,17 @@ public class MyPhoneListActivityTest {
 
     @Test
     public void thePlayingRecordsRowStaysHighlighted() throws Exception {
+        MusicService player = bindPlayer();
+        PullDownView list = (PullDownView) openMyCalls().findViewById(R.id.my_phone_listview);
+        ListAdapter adapter = list.getListView().getAdapter();
+        adapter.getView(list.getHeaderViewsCount(), null, list.getListView()).findViewById(R.id.my_phone_item_audio).performClick();
+        deliver(player);
+        View row = adapter.getView(list.getHeaderViewsCount(), null, list.getListView());
+        assertEquals(R.drawable.item_record_play_click_selecter, shadowOf(row.getBackground()).getCreatedFromResId());
+    }
+
+    /** Logs in on Wi-Fi and binds a music service that knows the seeded recording. */
+    private static MusicService bindPlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PeopleLogin.logIn(app);
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -74,15 +74,17 @@ public class MyPhoneListActivityTest {
         MusicService player = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 player.onBind(new Intent(app, MusicService.class)));
+        return player;
+    }
+
+    /** Opens the call list as the "my calls" entry starts it, once its rows have come. */
+    private static MyPhoneListActivity openMyCalls() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         MyPhoneListActivity activity = Robolectric.buildActivity(MyPhoneListActivity.class,
                 new Intent(app, MyPhoneListActivity.class).putExtra("type", 0)).setup().get();
         PullDownView list = (PullDownView) activity.findViewById(R.id.my_phone_listview);
         PeopleLogin.await(() -> rows(list) > 0);
-        ListAdapter adapter = list.getListView().getAdapter();
-        adapter.getView(list.getHeaderViewsCount(), null, list.getListView()).findViewById(R.id.my_phone_item_audio).performClick();
-        deliver(player);
-        View row = adapter.getView(list.getHeaderViewsCount(), null, list.getListView());
-        assertEquals(R.drawable.item_record_play_click_selecter, shadowOf(row.getBackground()).getCreatedFromResId());
+        return activity;
     }
 
     @Test

@@ -27,9 +27,7 @@ public class RouteTest {
 
     @Test
     public void aPageLinkOpensTheScreenOfItsRoute() throws Exception {
-        ToolsTesting.login(RuntimeEnvironment.getApplication());
-        OWebActivity page = Robolectric.buildActivity(OWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                OWebActivity.class).putExtra(OWebActivity.EXTRA_URL, "http://m.usedcars.example/")).setup().get();
+        OWebActivity page = openPage();
         WebView web = (WebView) page.findViewById(R.id.oweb_view);
         WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -62,9 +60,7 @@ public class RouteTest {
 
     @Test
     public void theCardRouteOpensTheCardOfTheAccountNowLoggedIn() throws Exception {
-        ToolsTesting.login(RuntimeEnvironment.getApplication());
-        OWebActivity page = Robolectric.buildActivity(OWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                OWebActivity.class).putExtra(OWebActivity.EXTRA_URL, "http://m.usedcars.example/")).setup().get();
+        OWebActivity page = openPage();
         WebView web = (WebView) page.findViewById(R.id.oweb_view);
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "car273://app/wecard");
@@ -76,5 +72,12 @@ public class RouteTest {
         client.shouldOverrideUrlLoading(web, "car273://app/wecard");
         assertEquals("file:///android_asset/wesell/app/index.html#/card?username=2",
                 shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** Logs in and opens a web screen on a page of the site. */
+    private static OWebActivity openPage() throws Exception {
+        ToolsTesting.login(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(OWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OWebActivity.class).putExtra(OWebActivity.EXTRA_URL, "http://m.usedcars.example/")).setup().get();
     }
 }

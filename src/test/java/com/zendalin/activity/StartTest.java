@@ -94,12 +94,7 @@ public class StartTest {
 
     @Test
     public void aNewerVersionIsOfferedAndAfterLaterTheLoginGoesOn() throws Exception {
-        StubServer server = StubServer.start();
-        java.util.Map<String, Object> v = new java.util.HashMap<String, Object>();
-        v.put("version", "9.0");
-        v.put("url", server.getAddress() + "/download/android.apk");
-        v.put("msg", "新版本说明");
-        server.insert("app_version", v);
+        StubServer server = offerVersion("新版本说明");
         try {
             LoginActivity login = StartTesting.loginScreen();
             StartTesting.typeAndLogin(login, StubServer.USER, StubServer.PASSWORD);
@@ -118,17 +113,23 @@ public class StartTest {
 
     @Test
     public void aNewerVersionWhoseNoteHoldsABracketIsStillOffered() throws Exception {
-        StubServer server = StubServer.start();
-        java.util.Map<String, Object> v = new java.util.HashMap<String, Object>();
-        v.put("version", "9.0");
-        v.put("url", server.getAddress() + "/download/android.apk");
-        v.put("msg", "[修复] 登录问题");
-        server.insert("app_version", v);
+        StubServer server = offerVersion("[修复] 登录问题");
         try {
             Object update = new com.zendalin.http.LandingHttp().checkUpDate(org.robolectric.RuntimeEnvironment.getApplication());
             assertEquals("9.0", ((com.zendalin.model.UpdateModel) update).getVersion());
         } finally {
             server.table("app_version").clear();
         }
+    }
+
+    /** Has the stub server offer version 9.0 with the given note; the caller clears app_version. */
+    private static StubServer offerVersion(String note) throws Exception {
+        StubServer server = StubServer.start();
+        java.util.Map<String, Object> v = new java.util.HashMap<String, Object>();
+        v.put("version", "9.0");
+        v.put("url", server.getAddress() + "/download/android.apk");
+        v.put("msg", note);
+        server.insert("app_version", v);
+        return server;
     }
 }
