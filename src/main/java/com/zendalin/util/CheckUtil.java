@@ -150,7 +150,12 @@ public class CheckUtil {
 		if(km.contains(",")){
 			km=km.replace(",", "");
 		}
-		Double runKmFloat = Double.parseDouble(km);
+		final Double runKmFloat;
+		try {
+			runKmFloat = Double.parseDouble(km);
+		}catch (NumberFormatException e) {
+			return false;
+		}
 		if(runKmFloat < 0.01 || runKmFloat > 100){
 			return false;
 		}
@@ -251,7 +256,7 @@ public class CheckUtil {
 	 * @return
 	 */
 	public static boolean isChinese(char c){
-		if(c>=0x4e00 && c<=0x29fa5)
+		if(c>=0x4e00 && c<=0x9fa5)
 			return true;
 		return false;
 	}

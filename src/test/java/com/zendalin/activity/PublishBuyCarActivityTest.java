@@ -125,6 +125,19 @@ public class PublishBuyCarActivityTest {
     }
 
     @Test
+    public void aBuyerNameInFullWidthLettersIsRefused() throws Exception {
+        StubServer server = fill("5", "10");
+        text(R.id.sell_car_edit_buyername, "ＡＢＣ"); // typed with a Chinese input method's full-width letters
+        int before = server.table("buy").size();
+        activity.findViewById(R.id.publish_buy_car_send).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.publish_buy_alert_name).getVisibility());
+        assertFalse(activity.isFinishing());
+        Thread.sleep(300);
+        assertEquals(before, server.table("buy").size());
+    }
+
+    @Test
     public void editingMyBuyRequestShowsItsStoredValuesInTheForm() throws Exception {
         StubServer server = PublishTesting.logIn(RuntimeEnvironment.getApplication());
         Map<String, Object> offer = server.select("buy", "id", "2001").get(0);
