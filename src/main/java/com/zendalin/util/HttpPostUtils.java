@@ -31,11 +31,12 @@ public class  HttpPostUtils
         {
             //设置参数
             httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8")); 
+            DefaultHttpClient httpClient=new DefaultHttpClient();
             try
             {
                 // A new client is created for every request, so no connections or cookies are
                 // shared between calls.
-                HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
+                HttpResponse httpResponse=httpClient.execute(httpRequest);  
                 if(httpResponse.getStatusLine().getStatusCode()==200){
                     //获取相应的字符串
                     strResult=EntityUtils.toString(httpResponse.getEntity());
@@ -51,6 +52,10 @@ public class  HttpPostUtils
             {
                 e.printStackTrace();
                 strResult="timeout";
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         catch (UnsupportedEncodingException e)
