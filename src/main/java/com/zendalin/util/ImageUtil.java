@@ -307,7 +307,9 @@ public class ImageUtil {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(out);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, fos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, fos)) {
+				return path;
+			}
 			return out.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
