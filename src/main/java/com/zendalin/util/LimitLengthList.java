@@ -54,7 +54,7 @@ public class LimitLengthList<T> extends LinkedList<String>{
 				return;
 			}
 		}
-		if(size()<= maxCount){
+		if(size()< maxCount){
 			addLast(e);
 		}
 	}
