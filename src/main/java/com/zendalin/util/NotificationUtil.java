@@ -58,8 +58,7 @@ public class NotificationUtil {
 	public static Intent getNotifyIntent(Context context) {
 		Intent appIntent = new Intent(Intent.ACTION_MAIN);
 		appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		String clsName = context.getPackageName() + "."
-				+ MainActivity.class.getSimpleName();
+		String clsName = MainActivity.class.getName();
 		ComponentName cn = new ComponentName(context.getPackageName(), clsName);
 
 		appIntent.setComponent(cn);
@@ -149,7 +148,7 @@ public class NotificationUtil {
 		intent.setClass(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// This must run before contentView is set, because it fills contentView itself and would
 		// overwrite the custom layout.
 		notification.setLatestEventInfo(context, "", "", pendingIntent);
