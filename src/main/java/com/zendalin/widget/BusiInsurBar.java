@@ -198,9 +198,12 @@ public class BusiInsurBar extends LinearLayout {
             return;
         }
         if (HAVE_NOT.equals(hasInsur)) {
+            mBusiInsurHaveTv.setSelected(false);
             mBusiInsurHaveNotTv.setSelected(true);
+            mBusiInsurDetailLayout.setVisibility(View.GONE);
         }
         if (HAVE.equals(hasInsur)) {
+            mBusiInsurHaveNotTv.setSelected(false);
             mBusiInsurHaveTv.setSelected(true);
             mBusiInsurDetailLayout.setVisibility(View.VISIBLE);
             mBusiInsurDateTv.setText(insurDate);
