@@ -92,7 +92,7 @@ public class CustomListDialog extends Dialog {
 			quickBar.setSection(section);
 		}
 		
-		goBackListener = new View.OnClickListener() {
+		if (goBackListener == null) goBackListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
