@@ -7,6 +7,7 @@ import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -148,8 +149,10 @@ public class CustomOperateMenuPopuWindow extends PopupWindow {
 	 * 在依赖的View上面出现列表框
 	 */
 	public void showLocationAtViewTop(){
-		getContentView().startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
-		getContentView().startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in));
+		AnimationSet showAnimation = new AnimationSet(false);
+		showAnimation.addAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
+		showAnimation.addAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in));
+		getContentView().startAnimation(showAnimation);
 		int[] location = new int[2];
 		dependView.getLocationOnScreen(location);
 		dependViewX = location[0];
