@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -122,8 +123,10 @@ public class CustomStatusListPopuWindow extends PopupWindow {
 	
 	
 	public void showLocationAtViewTop(View dependView){
-		getContentView().startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
-		getContentView().startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in));
+		AnimationSet showAnimation = new AnimationSet(false);
+		showAnimation.addAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
+		showAnimation.addAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in));
+		getContentView().startAnimation(showAnimation);
 		int[] location = new int[2];
 		dependView.getLocationOnScreen(location);
 		int dependViewX = location[0];
