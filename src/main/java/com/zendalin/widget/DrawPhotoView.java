@@ -137,8 +137,9 @@ public class DrawPhotoView extends View {
         options.inJustDecodeBounds = false;
 
         File temp1 = new File(tempPath);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(temp1);
+            out = new FileOutputStream(temp1);
             if (image.compress(Bitmap.CompressFormat.JPEG, size, out)) {
                 out.flush();
                 out.close();
@@ -147,6 +148,13 @@ public class DrawPhotoView extends View {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
         }
         // Returns null when the file cannot be decoded.
         Bitmap bit = BitmapFactory.decodeFile(tempPath, options);
@@ -162,7 +170,7 @@ public class DrawPhotoView extends View {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
 
     }
 
@@ -328,18 +336,20 @@ public class DrawPhotoView extends View {
         // total 9720 gets red 120.
         int xLine = Pix[0].length - Pix[0].length % CUBE;
         int yLine = Pix.length
-                - (Pix.length % CUBE == 0 ? 0 : Pix.length % CUBE - 1);
-        int[][] newR = new int[Pix.length][Pix[0].length];
-        int[][] newG = new int[Pix.length][Pix[0].length];
-        int[][] newB = new int[Pix.length][Pix[0].length];
+                - (Pix.length % CUBE == 0 ? -1 : Pix.length % CUBE - 1);
+        int[][] newR = new int[Pix.length + 1][Pix[0].length];
+        int[][] newG = new int[Pix.length + 1][Pix[0].length];
+        int[][] newB = new int[Pix.length + 1][Pix[0].length];
         // Keep rows outer: each row reads running block sums the previous row left at column CUBE
         // + j - 1.
         for (int i = 0; i < yLine; i++) {
             for (int j = 0; j < xLine; j++) {
-                newR[i][j] = Color.red(Pix[i][j]);
-                newG[i][j] = Color.green(Pix[i][j]);
-                newB[i][j] = Color.blue(Pix[i][j]);
-                if (j > 0) {
+                if (i < Pix.length) {
+                    newR[i][j] = Color.red(Pix[i][j]);
+                    newG[i][j] = Color.green(Pix[i][j]);
+                    newB[i][j] = Color.blue(Pix[i][j]);
+                }
+                if (xLine >= CUBE) {
                     // Running sum along a block's row. At most 81 values of 255, so 20,655 cannot
                     // overflow.
                     if (j % CUBE != 0) {
