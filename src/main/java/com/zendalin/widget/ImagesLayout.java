@@ -37,8 +37,8 @@ public class ImagesLayout extends LinearLayout implements ImagePagerAdapter.IIma
         super.onFinishInflate();
         mIndicatorLl = (LinearLayout) findViewById(R.id.indicator_layout);
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        // The adapter keeps the list it gets here. setImageData must run before inflation
-        // finishes; later calls only replace the field.
+        // The adapter keeps the list it gets here. setImageData called after inflation
+        // finishes builds a new adapter for the new list.
         mAdapter = new ImagePagerAdapter(mDataList, mContext, this);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -93,9 +93,13 @@ public class ImagesLayout extends LinearLayout implements ImagePagerAdapter.IIma
     }
     
     /**
-     * Changes only the field, not an adapter already built.
+     * Changes the field and, once inflated, gives the pager an adapter for the new list.
      */
     public void setImageData(ArrayList<ImagePathModel> list){
     	mDataList = list;
+    	if (mViewPager != null) {
+    		mAdapter = new ImagePagerAdapter(mDataList, mContext, this);
+    		mViewPager.setAdapter(mAdapter);
+    	}
     }
 }
