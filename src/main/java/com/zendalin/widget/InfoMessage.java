@@ -19,7 +19,7 @@ public class InfoMessage {
 	private static Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * One shared toast is reused. It keeps the Context of the first call.
+	 * One shared toast is reused. It keeps the application Context.
 	 */
 	private static Toast toast = null;
 	private static Object synObj = new Object();
@@ -54,7 +54,7 @@ public class InfoMessage {
 						toast.setGravity(Gravity.BOTTOM, -1, -2);
 
 					} else {
-						toast = Toast.makeText(act, msg, len);
+						toast = Toast.makeText(act.getApplicationContext(), msg, len);
 						// Assumes the toast's view is a LinearLayout.
 						LinearLayout toastLayout = (LinearLayout) toast
 								.getView();
