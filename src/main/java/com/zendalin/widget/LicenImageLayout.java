@@ -101,6 +101,9 @@ public class LicenImageLayout extends RelativeLayout {
                 }
             } else if (type != PICTYPE.NORMAL
                     && !TextUtils.isEmpty(mImage.image_status_name)) {
+                statusTV.setVisibility(View.VISIBLE);
+                showImage.setVisibility(View.VISIBLE);
+                nopicTV.setVisibility(View.GONE);
                 initTextColor();
                 setListener();
                 // An empty url leaves whatever drawable the ImageView already had.
