@@ -136,6 +136,7 @@ public class NewPullDownView extends LinearLayout implements MyDataListView.OnSc
 
 	public void searchComplete() {
 		isSearching = false;
+		isRefreshing = false;
 	}
 
 	public void onMoreComplete() {
