@@ -89,6 +89,8 @@ public class NoticePopupWindow extends PopupWindow {
 			// Each object needs TEXT and NUM. NUM is read as a string and parsed to int before
 			// limitNumber. A missing key is only logged.
 			JSONObject map = list.get(pos);
+			holder.titleTv.setText("");
+			holder.valueTv.setText("");
 			try {
 				holder.titleTv.setText(map.getString(GetStatusListTask.TEXT));
 				holder.valueTv.setText(Car273Util.limitNumber(Integer.parseInt(map.getString(GetStatusListTask.NUM))));
