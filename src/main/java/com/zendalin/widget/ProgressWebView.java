@@ -41,7 +41,7 @@ public class ProgressWebView extends WebView {
 	
 	/**
 	 * After an error the view shows the local 404 page, so reload() would only reload that page.
-	 * Instead, the last URL caught in shouldOverrideUrlLoading is loaded again.
+	 * Instead, the last URL caught in shouldOverrideUrlLoading or onReceivedError is loaded again.
 	 */
 	public void retry() {
 		if (mError || mUrl.equals(EROOR_PAGER)) {
@@ -86,6 +86,7 @@ public class ProgressWebView extends WebView {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			// mError stays true so retry() goes back to mUrl rather than the error page.
 			mError = true;
+			mUrl = failingUrl;
 			loadUrl(EROOR_PAGER);
 		}
 	}
