@@ -124,6 +124,10 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 			if (mOnScrollOverListener.onMotionMove(ev, delta)) {
 				return true;
 			}
+			if (delta <= 0 && !mRefreshing) {
+				canRefleash = false;
+				setHeadPadding(-mHeadHeight);
+			}
 			if (candoRefresh && mHeadAdded && !mRefreshing && getFirstVisiblePosition() == 0 && delta > 0
 					&& mOnScrollOverListener.onListViewTopAndPullDown(delta)) {
 				int pulled = (int) (delta / RATIO);
