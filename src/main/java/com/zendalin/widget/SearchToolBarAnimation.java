@@ -94,6 +94,7 @@ public class SearchToolBarAnimation {
             } else {
                 // When showing, the bar slides in from above while the list moves down by its
                 // height. The gap is grown only at the end, so the layout takes over the offset.
+                animationItem.mSearchToolBar.setVisibility(View.VISIBLE);
                 translate1 = new TranslateAnimation(0.0f, 0.0f, 0.0f
                         - animationItem.searchToolbarHeight, 0.0f);
                 translate2 = new TranslateAnimation(0.0f, 0.0f, 0.0f,
@@ -249,6 +250,7 @@ public class SearchToolBarAnimation {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_CANCEL:
                         animationItem.mTouchDown = false;
                         animationItem.mSwitched = false;
                         break;
