@@ -157,7 +157,7 @@ public class TitlePopup extends PopupWindow {
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		mArrowIv.measure(w, h);
-		return mArrowIv.getMeasuredHeight();
+		return mArrowIv.getMeasuredWidth();
 	}
 
 	public TitlePopup(Context context) {
@@ -229,6 +229,7 @@ public class TitlePopup extends PopupWindow {
 	 */
 	public void show(View anchor) {
 		mWaitingLl.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 
 		anchor.getLocationOnScreen(mLocation);
 
