@@ -1230,16 +1230,16 @@ public class MySearchToolBar extends LinearLayout implements
 					}
 				} else if (item instanceof CityModel) { // 市
 					
-					// When the city list holds exactly two rows, any pick is recorded as the whole
-					// province, using the id of row 0.
-					if (((CityAdapter) showSelectAdapter).getCount() == 2) {
+					// When a province picked here has a city list of exactly two rows, any pick is
+					// recorded as the whole province, using the id of row 0.
+					if (((CityAdapter) showSelectAdapter).getCount() == 2 && provinceModel_now != null) {
 						basicParamsDatas.get(0).setStrValue(provinceModel_now.name);
 						basicParamsDatas.get(0).setStrKey("省份");
 						basicParamsDatas.get(0).setKey("province");
 						setText(provinceModel_now.name.trim(), 0);
 						basicParamsDatas.get(0).setValue((((CityModel)(((CityAdapter) showSelectAdapter).getItem(0))).id + "").replace(" ", ""));
 						
-					} else if (position == 0) { //期望城市为某省级，点击的是全市 
+					} else if (position == 0 && provinceModel_now != null) { //期望城市为某省级，点击的是全市 
 						basicParamsDatas.get(0).setStrValue(provinceModel_now.name);
 						basicParamsDatas.get(0).setStrKey("省份");
 						basicParamsDatas.get(0).setKey("province");
@@ -1249,7 +1249,7 @@ public class MySearchToolBar extends LinearLayout implements
 						basicParamsDatas.get(0).setStrValue(((CityModel) ((CityAdapter) showSelectAdapter).getItem(position)).name.replace(" ", ""));
 						basicParamsDatas.get(0).setStrKey("城市");
 						basicParamsDatas.get(0).setKey("city");
-						setText((provinceModel_now.name.replace(" ", "") + ((CityModel) ((CityAdapter) showSelectAdapter).getItem(position)).name.replace(" ", "")), 0);
+						setText(((provinceModel_now != null ? provinceModel_now.name.replace(" ", "") : "") + ((CityModel) ((CityAdapter) showSelectAdapter).getItem(position)).name.replace(" ", "")), 0);
 						basicParamsDatas.get(0).setValue((((CityModel)(((CityAdapter) showSelectAdapter).getItem(position))).id + "").replace(" ", ""));
 						
 					}
