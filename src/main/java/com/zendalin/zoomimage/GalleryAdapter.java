@@ -44,7 +44,7 @@ public class GalleryAdapter extends BaseAdapter {
 	public static int nowPosition;
 	private int screenWidth;
 	private int screenHeight;
-	private ExecutorService executorService = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 
 	/**
 	 * 构造方法
