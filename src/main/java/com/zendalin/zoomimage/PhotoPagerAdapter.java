@@ -43,7 +43,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	public static int nowPosition;
 	private int screenWidth;
 	private int screenHeight;
-	private ExecutorService executorService = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 
 	/**
 	 * 构造函数
