@@ -44,6 +44,7 @@ public class ZoomGallery extends Gallery {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				Log.d("onTouch", "" + event.getAction());
+				gestureScanner.onTouchEvent(event);
 				View view = ZoomGallery.this.getSelectedView();
 				if (view instanceof ZoomImageView) {
 					imageView = (ZoomImageView) view;
