@@ -108,7 +108,7 @@ public class CustomListDialog extends Dialog  {
 		if(section != null){
 			quickBar.setSection(section);
 		}
-		goBackListener= new View.OnClickListener() {
+		if (goBackListener == null) goBackListener= new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
