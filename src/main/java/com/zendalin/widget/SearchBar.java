@@ -157,7 +157,7 @@ public class SearchBar extends View implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
-        if (mReady) {
+        if (mReady && firstVisibleItem < items.size()) {
 
             // firstVisibleItem indexes items directly, so items must line up with the list
             // positions and hold non-empty strings.
