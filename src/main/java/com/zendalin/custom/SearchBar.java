@@ -151,7 +151,7 @@ import java.util.List;
 		// mReady becomes true only after the popup is added, so mDialogText is set here. items
 		// must match the list rows and hold no empty strings, because firstVisibleItem indexes it
 		// and charAt(0) is read.
-		if (mReady) {
+		if (mReady && firstVisibleItem < items.size()) {
 			char firstLetter = items.get(firstVisibleItem).toUpperCase().charAt(0);
 			if (!mShowing && firstLetter != mPrevLetter && isUseDialog) { // 如果显示由隐藏状态改变
 				showWindow();
