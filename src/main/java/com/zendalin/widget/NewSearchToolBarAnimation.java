@@ -76,6 +76,7 @@ public class NewSearchToolBarAnimation {
 					// Showing keeps the gap collapsed during the slide. The list moves 0 to
 					// +height, and the gap is restored only at the end so the final layout
 					// matches.
+					animationItem.mSearchToolBar.setVisibility(View.VISIBLE);
 					topTranslate1 = new TranslateAnimation(0, 0, 0 - animationItem.searchToolbarHeight, 0);
 					listViewTranslate1 = new TranslateAnimation(0, 0, 0, animationItem.searchToolbarHeight);
 				}
