@@ -45,13 +45,13 @@ public class InfoMessage {
 						if (sysVersion <= 14) {
 							toast.cancel();
 						}
-						toast.setView(Toast.makeText(act, msg, len).getView());
+						toast.setView(Toast.makeText(act.getApplicationContext(), msg, len).getView());
 						toast.setText(msg);
 						toast.setDuration(len);
 					}else {
-						// The shared toast keeps the Context from the first call and is reused by
-						// all later calls.
-						toast = Toast.makeText(act, msg, len);
+						// The shared toast keeps the application Context and is reused by all
+						// later calls.
+						toast = Toast.makeText(act.getApplicationContext(), msg, len);
 						toast.setGravity(Gravity.BOTTOM, 0, 0);
 					}
 					toast.show();
