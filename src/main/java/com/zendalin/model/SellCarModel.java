@@ -680,9 +680,6 @@ public class SellCarModel implements Serializable {
 			} else {
 				if (!(image.equals(((SellCarModel) o).image))
 						|| image.size() != ((SellCarModel) o).image.size()) {
-					if (image.size() > 0) {
-						return false;
-					}
 					return false;
 				}
 			}

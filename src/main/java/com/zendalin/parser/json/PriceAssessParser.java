@@ -46,8 +46,8 @@ public class PriceAssessParser extends AbstractParser<PriceAssessModel> {
 
 		JSONArray tempArray;
 
-		if (json.optJSONArray(new_price_links) != null) {
-			tempArray = json.optJSONArray(new_price_links);
+		tempArray = json.optJSONArray(new_price_links);
+		if (tempArray != null) {
 
 			// Each link becomes a map keyed by the public TITLE and URL constants, so callers read
 			// entries through PriceAssessParser.TITLE and PriceAssessParser.URL. List order
@@ -66,8 +66,8 @@ public class PriceAssessParser extends AbstractParser<PriceAssessModel> {
 
 		// Same shape as new_price_links. The model's list is replaced only when the key holds an
 		// array.
-		if (json.optJSONArray(other_price_links) != null) {
-			tempArray = json.optJSONArray(other_price_links);
+		tempArray = json.optJSONArray(other_price_links);
+		if (tempArray != null) {
 
 			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < tempArray.length(); i++) {
@@ -81,8 +81,8 @@ public class PriceAssessParser extends AbstractParser<PriceAssessModel> {
 			m.setOther_price_links(list);
 		}
 
-		if (json.optJSONArray(evaluate_suggest_car) != null) {
-			tempArray = json.optJSONArray(evaluate_suggest_car);
+		tempArray = json.optJSONArray(evaluate_suggest_car);
+		if (tempArray != null) {
 
 			ArrayList<SellCarModel> list = new ArrayList<SellCarModel>();
 			// getJSONObject throws if any element is not an object, aborting the whole parse. Each
