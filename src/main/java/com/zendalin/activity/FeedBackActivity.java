@@ -106,7 +106,7 @@ public class FeedBackActivity extends CoreActivity {
 				// The offline check runs before validation, so no error state is shown while
 				// offline.
 				if (!GlobalData.isNetConnect) {
-					Toast.makeText(context, R.string.feedback_button_send, 0)
+					Toast.makeText(context, R.string.feedback_button_send, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// The red error state appears only on a send attempt; typing switches between
