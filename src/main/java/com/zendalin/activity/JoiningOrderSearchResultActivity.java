@@ -126,7 +126,7 @@ public class JoiningOrderSearchResultActivity extends CoreActivity implements Da
 		// LOADING_MORE falls through to share the LOADING display.
 		case LOADING_MORE:
 		case LOADING:
-			((DataListView) dataListView).getFooterView(0).setVisibility(View.VISIBLE);
+			dataListView.getFooterView(0).setVisibility(View.VISIBLE);
 			textView.setText(R.string.loading);
 			break;
 		case LOADING_FRESH:
@@ -134,27 +134,27 @@ public class JoiningOrderSearchResultActivity extends CoreActivity implements Da
 		case CONN_ERROR:
 			// Restores the list in case RESP_NO_DATA hid it earlier.
 			dataListView.setVisibility(View.VISIBLE);
-			((DataListView) dataListView).getFooterView(0).findViewById(R.id.pulldown_footer_loading).setVisibility(View.GONE);
+			dataListView.getFooterView(0).findViewById(R.id.pulldown_footer_loading).setVisibility(View.GONE);
 			textView.setText(R.string.mysell_load_fail);
 			break;
 		case RESP_ERROR:
 			textView.setText(R.string.mysell_load_fail_json);
 			break;
 		case RESP_NO_MORE:
-			((DataListView) dataListView).getFooterView(0).findViewById(R.id.pulldown_footer_loading).setVisibility(View.GONE);
+			dataListView.getFooterView(0).findViewById(R.id.pulldown_footer_loading).setVisibility(View.GONE);
 			textView.setText(R.string.not_more_data);
 
 			// When the first load already returned the last page, the footer is hidden instead of
 			// showing the no-more text.
 			if (oldStatus == DataStatus.LOADING || oldStatus == DataStatus.LOADING_FRESH) {
-				((DataListView) dataListView).getFooterView(0).setVisibility(View.GONE);
+				dataListView.getFooterView(0).setVisibility(View.GONE);
 			}
 			if (notAccorded) {
 				notAccorded = false;
 			}
 			break;
 		case RESP_NO_DATA:
-			((DataListView) dataListView).setVisibility(View.GONE);
+			dataListView.setVisibility(View.GONE);
 			break;
 		default:
 			break;
