@@ -138,13 +138,13 @@ public class FriendAddMessageActivity extends CoreActivity implements
 
 					@Override
 					public void onKeyboardStateChanged(int state) {
-						// On -3 the face panel is shown. On -2 it is hidden only if isFlagStates()
+						// On show the face panel is shown. On hide it is hidden only if isFlagStates()
 						// is false; INVISIBLE keeps its space in the layout.
 						switch (state) {
-						case -3:
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 							layout_face.setVisibility(View.VISIBLE);
 							break;
-						case -2:
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 							if (!layout_face.isFlagStates())
 								layout_face.setVisibility(View.INVISIBLE);
 							break;
