@@ -510,12 +510,12 @@ public class MultiExpandableListActivity extends PickerActivity {
 		/**
 		 * Holds the province id passed from the city-row click.
 		 */
-		private String mCityId = null;
+		private String mProvinceId = null;
 		private List<NameValuePair> mDatas = null;
 		private OnEventListener mListener = null;
 		
-		public GetCityThread (String cityId, OnEventListener listener) {
-			this.mCityId = cityId;
+		public GetCityThread (String provinceId, OnEventListener listener) {
+			this.mProvinceId = provinceId;
 			this.mListener = listener;
 		}
 		
@@ -525,7 +525,7 @@ public class MultiExpandableListActivity extends PickerActivity {
 
 		@Override
 		protected void doInBackground() {
-			mDatas = getCity(mCityId);
+			mDatas = getCity(mProvinceId);
 		}
 
 		@Override
