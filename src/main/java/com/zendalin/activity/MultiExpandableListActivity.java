@@ -334,7 +334,7 @@ public class MultiExpandableListActivity extends PickerActivity {
 	
 	public int getTextPaddingLeft(int index) {
 		// Example: basic 10.0, extra 20.0, index 2 gives 50; the fraction is dropped by the cast.
-		return (int) (basicMarginLeft + (float) index * extraMarginLeft);
+		return (int) (basicMarginLeft + index * extraMarginLeft);
 	}
 	
 	private interface OnEventListener {
