@@ -52,7 +52,7 @@ public class MyBuyCarActivity extends CoreActivity
     private ShowUpdatePopView popView;
     private int startIndex = 1;
     private int pageSize = 10;
-    private GetBuyCarHttpModel httpModel2 = null;
+    private GetBuyCarHttpModel httpModel = null;
     private MyDataListView dataListView = null;
     /**
      * Reloads from the first page only when some other code has set needUpdate and the network is
@@ -100,9 +100,9 @@ public class MyBuyCarActivity extends CoreActivity
             registerBoradcastReceiver();
         }
         GlobalData.currentContext = this;
-        httpModel2 = new GetBuyCarHttpModel();
+        httpModel = new GetBuyCarHttpModel();
         dataListView = animationItem.mDataListView.getListView();
-        dataListView.setModel(httpModel2);
+        dataListView.setModel(httpModel);
         dataListView.setItemView(R.layout.buy_car_my_list_item);
         dataListView.setPlist(R.raw.mybuycar_list_data);
         dataListView.setRefreshView(R.layout.new_pull_down_head);
@@ -248,7 +248,7 @@ public class MyBuyCarActivity extends CoreActivity
     public void onStatusChange(DataListView dataListView, DataStatus status, DataStatus last_status) {
         // Runs on every status change, so the toolbar always shows the match from the latest
         // response.
-        matchBrandSeries(httpModel2.getmMatch());
+        matchBrandSeries(httpModel.getmMatch());
         switch (status) {
             case CONN_ERROR:
                 // 刷新出错
