@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -644,7 +645,7 @@ public class MyPhoneListActivity extends CoreActivity {
 			// The popup and its views are built once and then reused on later opens.
 			if (mSalesPopup == null) {
 				mSalesPopView = LayoutInflater.from(this).inflate(R.layout.select_salesman_pop, null);
-				mSalesPopup = new PopupWindow(mSalesPopView, -1, -1, true);
+				mSalesPopup = new PopupWindow(mSalesPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 				mSalesPopView.findViewById(R.id.select_saleman_pop_Layout).setOnTouchListener(new View.OnTouchListener() {
 					
 					@Override
