@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zendalin.custom.adapter.MessageListAdapter;
@@ -59,7 +60,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(this);
 
-		mTitlePopup = new TitlePopup(this, -1, -1);
+		mTitlePopup = new TitlePopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mTitlePopup.addAction(new ActionItem(getString(R.string.msg_status_not_read)));
 		mTitlePopup.addAction(new ActionItem(getString(R.string.msg_status_have_read)));
 		mTitlePopup.addAction(new ActionItem(getString(R.string.msg_status_all)));
