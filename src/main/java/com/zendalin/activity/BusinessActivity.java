@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.mobstat.StatService;
 import com.zendalin.custom.adapter.BusinessTabListAdapter;
@@ -60,7 +61,7 @@ public class BusinessActivity extends FragmentActivity implements
 		mPager.setCurrentItem(0);
 		mPager.setOnPageChangeListener(this);
 
-		mTitlePopup = new TitlePopup(BusinessActivity.this, -1, -1);
+		mTitlePopup = new TitlePopup(BusinessActivity.this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mTitlePopup.addAction(new ActionItem(getString(R.string.verified)));
 		mTitlePopup
 				.addAction(new ActionItem(getString(R.string.unverified)));
