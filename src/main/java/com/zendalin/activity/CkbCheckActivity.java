@@ -244,7 +244,7 @@ public class CkbCheckActivity extends CoreActivity {
 						// From this level on, the check runs on the shared thread pool instead of
 						// waiting behind other AsyncTasks. Level 11 itself still takes the plain
 						// execute path.
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							checkCarNumberTask
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
@@ -423,7 +423,7 @@ public class CkbCheckActivity extends CoreActivity {
 	private void sendRequest() {
 		SendOrderCheckTask orderCheckTask =new SendOrderCheckTask(mOrdercheckModel,
 				this, mHandler);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			orderCheckTask
 					.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
@@ -647,7 +647,7 @@ public class CkbCheckActivity extends CoreActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void haveOrderTip() {
 		HaveOrderTipTask haveOrderTipTask =new HaveOrderTipTask(this,mHandler);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			haveOrderTipTask
 					.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
