@@ -125,7 +125,7 @@ public class HomePageActivity extends BaseActivity {
 		mGridView = (GridView) findViewById(R.id.first_page_gridview);
 
 		initGradViewData();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			gridAdapter = new GridAdapter(this, adapterData);
 		} else {
 			gridAdapter = new GridAdapter(this, adapterData,mGridView.getNumColumns());
