@@ -129,7 +129,7 @@ public class JoiningOrderBuildResultActivity extends CoreActivity {
 		});
 		// executeOnExecutor exists from API 11, hence the NewApi suppression. API 11 itself still
 		// takes the execute() path because the test is strictly greater.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mJoinOrderInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mJoinOrderInfoTask.execute();
