@@ -160,7 +160,7 @@ public static final int ORDER_BUILD_BACK=102;
 				});
 		// The thread-pool executor keeps this task from queueing behind other AsyncTasks.
 		// executeOnExecutor is only called above API level 11.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mOrderInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mOrderInfoTask.execute();
