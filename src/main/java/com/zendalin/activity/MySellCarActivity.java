@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -84,7 +85,7 @@ public class MySellCarActivity extends CoreActivity implements DataListView.OnIt
 		animationHolder.initAnimation(animationItem);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initData() {
 		// Registration here has to happen before any exit, because onDestroy unregisters the
 		// receiver unconditionally and unregistering a receiver that was never registered throws
