@@ -1563,7 +1563,7 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
         });
         // From API 12 on, the task runs on the thread pool so it does not wait behind other tasks
         // on the default serial executor.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mFactoryPrice
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
