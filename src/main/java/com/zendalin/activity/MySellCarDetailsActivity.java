@@ -269,7 +269,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 				super.handleMessage(msg);
 				if (isFinishing()) return;
 				if (1 == msg.what) {
-					if (1 == msg.arg1) {
+					if (GetSellCarInfoDetailsThread.GET_SUCCESS == msg.arg1) {
 						sellCarModel = (SellCarModel) msg.obj;
 						sellCarModel.is_draft = is_darft;
 						sellCarModel.is_local_draft = is_local_draft;
@@ -281,7 +281,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 						updateViewBottom();
 						if( from_where != 4 )
 							setMask();
-					} else if (2 == msg.arg1) {
+					} else if (GetSellCarInfoDetailsThread.GET_FAIL == msg.arg1) {
 						doRefreshListActivity();
 						DialogUtil.showDialogGetDetailFail(mContext, (String) msg.obj,
 								new DialogInterface.OnClickListener() {
