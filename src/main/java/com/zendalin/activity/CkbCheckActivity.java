@@ -112,9 +112,9 @@ public class CkbCheckActivity extends CoreActivity {
 			case 1:
 				// arg1 1 carries the sell-car details and arg1 2 carries an error text. Any other
 				// arg1 only closes the dialog.
-				if (1 == msg.arg1) {
+				if (GetSellCarInfoDetailsThread.GET_SUCCESS == msg.arg1) {
 					fillOrderCheckModel((SellCarModel) msg.obj);
-				} else if (2 == msg.arg1) {
+				} else if (GetSellCarInfoDetailsThread.GET_FAIL == msg.arg1) {
 					createFailDialog((String) msg.obj);
 				}
 				break;
