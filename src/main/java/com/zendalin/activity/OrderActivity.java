@@ -335,8 +335,7 @@ public class OrderActivity extends CoreActivity
 				// characters. With exactly 10, one more character is accepted (11), and the
 				// TextWatcher then trims it back to 10.
 				if (dest.length() > 10) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, R.string.input_too_much_words, 0).show();
+					Toast.makeText(context, R.string.input_too_much_words, Toast.LENGTH_SHORT).show();
 					source = "";
 				}
 				return source;
@@ -390,7 +389,7 @@ public class OrderActivity extends CoreActivity
 					mSearchKeyEt.setText(s.subSequence(0, 10));
 					mSearchKeyEt
 							.setSelection(mSearchKeyEt.getText().toString().length());
-					Toast.makeText(context, R.string.input_too_much_words, 0).show();
+					Toast.makeText(context, R.string.input_too_much_words, Toast.LENGTH_SHORT).show();
 				}
 				// The button label doubles as the mode flag: search text while the field has text,
 				// cancel while it is empty. onClick and doSearch decide by comparing this label.
