@@ -166,7 +166,6 @@ public class OrderSearchResultActivity extends CoreActivity implements
         }
         switch (status) {
             case CONN_ERROR:
-                dataListView.setVisibility(View.VISIBLE);
                 dataListView.getFooterView(0)
                         .findViewById(R.id.pulldown_footer_loading)
                         .setVisibility(View.GONE);
