@@ -122,10 +122,10 @@ public class OrderSearchResultActivity extends CoreActivity implements
 
             public void onClick(View view) {
                 //获取用户信息
-                UserInfoModel out = GlobalData.getUserInfo(context);
+                UserInfoModel userInfo = GlobalData.getUserInfo(context);
                 //弹出支付方式选择对话框
                 Utils.showPayTypeDialog(OrderSearchResultActivity.this,
-                        out.hzfMobile, order.getOrder_id(),
+                        userInfo.hzfMobile, order.getOrder_id(),
                         order.getRemains());
                 StatService.onEvent(context, "ClickPayFromSearchResult", "pass", 1);
             }
