@@ -36,7 +36,7 @@ public class LoginListener implements View.OnClickListener {
 		if (username.equals("")) {
 			// OEM builds send the error to the handler as a code instead of showing a toast.
 			if (Config.OEM) {
-				msg.what = 1048577;
+				msg.what = LoginActivity.USERNAME_EMPTY;
 				handler.sendMessage(msg);
 			} else {
 				Car273Util.showToast(activity,
@@ -45,7 +45,7 @@ public class LoginListener implements View.OnClickListener {
 			}
 		} else if (Car273Util.isNumeric(username)) {
 			if (Config.OEM) {
-				msg.what = 1048579;
+				msg.what = LoginActivity.USERNAME_ERROR;
 				handler.sendMessage(msg);
 			} else {
 				Car273Util.showToast(activity,
@@ -53,7 +53,7 @@ public class LoginListener implements View.OnClickListener {
 			}
 		} else if (password.equals("")) {
 			if (Config.OEM) {
-				msg.what = 1048578;
+				msg.what = LoginActivity.PASSWORD_EMPTY;
 				handler.sendMessage(msg);
 			} else {
 				Car273Util.showToast(activity,
