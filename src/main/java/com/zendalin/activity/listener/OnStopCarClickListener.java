@@ -138,7 +138,7 @@ public class OnStopCarClickListener implements
 			// The adapter is read only when stopping, so a cancel can come with no adapter set.
 			option = uploadData.getAdapter().getEstimateOption();
 		}
-		String tmpString = "";
+		String progressMsg = "";
 		// 没有传入 终止原因
 		if (TextUtils.isEmpty(option) && isStop) {
 			// With no stop reason, the caller is notified and the dialog stays open.
@@ -147,16 +147,16 @@ public class OnStopCarClickListener implements
 				&& uploadData.getTask().getStatus() != AsyncTask.Status.RUNNING) {
 
 			if (isStop) {
-				tmpString = uploadData.getContext().getString(
+				progressMsg = uploadData.getContext().getString(
 						R.string.dialog_verify_title);
-				tmpString = uploadData.getContext().getString(
+				progressMsg = uploadData.getContext().getString(
 						R.string.dialog_pro_msg_stop);
 				StatService.onEvent(uploadData.getContext(),
 						"MyBuyCarDetailStop", "pass", 1);
 			} else {
-				tmpString = uploadData.getContext().getString(
+				progressMsg = uploadData.getContext().getString(
 						R.string.dialog_cancel_terminate);
-				tmpString = uploadData.getContext().getString(
+				progressMsg = uploadData.getContext().getString(
 						R.string.dialog_pro_msg_cancelstop);
 				StatService.onEvent(uploadData.getContext(),
 						"MyBuyCarDetailCancelStop", "pass", 1);
@@ -164,7 +164,7 @@ public class OnStopCarClickListener implements
 			// The progress dialog is optional; a null one skips the message but still runs the
 			// task.
 			if (proDialog != null) {
-				proDialog.setMessage(tmpString);
+				proDialog.setMessage(progressMsg);
 				proDialog.show();
 			}
 
