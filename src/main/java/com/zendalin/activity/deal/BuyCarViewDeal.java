@@ -624,13 +624,13 @@ public class BuyCarViewDeal implements RefreshViewInterface {
             PublishBuyCarActivity.editCacahe.tradeProvinceName =  user.provinceName;
             PublishBuyCarActivity.editCacahe.saleId = user.userID;
             PublishBuyCarActivity.editCacahe.salePassword= user.password;
-        // A new record's plate (buyer location) fields are copied from the trade fields; an edited
-        // one keeps its own. plate_city takes `province`, which this branch fills with user.cityName.
-        PublishBuyCarActivity.editCacahe.plate_province_id= PublishBuyCarActivity.editCacahe.province_id;
-        PublishBuyCarActivity.editCacahe.plate_province =  PublishBuyCarActivity.editCacahe.tradeProvinceName;
-        // Integer.parseInt throws NumberFormatException when city is null or not a plain integer.
-        PublishBuyCarActivity.editCacahe.plate_city_id =  Integer.parseInt(PublishBuyCarActivity.editCacahe.city);
-        PublishBuyCarActivity.editCacahe.plate_city =  PublishBuyCarActivity.editCacahe.province;
+            // A new record's plate (buyer location) fields are copied from the trade fields; an edited
+            // one keeps its own. plate_city takes `province`, which this branch fills with user.cityName.
+            PublishBuyCarActivity.editCacahe.plate_province_id= PublishBuyCarActivity.editCacahe.province_id;
+            PublishBuyCarActivity.editCacahe.plate_province =  PublishBuyCarActivity.editCacahe.tradeProvinceName;
+            // Integer.parseInt throws NumberFormatException when city is null or not a plain integer.
+            PublishBuyCarActivity.editCacahe.plate_city_id =  Integer.parseInt(PublishBuyCarActivity.editCacahe.city);
+            PublishBuyCarActivity.editCacahe.plate_city =  PublishBuyCarActivity.editCacahe.province;
         }
 
         setRefreshData();
