@@ -251,11 +251,11 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
 
     /**
      * Runs every check even after one fails, so every alert is updated in one pass. Only the first
-     * failing field gets focus, because each requestFocus is guarded by is still being true.
+     * failing field gets focus, because each requestFocus is guarded by valid still being true.
      * Returns true only if every check passes.
      */
     public boolean getIValidatable() {
-        boolean is = true;
+        boolean valid = true;
         // Focus is cleared first so the requestFocus calls below actually move focus.
         clearFocus();
 
@@ -266,7 +266,7 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
             // The "-1" value stored when the expired-insurance toggle is on is non-empty, so it
             // passes this check.
             alertInsureDate.setVisibility(View.VISIBLE);
-            is = false;
+            valid = false;
         } else {
             alertInsureDate.setVisibility(View.GONE);
         }
@@ -274,34 +274,34 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
         // 校验 联系人
         if (!CheckUtil.isName(activity.getEditCacahe().contact_user)) {
             alertName.setVisibility(View.VISIBLE);
-            if (is) {
+            if (valid) {
                 userNameEt.requestFocus();
             }
-            is = false;
+            valid = false;
         } else {
             alertName.setVisibility(View.GONE);
         }
         // 校验电话
         if (!CheckUtil.isMobile(activity.getEditCacahe().contact_telephone)) {
             alertPhone.setVisibility(View.VISIBLE);
-            if (is) {
+            if (valid) {
                 userPhoneEt.requestFocus();
             }
-            is = false;
+            valid = false;
         } else {
             alertPhone.setVisibility(View.GONE);
         }
         //校验 车辆价格:
         if (!isPriceInfoValid(false)) {
-            is = false;
+            valid = false;
         }
 
         if (!CheckUtil.isPrice(activity.getEditCacahe().price)) {
             alertPrice.setVisibility(View.VISIBLE);
-            if (is) {
+            if (valid) {
                 prviceEt.requestFocus();
             }
-            is = false;
+            valid = false;
         } else {
             alertPrice.setVisibility(View.GONE);
         }
@@ -312,10 +312,10 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
         if (kilometer == null || kilometer.equals("") || kilometer == null
                 || Double.parseDouble(kilometer) < 0.01
                 || Double.parseDouble(kilometer) > 100) {
-            if (is) {
+            if (valid) {
                 runKmEt.requestFocus();
             }
-            is = false;
+            valid = false;
             alertRunKm.setVisibility(View.VISIBLE);
         } else {
             alertRunKm.setVisibility(View.GONE);
@@ -332,10 +332,10 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
                 if (wordAdEt.isFocused()) {
                     wordAdEt.clearFocus();
                 }
-                if (is) {
+                if (valid) {
                     wordAdEt.requestFocus();
                 }
-                is = false;
+                valid = false;
             }
         }
 
@@ -343,10 +343,10 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
         if (activity.getEditCacahe().transfer_num == null
                 || activity.getEditCacahe().transfer_num
                 .equals("")) {
-            if (is) {
+            if (valid) {
                 masterDescribe.requestFocus();
             }
-            is = false;
+            valid = false;
             alertTranser.setVisibility(View.VISIBLE);
         } else {
             alertTranser.setVisibility(View.GONE);
@@ -355,47 +355,47 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
         if (activity.getEditCacahe().use_quality == null
                 || activity
                 .getEditCacahe().use_quality.equals("")) {
-            if (is) {
+            if (valid) {
                 masterDescribe.requestFocus();
             }
             alertUseType.setVisibility(View.VISIBLE);
-            is = false;
+            valid = false;
         } else {
             alertUseType.setVisibility(View.GONE);
         }
         // 车大师点评
         if (TextUtils.isEmpty(activity.getEditCacahe().description)) {
-            if (is) {
+            if (valid) {
                 masterDescribe.requestFocus();
             }
             alterDescribe.setVisibility(View.VISIBLE);
             alterDescribe.setText(R.string.publishsell_layout_discribe_none_error);
-            is = false;
+            valid = false;
         } else if (CheckUtil.isContentPhone(activity
                 .getEditCacahe().description)) {
-            if (is) {
+            if (valid) {
                 masterDescribe.requestFocus();
             }
             alterDescribe.setVisibility(View.VISIBLE);
             alterDescribe.setText(R.string.publishsell_layout_discribe);
-            is = false;
+            valid = false;
         }
 
         // As with the insurance date, the "-1" stored by the not-checked toggle passes.
         if (TextUtils.isEmpty(activity.getEditCacahe().year_check_time) || activity
                 .getEditCacahe().year_check_time.equals(activity
                 .getString(R.string.buycar_text_chose))) {
-            if (is) {
+            if (valid) {
                 masterDescribe.requestFocus();
             }
-            is = false;
+            valid = false;
             alertCheckDate.setVisibility(View.VISIBLE);
         } else {
             alertCheckDate.setVisibility(View.GONE);
         }
         if (!isResponsibility) {
         }
-        return is;
+        return valid;
     }
 
     /**
