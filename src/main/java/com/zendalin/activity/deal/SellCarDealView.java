@@ -1074,7 +1074,7 @@ public class SellCarDealView implements RefreshViewInterface, CameraActivity.OnC
                         800);
                 if (drawable != null) {
                     int version = Build.VERSION.SDK_INT;
-                    if (version < 16) {
+                    if (version < Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackgroundDrawable(drawable);
                     } else {
                         view.setBackground(drawable);
