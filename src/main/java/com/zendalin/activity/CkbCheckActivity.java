@@ -354,8 +354,7 @@ public class CkbCheckActivity extends CoreActivity {
 								// through 18:59 is accepted. For example, 8:29 gives 509 and
 								// fails, 18:45 passes, and 19:00 fails. isFill repeats this rule,
 								// so change both together.
-								boolean b = minutes >= 510 && hourOfDay <= 18;
-								if (b) {
+								if (minutes >= 510 && hourOfDay <= 18) {
 									mAlertCheckTimeTv.setVisibility(View.GONE);
 								} else {
 									mAlertCheckTimeTv
@@ -573,8 +572,7 @@ public class CkbCheckActivity extends CoreActivity {
 			int minutes = hour * 60 + minute;
 			// This is the same 8:30 to 18:59 window as the time picker. It is checked again here
 			// because a time can be submitted without passing through the picker's alert.
-			boolean b = minutes >= 510 && hour <= 18;
-			if (b) {
+			if (minutes >= 510 && hour <= 18) {
 				Long timestamp = TimeUtil
 						.getDateParseLong(checkDate + " " + checkTime);
 				// The parsed value is in milliseconds, and the model stores whole seconds. For
