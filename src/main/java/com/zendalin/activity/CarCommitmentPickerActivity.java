@@ -135,14 +135,14 @@ public class CarCommitmentPickerActivity extends PickerActivity {
 						conditionInfo.setScratched(select_has);
 						Intent intent = new Intent(mContext,
 								SkeletonSelectActivity.class);
-						String _tempStr = conditionInfo.getScratches()
+						String selectedItems = conditionInfo.getScratches()
 								.toString();
 						// strip the surrounding brackets of the list's string form
-						_tempStr = _tempStr.substring(1, _tempStr.length() - 1);
+						selectedItems = selectedItems.substring(1, selectedItems.length() - 1);
 						// An empty list prints as "[]", which becomes "" here, so no preselected
 						// items are sent.
-						if (!TextUtils.isEmpty(_tempStr)) {
-							intent.putExtra("extra_selected_items", _tempStr);
+						if (!TextUtils.isEmpty(selectedItems)) {
+							intent.putExtra("extra_selected_items", selectedItems);
 						}
 						startActivityForResult(intent,
 								REQUEST_SKELETON_SELECT);
