@@ -217,17 +217,17 @@ public class CarCommitmentPickerActivity extends PickerActivity {
 			public void onClick(View v) {
 
 				// A null or 0 value both mean the question was left unanswered.
-				boolean flag01 = (conditionInfo.getScratched() == null || conditionInfo
+				boolean scratchedUnanswered = (conditionInfo.getScratched() == null || conditionInfo
 						.getScratched().intValue() == 0) ? true : false;
-				boolean flag02 = (conditionInfo.getEngine_fixed() == null || conditionInfo
+				boolean engineUnanswered = (conditionInfo.getEngine_fixed() == null || conditionInfo
 						.getEngine_fixed().intValue() == 0) ? true : false;
-				boolean flag03 = (conditionInfo.getSoaked() == null || conditionInfo
+				boolean soakedUnanswered = (conditionInfo.getSoaked() == null || conditionInfo
 						.getSoaked().intValue() == 0) ? true : false;
-				boolean flag04 = (conditionInfo.getOdometer_fixed() == null || conditionInfo
+				boolean odometerUnanswered = (conditionInfo.getOdometer_fixed() == null || conditionInfo
 						.getOdometer_fixed().intValue() == 0) ? true : false;
 
 				// nothing chosen at all: show the alert instead of saving
-				if (flag01 && flag02 && flag03 && flag04)
+				if (scratchedUnanswered && engineUnanswered && soakedUnanswered && odometerUnanswered)
 					alterTV.setVisibility(View.VISIBLE);
 				else
 					pick("", new Gson().toJson(conditionInfo));
