@@ -112,9 +112,9 @@ public class CkbCheckActivity extends CoreActivity {
 			case 1:
 				// arg1 1 carries the sell-car details and arg1 2 carries an error text. Any other
 				// arg1 only closes the dialog.
-				if (1 == msg.arg1) {
+				if (GetSellCarInfoDetailsThread.GET_SUCCESS == msg.arg1) {
 					fillOrderCheckModel((SellCarModel) msg.obj);
-				} else if (2 == msg.arg1) {
+				} else if (GetSellCarInfoDetailsThread.GET_FAIL == msg.arg1) {
 					createFailDialog((String) msg.obj);
 				}
 				break;
@@ -244,7 +244,7 @@ public class CkbCheckActivity extends CoreActivity {
 						// From this level on, the check runs on the shared thread pool instead of
 						// waiting behind other AsyncTasks. Level 11 itself still takes the plain
 						// execute path.
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							checkCarNumberTask
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
@@ -354,8 +354,7 @@ public class CkbCheckActivity extends CoreActivity {
 								// through 18:59 is accepted. For example, 8:29 gives 509 and
 								// fails, 18:45 passes, and 19:00 fails. isFill repeats this rule,
 								// so change both together.
-								boolean b = minutes >= 510 && hourOfDay <= 18;
-								if (b) {
+								if (minutes >= 510 && hourOfDay <= 18) {
 									mAlertCheckTimeTv.setVisibility(View.GONE);
 								} else {
 									mAlertCheckTimeTv
@@ -423,7 +422,7 @@ public class CkbCheckActivity extends CoreActivity {
 	private void sendRequest() {
 		SendOrderCheckTask orderCheckTask =new SendOrderCheckTask(mOrdercheckModel,
 				this, mHandler);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			orderCheckTask
 					.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
@@ -573,8 +572,7 @@ public class CkbCheckActivity extends CoreActivity {
 			int minutes = hour * 60 + minute;
 			// This is the same 8:30 to 18:59 window as the time picker. It is checked again here
 			// because a time can be submitted without passing through the picker's alert.
-			boolean b = minutes >= 510 && hour <= 18;
-			if (b) {
+			if (minutes >= 510 && hour <= 18) {
 				Long timestamp = TimeUtil
 						.getDateParseLong(checkDate + " " + checkTime);
 				// The parsed value is in milliseconds, and the model stores whole seconds. For
@@ -647,7 +645,7 @@ public class CkbCheckActivity extends CoreActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void haveOrderTip() {
 		HaveOrderTipTask haveOrderTipTask =new HaveOrderTipTask(this,mHandler);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			haveOrderTipTask
 					.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,

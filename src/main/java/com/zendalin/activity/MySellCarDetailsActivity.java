@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -268,7 +269,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 				super.handleMessage(msg);
 				if (isFinishing()) return;
 				if (1 == msg.what) {
-					if (1 == msg.arg1) {
+					if (GetSellCarInfoDetailsThread.GET_SUCCESS == msg.arg1) {
 						sellCarModel = (SellCarModel) msg.obj;
 						sellCarModel.is_draft = is_darft;
 						sellCarModel.is_local_draft = is_local_draft;
@@ -280,7 +281,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 						updateViewBottom();
 						if( from_where != 4 )
 							setMask();
-					} else if (2 == msg.arg1) {
+					} else if (GetSellCarInfoDetailsThread.GET_FAIL == msg.arg1) {
 						doRefreshListActivity();
 						DialogUtil.showDialogGetDetailFail(mContext, (String) msg.obj,
 								new DialogInterface.OnClickListener() {
@@ -1059,7 +1060,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
         ActivityUtils.onStartIntent(intent);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent,requestCode,options);
