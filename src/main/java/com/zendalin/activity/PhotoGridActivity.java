@@ -251,14 +251,14 @@ public class PhotoGridActivity extends BaseTitleActivity {
 	public void setListener() {
 		btn_complete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dealOnSuccessfullyFinish();
 			}
 		});
 
 		btn_cyq_complete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dealOnSuccessfullyFinish();
 			}
 		});
@@ -295,7 +295,7 @@ public class PhotoGridActivity extends BaseTitleActivity {
 		
 		grid_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View view, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// Choosing a car plate image is a single pick: the tap selects it and closes the
 				// screen at once.
