@@ -346,7 +346,7 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
             case NEWCAR_TAG:
                 for (int i = 0; i < mPriceAssessModel.getNew_price_links().size(); i++) {
                     TextView textView = new TextView(this);
-                    textView.setText((String) mPriceAssessModel.getNew_price_links().get(i).get("title"));
+                    textView.setText(mPriceAssessModel.getNew_price_links().get(i).get("title"));
                     textView.setTextColor(getResources().getColor(R.color.priceassessment_result_blue));
                     textView.setGravity(Gravity.CENTER);
                     // The height of 20 and the padding are raw pixels, as LayoutParams and
@@ -361,7 +361,7 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
             case OTHERCAR_TAG:
                 for (int i = 0; i < mPriceAssessModel.getOther_price_links().size(); i++) {
                     TextView textView = new TextView(this);
-                    textView.setText((String) mPriceAssessModel.getOther_price_links().get(i).get("title"));
+                    textView.setText(mPriceAssessModel.getOther_price_links().get(i).get("title"));
                     textView.setTextColor(getResources().getColor(R.color.priceassessment_result_blue));
                     textView.setGravity(Gravity.CENTER);
                     textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, 20));
@@ -392,8 +392,8 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
             switch (tag) {
                 case NEWCAR_TAG:
                     Intent intent_newCar = new Intent(PriceAssessmentResultActivity.this, LinksBrowserActivity.class);
-                    intent_newCar.putExtra("title", (String) mPriceAssessModel.getNew_price_links().get(position).get("title") + "-" + Car273Util.getfourChar(mPriceAssessModel.getModelName()));
-                    intent_newCar.putExtra("url", (String) mPriceAssessModel.getNew_price_links().get(position).get("url"));
+                    intent_newCar.putExtra("title", mPriceAssessModel.getNew_price_links().get(position).get("title") + "-" + Car273Util.getfourChar(mPriceAssessModel.getModelName()));
+                    intent_newCar.putExtra("url", mPriceAssessModel.getNew_price_links().get(position).get("url"));
                     startActivity(intent_newCar);
                     break;
                 case OTHERCAR_TAG:
@@ -402,15 +402,15 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
                     // For other-site links whose title starts with "58" or "赶集", only that prefix
                     // is kept in the browser title. Any other title is passed in full. The model
                     // part comes from Car273Util.getfourChar.
-                    if (((String) mPriceAssessModel.getOther_price_links().get(position).get("title")).startsWith(TITLE_58)) {
+                    if (mPriceAssessModel.getOther_price_links().get(position).get("title").startsWith(TITLE_58)) {
                         titleTemp = TITLE_58;
-                    } else if (((String) mPriceAssessModel.getOther_price_links().get(position).get("title")).startsWith(TITLE_GANJI)) {
+                    } else if (mPriceAssessModel.getOther_price_links().get(position).get("title").startsWith(TITLE_GANJI)) {
                         titleTemp = TITLE_GANJI;
                     } else {
-                        titleTemp = (String) mPriceAssessModel.getOther_price_links().get(position).get("title");
+                        titleTemp = mPriceAssessModel.getOther_price_links().get(position).get("title");
                     }
-                    intent_otherCar.putExtra("title", (String) titleTemp + "-" + Car273Util.getfourChar(mPriceAssessModel.getModelName()));
-                    intent_otherCar.putExtra("url", (String) mPriceAssessModel.getOther_price_links().get(position).get("url"));
+                    intent_otherCar.putExtra("title", titleTemp + "-" + Car273Util.getfourChar(mPriceAssessModel.getModelName()));
+                    intent_otherCar.putExtra("url", mPriceAssessModel.getOther_price_links().get(position).get("url"));
                     startActivity(intent_otherCar);
                     break;
             }
