@@ -320,7 +320,7 @@ public class PublishSellCarActivity extends CoreActivity {
         // If the details page is already in the back stack, the activities above it are removed
         // instead of a second copy being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("From_Where", 6); // 下个界面判断跳转界面
+        intent.putExtra("From_Where", GlobalFlag.FromPublishSellCar); // 下个界面判断跳转界面
         intent.putExtra("extra_is_draft", 1);//1准备保存至草稿
 
         intent.putExtra("extra_car_id", "");// 车源编号为空
