@@ -159,9 +159,9 @@ public class PublishSellPhotoActivity extends StatActivity implements DrawPhotoA
 	}
 
 	@Override
-	public void obtainImage(Context context, String FileStream, boolean isRedaw) {
+	public void obtainImage(Context context, String imagePath, boolean isRedaw) {
 		int PagerIndex = PhotoGridAdapter.index;
-		ImagePathModel mImagePathModel = new ImagePathModel(PagerIndex, FileStream);
+		ImagePathModel mImagePathModel = new ImagePathModel(PagerIndex, imagePath);
 		if (PublishSellCarActivity.IntentFlag == 2) {
 			ImagePathModel model = SellCarModel.getImageIndex(PagerIndex, PublishSellCarActivity.getEditCacahe().image);
 			// 该位置已有图片，则替换并标记为已修改
