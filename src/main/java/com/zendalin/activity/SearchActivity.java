@@ -494,9 +494,7 @@ public class SearchActivity extends CoreActivity implements DataListView.OnItemU
 	public String getSearchHistory() {
 		SharedPreferences prefs = context.getSharedPreferences("prefs_sell", Context.MODE_PRIVATE);
 		// Returns "" when no history has been stored yet.
-		String history = prefs.getString("sell_history", "");
-			
-		return history;
+		return prefs.getString("sell_history", "");
 	}
 	
 	public void writeSearchHistory(String strHist) {
