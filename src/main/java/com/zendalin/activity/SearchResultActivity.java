@@ -859,9 +859,8 @@ public class SearchResultActivity extends CoreActivity implements
      * @return 关键词的字符串
      */
     public String getSearchHistory() {
-        // Mode 0 is MODE_PRIVATE. Buy and sell searches share the one "sell_history" key, so both
-        // see the same history.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", 0);
+        // Buy and sell searches share the one "sell_history" key, so both see the same history.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", Context.MODE_PRIVATE);
         String searchHistory = sharedPreferences.getString("sell_history", "");
         return searchHistory;
     }
@@ -881,7 +880,7 @@ public class SearchResultActivity extends CoreActivity implements
      * @param history
      */
     public void writeSearchHistory(String history) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("sell_history", history);
         // commit writes synchronously, and its boolean result is not checked.
