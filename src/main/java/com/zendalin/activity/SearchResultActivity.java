@@ -861,8 +861,7 @@ public class SearchResultActivity extends CoreActivity implements
     public String getSearchHistory() {
         // Buy and sell searches share the one "sell_history" key, so both see the same history.
         SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", Context.MODE_PRIVATE);
-        String searchHistory = sharedPreferences.getString("sell_history", "");
-        return searchHistory;
+        return sharedPreferences.getString("sell_history", "");
     }
 
     /**
