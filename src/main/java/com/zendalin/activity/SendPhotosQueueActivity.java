@@ -108,15 +108,15 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // what 1 is treated as a finished delete: the list is redrawn and hidden once
-                // empty. what 0 carries the message text in obj. Toast duration 0 is LENGTH_SHORT.
+                // empty. what 0 carries the message text in obj.
                 if (msg.what == 1) {
                     SendPhotosQueueActivity.this.sendPhotoListAdapter.notifyDataSetInvalidated();
-                    Toast.makeText(SendPhotosQueueActivity.this.context, "删除成功", 0).show();
+                    Toast.makeText(SendPhotosQueueActivity.this.context, "删除成功", Toast.LENGTH_SHORT).show();
                     if (GlobalData.uploadMessageList.isEmpty()) {
                         SendPhotosQueueActivity.this.sendPhotoList.setVisibility(View.GONE);
                     }
                 } else if (msg.what == 0)
-                    Toast.makeText(SendPhotosQueueActivity.this.context, (String)msg.obj, 0).show();
+                    Toast.makeText(SendPhotosQueueActivity.this.context, (String)msg.obj, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -133,7 +133,7 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
                 switch (this.selectItem.getUploadState()) {
                     case 2:
                     case 3:
-                        Toast.makeText(this, "该消息正在上传中，无法删除！", 1).show();
+                        Toast.makeText(this, "该消息正在上传中，无法删除！", Toast.LENGTH_LONG).show();
                         break;
                     case 6:
                         Toast.makeText(this, "删除无效！", Toast.LENGTH_SHORT).show();
