@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -92,11 +93,10 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
                 // hasReset is true and retry is hidden.
                 if ((NetUtil.CheckNetworkConnection(SendPhotosQueueActivity.this.context)) && (1 == SendPhotosQueueActivity.this.selectItem.getUploadState())) {
                     SendPhotosQueueActivity.this.bottomMenuView = new BottomMenuView(SendPhotosQueueActivity.this.context, v, false);
-                    // 80 is Gravity.BOTTOM.
-                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, 80, 0, 0);
+                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
                 } else {
                     SendPhotosQueueActivity.this.bottomMenuView = new BottomMenuView(SendPhotosQueueActivity.this.context, v, true);
-                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, 80, 0, 0);
+                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
                 }
             }
         });
