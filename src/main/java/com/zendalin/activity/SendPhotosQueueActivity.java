@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -158,10 +159,10 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
             LinearLayout ll_popup = (LinearLayout)view.findViewById(R.id.ll_popup);
             ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in));
 
-            // -1 is MATCH_PARENT, so the popup covers the whole window. The background drawable
-            // and outside touchable let taps outside the menu, and the back key, dismiss it.
-            setWidth(-1);
-            setHeight(-1);
+            // MATCH_PARENT makes the popup cover the whole window. The background drawable and
+            // outside touchable let taps outside the menu, and the back key, dismiss it.
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setBackgroundDrawable(new BitmapDrawable());
             setFocusable(true);
             setOutsideTouchable(true);
