@@ -501,7 +501,7 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 		case R.id.imageView_mask:
 			linearLayout_mask.setVisibility(View.GONE);
 
-			SharedPreferences spf = (SharedPreferences) context
+			SharedPreferences spf = context
 					.getSharedPreferences("Setting", 0);
 			Editor editor = spf.edit();
 			editor.putBoolean("read_share", true);
