@@ -502,7 +502,7 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 			linearLayout_mask.setVisibility(View.GONE);
 
 			SharedPreferences spf = context
-					.getSharedPreferences("Setting", 0);
+					.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 			Editor editor = spf.edit();
 			editor.putBoolean("read_share", true);
 			editor.commit();
@@ -558,7 +558,7 @@ public class ShowSearchSellCarDetailActivity extends StatActivity implements
 	 * ratio, e.g. 480 px wide gives 310 px high.
 	 */
 	private void setMask() {
-		boolean isread = context.getSharedPreferences("Setting", 0)
+		boolean isread = context.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 				.getBoolean("read_share", false);
 		if (!isread) {
 			DisplayMetrics dm = new DisplayMetrics();
