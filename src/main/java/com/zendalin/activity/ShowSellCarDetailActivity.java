@@ -27,6 +27,7 @@ import com.zendalin.custom.adapter.DetailHListviewAdapter;
 import com.zendalin.dao.ExtendsDbDao;
 import com.zendalin.dialog.adapter.PartnerPublishAdapter;
 import com.zendalin.globleData.GlobalData;
+import com.zendalin.globleData.GlobalFlag;
 import com.zendalin.model.Business;
 import com.zendalin.model.BusinessCheckModel;
 import com.zendalin.model.CarMaintainModel;
@@ -177,7 +178,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
                     }
                     // The share hint mask is never shown for business audits, where the share
                     // button is hidden.
-                    if (from_where != 4) {
+                    if (from_where != GlobalFlag.FromBusiness) {
                         setMask();
                     }
                 } else if (2 == msg.arg1) {   //加载失败
@@ -264,7 +265,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
 
         // Audits show the contact person and number from the listing; all other entries show the
         // follower and department with the agent's telephone.
-        if (from_where == 4)   //商家业务
+        if (from_where == GlobalFlag.FromBusiness)   //商家业务
         {
             //联系人
             deptName_SallerName.setText(showData.contact_user);//contact_telephone
@@ -508,7 +509,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
             findViewById(R.id.show_sell_see_car_on_time).setVisibility(View.GONE);
         }
 
-        if(2 != from_where) {
+        if(GlobalFlag.FromPhoneList != from_where) {
             String colorStr = showData.status_color;
 
             if (TextUtils.isEmpty(colorStr)){
@@ -533,7 +534,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
 
         // The call list shows the caller instead of the car status, e.g. a number and an empty
         // place give "<number> (<placeholder>)".
-        if (2 != from_where)   //车源状态 标签-》有颜色
+        if (GlobalFlag.FromPhoneList != from_where)   //车源状态 标签-》有颜色
         {
             mActionBar.setStatus(Car273Util.formatCarStatus(this, showData.status_show, Integer.parseInt(showData.status_color), showData.car_status_show, true));
 
@@ -591,7 +592,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
     private void dealIntent() {
         Intent intent = getIntent();
         // Without the extra the page behaves as the "my sell" entry (from_where=1).
-        from_where = intent.getIntExtra(FromWhere, 1);
+        from_where = intent.getIntExtra(FromWhere, GlobalFlag.FromSellCar);
         //获取from_where, 并赋值
 
         sellCarID = intent.getStringExtra("extra_car_id");
@@ -618,7 +619,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
          * 判断是哪个位置跳转过来
 		 */
         switch (from_where) {
-            case 2://个人、商家拨打记录过来
+            case GlobalFlag.FromPhoneList://个人、商家拨打记录过来
                 // The caller's phone, place and time are kept in fields so they survive the reload
                 // that replaces showData.
                 showData = (SellCarModel) intent.getSerializableExtra("edit_data");
@@ -634,7 +635,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
                 //myphone
                 mActionBar.setType(MyCarDetailActionBar.ActionType.TYPE_MY_PHONE,false);
                 break;
-            case 3://商家消息中心过来
+            case GlobalFlag.MsgCenter://商家消息中心过来
                 // This entry requires a MessageItem under "DataDetail"; a Business is built from
                 // it for the detail request.
                 messageItem = (MessageItem) intent.getSerializableExtra("DataDetail");
@@ -649,7 +650,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
                 //my sell
                 mActionBar.setType(MyCarDetailActionBar.ActionType.TYPE_MY_SELL,false);
                 break;
-            case 4://商家“消息中心”下的“业务审核”，拨打电话和发短信按钮去掉，改为“通过”,“拒绝”按钮。
+            case GlobalFlag.FromBusiness://商家“消息中心”下的“业务审核”，拨打电话和发短信按钮去掉，改为“通过”,“拒绝”按钮。
                 bt_share.setVisibility(View.GONE);//隐藏分享按钮
 
                 //联系人
@@ -817,7 +818,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
 
 
         switch (from_where) {
-            case 4:
+            case GlobalFlag.FromBusiness:
                 // Audits get pass and reject actions; every other entry gets the server-driven
                 // operator actions.
                 mActionBar.setBusinessActionListener(new MyIBusinessActionClickListener());
@@ -999,7 +1000,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
         // The call list contacts the caller; every other entry uses the listing's telephone.
         // Nothing happens when the number is empty or no detail is loaded.
         switch (from_where) {
-            case 2:
+            case GlobalFlag.FromPhoneList:
                 if (showData != null
                         && !TextUtils.isEmpty(showData.callInPhone)) {
                     Car273Util.sendSms(showData.callInPhone, this);
@@ -1023,7 +1024,7 @@ public class ShowSellCarDetailActivity extends CoreActivity implements View.OnCl
     private void actionPhone() {
         // Same number choice as actionSMS.
         switch (from_where) {
-            case 2:
+            case GlobalFlag.FromPhoneList:
                 if (showData != null
                         && !TextUtils.isEmpty(showData.callInPhone)) {
                     Car273Util.callPhone(showData.callInPhone, this);
