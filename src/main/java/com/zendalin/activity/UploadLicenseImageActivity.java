@@ -908,9 +908,7 @@ public class UploadLicenseImageActivity extends PickerActivity implements
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
-		String path = cursor.getString(column_index);
-
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	/**
