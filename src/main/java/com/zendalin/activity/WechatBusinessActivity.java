@@ -48,12 +48,12 @@ public class WechatBusinessActivity extends WebActivity {
 		
 		 final WechatWebChromeClient wwcc = new WechatWebChromeClient();
 		 mWebView.setOwnerActivity(getClass().getSimpleName());
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.getSettings().setAllowFileAccess(true);
 			mWebView.getSettings().setAllowContentAccess(true);
 			mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
 			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mWebView.getSettings().setAllowFileAccess(true);
 			mWebView.getSettings().setAllowContentAccess(true);
 			mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
