@@ -136,13 +136,13 @@ public class PhotoAlbumActivity extends BaseTitleActivity {
                         PhotoGridActivity.class);
                 intent.putExtra("identity", identity);
                 String folderId = adapter.getFolderId(position);
-                int uri = adapter.getFolderFrom(position);
+                int folderUriCode = adapter.getFolderFrom(position);
                 // The folder id and uri code are passed only when present. A uri code of -1 means
                 // none.
                 if (!TextUtils.isEmpty(folderId))
                     intent.putExtra(EXTRA_FOLDER_ID, folderId);
-                if (uri != -1)
-                    intent.putExtra(EXTRA_FOLDER_URI_CODE, uri);
+                if (folderUriCode != -1)
+                    intent.putExtra(EXTRA_FOLDER_URI_CODE, folderUriCode);
                 if (hasSelectedPhotoPathList != null
                         && hasSelectedPhotoPathList.size() > 0) {
                     intent.putStringArrayListExtra(
