@@ -859,11 +859,9 @@ public class SearchResultActivity extends CoreActivity implements
      * @return 关键词的字符串
      */
     public String getSearchHistory() {
-        // Mode 0 is MODE_PRIVATE. Buy and sell searches share the one "sell_history" key, so both
-        // see the same history.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", 0);
-        String searchHistory = sharedPreferences.getString("sell_history", "");
-        return searchHistory;
+        // Buy and sell searches share the one "sell_history" key, so both see the same history.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("sell_history", "");
     }
 
     /**
@@ -881,7 +879,7 @@ public class SearchResultActivity extends CoreActivity implements
      * @param history
      */
     public void writeSearchHistory(String history) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_sell", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("sell_history", history);
         // commit writes synchronously, and its boolean result is not checked.

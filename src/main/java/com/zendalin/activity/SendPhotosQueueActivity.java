@@ -5,7 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -92,11 +94,10 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
                 // hasReset is true and retry is hidden.
                 if ((NetUtil.CheckNetworkConnection(SendPhotosQueueActivity.this.context)) && (1 == SendPhotosQueueActivity.this.selectItem.getUploadState())) {
                     SendPhotosQueueActivity.this.bottomMenuView = new BottomMenuView(SendPhotosQueueActivity.this.context, v, false);
-                    // 80 is Gravity.BOTTOM.
-                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, 80, 0, 0);
+                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
                 } else {
                     SendPhotosQueueActivity.this.bottomMenuView = new BottomMenuView(SendPhotosQueueActivity.this.context, v, true);
-                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, 80, 0, 0);
+                    SendPhotosQueueActivity.this.bottomMenuView.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
                 }
             }
         });
@@ -108,15 +109,15 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // what 1 is treated as a finished delete: the list is redrawn and hidden once
-                // empty. what 0 carries the message text in obj. Toast duration 0 is LENGTH_SHORT.
+                // empty. what 0 carries the message text in obj.
                 if (msg.what == 1) {
                     SendPhotosQueueActivity.this.sendPhotoListAdapter.notifyDataSetInvalidated();
-                    Toast.makeText(SendPhotosQueueActivity.this.context, "删除成功", 0).show();
+                    Toast.makeText(SendPhotosQueueActivity.this.context, "删除成功", Toast.LENGTH_SHORT).show();
                     if (GlobalData.uploadMessageList.isEmpty()) {
                         SendPhotosQueueActivity.this.sendPhotoList.setVisibility(View.GONE);
                     }
                 } else if (msg.what == 0)
-                    Toast.makeText(SendPhotosQueueActivity.this.context, (String)msg.obj, 0).show();
+                    Toast.makeText(SendPhotosQueueActivity.this.context, (String)msg.obj, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -133,7 +134,7 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
                 switch (this.selectItem.getUploadState()) {
                     case 2:
                     case 3:
-                        Toast.makeText(this, "该消息正在上传中，无法删除！", 1).show();
+                        Toast.makeText(this, "该消息正在上传中，无法删除！", Toast.LENGTH_LONG).show();
                         break;
                     case 6:
                         Toast.makeText(this, "删除无效！", Toast.LENGTH_SHORT).show();
@@ -158,10 +159,10 @@ public class SendPhotosQueueActivity extends CoreActivity implements android.vie
             LinearLayout ll_popup = (LinearLayout)view.findViewById(R.id.ll_popup);
             ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in));
 
-            // -1 is MATCH_PARENT, so the popup covers the whole window. The background drawable
-            // and outside touchable let taps outside the menu, and the back key, dismiss it.
-            setWidth(-1);
-            setHeight(-1);
+            // MATCH_PARENT makes the popup cover the whole window. The background drawable and
+            // outside touchable let taps outside the menu, and the back key, dismiss it.
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setBackgroundDrawable(new BitmapDrawable());
             setFocusable(true);
             setOutsideTouchable(true);
