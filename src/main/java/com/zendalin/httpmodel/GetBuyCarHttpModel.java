@@ -68,7 +68,7 @@ public class GetBuyCarHttpModel extends HttpModel implements Pageable {
 					}
 
 
-					JSONArray array =(JSONArray) data.getJSONArray("list");
+					JSONArray array = data.getJSONArray("list");
 
 					Type listType = new TypeToken<List<BuyCarModel>>(){}.getType();
 					Gson gson = new Gson();
