@@ -144,7 +144,7 @@ public class GetSimilarCarsTask extends AsyncTask<Void, Void, Boolean> {
 			// Only a Car273Exception's message is forwarded. Other exceptions fail with mError
 			// left as it was.
 			if (e != null && e instanceof Car273Exception) {
-				mError = ((Car273Exception) e).getMessage();
+				mError = e.getMessage();
 			}
 			return false;
 		}
