@@ -58,7 +58,7 @@ public class GetVINByPicTask extends AsyncTask<Void, Void, Boolean> {
 				public boolean onKey(DialogInterface arg0, int code,
 						KeyEvent event) {
 					// 返回键按下时关闭进度框
-					if (code == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+					if (code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 						progressDialog.dismiss();
 					}
 					return false;
