@@ -60,45 +60,45 @@ public class PublishBuyCarHttp implements HttpInterface {
 	@Override
 	public ArrayList<NameValuePair> toNameValuePair(Object object, int event) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		BuyCarModel sellCarModel = (BuyCarModel) object;
+		BuyCarModel buyCarModel = (BuyCarModel) object;
 		params.add(new BasicNameValuePair("_api_passport", GlobalData.getUserInfo(context).passport));
 		params.add(new BasicNameValuePair("_api_app", "bc"));
-		params.add(new BasicNameValuePair("car_type", sellCarModel.car_type));
-		params.add(new BasicNameValuePair("brand_id", sellCarModel.brand_id));
-		params.add(new BasicNameValuePair("series_id", sellCarModel.series_id));
-		params.add(new BasicNameValuePair("model_id", sellCarModel.model_id));
-		params.add(new BasicNameValuePair("customer_id", sellCarModel.customer_id));
-		params.add(new BasicNameValuePair("province", "" + sellCarModel.province_id));
-		params.add(new BasicNameValuePair("city", "" + sellCarModel.city));
-		params.add(new BasicNameValuePair("district", "" + sellCarModel.district));
-		params.add(new BasicNameValuePair("plate_province", "" + sellCarModel.plate_province_id));
-		params.add(new BasicNameValuePair("plate_city", "" + sellCarModel.plate_city_id));
-		params.add(new BasicNameValuePair("note", sellCarModel.note));
-		params.add(new BasicNameValuePair("contact_user", sellCarModel.contact_user));
-		params.add(new BasicNameValuePair("telephone", sellCarModel.contact_telephone));
-		params.add(new BasicNameValuePair("kilometer", sellCarModel.kilometer));
-		params.add(new BasicNameValuePair("card_age", sellCarModel.card_age));
-		params.add(new BasicNameValuePair("air_displacement", sellCarModel.air_displacement));
-		params.add(new BasicNameValuePair("max_price", sellCarModel.max_price));
-		params.add(new BasicNameValuePair("min_price", sellCarModel.min_price));
-		params.add(new BasicNameValuePair("dept_id", sellCarModel.dept_id));                //公司号
-		params.add(new BasicNameValuePair("start_card_time", sellCarModel.start_card_time));
-		params.add(new BasicNameValuePair("end_card_time", sellCarModel.end_card_time));
-		params.add(new BasicNameValuePair("brind_name", sellCarModel.brandName));
-		params.add(new BasicNameValuePair("telephone1", sellCarModel.telephone1));
-		params.add(new BasicNameValuePair("idcard", sellCarModel.idcard));
+		params.add(new BasicNameValuePair("car_type", buyCarModel.car_type));
+		params.add(new BasicNameValuePair("brand_id", buyCarModel.brand_id));
+		params.add(new BasicNameValuePair("series_id", buyCarModel.series_id));
+		params.add(new BasicNameValuePair("model_id", buyCarModel.model_id));
+		params.add(new BasicNameValuePair("customer_id", buyCarModel.customer_id));
+		params.add(new BasicNameValuePair("province", "" + buyCarModel.province_id));
+		params.add(new BasicNameValuePair("city", "" + buyCarModel.city));
+		params.add(new BasicNameValuePair("district", "" + buyCarModel.district));
+		params.add(new BasicNameValuePair("plate_province", "" + buyCarModel.plate_province_id));
+		params.add(new BasicNameValuePair("plate_city", "" + buyCarModel.plate_city_id));
+		params.add(new BasicNameValuePair("note", buyCarModel.note));
+		params.add(new BasicNameValuePair("contact_user", buyCarModel.contact_user));
+		params.add(new BasicNameValuePair("telephone", buyCarModel.contact_telephone));
+		params.add(new BasicNameValuePair("kilometer", buyCarModel.kilometer));
+		params.add(new BasicNameValuePair("card_age", buyCarModel.card_age));
+		params.add(new BasicNameValuePair("air_displacement", buyCarModel.air_displacement));
+		params.add(new BasicNameValuePair("max_price", buyCarModel.max_price));
+		params.add(new BasicNameValuePair("min_price", buyCarModel.min_price));
+		params.add(new BasicNameValuePair("dept_id", buyCarModel.dept_id));                //公司号
+		params.add(new BasicNameValuePair("start_card_time", buyCarModel.start_card_time));
+		params.add(new BasicNameValuePair("end_card_time", buyCarModel.end_card_time));
+		params.add(new BasicNameValuePair("brind_name", buyCarModel.brandName));
+		params.add(new BasicNameValuePair("telephone1", buyCarModel.telephone1));
+		params.add(new BasicNameValuePair("idcard", buyCarModel.idcard));
 		if (event == 11) {
-			params.add(new BasicNameValuePair("id", sellCarModel.id));
+			params.add(new BasicNameValuePair("id", buyCarModel.id));
 		}
 		return params;
 	}
 
 	@Override
 	public Object addNewRequest(Object mObject, Context context) {
-		BuyCarModel sellCarModel = (BuyCarModel) mObject;
+		BuyCarModel buyCarModel = (BuyCarModel) mObject;
 		String buyCarReturn = null;
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params = toNameValuePair(sellCarModel, 10);
+		params = toNameValuePair(buyCarModel, 10);
 		try {
 			buyCarReturn = ApiRequest.publishBuy(context, params);
 		} catch (Car273Exception e) {
@@ -107,20 +107,20 @@ public class PublishBuyCarHttp implements HttpInterface {
 		}
 
 		if (buyCarReturn.equals("timeout")) {
-			sellCarModel.errorCode = 3;
+			buyCarModel.errorCode = 3;
 		} else {
-			sellCarModel = (BuyCarModel) toObject(buyCarReturn, 10);
+			buyCarModel = (BuyCarModel) toObject(buyCarReturn, 10);
 
 		}
-		return sellCarModel;
+		return buyCarModel;
 	}
 
 	@Override
 	public Object updateOldRequest(Object mObject, Context context) {
-		BuyCarModel sellCarModel = (BuyCarModel) mObject;
+		BuyCarModel buyCarModel = (BuyCarModel) mObject;
 		String buyCarReturn = null;
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params = toNameValuePair(sellCarModel, 11);
+		params = toNameValuePair(buyCarModel, 11);
 		try {
 			buyCarReturn = ApiRequest.updateBuy(context, params);
 		} catch (Car273Exception e) {
@@ -128,12 +128,12 @@ public class PublishBuyCarHttp implements HttpInterface {
 			buyCarReturn = e.getMessage();
 		}
 		if (buyCarReturn.equals("timeout")) {
-			sellCarModel.errorCode = 3;
+			buyCarModel.errorCode = 3;
 		} else {
-			sellCarModel = (BuyCarModel) toObject(buyCarReturn, 11);
+			buyCarModel = (BuyCarModel) toObject(buyCarReturn, 11);
 
 		}
-		return sellCarModel;
+		return buyCarModel;
 	}
 
 	@Override
