@@ -308,7 +308,7 @@ public class PublishSellCarHttp implements com.zendalin.http.HttpInterface {
             sellCarModel.statusNum = 3;
             sellCarModel2 = sellCarModel;
         } else {
-            sellCarModel2 = (com.zendalin.model.SellCarModel) toObject(reStr, 10);
+            sellCarModel2 = toObject(reStr, 10);
         }
         return sellCarModel2;
     }
@@ -417,7 +417,7 @@ public class PublishSellCarHttp implements com.zendalin.http.HttpInterface {
             sellCarModel.statusNum = 3;
             sellCarModel2 = sellCarModel;
         } else {
-            sellCarModel2 = (com.zendalin.model.SellCarModel) toObject(reStr, 11);
+            sellCarModel2 = toObject(reStr, 11);
         }
         return sellCarModel2;
     }
