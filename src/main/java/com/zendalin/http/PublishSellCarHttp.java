@@ -300,17 +300,17 @@ public class PublishSellCarHttp implements com.zendalin.http.HttpInterface {
             e.printStackTrace();
             reStr = e.getMessage();
         }
-        Object sellCarModel2 = null;
+        Object result = null;
         // A Car273Exception's message is passed on as the response text. Exactly "timeout" maps to
         // statusNum 3. Any other message goes through toObject, where non-JSON text gives
         // statusNum 1.
         if (reStr.equals("timeout")) {
             sellCarModel.statusNum = 3;
-            sellCarModel2 = sellCarModel;
+            result = sellCarModel;
         } else {
-            sellCarModel2 = toObject(reStr, 10);
+            result = toObject(reStr, 10);
         }
-        return sellCarModel2;
+        return result;
     }
 
     private com.zendalin.model.SellCarModel upLoadImages(
@@ -411,15 +411,15 @@ public class PublishSellCarHttp implements com.zendalin.http.HttpInterface {
         }
 
         com.zendalin.model.SellCarModel sellCarModel = new com.zendalin.model.SellCarModel();
-        Object sellCarModel2 = null;
+        Object result = null;
         // Same timeout handling as addNewRequest, with flag 11.
         if (reStr.equals("timeout")) {
             sellCarModel.statusNum = 3;
-            sellCarModel2 = sellCarModel;
+            result = sellCarModel;
         } else {
-            sellCarModel2 = toObject(reStr, 11);
+            result = toObject(reStr, 11);
         }
-        return sellCarModel2;
+        return result;
     }
 
     @Override
