@@ -220,13 +220,11 @@ public class ImagePathDao implements DBDaoInterface {
 			int localCarId = cursor.getColumnIndex(LOCAL_CAR_ID);
 			int serverCarId = cursor.getColumnIndex(SERVER_CAR_ID);
 			int url = cursor.getColumnIndex(IMAGE_URL);
-			int iamgePath = cursor.getColumnIndex(IMAGE_PATH);
+			int imagePath = cursor.getColumnIndex(IMAGE_PATH);
 			int position = cursor.getColumnIndex(POSITION);
 			int isCover = cursor.getColumnIndex(ISCOVER);
 			int isChange = cursor.getColumnIndex(ISCHANGE);
-			// imagePath here holds the ORIGINALPATH index, while the IMAGE_PATH index is in
-			// iamgePath.
-			int imagePath = cursor.getColumnIndex(ORIGINALPATH);
+			int originalPath = cursor.getColumnIndex(ORIGINALPATH);
 			int serverImgId = cursor.getColumnIndex(SERVER_IMG_ID);
 			int  licsl =cursor.getColumnIndex(ISPLATE);
 			int isPic = cursor.getColumnIndex(TYPE);
@@ -235,13 +233,13 @@ public class ImagePathDao implements DBDaoInterface {
 					ImagePathModel item = new ImagePathModel();
 					item.localCarID = cursor.getInt(localCarId);
 					item.serverCarID = cursor.getString(serverCarId);
-					item.imagePath = cursor.getString(iamgePath);
+					item.imagePath = cursor.getString(imagePath);
 					item.url = cursor.getString(url);
 					item.index = cursor.getInt(position);
 					item.isPlate=cursor.getString(licsl);
 					item.isCover = cursor.getInt(isCover) == 1 ? true : false;
 					item.isChange = cursor.getInt(isChange) == 1 ? true : false;
-					item.originalPath = cursor.getString(imagePath);
+					item.originalPath = cursor.getString(originalPath);
 					item.typePic = stringToType(cursor.getString(isPic));
 					item.id = cursor.getInt(serverImgId);
 					array.add(item);
