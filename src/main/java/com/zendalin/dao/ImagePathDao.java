@@ -150,14 +150,14 @@ public class ImagePathDao implements DBDaoInterface {
 			int isChange = cursor.getColumnIndex(ISCHANGE);
 			int originalPath = cursor.getColumnIndex(ORIGINALPATH);
 			int serverImgId = cursor.getColumnIndex(SERVER_IMG_ID);
-			int isPic = cursor.getColumnIndex(TYPE);
+			int typePic = cursor.getColumnIndex(TYPE);
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ImagePathModel item = new ImagePathModel();
 					item.localCarID = cursor.getInt(localCarId);
 					item.serverCarID = cursor.getString(serverCarId);
 					item.imagePath = cursor.getString(imagePath);
-					item.typePic = stringToType(cursor.getString(isPic));
+					item.typePic = stringToType(cursor.getString(typePic));
 					item.originalPath = cursor.getString(originalPath);
 					item.url = cursor.getString(url);
 					item.index = cursor.getInt(index);
@@ -226,8 +226,8 @@ public class ImagePathDao implements DBDaoInterface {
 			int isChange = cursor.getColumnIndex(ISCHANGE);
 			int originalPath = cursor.getColumnIndex(ORIGINALPATH);
 			int serverImgId = cursor.getColumnIndex(SERVER_IMG_ID);
-			int  licsl =cursor.getColumnIndex(ISPLATE);
-			int isPic = cursor.getColumnIndex(TYPE);
+			int  isPlate =cursor.getColumnIndex(ISPLATE);
+			int typePic = cursor.getColumnIndex(TYPE);
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ImagePathModel item = new ImagePathModel();
@@ -236,11 +236,11 @@ public class ImagePathDao implements DBDaoInterface {
 					item.imagePath = cursor.getString(imagePath);
 					item.url = cursor.getString(url);
 					item.index = cursor.getInt(position);
-					item.isPlate=cursor.getString(licsl);
+					item.isPlate=cursor.getString(isPlate);
 					item.isCover = cursor.getInt(isCover) == 1 ? true : false;
 					item.isChange = cursor.getInt(isChange) == 1 ? true : false;
 					item.originalPath = cursor.getString(originalPath);
-					item.typePic = stringToType(cursor.getString(isPic));
+					item.typePic = stringToType(cursor.getString(typePic));
 					item.id = cursor.getInt(serverImgId);
 					array.add(item);
 					cursor.moveToNext();
