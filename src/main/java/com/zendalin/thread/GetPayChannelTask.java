@@ -91,7 +91,7 @@ public class GetPayChannelTask  extends AsyncTask<Void,  Void, Boolean>{
 
 
 	public interface OnResultCallBack {
-		void onCallBack(boolean result, List<PayChannel> result1);
+		void onCallBack(boolean result, List<PayChannel> payChannelList);
 	}
 
 }
