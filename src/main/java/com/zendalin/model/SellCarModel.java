@@ -678,8 +678,8 @@ public class SellCarModel implements Serializable {
 			if (image == null) {
 				return true;
 			} else {
-				if (!(image.equals(((SellCarModel) o).image))
-						|| image.size() != ((SellCarModel) o).image.size()) {
+				if (!(image.equals(temp.image))
+						|| image.size() != temp.image.size()) {
 					return false;
 				}
 			}
