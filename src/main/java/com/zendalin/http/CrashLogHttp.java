@@ -22,7 +22,6 @@ public class CrashLogHttp
 	{
 		ArrayList<NameValuePair> parms = new ArrayList<NameValuePair>();
 		parms.add(new BasicNameValuePair(Content, content));
-		String result = NetUtil.httpPost(context, "http://api.company.example/log.save", parms);
-		return result;
+		return NetUtil.httpPost(context, "http://api.company.example/log.save", parms);
 	}
 }
