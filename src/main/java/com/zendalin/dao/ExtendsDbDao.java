@@ -79,8 +79,7 @@ public class ExtendsDbDao {
                 }
                 // The file exists at this point, so this opens the copied database rather than
                 // creating an empty one.
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-                return db;
+                return SQLiteDatabase.openOrCreateDatabase(file, null);
             } while (false);
         }
         // 如果拷贝资源文件失败，或者SDCARD不能用，返回NULL。
