@@ -64,9 +64,7 @@ public class ModifyOrderDetailsTask extends AsyncTask<Void, Void, Boolean> {
 			// "a,b,c", and an empty list becomes "".
 			int picSize = orderDetails.getContractPics().size();
 			for (int i = 0; i < picSize; i++) {
-				// Every element must be an ImagePathModel. Any other type throws a
-				// ClassCastException, which is not caught here.
-				ImagePathModel model = (ImagePathModel) orderDetails.getContractPics().get(i);
+				ImagePathModel model = orderDetails.getContractPics().get(i);
 				buffer.append(model.file_path);
 
 				if (i < picSize - 1) {
