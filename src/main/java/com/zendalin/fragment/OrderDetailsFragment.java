@@ -760,9 +760,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
                     for (int k = 0; k < images.size(); k++) {
 
                         if (!oldList.contains(images.get(k).originalPath)) {
-                            ImagePathModel m = new ImagePathModel();
-                            m = images.get(k);
-                            value.add(m);
+                            value.add(images.get(k));
                         }
                     }
                 } else {
