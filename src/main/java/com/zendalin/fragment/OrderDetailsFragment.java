@@ -1,5 +1,6 @@
 package com.zendalin.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -584,8 +585,8 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
-        if (-1 == resultCode) {
+        // Cancelled pickers change nothing.
+        if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 // 8193 is the request code used for the brand picker at 256.
                 case 8193:
