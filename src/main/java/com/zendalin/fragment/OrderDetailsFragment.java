@@ -243,7 +243,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
 
         contractNumEdt.setText(details.getContractNum());
         contractCardDateTV.setText(Car273Util.formatYearMonth(details.getCarNumberTime()));
-        // The 10000 here pairs with the ×10000 applied when saving at 388.
+        // The 10000 here pairs with the ×10000 applied when saving in canSend.
         contractCarKilometerEdt.setText(Car273Util.getStringFromNumber(details.getCarKilometer(), 2, 10000));
         contractStruckPriceEdt.setText(Car273Util.getStringFromNumber(details.getSalePrice(), 0, 0));
         contractServiceTipsEdt.setText(Car273Util.getStringFromNumber(details.getOrder().getServiceMoney(), 0, 0));
@@ -544,7 +544,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
 
     private void modifyOrder() {
         // createProgressDialog already shows the dialog it builds. So the first call creates and
-        // shows it, and later calls only re-show it if it was dismissed at 494.
+        // shows it, and later calls only re-show it if the modify callback dismissed it.
         if (waitDialog == null) {
             waitDialog = createProgressDialog(getString(R.string.dealing_please_wait));
         } else if (!waitDialog.isShowing()) {
@@ -588,7 +588,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
         // Cancelled pickers change nothing.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                // 8193 is the request code used for the brand picker at 256.
+                // 8193 is the request code used for the brand picker in setListener.
                 case 8193:
                     // A missing id falls back to 0 and is stored as the string "0".
                     int brand_id = data.getIntExtra("extra_return_brand_id", 0);
@@ -598,7 +598,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
                     String series_name = data.getStringExtra("extra_return_series_name");
                     String model_name = data.getStringExtra("extra_return_model_name");
                     // The display text joins brand, series and model with no separator, the same
-                    // way fillData does at 189.
+                    // way fillData does.
                     String carBrandName = brand_name + series_name + model_name;
                     carBrandTV.setText(carBrandName);
                     orderDetails.setBrandId(brand_id + "");
@@ -675,7 +675,7 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
     public void onResult(final ArrayList<ImagePathModel> photoPaths, String isFrom) {
         if (photoPaths != null) {
             // A camera result replaces the whole list, since the camera screen was given the
-            // current images at 566. An album result is merged through getAddImages.
+            // current images in showChoseImageDialog. An album result is merged through getAddImages.
             if (isFrom.equals("from_camera")) {
                 orderImages.clear();
                 orderImages.addAll(photoPaths);
@@ -698,8 +698,8 @@ public class OrderDetailsFragment extends BaseFragment implements CameraActivity
                         @Override
                         public void onCallBack(boolean result) {
                             finishedUpload = true;
-                            // This resumes a save that was deferred at 486. canSubmit is true only
-                            // between a successful canSend and the modify task's response at 492.
+                            // This resumes a save that modifyOrder deferred. canSubmit is true only
+                            // between a successful canSend and the modify task's response.
                             if (canSubmit) {
                                 modifyOrder();
                             }
