@@ -28,14 +28,14 @@ public class BusinessFragment extends BaseFragment {
 
     @Override protected void initData() {
 
-        String temp = ConfigHelper.getInstance(mContext).loadKey("passport");
+        String passport = ConfigHelper.getInstance(mContext).loadKey("passport");
 
         if (getTag().equals("home")) {
-            baseUrl = indexUrl + temp;
+            baseUrl = indexUrl + passport;
         } else if (getTag().equals("tool")) {
-            baseUrl = toolUrl + temp;
+            baseUrl = toolUrl + passport;
         } else if (getTag().equals("dept")) {
-            baseUrl = deptUrl + temp;
+            baseUrl = deptUrl + passport;
         }
 
         mOWebView.addTag(getTag());
