@@ -100,9 +100,9 @@ public class MineFragment extends BaseFragment {
 			startActivity(zoneIntent);
 			break;
 		case R.id.mine_strategy_layout:
-			String temp = ConfigHelper.getInstance(mContext).loadKey("passport");
+			String passport = ConfigHelper.getInstance(mContext).loadKey("passport");
 			Intent intent = new Intent(mContext, OWebActivity.class);
-			intent.putExtra("extra_url", "http://app.service.example/MmUserScore?_act=scoreRule&_api_passport=" + temp);
+			intent.putExtra("extra_url", "http://app.service.example/MmUserScore?_act=scoreRule&_api_passport=" + passport);
 			startActivity(intent);
 
 			break;
