@@ -43,8 +43,7 @@ public class RouteHelper {
 				String passport = ConfigHelper.getInstance(activity).loadKey("passport");
 				if ("4sSearch".equalsIgnoreCase(path)) {
 					try {
-						String temp = ApiRequest.pendingUrl(activity, RequestUrl.SEARCH_4S);
-						routeBean.setUrl(temp);
+						routeBean.setUrl(ApiRequest.pendingUrl(activity, RequestUrl.SEARCH_4S));
 					} catch (Car273Exception e) {
 						e.printStackTrace();
 						return;
