@@ -35,9 +35,9 @@ public class PublishSellHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Intent intent3 = new Intent();
-		intent3.setAction("car273.main.onstart");
-		context.sendBroadcast(intent3);
+		Intent intent = new Intent();
+		intent.setAction("car273.main.onstart");
+		context.sendBroadcast(intent);
 		SellCarModel sellCar = (SellCarModel) msg.obj;
 		switch (sellCar.statusNum) {
 		case 0:
