@@ -48,12 +48,12 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
     private boolean mNextPageNone = false;  // 判断是否还可继续上拉
     public static final String TYPE_ANSWER_MESSAGE = "answer_message"; // 对车表态消息
     public static final String TYPE_VERIFY_MESSAGE = "verify_message"; // 核实项更新消息
-    private MessageActivity message = null;
+    private MessageActivity messageActivity = null;
 
     public static MessageFragment newInstance(String type, MessageActivity context) {
         MessageFragment instance = new MessageFragment();
         instance.mType = type;
-        instance.message = context;
+        instance.messageActivity = context;
         return instance;
     }
 
@@ -158,7 +158,7 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
 
         context = getActivity();
         if (getActivity() instanceof MessageActivity) {
-            message = (MessageActivity) getActivity();
+            messageActivity = (MessageActivity) getActivity();
         }
         // newInstance sets mType as a field rather than an argument, so after recreation it is
         // read back from the saved state.
@@ -448,7 +448,7 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
                             footName = context.getString(R.string.answer_msg_none);
                             // An empty answer list also notifies the owning activity through
                             // setPassFirst.
-                            message.setPassFirst(true);
+                            messageActivity.setPassFirst(true);
                         } else if (mType.equals(TYPE_VERIFY_MESSAGE)) {
                             footName = context.getString(R.string.verify_msg_none);
                         }
