@@ -183,18 +183,18 @@ final public class BusinessFragment extends BaseFragment implements
     public void resetBussHaveRead(long id) {
         // update 全部tab和已读tab
         if (mStatus != STATUS_NOT_READ) {
-            boolean inter = false;// 是否发生改变
+            boolean changed = false;// 是否发生改变
             ArrayList<Business> mArrayData = ((ArrayList<Business>) mListView
                     .getData());
             // Marks the matching row read in place. Only the first row with this id is changed.
             for (Business msg : mArrayData) {
                 if (msg.getId() == id) {
                     msg.setRead(true);
-                    inter = true;
+                    changed = true;
                     break;
                 }
             }
-            if (inter) {
+            if (changed) {
                 // Redraws only when a row actually changed.
                 mListView.reloadData();
             }
