@@ -121,7 +121,7 @@ final public class BusinessFragment extends BaseFragment implements
     public void switchStatus(int status) {
         // Only 0 to 2 are accepted; other values are ignored. Nothing reloads here: the new status
         // goes out with the next request through getParams.
-        if (status <= 2 && status >= 0 && mStatus != status) {
+        if (status <= STATUS_ALL && status >= STATUS_NOT_READ && mStatus != status) {
             mStatus = status;
         }
     }
