@@ -47,10 +47,10 @@ public class CarVehicleAdapter extends BaseAdapter implements SectionIndexer {
 		// as "#". Example: ids "1001", "1002", "2001" give sections ["1","2"] with 1→0 and 2→2.
 		String sections = "";
 		for (int i = 0; i < datas.size(); i++) {
-			String spell = datas.get(i).modelID;
+			String modelID = datas.get(i).modelID;
 			String spellFirstChar = "#";
-			if (!TextUtils.isEmpty(spell)) {
-				spellFirstChar = spell.substring(0, 1).toUpperCase();
+			if (!TextUtils.isEmpty(modelID)) {
+				spellFirstChar = modelID.substring(0, 1).toUpperCase();
 			}
 			if (!alphaMap.containsKey(spellFirstChar)) {
 				alphaMap.put(spellFirstChar, i);
