@@ -40,7 +40,7 @@ public class PhotoSelectGridAdapter extends BaseAdapter
     /**
      * NO_SELECTED_LIMIT (-1) means any number of photos may be selected.
      */
-    private int mMaxSelectedAllNum = -1;
+    private int mMaxSelectedAllNum = NO_SELECTED_LIMIT;
     private int mNowSelectedAllNum = 0;
     private List<NameValuePair> thumbnailList = null;
     public static final int NO_SELECTED_LIMIT = -1;
