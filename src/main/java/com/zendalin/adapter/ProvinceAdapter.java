@@ -64,8 +64,7 @@ public class ProvinceAdapter extends BaseAdapter implements SectionIndexer
                 sectionsStr += firstUp + ",";
             }
         }
-        String[] sections = sectionsStr.split(",");
-        return sections;
+        return sectionsStr.split(",");
     }
 
     @Override
