@@ -150,7 +150,7 @@ public class SendPhotoListAdapter extends BaseAdapter {
         // 获取对应的item
         UploadMessage uploadMessage = uploadMessageList.get(position);
         // 获取图片路径地址
-        ImagePathModel imagePathModel = (ImagePathModel) uploadMessage.getImagePathModels().get(
+        ImagePathModel imagePathModel = uploadMessage.getImagePathModels().get(
                 uploadMessage.getSendIndex());
         // 显示图片
         ImageLoader.getInstance().displayImage(
@@ -214,7 +214,7 @@ public class SendPhotoListAdapter extends BaseAdapter {
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         // 重新设置数据
         // 获取图片路径地址
-        ImagePathModel imagePathModel = (ImagePathModel) uploadMessage.getImagePathModels().get(
+        ImagePathModel imagePathModel = uploadMessage.getImagePathModels().get(
                 uploadMessage.getSendIndex());
         // 显示图片
         ImageLoader.getInstance().displayImage(
