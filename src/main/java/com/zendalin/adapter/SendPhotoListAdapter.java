@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zendalin.activity.R;
 import com.zendalin.model.ImagePathModel;
 import com.zendalin.model.UploadMessage;
+import com.zendalin.thread.UploadMessageManager;
 import com.zendalin.util.ImageUtil;
 import com.zendalin.widget.BadgeView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -162,19 +163,19 @@ public class SendPhotoListAdapter extends BaseAdapter {
         // unknown state leaves the text empty.
         switch (uploadMessage.getUploadState()) {
 
-            case 2:
+            case UploadMessageManager.UPLOAD_STATE_UPLOADING:
                 statesText = uploadMessage.getProgressText();
                 break;
-            case 4:
+            case UploadMessageManager.UPLOAD_STATE_WAITING:
                 statesText = "等待发送";
                 break;
-            case 1:
+            case UploadMessageManager.UPLOAD_STATE_FAILURE:
                 statesText = "发送失败";
                 break;
-            case 3:
+            case UploadMessageManager.UPLOAD_STATE_FINISH:
                 statesText = "发送成功";
                 break;
-            case 5:
+            case UploadMessageManager.UPLOAD_STATE_NETEXCEPTION:
                 statesText = "网络异常";
                 break;
             default:
@@ -224,19 +225,19 @@ public class SendPhotoListAdapter extends BaseAdapter {
         String statesText = null;
         switch (uploadMessage.getUploadState()) {
 
-            case 2:
+            case UploadMessageManager.UPLOAD_STATE_UPLOADING:
                 statesText = uploadMessage.getProgressText();
                 break;
-            case 4:
+            case UploadMessageManager.UPLOAD_STATE_WAITING:
                 statesText = "等待发送";
                 break;
-            case 1:
+            case UploadMessageManager.UPLOAD_STATE_FAILURE:
                 statesText = "发送失败";
                 break;
-            case 3:
+            case UploadMessageManager.UPLOAD_STATE_FINISH:
                 statesText = "发送成功";
                 break;
-            case 5:
+            case UploadMessageManager.UPLOAD_STATE_NETEXCEPTION:
                 statesText = "网络异常";
                 break;
             default:
@@ -258,7 +259,7 @@ public class SendPhotoListAdapter extends BaseAdapter {
             UploadMessage uploadMessage = (UploadMessage) msg.obj;
             switch (uploadMessage.getUploadState()) {
                 // State 6 removes the entry for good, and the list is hidden once nothing is left.
-                case 6:
+                case UploadMessageManager.UPLOAD_STATE_FINISHED:
                     // 删除对象
                     uploadMessageList.remove(uploadMessage);
                     // 更新适配器
