@@ -44,7 +44,7 @@ public class VINDetailAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return ((VINItem.VINItemModel) data.getVINModels().get(groupPosition)).getVINItems().size();
+        return data.getVINModels().get(groupPosition).getVINItems().size();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class VINDetailAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
 
-        return ((VINItem.VINItemModel) data.getVINModels().get(groupPosition)).getVINItems().get(childPosition);
+        return data.getVINModels().get(groupPosition).getVINItems().get(childPosition);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class VINDetailAdapter extends BaseExpandableListAdapter {
             holder = (ParentViewHolder) convertView.getTag();
         }
 
-        holder.name.setText(((VINItem.VINItemModel) data.getVINModels().get(groupPosition)).getTitle());
+        holder.name.setText(data.getVINModels().get(groupPosition).getTitle());
         // The arrow follows the expanded state and is reset on every bind because group views are
         // recycled.
         if (isExpanded) {
@@ -122,11 +122,11 @@ public class VINDetailAdapter extends BaseExpandableListAdapter {
         // value is shown beside it.
         holder.name.setText(JsonUtil.getString(
                 this.mIdDescriptionJSON,
-                ((VINItem.VINItemCell) ((VINItem.VINItemModel) data.getVINModels().get(groupPosition))
-                        .getVINItems().get(childPosition)).getKey()));
+                data.getVINModels().get(groupPosition)
+                        .getVINItems().get(childPosition).getKey()));
 
-        holder.value.setText(((VINItem.VINItemCell) ((VINItem.VINItemModel) data.getVINModels()
-                .get(groupPosition)).getVINItems().get(childPosition)).getValue());
+        holder.value.setText(data.getVINModels()
+                .get(groupPosition).getVINItems().get(childPosition).getValue());
 
         // Every child gets 10dp left and right padding. Only the first child gets 10dp on top;
         // later ones get -2dp to pull rows together, and only the last gets 10dp at the bottom.
