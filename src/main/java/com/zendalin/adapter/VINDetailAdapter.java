@@ -131,14 +131,14 @@ public class VINDetailAdapter extends BaseExpandableListAdapter {
         // Every child gets 10dp left and right padding. Only the first child gets 10dp on top;
         // later ones get -2dp to pull rows together, and only the last gets 10dp at the bottom.
         // Every branch sets all four sides because rows are recycled.
-        int padding_12 = MobileUtil.dip2px(context, 10);
+        int padding_10 = MobileUtil.dip2px(context, 10);
         int padding__2 = MobileUtil.dip2px(context, -2);
         if (childPosition == 0) {
-            convertView.setPadding(padding_12, padding_12, padding_12, isLastChild ? padding_12 : 0);
+            convertView.setPadding(padding_10, padding_10, padding_10, isLastChild ? padding_10 : 0);
         } else if (isLastChild) {
-            convertView.setPadding(padding_12, padding__2, padding_12, padding_12);
+            convertView.setPadding(padding_10, padding__2, padding_10, padding_10);
         } else {
-            convertView.setPadding(padding_12, padding__2, padding_12, 0);
+            convertView.setPadding(padding_10, padding__2, padding_10, 0);
         }
         return convertView;
     }
