@@ -104,8 +104,7 @@ public class SkeletonSelectAdapter extends SkeletonAdapter {
      */
     public void setSelectedItem(String selectKeys) {
         if (!TextUtils.isEmpty(selectKeys)) {
-            String temp[] = selectKeys.split(",");
-            for (String k : temp) {
+            for (String k : selectKeys.split(",")) {
                 for (KeyValuePairs item : datas) {
                     if (k.trim().equals(item.getValue())) {
                         item.setStrValue(SELECTED);
