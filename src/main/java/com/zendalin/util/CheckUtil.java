@@ -318,14 +318,14 @@ public class CheckUtil {
 	 * @return
 	 */
 	public static boolean isDigital(String str){
-		boolean isLetter = false;
+		boolean isDigital = false;
 		if(!TextUtils.isEmpty(str) && str.length() <= 1){
 			String reg = "[0-9]";
 			if (str.matches(reg)) {
-				isLetter = true;
+				isDigital = true;
 			}
 		}
-		return isLetter;
+		return isDigital;
 	}
 
 	/**
