@@ -96,9 +96,9 @@ public class CarSeriesModelActivity extends CoreActivity implements OnItemUpdate
     /**
      * The last request made through loadCarDbData; null until the first load.
      */
-    private Search typeTemp = null;
-    private String brandIdTemp = "";
-    private String seriesIdTemp = "";
+    private Search lastType = null;
+    private String lastBrandId = "";
+    private String lastSeriesId = "";
     private boolean is_show = false;// 是否显示车型输入入口
     private int level;
 
@@ -628,16 +628,16 @@ public class CarSeriesModelActivity extends CoreActivity implements OnItemUpdate
      * use this.
      */
     private void loadCarDbData() {
-        loadCarDbData(typeTemp, brandIdTemp, seriesIdTemp);
+        loadCarDbData(lastType, lastBrandId, lastSeriesId);
     }
 
     @SuppressLint("NewApi")
     private void loadCarDbData(Search type, String brandId, String seriesId) {
         // The request is recorded before the network check, so the no-argument overload used by
         // the footer retry replays it even when this attempt failed offline.
-        typeTemp = type;
-        brandIdTemp = brandId;
-        seriesIdTemp = seriesId;
+        lastType = type;
+        lastBrandId = brandId;
+        lastSeriesId = seriesId;
         // Offline, only the two series types show the error on the series list; every other type,
         // including LOCAL_CAR_BRAND and CAR_MODEL, shows it on the model list.
         if (!NetUtil.CheckNetworkConnection(CarSeriesModelActivity.this)) {
