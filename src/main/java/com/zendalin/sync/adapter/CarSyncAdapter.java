@@ -78,11 +78,11 @@ public class CarSyncAdapter extends BaseAdapter implements SectionIndexer {
         // ["A","B","#"].
         String tmpsections = "";
         for (int i = 0; i < datas.size(); i++) {
-            String python = datas.get(i).getInitial();
+            String initial = datas.get(i).getInitial();
             // Rows with no initial are grouped under "#".
             String alpha = "#";
-            if (!TextUtils.isEmpty(python)) {
-                alpha = python.substring(0, 1).toUpperCase();
+            if (!TextUtils.isEmpty(initial)) {
+                alpha = initial.substring(0, 1).toUpperCase();
             }
             if (!alphaMap.containsKey(alpha)) {
                 alphaMap.put(alpha, i);
@@ -152,12 +152,12 @@ public class CarSyncAdapter extends BaseAdapter implements SectionIndexer {
             alpha = "#";
         }
         viewHolder.alphaTv.setText(alpha);
-        String tmp = datas.get(position).getName();
-        if(TextUtils.isEmpty(tmp))
+        String name = datas.get(position).getName();
+        if(TextUtils.isEmpty(name))
         {
-            tmp = datas.get(position).getModel_name();
+            name = datas.get(position).getModel_name();
         }
-        viewHolder.nameTv.setText(tmp);
+        viewHolder.nameTv.setText(name);
         // 显示拼音索引
         if (position >= 0 && alphaMap.containsKey(alpha)
                 && alphaMap.containsValue(position)) {
@@ -172,8 +172,8 @@ public class CarSyncAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * Redraws the list so the old row loses its highlight and the new row gains it.
      */
-    public void setSelectedPosition(int tmp) {
-        selectedPosition = tmp;
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 
