@@ -167,7 +167,7 @@ public class MessageService extends Service {
 					if (interrupted || !GlobalData.hasLogin(getApplicationContext()) || TextUtils.isEmpty(data)) {
 						continue;
 					}
-					JSONObject json = (JSONObject) new JSONObject(data);
+					JSONObject json = new JSONObject(data);
 					JSONArray ja = json.optJSONArray("info");
 					if (ja != null && ja.length() > 0) {
 						GroupParser<VerifyMessage> parser = 
