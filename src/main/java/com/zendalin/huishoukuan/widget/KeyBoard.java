@@ -89,11 +89,11 @@ public class KeyBoard extends LinearLayout {
 			item.setKey(i + "");
 			mKeys.add(item);
 		}
-		Key pointKey = new Key();
+		Key clearKey = new Key();
 		// Type 4099 is handled as the function key, which empties the whole field.
-		pointKey.setType(4099);
-		pointKey.setKey(mContext.getString(R.string.clear));
-		mKeys.add(pointKey);
+		clearKey.setType(4099);
+		clearKey.setKey(mContext.getString(R.string.clear));
+		mKeys.add(clearKey);
 
 		Key zeroItem = new Key();
 		zeroItem.setKey(0 + "");
