@@ -153,13 +153,13 @@ public class RouteHelper {
 			if (routeBean.getParamMap() != null && !routeBean.getParamMap().isEmpty()) {
 				Map<String, Object> paramMap = routeBean.getParamMap();
 				for (String key : paramMap.keySet()) {
-					Object objKey = paramMap.get(key);
-					if (objKey instanceof String) {
-						intent.putExtra(key, (String)objKey);
-					} else if (objKey instanceof Integer) {
-						intent.putExtra(key, (Integer)objKey);
-					} else if (objKey instanceof Serializable) {
-						intent.putExtra(key, (Serializable)objKey);
+					Object value = paramMap.get(key);
+					if (value instanceof String) {
+						intent.putExtra(key, (String)value);
+					} else if (value instanceof Integer) {
+						intent.putExtra(key, (Integer)value);
+					} else if (value instanceof Serializable) {
+						intent.putExtra(key, (Serializable)value);
 					}
 				}
 			}
