@@ -77,7 +77,7 @@ public class BaseBridge {
         });
 
         Intent intent = new Intent(webView.getContext(), TranslucentActivity.class);
-        intent.putExtra("EXTRA_REQUEST_CODE", 6);
+        intent.putExtra("EXTRA_REQUEST_CODE", TranslucentActivity.REQUEST_CODE_GETIMAGE_SYSALBUM);
         webView.getContext().startActivity(intent);
     }
 
@@ -97,7 +97,7 @@ public class BaseBridge {
         });
 
         Intent intent = new Intent(webView.getContext(), TranslucentActivity.class);
-        intent.putExtra("EXTRA_REQUEST_CODE", 7);
+        intent.putExtra("EXTRA_REQUEST_CODE", TranslucentActivity.REQUEST_CODE_GETIMAGE_SYSCREAM);
         webView.getContext().startActivity(intent);
     }
 
