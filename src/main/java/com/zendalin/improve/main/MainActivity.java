@@ -105,10 +105,10 @@ public class MainActivity extends BaseActivity
 
         if (intent != null && intent.getAction() != null
                 && intent.getAction().equals(ACTION_NOTICE)) {
-            NavFragment localNavBar = mNavBar;
+            NavFragment navBar = mNavBar;
 
-            if (localNavBar != null) {
-                localNavBar.select(3);
+            if (navBar != null) {
+                navBar.select(3);
             }
         }
     }
