@@ -121,7 +121,7 @@ final public class BusinessFragment extends BaseFragment implements
     public void switchStatus(int status) {
         // Only 0 to 2 are accepted; other values are ignored. Nothing reloads here: the new status
         // goes out with the next request through getParams.
-        if (status <= 2 && status >= 0 && mStatus != status) {
+        if (status <= STATUS_ALL && status >= STATUS_NOT_READ && mStatus != status) {
             mStatus = status;
         }
     }
@@ -183,18 +183,18 @@ final public class BusinessFragment extends BaseFragment implements
     public void resetBussHaveRead(long id) {
         // update 全部tab和已读tab
         if (mStatus != STATUS_NOT_READ) {
-            boolean inter = false;// 是否发生改变
+            boolean changed = false;// 是否发生改变
             ArrayList<Business> mArrayData = ((ArrayList<Business>) mListView
                     .getData());
             // Marks the matching row read in place. Only the first row with this id is changed.
             for (Business msg : mArrayData) {
                 if (msg.getId() == id) {
                     msg.setRead(true);
-                    inter = true;
+                    changed = true;
                     break;
                 }
             }
-            if (inter) {
+            if (changed) {
                 // Redraws only when a row actually changed.
                 mListView.reloadData();
             }
