@@ -219,7 +219,7 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
         @Override
         public void onTransSucceed(int type, HashMap<String, String> result) {
             switch (type) {
-            case 17:
+            case MposTransData.GETTERMPARA:
                 // 检查序列号，看是否是当前可用设备
                 String pinpadSerial = result.get("pinpadSerial");
                 boolean isAble = checkSerial(pinpadSerial);
@@ -231,13 +231,13 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
                         mposHelper.consume(money);
                 }
                 break;
-            case 3:
+            case MposTransData.CONSUME:
                 // Set before the message is sent, because the handler reads it when building the
                 // result screens.
                 mposTransData = TransDataUtil.getNewTransData(result);
                 handler.sendEmptyMessage(TRANS_SUCCESS);
                 break;
-            case 2:
+            case MposTransData.QUERY_BALANCE:
                 mposTransData = TransDataUtil.getNewTransData(result);
                 handler.sendEmptyMessage(QUERY_BALANCE_SUCCESS);
                 break;
@@ -249,8 +249,8 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
             CheckPayStateSingle cp = CheckPayStateSingle.getInstance();
             cp.setActivity(mActivity);
             switch (type) {
-            case 2:
-            case 3:
+            case MposTransData.QUERY_BALANCE:
+            case MposTransData.CONSUME:
                 changeFragment(step);
                 break;
             }
@@ -283,13 +283,13 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
                 transFailedMessage = "交易失败";
             }
             switch (type) {
-            case 2:
-            case 3:
+            case MposTransData.QUERY_BALANCE:
+            case MposTransData.CONSUME:
                 handler.sendEmptyMessage(TRANS_FAIL);
                 break;
             // A failed terminal-parameter read only drops the loading dialog. No screen changes,
             // and the transaction is not started.
-            case 17:
+            case MposTransData.GETTERMPARA:
                 LoadingDialog.closeDialog(mActivity);
                 break;
             }
