@@ -123,7 +123,7 @@ public class MposConsumeFragment extends Fragment implements View.OnClickListene
         // Request code 1 is START_BRUSH_CARD, sent when the connect screen is opened. Result 1
         // retries the swipe, while 0 and 2 close the flow.
         switch (requestCode) {
-        case 1:
+        case START_BRUSH_CARD:
             switch (resultCode) {
             case 0:
                 mActivity.finish();
