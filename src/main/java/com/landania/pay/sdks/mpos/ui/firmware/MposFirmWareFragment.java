@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.landania.pay.sdks.mpos.base.MposConnectHelper;
 import com.landania.pay.sdks.mpos.base.MposHelper;
 import com.landania.pay.sdks.mpos.base.MposHelperFactory;
+import com.landania.pay.sdks.mpos.base.MposTransData;
 import com.landania.pay.sdks.mpos.base.MposTransListener;
 import com.landania.pay.sdks.mpos.base.TransferStation;
 import com.landania.pay.sdks.utils.CustomDialog;
@@ -190,7 +191,7 @@ public class MposFirmWareFragment extends Fragment {
 		public void onTransSucceed(int transCode, HashMap<String, String> params) {
 			LoadingDialog.closeDialog(mActivity);
 			switch (transCode) {
-			case 8: // 获取固件版本
+			case MposTransData.FIRMWARE_VERSION: // 获取固件版本
 				String pos_version = params.get("terminalVersion");
 				// This is stored before the message is posted so that checkFirmwareVersion reads
 				// it back as the old version.
@@ -201,10 +202,10 @@ public class MposFirmWareFragment extends Fragment {
 				handler.sendMessage(msg);
 				break;
 
-			case 10: // 更新固件
+			case MposTransData.FIRMWARE_UPDATE: // 更新固件
 				handler.sendEmptyMessage(FIRM_UPDATE_SUCCESS);
 				break;
-			case 17: // 获取终端参数
+			case MposTransData.GETTERMPARA: // 获取终端参数
 				handler.sendEmptyMessage(GETTERMPARA_SUCCESS);
 				break;
 			}
@@ -222,11 +223,11 @@ public class MposFirmWareFragment extends Fragment {
 			}
 
 			switch (transCode) {
-			case 8: // 获取固件版本
+			case MposTransData.FIRMWARE_VERSION: // 获取固件版本
 				transFailedMessage = "固件版本获取失败";
 				handler.sendEmptyMessage(FIRMWARE_VERSION_FAIL);
 				break;
-			case 10: // 更新固件
+			case MposTransData.FIRMWARE_UPDATE: // 更新固件
 				transFailedMessage = "固件更新失败";
 				handler.sendEmptyMessage(FIRM_UPDATE_FAIL);
 				break;
