@@ -14,6 +14,7 @@ import com.landania.pay.sdks.invoke.BusinessData;
 import com.landania.pay.sdks.mpos.base.MposConnectHelper;
 import com.landania.pay.sdks.mpos.base.MposHelper;
 import com.landania.pay.sdks.mpos.base.MposHelperFactory;
+import com.landania.pay.sdks.mpos.base.MposTransData;
 import com.landania.pay.sdks.mpos.base.MposTransListener;
 import com.landania.pay.sdks.mpos.base.TransferStation;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
@@ -60,7 +61,7 @@ public class StartDeviceManageFragment extends Fragment {
 		public void onTransSucceed(int transCode, final HashMap<String, String> transMap) {
 			
 			LoadingDialog.closeDialog(mActivity);
-			if(transCode == 17){
+			if(transCode == MposTransData.GETTERMPARA){
 				pinpadSerial = transMap.get("pinpadSerial");
 				// The ID text is set on the UI thread.
 				mActivity.runOnUiThread(new Runnable() {
