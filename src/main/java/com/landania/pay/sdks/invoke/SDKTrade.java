@@ -12,6 +12,7 @@ import com.landania.pay.sdks.log.LogUtil;
 import com.landania.pay.sdks.mpos.base.MposConnectHelper;
 import com.landania.pay.sdks.mpos.base.MposHelper;
 import com.landania.pay.sdks.mpos.base.MposHelperFactory;
+import com.landania.pay.sdks.mpos.base.MposTransData;
 import com.landania.pay.sdks.mpos.base.MposTransListener;
 import com.landania.pay.sdks.mpos.base.TransferStation;
 import com.landania.pay.sdks.mpos.ui.conn.MposConnFragment;
@@ -478,7 +479,7 @@ public class SDKTrade {
 				isSuccess = true;
 				LoadingDialog.closeDialog(mActivity);
 				// 17: 获取设备参数的交易
-				if (transType == 17) {
+				if (transType == MposTransData.GETTERMPARA) {
 					final String pinpadSerial = transRes.get("pinpadSerial");
 					mActivity.runOnUiThread(new Runnable() {
 
