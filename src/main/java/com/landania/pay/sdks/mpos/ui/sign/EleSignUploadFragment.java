@@ -55,8 +55,7 @@ public class EleSignUploadFragment extends Fragment implements View.OnClickListe
 	private TextView pos_dialog_tv;
 	
 	/**
-	 * The handler switches on these values. The cancel button in showMyDialog sends a literal 0,
-	 * which is SIGN_SUCCESS.
+	 * The handler switches on these values.
 	 */
 	private final int SIGN_SUCCESS = 0;
 	private final int SIGN_FAILED = 1;
@@ -328,9 +327,8 @@ public class EleSignUploadFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				mdialog.dismiss();
-				// Message 0 is SIGN_SUCCESS, so cancelling runs the same finish-and-report path as
-				// a successful upload.
-				handler.sendEmptyMessage(0);
+				// Cancelling runs the same finish-and-report path as a successful upload.
+				handler.sendEmptyMessage(SIGN_SUCCESS);
 			}
 		});
 		sureBtn.setOnClickListener(new View.OnClickListener() {
