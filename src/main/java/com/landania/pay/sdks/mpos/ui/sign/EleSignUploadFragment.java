@@ -401,12 +401,12 @@ public class EleSignUploadFragment extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onTransFailed(int transResultCode, int errorCode,
+		public void onTransFailed(int transCode, int errorCode,
 				String errorMessage) {
 			LoadingDialog.closeDialog(mActivity);
-			// The loading dialog always closes, but only result code 9 shows the failure dialog.
-			// Other codes leave the keypad as it was.
-			if (transResultCode == 9) {
+			// The loading dialog always closes, but only a failed signature upload shows the
+			// failure dialog. Other transactions leave the keypad as it was.
+			if (transCode == MposTransData.SIGNATURE_UPLOAD) {
 				handler.sendEmptyMessage(SIGN_FAILED);
 			}
 		}
