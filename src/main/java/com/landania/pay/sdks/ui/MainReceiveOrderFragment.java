@@ -273,21 +273,19 @@ public class MainReceiveOrderFragment extends Fragment
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
 						dialog.dismiss();
-						// flag values here match the WEI_XIN_PAY..ER_WEI_MA constants used by the
-						// confirm button.
 						String style = listPayStyle.get(position);
 						if(style.equals("微信支付")){
 							dialog.dismiss();
-							flag = 1;
+							flag = WEI_XIN_PAY;
 							selectView("微信支付", getResources().getIdentifier("cmbc_zhifu_weixin_background", "drawable", mActivity.getPackageName()));
 						} else if (style.equals("银联卡收款")) {
-							flag = 2;
+							flag = MPOS;
 							selectView("银联卡收款", getResources().getIdentifier("cmbc_zhifu_mpos_card_background", "drawable", mActivity.getPackageName()));
 						} else if (style.equals("微信扫一扫")) {
-							flag = 3;
+							flag = SAO_YI_SAO;
 							selectView("微信扫一扫", getResources().getIdentifier("cmbc_zhifu_weixinsaoyisao_background", "drawable", mActivity.getPackageName()));
 						} else if (style.equals("微信二维码")) {
-							flag = 4;
+							flag = ER_WEI_MA;
 							selectView("微信二维码", getResources().getIdentifier("cmbc_zhifu_weixinerweima_background", "drawable", mActivity.getPackageName()));
 						}
 					}
@@ -369,16 +367,16 @@ public class MainReceiveOrderFragment extends Fragment
 		{
 			if(orderInfoBean.defaultTradeType.equals("1"))
 			{
-				flag = 1;
+				flag = WEI_XIN_PAY;
 				selectView("微信支付", getResources().getIdentifier("cmbc_zhifu_weixin_background", "drawable", mActivity.getPackageName()));
 			} else if (orderInfoBean.defaultTradeType.equals("2")) {
-				flag = 2;
+				flag = MPOS;
 				selectView("银联卡收款", getResources().getIdentifier("cmbc_zhifu_mpos_card_background", "drawable", mActivity.getPackageName()));
 			} else if (orderInfoBean.defaultTradeType.equals("3")) {
-				flag = 3;
+				flag = SAO_YI_SAO;
 				selectView("微信扫一扫", getResources().getIdentifier("cmbc_zhifu_weixinsaoyisao_background", "drawable",mActivity.getPackageName()));
 			} else if (orderInfoBean.defaultTradeType.equals("4")) {
-				flag = 4;
+				flag = ER_WEI_MA;
 				selectView("微信二维码", getResources().getIdentifier("cmbc_zhifu_weixinerweima_background", "drawable",mActivity.getPackageName()));
 			}
 		}
