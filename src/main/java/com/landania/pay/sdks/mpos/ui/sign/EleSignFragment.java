@@ -27,6 +27,7 @@ import com.landania.pay.sdks.log.LogUtil;
 import com.landania.pay.sdks.mpos.base.MposTransData;
 import com.landania.pay.sdks.ui.SDKMainLayoutActivity;
 import com.landania.pay.sdks.utils.BankConnect;
+import com.landania.pay.sdks.utils.ConstantValue;
 import com.landicorp.common.jbigUtils;
 
 public class EleSignFragment extends Fragment implements View.OnClickListener {
@@ -146,7 +147,7 @@ public class EleSignFragment extends Fragment implements View.OnClickListener {
 			if (!hasInit) {
 				hasInit = true;
 				paint.setAntiAlias(true); // 抗锯齿
-				paint.setStrokeWidth(12.0F); // 笔宽12像素
+				paint.setStrokeWidth(ConstantValue.ELESIGNStrokeWidth); // 笔宽12像素
 				paint.setStyle(Paint.Style.STROKE);// 不填充
 				paint.setColor(BRUSH_COLOR);// 画笔颜色
 				/** 设置背景画布 */
@@ -185,7 +186,7 @@ public class EleSignFragment extends Fragment implements View.OnClickListener {
 			float startY = (heightPixels - getFontHeight(paint)) / 2 + getFontLeading(paint);
 
 			cacheCanvas.drawText(transCode, startX, startY, paint);
-			paint.setStrokeWidth(12.0F); // 笔宽设置
+			paint.setStrokeWidth(ConstantValue.ELESIGNStrokeWidth); // 笔宽设置
 		}
 
 		// 绘图
@@ -330,7 +331,7 @@ public class EleSignFragment extends Fragment implements View.OnClickListener {
 
 			// The header-less JBIG encoding must be under 650 bytes: 649 is accepted, while 650
 			// wipes the pad and the user must sign again.
-			if (signimageLenth < 650) {
+			if (signimageLenth < ConstantValue.EleSignImageLength) {
 				BusinessData.getInstance().setBitmap(bitmap);
 				change2upload();
 			} else {
