@@ -111,12 +111,11 @@ public class BaseService {
                         }
 
 
-                        // The variable holds gateReturnCode, which is stored as the error code.
-                        String sessionId = responseJson.optString("gateReturnCode");
+                        String gateReturnCode = responseJson.optString("gateReturnCode");
                         String message = responseJson.optString("gateReturnMessage");
                         String orderNo = responseJson.optString("merchantSeq");
 
-                        pos.setErrorCode(sessionId);
+                        pos.setErrorCode(gateReturnCode);
                         pos.setErrorMessage(message);
                         pos.setMerchantSeq(orderNo);
 
@@ -159,15 +158,15 @@ public class BaseService {
     private JSONObject returnNotice(Activity act, JSONObject responseJson, boolean isCloseAct) {
 
         if (responseJson != null) {
-            String sessionId = responseJson.optString("gateReturnCode");
+            String gateReturnCode = responseJson.optString("gateReturnCode");
             String message = responseJson.optString("gateReturnMessage");
             String orderNo = responseJson.optString("merchantSeq");
 
             if (act != null) {
-                CustomDialog.createDialogErrorMessage(act, sessionId, message, orderNo, isCloseAct);
+                CustomDialog.createDialogErrorMessage(act, gateReturnCode, message, orderNo, isCloseAct);
             } else {
                 SpsoErrorMsgSingle pos = SpsoErrorMsgSingle.getInstance();
-                pos.setErrorCode(sessionId);
+                pos.setErrorCode(gateReturnCode);
                 pos.setErrorMessage(message);
                 pos.setMerchantSeq(orderNo);
             }
