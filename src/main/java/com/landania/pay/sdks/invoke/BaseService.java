@@ -380,13 +380,13 @@ public class BaseService {
      * Returns null when tokenKey is null or empty, or when decryption throws. The key bytes come
      * from tokenKey in the default charset.
      */
-    public String decrypt(String s1) {
+    public String decrypt(String cipherText) {
         String tokenKey = businessData.getTokenKey();
         String str = null;
         if (!TextUtils.isEmpty(tokenKey)) {
             try {
                 AESEncrypt aESEncrypt = (AESEncrypt) EncryptUtil.getEncrypt(AESEncrypt.class.getName());
-                str = aESEncrypt.decrypt(s1, tokenKey.getBytes());
+                str = aESEncrypt.decrypt(cipherText, tokenKey.getBytes());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -399,22 +399,22 @@ public class BaseService {
      * With canEncrypt false the input passes through unchanged. With it true, a null key or null
      * input returns null.
      */
-    public String encrypt(String s1, boolean canEncrypt) {
+    public String encrypt(String plainText, boolean canEncrypt) {
         String str = null;
 
         if (canEncrypt) {
             String tokenKey = businessData.getTokenKey();
-            if (tokenKey == null || (s1 == null)) {
+            if (tokenKey == null || (plainText == null)) {
                 return str;
             }
             try {
                 AESEncrypt aESEncrypt = (AESEncrypt) EncryptUtil.getEncrypt(AESEncrypt.class.getName());
-                str = aESEncrypt.encrypt(s1, tokenKey.getBytes());
+                str = aESEncrypt.encrypt(plainText, tokenKey.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            str = s1;
+            str = plainText;
         }
         return str;
     }
