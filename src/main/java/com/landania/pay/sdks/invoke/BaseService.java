@@ -134,8 +134,7 @@ public class BaseService {
                     if (CommonUtils.isEmpty(responseBodyJson)) {
                         return returnNotice(act);
                     }
-                    JSONObject data = new JSONObject(responseBodyJson);
-                    return data;
+                    return new JSONObject(responseBodyJson);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
