@@ -115,8 +115,7 @@ public class SessionKeyService extends BaseService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String encrypt = RSASecurity.encrypt(mingwen, publicKey);
-		return encrypt;
+		return RSASecurity.encrypt(mingwen, publicKey);
 	}
 
 	/**
@@ -143,8 +142,7 @@ public class SessionKeyService extends BaseService {
 	 * */
 	public String getR1() {
 		CommonUtils mCommonUtils = new CommonUtils();
-		String encryptString = mCommonUtils.convert(mCommonUtils.getRandomKeyByte());
-		return encryptString;
+		return mCommonUtils.convert(mCommonUtils.getRandomKeyByte());
 	}
 
 }
