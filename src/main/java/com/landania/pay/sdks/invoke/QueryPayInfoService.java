@@ -16,8 +16,7 @@ public class QueryPayInfoService extends BaseService {
 		String requestBody = getRequestJson(tradeType);
 		String queryPayInfoUrl = new StringBuilder().append(PropertiesUtil.getInstance(act).getProValue("receiveOrderServerUrl")).append("/appserver/query.do").toString();
 		boolean canEncrypt = true ;//表示上送数据加密
-		JSONObject responseJson = super.getHttpResponse(act,showLoading,"正在查询交易状态，请稍等...",queryPayInfoUrl,requestBody, tradeType, canEncrypt, isCloseErroMsgDialog);
-		return responseJson;
+		return super.getHttpResponse(act,showLoading,"正在查询交易状态，请稍等...",queryPayInfoUrl,requestBody, tradeType, canEncrypt, isCloseErroMsgDialog);
 	}
 	public String getRequestJson(String tradeType) {
 		BusinessData businessData = BusinessData.getInstance();
