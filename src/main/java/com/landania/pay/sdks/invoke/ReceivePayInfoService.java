@@ -32,8 +32,7 @@ public class ReceivePayInfoService extends BaseService {
 		String receivePayInfoUrl = new StringBuilder().append(proValue).append("/appserver/pay.do").toString();
 		boolean canEncrypt = true ;
 		// Type "1" shows the QR-code message; all other types show the payment message.
-		JSONObject response = super.getHttpResponse(act,showLoading,tradeType.equals("1")?"正在生成二维码，请稍等...":"正在请求支付，请稍等...",receivePayInfoUrl,requestBody,tradeType, canEncrypt, isCloseErroMsgDialog);
-		return response;
+		return super.getHttpResponse(act,showLoading,tradeType.equals("1")?"正在生成二维码，请稍等...":"正在请求支付，请稍等...",receivePayInfoUrl,requestBody,tradeType, canEncrypt, isCloseErroMsgDialog);
 	}
 	public String getRequestBody(String tradeType,String payInfo) throws JSONException {
 		JSONObject reqquestBody = new JSONObject();
