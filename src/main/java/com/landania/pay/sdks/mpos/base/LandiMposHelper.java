@@ -70,12 +70,12 @@ public class LandiMposHelper implements MposHelper {
 				TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 				// getDeviceId needs phone-state permission; a null id falls back to a fixed
 				// all-zero id.
-				String SubId = tm.getDeviceId();
-				if (SubId == null)
-					SubId = "000000000000000";
+				String imei = tm.getDeviceId();
+				if (imei == null)
+					imei = "000000000000000";
 				HashMap<String, byte[]> map = new HashMap<String, byte[]>();
 				map.put("000", "02".getBytes());
-				map.put("001", SubId.getBytes());
+				map.put("001", imei.getBytes());
 				map.put("003", phoneNum.getBytes());
 				String isGPS = PropertiesUtil.getInstance(appContext).getProValue("isGPS");
 				String gps = "E0,N0";
