@@ -118,25 +118,25 @@ public class LandiMposHelper implements MposHelper {
 		switch (networkType) {
 		case TelephonyManager.NETWORK_TYPE_EDGE:
 		case TelephonyManager.NETWORK_TYPE_GPRS:
-			GsmCellLocation location2 = (GsmCellLocation) tm.getCellLocation();
-			if (location2 == null) {
+			GsmCellLocation gsmLocation = (GsmCellLocation) tm.getCellLocation();
+			if (gsmLocation == null) {
 				throw new Exception("errr");
 			}
 
-			cid = location2.getCid();
-			lac = location2.getLac();
+			cid = gsmLocation.getCid();
+			lac = gsmLocation.getLac();
 			break;
 
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
-			CdmaCellLocation location3 = (CdmaCellLocation) tm.getCellLocation();
-			if (location3 == null) {
+			CdmaCellLocation cdmaLocation = (CdmaCellLocation) tm.getCellLocation();
+			if (cdmaLocation == null) {
 				throw new Exception("errr");
 			}
 
-			cid = location3.getBaseStationId();
-			lac = location3.getNetworkId();
+			cid = cdmaLocation.getBaseStationId();
+			lac = cdmaLocation.getNetworkId();
 			break;
 
 		default:
