@@ -149,9 +149,7 @@ public class LandiMposHelper implements MposHelper {
 		bo.write(MisposUtils.intToByte(mnc, 2));
 		bo.write(MisposUtils.intToByte(cid, 2));
 		bo.write(MisposUtils.intToByte(lac, 2));
-		byte[] b = bo.toByteArray();
-
-		return b;
+		return bo.toByteArray();
 	}
 
 	@Override
