@@ -206,15 +206,11 @@ public class TransferStation {
 		return preferences.getString("posVersion", "");
 	}
 	
-	/**
-	 * The parameter is named token, but the value goes under "posVersion". It is kept apart from
-	 * the "token" key written by setToken.
-	 */
-	public static void setPosVersion(Context mContext, String token) {
+	public static void setPosVersion(Context mContext, String posVersion) {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				"LoginState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("posVersion", token);
+		editor.putString("posVersion", posVersion);
 		editor.commit();
 	}
 	
