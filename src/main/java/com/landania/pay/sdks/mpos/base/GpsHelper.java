@@ -112,7 +112,6 @@ public class GpsHelper {
 	public String getGps() {
 		// Returns whatever BusinessData currently holds, which may be read before the listener has
 		// stored a fix.
-		String gpsInfo = BusinessData.getInstance().getGpsInfo();
-		return gpsInfo;
+		return BusinessData.getInstance().getGpsInfo();
 	}
 }
