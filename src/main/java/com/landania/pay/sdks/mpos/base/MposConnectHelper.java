@@ -397,10 +397,10 @@ public class MposConnectHelper {
         // Register the BroadcastReceiver
 
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        IntentFilter filter1 = new IntentFilter(
+        IntentFilter discoveryFinishedFilter = new IntentFilter(
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         mActivity.registerReceiver(mReceiver, filter);
-        mActivity.registerReceiver(mReceiver, filter1);
+        mActivity.registerReceiver(mReceiver, discoveryFinishedFilter);
         hasRegist = true;
         if (!mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
