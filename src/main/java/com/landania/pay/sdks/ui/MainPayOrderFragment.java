@@ -368,7 +368,7 @@ public class MainPayOrderFragment extends Fragment {
 				// entries in that same order. The Chinese label itself, not an index, is written
 				// into the field.
 				String certType = certStrs[position];
-				et_certType.setText(certType.toString());
+				et_certType.setText(certType);
 				dialog.dismiss();
 			}
 		});
