@@ -158,7 +158,7 @@ public class TestPayOrderFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				String certType = certStrs[position];
-				et_certType.setText(certType.toString());
+				et_certType.setText(certType);
 				
 				dialog.dismiss();
 			}
