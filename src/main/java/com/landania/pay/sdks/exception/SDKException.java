@@ -43,7 +43,6 @@ public class SDKException extends Exception {
             message = ErrorMsg.getMessageInfo(errorCode);
         }
 
-        // The fields belong to each instance and are set by the constructor.
         return message;
     }
 }
