@@ -11,8 +11,7 @@ public class ToastUtils {
 	
 	/**
 	 * One Toast is shared by all calls and is built with the application context of the first
-	 * context passed. Each show
-	 * replaces its view with a new TextView.
+	 * context passed. Each show replaces its view with a new TextView.
 	 */
 	private static Toast toast;
 
