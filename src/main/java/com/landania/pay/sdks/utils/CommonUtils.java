@@ -208,22 +208,22 @@ public class CommonUtils {
         // The first query runs at once and then every 3000 ms on the Timer's own thread.
         timer.schedule(new TimerTask() {
             int i = 0;
-            private JSONObject execute;
+            private JSONObject queryResult;
 
             @Override
             public void run() {
-                QueryPayInfoService payResult = new QueryPayInfoService();
+                QueryPayInfoService queryService = new QueryPayInfoService();
                 try {
-                    execute = payResult.execute(act, isShowLoading, type, true);
-                    if (execute != null) {
+                    queryResult = queryService.execute(act, isShowLoading, type, true);
+                    if (queryResult != null) {
                         // "S" stops polling and finishes the payment, and "E" stops polling and
                         // shows the failure dialog. Any other status keeps polling.
-                        if ("S".equals(execute.getString("tradeStatus"))) {
+                        if ("S".equals(queryResult.getString("tradeStatus"))) {
                             if (timer != null) {
                                 timer.cancel();
                             }
-                            jumpPaySucess(act, execute);//支付成功
-                        } else if ("E".equals(execute.getString("tradeStatus"))) {
+                            jumpPaySucess(act, queryResult);//支付成功
+                        } else if ("E".equals(queryResult.getString("tradeStatus"))) {
                             if (timer != null) {
                                 timer.cancel();
                             }
