@@ -130,20 +130,20 @@ public class SDKMainLayoutActivity extends FragmentActivity implements View.OnCl
 	
 	@SuppressLint("NewApi")
 	private Fragment getFragmentByName(String fragmentName){
-		Class<?> fragment = null;
+		Class<?> fragmentClass = null;
 		this.fragmentBase = null;
 		Bundle bundle = getIntent().getExtras();
 		if (fragmentName == null || "".equals(fragmentName)) {
 			return this.fragmentBase;
 		}
 		try {
-			fragment = Class.forName(fragmentName);
+			fragmentClass = Class.forName(fragmentName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			if (fragment != null) {
-				this.fragmentBase = (Fragment) fragment.newInstance();
+			if (fragmentClass != null) {
+				this.fragmentBase = (Fragment) fragmentClass.newInstance();
 			}
 			if (this.fragmentBase != null && bundle != null) {
 				this.fragmentBase.setArguments(bundle);
