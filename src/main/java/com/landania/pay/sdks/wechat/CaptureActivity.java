@@ -195,11 +195,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         super.onDestroy();
     }
 
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         // Camera path only, since inactivityTimer is null on SPOS.
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
-        String orderInfo = obj.getText();
+        String orderInfo = result.getText();
 
         if (orderInfo.equals("")) {
             ToastUtils.show(act, "扫描结果为空，请重新扫描！");
