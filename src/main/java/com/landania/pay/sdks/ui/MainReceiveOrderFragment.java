@@ -635,8 +635,7 @@ public class MainReceiveOrderFragment extends Fragment
 	 */
 	protected void posCheckGPS() {
 		String isGPS = PropertiesUtil.getInstance(mActivity).getProValue("isGPS");
-		boolean parseBoolean = Boolean.parseBoolean(isGPS);
-		if(parseBoolean){
+		if(Boolean.parseBoolean(isGPS)){
 			GpsHelper gpsHelper = GpsHelper.getInstace(mActivity);
 			if(gpsHelper.getGps() == null){
 				LoadingDialog.createLoadingDialog(mActivity, "正在获取位置信息，请稍等...");
