@@ -111,12 +111,11 @@ public class BaseService {
                         }
 
 
-                        // The variable holds gateReturnCode, which is stored as the error code.
-                        String sessionId = responseJson.optString("gateReturnCode");
+                        String gateReturnCode = responseJson.optString("gateReturnCode");
                         String message = responseJson.optString("gateReturnMessage");
                         String orderNo = responseJson.optString("merchantSeq");
 
-                        pos.setErrorCode(sessionId);
+                        pos.setErrorCode(gateReturnCode);
                         pos.setErrorMessage(message);
                         pos.setMerchantSeq(orderNo);
 
@@ -135,8 +134,7 @@ public class BaseService {
                     if (CommonUtils.isEmpty(responseBodyJson)) {
                         return returnNotice(act);
                     }
-                    JSONObject data = new JSONObject(responseBodyJson);
-                    return data;
+                    return new JSONObject(responseBodyJson);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -159,15 +157,15 @@ public class BaseService {
     private JSONObject returnNotice(Activity act, JSONObject responseJson, boolean isCloseAct) {
 
         if (responseJson != null) {
-            String sessionId = responseJson.optString("gateReturnCode");
+            String gateReturnCode = responseJson.optString("gateReturnCode");
             String message = responseJson.optString("gateReturnMessage");
             String orderNo = responseJson.optString("merchantSeq");
 
             if (act != null) {
-                CustomDialog.createDialogErrorMessage(act, sessionId, message, orderNo, isCloseAct);
+                CustomDialog.createDialogErrorMessage(act, gateReturnCode, message, orderNo, isCloseAct);
             } else {
                 SpsoErrorMsgSingle pos = SpsoErrorMsgSingle.getInstance();
-                pos.setErrorCode(sessionId);
+                pos.setErrorCode(gateReturnCode);
                 pos.setErrorMessage(message);
                 pos.setMerchantSeq(orderNo);
             }
@@ -381,13 +379,13 @@ public class BaseService {
      * Returns null when tokenKey is null or empty, or when decryption throws. The key bytes come
      * from tokenKey in the default charset.
      */
-    public String decrypt(String s1) {
+    public String decrypt(String cipherText) {
         String tokenKey = businessData.getTokenKey();
         String str = null;
         if (!TextUtils.isEmpty(tokenKey)) {
             try {
                 AESEncrypt aESEncrypt = (AESEncrypt) EncryptUtil.getEncrypt(AESEncrypt.class.getName());
-                str = aESEncrypt.decrypt(s1, tokenKey.getBytes());
+                str = aESEncrypt.decrypt(cipherText, tokenKey.getBytes());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -400,22 +398,22 @@ public class BaseService {
      * With canEncrypt false the input passes through unchanged. With it true, a null key or null
      * input returns null.
      */
-    public String encrypt(String s1, boolean canEncrypt) {
+    public String encrypt(String plainText, boolean canEncrypt) {
         String str = null;
 
         if (canEncrypt) {
             String tokenKey = businessData.getTokenKey();
-            if (tokenKey == null || (s1 == null)) {
+            if (tokenKey == null || (plainText == null)) {
                 return str;
             }
             try {
                 AESEncrypt aESEncrypt = (AESEncrypt) EncryptUtil.getEncrypt(AESEncrypt.class.getName());
-                str = aESEncrypt.encrypt(s1, tokenKey.getBytes());
+                str = aESEncrypt.encrypt(plainText, tokenKey.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            str = s1;
+            str = plainText;
         }
         return str;
     }

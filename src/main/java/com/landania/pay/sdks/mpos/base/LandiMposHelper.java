@@ -70,12 +70,12 @@ public class LandiMposHelper implements MposHelper {
 				TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 				// getDeviceId needs phone-state permission; a null id falls back to a fixed
 				// all-zero id.
-				String SubId = tm.getDeviceId();
-				if (SubId == null)
-					SubId = "000000000000000";
+				String imei = tm.getDeviceId();
+				if (imei == null)
+					imei = "000000000000000";
 				HashMap<String, byte[]> map = new HashMap<String, byte[]>();
 				map.put("000", "02".getBytes());
-				map.put("001", SubId.getBytes());
+				map.put("001", imei.getBytes());
 				map.put("003", phoneNum.getBytes());
 				String isGPS = PropertiesUtil.getInstance(appContext).getProValue("isGPS");
 				String gps = "E0,N0";
@@ -118,25 +118,25 @@ public class LandiMposHelper implements MposHelper {
 		switch (networkType) {
 		case TelephonyManager.NETWORK_TYPE_EDGE:
 		case TelephonyManager.NETWORK_TYPE_GPRS:
-			GsmCellLocation location2 = (GsmCellLocation) tm.getCellLocation();
-			if (location2 == null) {
+			GsmCellLocation gsmLocation = (GsmCellLocation) tm.getCellLocation();
+			if (gsmLocation == null) {
 				throw new Exception("errr");
 			}
 
-			cid = location2.getCid();
-			lac = location2.getLac();
+			cid = gsmLocation.getCid();
+			lac = gsmLocation.getLac();
 			break;
 
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
-			CdmaCellLocation location3 = (CdmaCellLocation) tm.getCellLocation();
-			if (location3 == null) {
+			CdmaCellLocation cdmaLocation = (CdmaCellLocation) tm.getCellLocation();
+			if (cdmaLocation == null) {
 				throw new Exception("errr");
 			}
 
-			cid = location3.getBaseStationId();
-			lac = location3.getNetworkId();
+			cid = cdmaLocation.getBaseStationId();
+			lac = cdmaLocation.getNetworkId();
 			break;
 
 		default:
@@ -149,9 +149,7 @@ public class LandiMposHelper implements MposHelper {
 		bo.write(MisposUtils.intToByte(mnc, 2));
 		bo.write(MisposUtils.intToByte(cid, 2));
 		bo.write(MisposUtils.intToByte(lac, 2));
-		byte[] b = bo.toByteArray();
-
-		return b;
+		return bo.toByteArray();
 	}
 
 	@Override
