@@ -232,12 +232,12 @@ public class DeviceManager  implements HeadsetPlugReceiver.OnHeadsetDetechedChan
 	void sendConnectStateBroadcast(boolean connected)
 	{
 		DebugHelper.d(logTag,MisposAppPara.getInstance().getBroadcastActionName() + ":SendBroadcast");
-		Intent localIntent = new Intent();
+		Intent connectStateIntent = new Intent();
 		// Receivers depend on this action string and on the boolean "connected" extra.
-		localIntent.setAction("com.landicorp.android.ConnectState");
+		connectStateIntent.setAction("com.landicorp.android.ConnectState");
 		// 附加信息
-		localIntent.putExtra("connected", connected); 
-		context.sendBroadcast(localIntent); 
+		connectStateIntent.putExtra("connected", connected); 
+		context.sendBroadcast(connectStateIntent); 
 	}
 	/**
 	 * Forwards every device event to AIDLServiceReciver.
