@@ -157,13 +157,13 @@ public class MinSheng_Trans {
 
 
 			@Override
-			public void onTradeOperMessage(String paramString,
-					TLVField paramTLVField) {
+			public void onTradeOperMessage(String message,
+					TLVField tlvField) {
 				
 			}
 
 			@Override
-			public void onMposRequstTrade(TLVField paramTLVField) {
+			public void onMposRequstTrade(TLVField tlvField) {
 				
 			}
 		});
