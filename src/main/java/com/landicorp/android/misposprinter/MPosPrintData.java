@@ -42,7 +42,7 @@ public class MPosPrintData {
 	public void addTextLine(byte pos, byte font, int page, String content)
 			throws Exception {
 		MPosPrintLine l = new MPosPrintLine(MPosPrintLine.TEXT, pos, font,
-				(byte) page, (String) content);
+				(byte) page, content);
 		lines.add(l);
 	}
 
@@ -54,7 +54,7 @@ public class MPosPrintData {
 	public void addQRCodeLine(byte pos, int page, byte[] content)
 			throws Exception {
 		MPosPrintLine l = new MPosPrintLine(MPosPrintLine.QRCODE, pos,
-				(byte) 0, (byte) page, (byte[]) content);
+				(byte) 0, (byte) page, content);
 		lines.add(l);
 	}
 	/**
@@ -65,7 +65,7 @@ public class MPosPrintData {
 	public void addImageLine(byte pos, int page, byte[] content)
 			throws Exception {
 		MPosPrintLine l = new MPosPrintLine(MPosPrintLine.ELEC_SIGN_CACHE, pos,
-				(byte) 0, (byte) page, (byte[]) content);
+				(byte) 0, (byte) page, content);
 		lines.add(l);
 	}
 	/**
