@@ -70,7 +70,7 @@ public class MessageDefine {
 		this.path.setValue(path);
 		this.retCode.setValue(retCode);
 		// The 2-byte length is always taken from the data actually given, never from the caller.
-		this.lenth.setValue(MisposUtils.intToByte((int) data.length, 2));
+		this.lenth.setValue(MisposUtils.intToByte(data.length, 2));
 		this.data.setValue(data);
 	}
 
