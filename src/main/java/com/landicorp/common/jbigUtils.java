@@ -299,9 +299,9 @@ public class jbigUtils {
 				i = 0;
 				for (wRow = 0; wRow < bitmap.getWidth(); wRow++) {
 					rgb = bitmap.getPixel(wRow, wCol); 
-					int mred = Color.red((int) rgb);
-					int mgreen = Color.green((int) rgb);
-					int mblue = Color.blue((int) rgb);
+					int mred = Color.red(rgb);
+					int mgreen = Color.green(rgb);
+					int mblue = Color.blue(rgb);
 					// The luma weights are 0.3/0.59/0.11, and gray ≤ 95 counts as black. For
 					// example, pure red gives 76.
 					int gray = (int) ((float) mred * 0.3 + (float) mgreen * 0.59 + (float) mblue * 0.11);// 颜色的处理
@@ -342,7 +342,7 @@ public class jbigUtils {
 	        jbigUtils jbg = new jbigUtils();
 	        // The padded width is encoded, e.g. 256 columns for a 240-pixel image, so padding
 	        // columns become part of the image.
-	        int jbigSize = jbg.jEncoder(mBmpWidth*8, (int)mBmpHeight, 1, bmpByteOri, jbig);//把*.BMP转换为*.JBG
+	        int jbigSize = jbg.jEncoder(mBmpWidth*8, mBmpHeight, 1, bmpByteOri, jbig);//把*.BMP转换为*.JBG
 	        Log.i(DEBUG_TAG, "Width:"+mBmpWidth*8 +" Height:"+mBmpHeight);
 	        Log.i(DEBUG_TAG, "JBIGsize:"+(jbigSize));
 	        
@@ -455,9 +455,9 @@ public class jbigUtils {
 				i = 0;
 				for (wRow = 0; wRow < bitmap.getWidth(); wRow++) {
 					rgb = bitmap.getPixel(wRow, wCol); 
-					int mred = Color.red((int) rgb);
-					int mgreen = Color.green((int) rgb);
-					int mblue = Color.blue((int) rgb);
+					int mred = Color.red(rgb);
+					int mgreen = Color.green(rgb);
+					int mblue = Color.blue(rgb);
 					int gray = (int) ((float) mred * 0.3 + (float) mgreen * 0.59 + (float) mblue * 0.11);// 颜色的处理
 				
 						// Here 0 means black and 1 means white, the reverse of
@@ -493,7 +493,7 @@ public class jbigUtils {
 			byte [] jbig = new byte[100000];   
 	        
 	        jbigUtils jbg = new jbigUtils();
-	        int jbigSize = jbg.jEncoder(mBmpWidth*8, (int)mBmpHeight, 1, bmpByteOri, jbig);//把*.BMP转换为*.JBG
+	        int jbigSize = jbg.jEncoder(mBmpWidth*8, mBmpHeight, 1, bmpByteOri, jbig);//把*.BMP转换为*.JBG
 	        Log.i(DEBUG_TAG, "Width:"+mBmpWidth*8 +" Height:"+mBmpHeight);
 	        Log.i(DEBUG_TAG, "JBIGsize:"+(jbigSize));
 	        
