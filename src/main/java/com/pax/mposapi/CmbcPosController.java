@@ -167,7 +167,7 @@ public class CmbcPosController {
 		// The download request declares the total file length before any chunk is sent. The chunks
 		// are only sent if the terminal accepts that request.
 		dataResult = this.dataSwitch(EnumTransCode.Firmware.getCode(),
-				MisComm.getDownloadRequestArray((long) file.length())
+				MisComm.getDownloadRequestArray(file.length())
 						.getEncoder());
 		if (dataResult.isbSuccess()) {
 			byte[] byteFile = null;
