@@ -263,12 +263,11 @@ public class NavigationActivity extends android.app.Activity
     public void setNavigationBarHidden(boolean navigationBarHidden) {
         this.mNavigationBarHidden = ((byte)(navigationBarHidden ? 1 : 0));
         if (navigationBarHidden) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
             if (this.mNavigationBar != null)
-                this.mNavigationBar.setVisibility(8);
+                this.mNavigationBar.setVisibility(View.GONE);
         }
         else if (this.mNavigationBar != null) {
-            this.mNavigationBar.setVisibility(0);
+            this.mNavigationBar.setVisibility(View.VISIBLE);
         } else {
             // The bar was never built because it was hidden at setContentView. Re-running
             // setContentView with the stored content builds the bar and re-wraps the content.
