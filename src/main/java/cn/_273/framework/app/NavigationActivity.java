@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import cn._273.framework.widget.NavigationBar;
@@ -169,7 +170,7 @@ public class NavigationActivity extends android.app.Activity
             float heightDp = cn._273.framework.Appearance.getInstance().getNavHeight();
             // Zero means no height was configured, so 44 dp is used and then converted to pixels.
             if (heightDp == 0.0F) heightDp = 44;
-            rootView.addView(this.mNavigationBar, new RelativeLayout.LayoutParams(-1, cn._273.framework.content.res.DisplayUtils.px(heightDp)));
+            rootView.addView(this.mNavigationBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, cn._273.framework.content.res.DisplayUtils.px(heightDp)));
 
             // addView throws if the view still has a parent, so it is detached from any earlier
             // root first.
@@ -177,9 +178,8 @@ public class NavigationActivity extends android.app.Activity
             if (parent != null) {
                 parent.removeView(content);
             }
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-            // Rule 3 is RelativeLayout.BELOW. The match-parent (-1) sizes fill the root.
-            lp.addRule(3, android.R.id.title);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.BELOW, android.R.id.title);
             rootView.addView(content, lp);
             content = rootView;
         }
@@ -188,10 +188,9 @@ public class NavigationActivity extends android.app.Activity
 
     private void initNavigationBar() {
         try {
-            // 1 is Window.FEATURE_NO_TITLE. This call throws once content has been set, which
-            // happens when the bar is built late from setNavigationBarHidden(false); the exception
-            // is ignored.
-            requestWindowFeature(1);
+            // This call throws once content has been set, which happens when the bar is built late
+            // from setNavigationBarHidden(false); the exception is ignored.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         catch (Exception e) {}
 
