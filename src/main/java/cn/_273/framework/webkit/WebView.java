@@ -744,23 +744,23 @@ public class WebView extends android.webkit.WebView {
                     switch (size) {
                         case 1: {
                             builder.setPositiveButton(buttons[0], mOnConfirm);
-                            mConfirmButtonIndexes.put(-1, 1);
+                            mConfirmButtonIndexes.put(DialogInterface.BUTTON_POSITIVE, 1);
                             break;
                         }
                         case 2: {
                             builder.setPositiveButton(buttons[0], mOnConfirm);
                             builder.setNegativeButton(buttons[1], mOnConfirm);
-                            mConfirmButtonIndexes.put(-1, 1);
-                            mConfirmButtonIndexes.put(-2, 2);
+                            mConfirmButtonIndexes.put(DialogInterface.BUTTON_POSITIVE, 1);
+                            mConfirmButtonIndexes.put(DialogInterface.BUTTON_NEGATIVE, 2);
                             break;
                         }
                         case 3: {
                             builder.setPositiveButton(buttons[0], mOnConfirm);
                             builder.setNeutralButton(buttons[1], mOnConfirm);
                             builder.setNegativeButton(buttons[2], mOnConfirm);
-                            mConfirmButtonIndexes.put(-1, 1);
-                            mConfirmButtonIndexes.put(-3, 2);
-                            mConfirmButtonIndexes.put(-2, 3);
+                            mConfirmButtonIndexes.put(DialogInterface.BUTTON_POSITIVE, 1);
+                            mConfirmButtonIndexes.put(DialogInterface.BUTTON_NEUTRAL, 2);
+                            mConfirmButtonIndexes.put(DialogInterface.BUTTON_NEGATIVE, 3);
                             break;
                         }
                         default:
