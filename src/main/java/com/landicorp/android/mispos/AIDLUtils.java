@@ -104,20 +104,20 @@ public class AIDLUtils {
 		if (!check())
 			return false;
 
-		boolean bb = false;
+		boolean opened = false;
 
 		try {
-			bb = blueService.openDevice(deviceInfo == null ? "" : deviceInfo.getIdentifier());
+			opened = blueService.openDevice(deviceInfo == null ? "" : deviceInfo.getIdentifier());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 
-		if (bb && MisposAppPara.getInstance().getTransing()) {
+		if (opened && MisposAppPara.getInstance().getTransing()) {
 			MisposAppPara.getInstance().needSynTransing = true;
 			MisposAppPara.getInstance().synTransing = false;
 		}
 
-		return bb;
+		return opened;
 	}
 
 	public void closeDevice() {
@@ -159,13 +159,13 @@ public class AIDLUtils {
 		if (!check())
 			return false;
 
-		boolean bb = false;
+		boolean cancelled = false;
 		try {
-			bb = blueService.cancelExchange();
+			cancelled = blueService.cancelExchange();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return bb;
+		return cancelled;
 	}
 
 	public boolean sendData(byte[] temp, int timeout) {
@@ -178,14 +178,14 @@ public class AIDLUtils {
 		if (!check())
 			return false;
 
-		boolean cc = false;
+		boolean sent = false;
 		try {
-			cc = blueService.sendData(temp, timeout);
+			sent = blueService.sendData(temp, timeout);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 
-		return cc;
+		return sent;
 	}
 
 	public boolean printSlip(String devAddr, byte[] message) {
@@ -194,13 +194,13 @@ public class AIDLUtils {
 		}
 		if (!check())
 			return false;
-		boolean bb = false;
+		boolean printed = false;
 		try {
-			bb = blueService.printSlip(devAddr, message);
+			printed = blueService.printSlip(devAddr, message);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return bb;
+		return printed;
 
 	}
 
@@ -210,13 +210,13 @@ public class AIDLUtils {
 		}
 		if (!check())
 			return false;
-		boolean bb= false;
+		boolean connected= false;
 		try {
-			bb = blueService.hasConnect();
+			connected = blueService.hasConnect();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return bb;
+		return connected;
 	}
 
 	boolean check() {
