@@ -303,8 +303,8 @@ public class AIDLServiceReciver extends BroadcastReceiver {
 	
 	
 	public static boolean sendData(MessageDefine data) {
-		boolean cc = AIDLUtils.getInstance().sendData(data.toData(), 60);
-		if (cc) {
+		boolean sent = AIDLUtils.getInstance().sendData(data.toData(), 60);
+		if (sent) {
 			return true;
 		}
 		failDeal(1, "向M35发送数据超时！");
