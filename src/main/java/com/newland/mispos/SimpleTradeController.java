@@ -109,13 +109,13 @@ public class SimpleTradeController implements TradeController,
 		@Override
 		public void onDirectMessage(byte[] data) {
 			// skip the 2-byte header
-			byte[] data2 = new byte[data.length - 2];
+			byte[] payload = new byte[data.length - 2];
 			// data must hold at least the 2 header bytes.
-			System.arraycopy(data, 2, data2, 0, data.length - 2);
+			System.arraycopy(data, 2, payload, 0, data.length - 2);
 			DirectMessageCommand cmdInfo = new DirectMessageCommand("");
 			MISDirectMessageProcessor commandProcessor = new MISDirectMessageProcessor();
 			CommandResult dr = commandProcessor
-					.process(cmdInfo, data2);
+					.process(cmdInfo, payload);
 			
 			if (dr instanceof DirectMessageCommand.DirectMessageEvent) {
 				DirectMessageCommand.DirectMessageEvent directMessageEvent = (DirectMessageCommand.DirectMessageEvent) dr;
