@@ -105,8 +105,7 @@ public class MisposAppPara {
 	
 	public String getBroadcastActionName()
 	{
-		String name = getValue("BroadcastName");
-		return name;
+		return getValue("BroadcastName");
 	}
 
 	public void saveTransStep(int step)
