@@ -282,8 +282,7 @@ public class MisInterface {
 
     private static byte[] intToByteASC(int nValue) {
         String strValue = String.format("%06d", nValue);
-        byte[] byteVarray = strValue.getBytes();
-        return byteVarray;
+        return strValue.getBytes();
     }
 
     /**
