@@ -1008,8 +1008,7 @@ public class CmbcPosController {
 								dataResult = dataSwitch(transCode, MisComm.getFailureNotifyArray("接收数据错误").getEncoder());
 								return dataResult;
 							}
-							// The terminal is notified of the server failure before the listener
-							// is.
+							// The terminal is notified of the server failure before the listener is.
 							dataResult.setSuccess(false);
 							dataResult.setMessage(e.getMessage());
 
