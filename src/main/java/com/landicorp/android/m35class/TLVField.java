@@ -376,15 +376,15 @@ public class TLVField {
         byte[] result = null;
         // The format comes from a static flag, so switching it affects every instance at once.
         if (TLVField.isStanderTLV) {
-            ArrayList<BERTLV> str = new ArrayList<BERTLV>();
+            ArrayList<BERTLV> tlvs = new ArrayList<BERTLV>();
             // Entries are written in HashMap iteration order, not in declaration order.
             Iterator<Integer> keys = map.keySet().iterator();
             while (keys.hasNext()) {
                 TLVDefine tlvDefine = map.get(keys.next());
-                tlvDefine.addTlv(str);
+                tlvDefine.addTlv(tlvs);
             }
 
-            result = TlvUtils.makeTlvHex(str);
+            result = TlvUtils.makeTlvHex(tlvs);
         } else {
 
             Iterator<Integer> keys = map.keySet().iterator();
@@ -453,18 +453,18 @@ public class TLVField {
      */
     public static byte[] getField8583sTobyte(ArrayList<Field8583> field8583s) {
         if (field8583s != null) {
-            ArrayList<BERTLV> str = new ArrayList<BERTLV>();
+            ArrayList<BERTLV> tlvs = new ArrayList<BERTLV>();
             BERTLV bertlv;
             for (int i = 0; i < field8583s.size(); i++) {
                 // The field number is cut to one byte, so 256 would be written as tag 0.
                 bertlv = new BERTLV(new byte[]{(byte) field8583s.get(i).fieldNum}, field8583s.get(i).fieldValue);
-                str.add(bertlv);
+                tlvs.add(bertlv);
             }
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             try {
                 // The count also wraps at 256, so 300 fields give a count byte of 44.
                 outputStream.write(new byte[]{(byte) field8583s.size()});
-                outputStream.write(TlvUtils.makeTlvHex(str));
+                outputStream.write(TlvUtils.makeTlvHex(tlvs));
             } catch (IOException e) {
                 e.printStackTrace();
             }
