@@ -167,7 +167,7 @@ public class CmbcPosController {
 		// The download request declares the total file length before any chunk is sent. The chunks
 		// are only sent if the terminal accepts that request.
 		dataResult = this.dataSwitch(EnumTransCode.Firmware.getCode(),
-				MisComm.getDownloadRequestArray((long) file.length())
+				MisComm.getDownloadRequestArray(file.length())
 						.getEncoder());
 		if (dataResult.isbSuccess()) {
 			byte[] byteFile = null;
@@ -1008,8 +1008,7 @@ public class CmbcPosController {
 								dataResult = dataSwitch(transCode, MisComm.getFailureNotifyArray("接收数据错误").getEncoder());
 								return dataResult;
 							}
-							// The terminal is notified of the server failure before the listener
-							// is.
+							// The terminal is notified of the server failure before the listener is.
 							dataResult.setSuccess(false);
 							dataResult.setMessage(e.getMessage());
 
