@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubServer;
 
-/** Jobs 1 and 2: the launcher with the first-run guide, and login. */
+/** The launcher with the first-run guide, and login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

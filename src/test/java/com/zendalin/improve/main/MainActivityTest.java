@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 and 4: the main screen's tabs and unread counts, and logout; its page's links and bridge. */
+/** The main screen's tabs and unread counts, and logout; its page's links and bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;
