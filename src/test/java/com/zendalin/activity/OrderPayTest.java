@@ -292,7 +292,7 @@ public class OrderPayTest {
     static StubServer login() throws Exception {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
-        // a token the app already holds (api.getToken is another area's action)
+        // a token the app already holds, so that it asks no api.getToken
         ConfigHelper.getInstance(app).saveKey("api_token", "t");
         ConfigHelper.getInstance(app).saveLongKey("api_token_time", System.currentTimeMillis());
         String reply = ApiRequest.login(app, java.util.Arrays.asList(new BasicNameValuePair("account_id", StubServer.USER),

@@ -33,7 +33,7 @@ public final class ToolsTesting {
     public static StubServer login(Context context) throws Exception {
         StubServer server = StubServer.start();
         ConfigHelper ch = ConfigHelper.getInstance(context);
-        // the token the app caches (api.getToken is not part of these jobs)
+        // the token the app caches, so that it asks no api.getToken
         ch.saveKey("api_token", "token");
         ch.saveLongKey("api_token_time", System.currentTimeMillis());
         List<NameValuePair> params = new ArrayList<NameValuePair>();
