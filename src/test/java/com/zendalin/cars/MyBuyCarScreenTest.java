@@ -48,7 +48,7 @@ public class MyBuyCarScreenTest {
         MyBuyCarActivity mine = (MyBuyCarActivity) StartTesting.open(main, "car273://app/myBuycar");
         MyDataListView list = ((NewPullDownView) mine.findViewById(R.id.my_buy_search_page_list)).getListView();
         CarsTests.await(list);
-        // my row names its car, as the first commit's adapter of this row does
+        // my row names its car (brand and series)
         View shown = list.getAdapter().getView(list.getHeaderViewsCount() + list.getData().indexOf(row(list)), null, list);
         assertEquals("大众 帕萨特", ((TextView) shown.findViewById(R.id.buy_car_item_deptname)).getText().toString());
         assertEquals("上海  上海", ((TextView) detail(mine, list).findViewById(R.id.show_buy_car_buy_city)).getText().toString());
