@@ -292,7 +292,7 @@ public class PublishSellCarActivityTest {
         PublishTesting.await(() -> car.get("id").equals(PublishSellCarActivity.getEditCacahe().id));
         // as the car's details page opens the form for a car the server holds
         Intent edit = new Intent().putExtra("edit_data", new SellCarModel(PublishSellCarActivity.getEditCacahe()))
-                .putExtra("intent_flag", 2);
+                .putExtra("intent_flag", PublishSellCarActivity.NET_DATA_EDIT);
         activity = Robolectric.buildActivity(PublishSellCarActivity.class, edit).setup().get();
         assertEquals(activity.getString(R.string.publishsell_modify), activity.send.getText().toString());
         text(R.id.sell_car_edit_Price, "7.8");
