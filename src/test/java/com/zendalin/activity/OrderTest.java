@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -83,7 +84,7 @@ public class OrderTest {
     @Test
     public void anEmptySearchIsRefusedCancelBringsTheListsBackAndANoMatchSaysSoWithNoCarKeywordsOffered() throws Exception {
         // a car search's keywords are not offered as order keywords
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs_sell", 0).edit().putString("sell_history", "宝马").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs_sell", Context.MODE_PRIVATE).edit().putString("sell_history", "宝马").commit();
         for (Class<? extends Activity> screen : Arrays.asList(OrderActivity.class, JoiningOrderActivity.class)) {
             Activity orders = Robolectric.buildActivity(screen).setup().get();
             // the refresh icon beside the 全部订单 switch, not over it
