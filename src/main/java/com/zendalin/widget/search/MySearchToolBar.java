@@ -1327,14 +1327,14 @@ public class MySearchToolBar extends LinearLayout implements
 		// through them. The more params below are appended as the same objects.
 		ArrayList<KeyValuePairs> formatParams = new ArrayList<KeyValuePairs>();
 		for (int i = 0; i < basicParamsDatas.size(); i++) {
-			KeyValuePairs test = new KeyValuePairs();
+			KeyValuePairs copy = new KeyValuePairs();
 			KeyValuePairs item = basicParamsDatas.get(i);
 
-			test.setKey(item.getKey());
-			test.setStrKey(item.getStrKey());
-			test.setValue(item.getValue());
-			test.setStrValue(item.getStrValue());
-			formatParams.add(test);
+			copy.setKey(item.getKey());
+			copy.setStrKey(item.getStrKey());
+			copy.setValue(item.getValue());
+			copy.setStrValue(item.getStrValue());
+			formatParams.add(copy);
 		}
 		
 		//处理brand_id,series_id
