@@ -1134,9 +1134,9 @@ public class MySearchToolBar extends LinearLayout implements
 						{
 	        				// 开启服务
 	        				try{
-								Intent i1=new Intent(context, StoreMemberService.class);
-							    i1.setAction("com.zendalin.activity.ACTION_GET_STORE_MEMBER");
-							    context.startService(i1);
+								Intent serviceIntent=new Intent(context, StoreMemberService.class);
+							    serviceIntent.setAction("com.zendalin.activity.ACTION_GET_STORE_MEMBER");
+							    context.startService(serviceIntent);
 	        				}catch (Exception e) {
 	        					e.printStackTrace();
 							}
