@@ -716,8 +716,8 @@ public class MySearchToolBar extends LinearLayout implements
 		return getResources().getString(resId);
 	}
 
-	private void showDataListViews(boolean ok) {
-		if (ok) {
+	private void showDataListViews(boolean showBrandLists) {
+		if (showBrandLists) {
 			showSelectListView.setVisibility(View.GONE);
 			showSelectRightListLayout.setVisibility(View.VISIBLE);
 			
