@@ -157,9 +157,7 @@ public class DrawPhotoView extends View {
             }
         }
         // Returns null when the file cannot be decoded.
-        Bitmap bit = BitmapFactory.decodeFile(tempPath, options);
-
-        return bit;
+        return BitmapFactory.decodeFile(tempPath, options);
     }
 
     // 获取存储卡的根目录
@@ -271,8 +269,7 @@ public class DrawPhotoView extends View {
 
                         // Each pixel is replaced once; later touches leave it alone.
                         if (!isColorFill[xSet][ySet]) {
-                            int newC = newColor[xSet][ySet];
-                            mBitmap.setPixel(xSet, ySet, newC);
+                            mBitmap.setPixel(xSet, ySet, newColor[xSet][ySet]);
                             isColorFill[xSet][ySet] = true;
                         }
                     }
