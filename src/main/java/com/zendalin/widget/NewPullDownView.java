@@ -193,9 +193,9 @@ public class NewPullDownView extends LinearLayout implements MyDataListView.OnSc
 		addView(mListView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		// 初始化mFooterView
-		View localView = LayoutInflater.from(context).inflate(
+		View footerView = LayoutInflater.from(context).inflate(
 				R.layout.custom_list_footer, null);
-		mFooterView = (RelativeLayout) localView.findViewById(R.id.footer_rl);
+		mFooterView = (RelativeLayout) footerView.findViewById(R.id.footer_rl);
 		mFooterTextView = (TextView) mFooterView
 				.findViewById(R.id.pulldown_footer_text);
 		mFooterEmptyTextView = (TextView) mFooterView
@@ -203,7 +203,7 @@ public class NewPullDownView extends LinearLayout implements MyDataListView.OnSc
 		mFooterLoadingView = (ProgressBar) mFooterView
 				.findViewById(R.id.pulldown_footer_loading);
 		// The footer is added as a list footer, so it scrolls with the rows.
-		mListView.addFooterView(localView);
+		mListView.addFooterView(footerView);
 	}
 
 	public interface OnPullDownListener {
