@@ -3,6 +3,7 @@ package com.zendalin.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -340,7 +341,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
         mListView.setDividerHeight(context.getResources().getDimensionPixelSize(R.dimen.divider_height));
         mListView.setOnScrollOverListener(this);
         // transparent cache color hint
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setFastScrollEnabled(true);
         mListView.setOnMoreListener(this);
         mListView.setFadingEdgeLength(0);
