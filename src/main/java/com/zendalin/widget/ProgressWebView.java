@@ -1,6 +1,7 @@
 package com.zendalin.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class ProgressWebView extends WebView {
 		loadingLayout = (LoadingLayout) LayoutInflater.from(mContext).inflate(R.layout.index_select_loading, null)
 				.findViewById(R.id.index_select_loading_layout);
 		// A transparent background lets the page show behind the loading indicator.
-		loadingLayout.setBackgroundColor(0);
+		loadingLayout.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	/**
