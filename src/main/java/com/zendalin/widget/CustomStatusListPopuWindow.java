@@ -2,6 +2,7 @@ package com.zendalin.widget;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class CustomStatusListPopuWindow extends PopupWindow {
 		// Also subtracts the anchor's measured height. For example, an anchor at y 900 and 80 px
 		// tall with a 400 px list puts the top at 420. An anchor that is not yet measured
 		// contributes 0.
-		showAtLocation(dependView, 0, dependViewX, dependViewY - listViewHeight - dependView.getMeasuredHeight());
+		showAtLocation(dependView, Gravity.NO_GRAVITY, dependViewX, dependViewY - listViewHeight - dependView.getMeasuredHeight());
 	}
 
 
