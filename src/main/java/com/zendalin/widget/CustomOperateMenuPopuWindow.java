@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextPaint;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +161,7 @@ public class CustomOperateMenuPopuWindow extends PopupWindow {
 		// The heights are fixed in the constructor. Gravity 0 with screen coordinates puts the
 		// popup's top so the list and arrow end at the anchor's top; for example, an anchor at y
 		// 800 with a 300 px list and a 20 px arrow gives 480.
-		showAtLocation(dependView, 0, dependViewX, dependViewY - listViewHeight - arrowsHeight);
+		showAtLocation(dependView, Gravity.NO_GRAVITY, dependViewX, dependViewY - listViewHeight - arrowsHeight);
 	}
 
 
