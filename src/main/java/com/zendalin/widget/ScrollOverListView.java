@@ -115,7 +115,6 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		case MotionEvent.ACTION_DOWN:
 			mLastY = y;
 			if (mOnScrollOverListener.onMotionDown(ev)) {
-				mLastY = y;
 				return true;
 			}
 			break;
