@@ -160,7 +160,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int height = bottom - top;
 		int width = right - left;
 		int x = 0;
-		int total = 0;
 		mFirstPosition = -1;
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			View child = mAdapter.getView(i, null, this);
@@ -180,12 +179,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				child.layout(childLeft, 0, childLeft + w, child.getMeasuredHeight());
 			}
 			x += w;
-			total = x;
 		}
 		if (mFirstPosition < 0) {
 			mFirstPosition = 0;
 		}
-		mMaxX = Math.max(0, total - width);
+		mMaxX = Math.max(0, x - width);
 		if (mNextX > mMaxX) {
 			mNextX = mMaxX;
 			mScroller.forceFinished(true);
