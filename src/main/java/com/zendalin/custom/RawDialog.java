@@ -121,7 +121,7 @@ public class RawDialog extends Dialog{
 					((TextView) contentView.findViewById(R.id.dialog_title_txt)).setText(title);
 				}
 
-				if (titleIconId != 0) {
+				if (titleIconId != UNDEFINE_ID) {
 					Drawable drawable = context.getResources().getDrawable(titleIconId);
 					ImageView titleIcon = ((ImageView)contentView.findViewById(R.id.dialog_title_ic));
 					titleIcon.setImageDrawable(drawable);
