@@ -39,8 +39,7 @@ public class NewSearchToolBarAnimation {
 		public MySearchToolBar mSearchToolBar = null;
 		
 		public static AnimationItem getInstance() {
-			AnimationItem animationItem = new AnimationItem();
-			return animationItem;
+			return new AnimationItem();
 		}
 	}
 	
