@@ -99,8 +99,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * 通过MeasureSpec类获取surface预览宽高
 	 */
 	private int getMeasureSize(int measureSpec) {
-		int measureSize = MeasureSpec.getSize(measureSpec);
-		return measureSize;
+		return MeasureSpec.getSize(measureSpec);
 	}
 
 	/*
