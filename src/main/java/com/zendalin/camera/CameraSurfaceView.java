@@ -322,7 +322,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * @param jpegHandler
 	 */
 	public boolean capture(Camera.PictureCallback jpegHandler) {
-		boolean b = false;
+		boolean hasCamera = false;
 		if (null != mCamera) {
 			try {
 			  // Only a JPEG callback is passed. No shutter, raw or postview data is delivered.
@@ -332,9 +332,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			}
 			// True means a camera was open when called. An exception from takePicture is printed,
 			// not reported through the result.
-			b = true;
+			hasCamera = true;
 		}
-      return b;
+      return hasCamera;
 	}
 
 	/*
