@@ -160,30 +160,30 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		Matrix matrix = null;
 		int width = btemp.getWidth();
 		int height = btemp.getHeight();
-		// h is the target width and w the target height, both starting at the screen size.
-		int w = screenHeight;
-		int h = screenWidth;
+		// Both targets start at the screen size.
+		int targetHeight = screenHeight;
+		int targetWidth = screenWidth;
 		if (screenWidth != 0 && screenHeight != 0) {
 			// x > y means the bitmap is wider than the screen, so it fills the width and the
 			// height shrinks in proportion. E.g. 2000x1000 on 1080x1920 gives 1080x540, a scale of
 			// 0.54.
-			double x = width * w;
-			double y = height * h;
+			double x = width * targetHeight;
+			double y = height * targetWidth;
 			if (x > y) {
-				w = (int) (y / width);
+				targetHeight = (int) (y / width);
 			} else if (x < y) {
-				h = (int) (x / height);
+				targetWidth = (int) (x / height);
 			}
 			// The bitmap is kept at 1x only when the fit would enlarge both axes.
-			if (h > width && w > height) {
-				h = width;
-				w = height;
+			if (targetWidth > width && targetHeight > height) {
+				targetWidth = width;
+				targetHeight = height;
 			}
 			matrix = new Matrix();
 			matrix.reset();
 			// 缩放比例 
-			float scaleWidth = ((float) h) / width;
-			float scaleHeight = ((float) w) / height;
+			float scaleWidth = ((float) targetWidth) / width;
+			float scaleHeight = ((float) targetHeight) / height;
 			matrix.postScale(scaleWidth, scaleHeight);
 		} else {
 			matrix = new Matrix();
