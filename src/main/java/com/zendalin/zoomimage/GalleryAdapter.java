@@ -136,34 +136,33 @@ public class GalleryAdapter extends BaseAdapter {
 		Matrix matrix = null;
 		int width = btemp.getWidth();
 		int height = btemp.getHeight();
-		// h holds the target width and w the target height, both starting from the full screen
-		// size.
-		int w = screenHeight;
-		int h = screenWidth;
+		// Both targets start from the full screen size.
+		int targetHeight = screenHeight;
+		int targetWidth = screenWidth;
 		if (screenWidth != 0 && screenHeight != 0) {
 			// Compares aspect ratios by cross-multiplying: x > y means the bitmap is wider than
 			// the screen, so the width fills the screen and the height shrinks. E.g. screen
-			// 1080x1920 with bitmap 2000x1000 gives x=3,840,000, y=1,080,000, w=540, h=1080, so
-			// the scale is 0.54 on both axes.
-			double x = width * w;
-			double y = height * h;
+			// 1080x1920 with bitmap 2000x1000 gives x=3,840,000, y=1,080,000, targetHeight=540,
+			// targetWidth=1080, so the scale is 0.54 on both axes.
+			double x = width * targetHeight;
+			double y = height * targetWidth;
 			if (x > y) {
-				w = (int) (y / width);
+				targetHeight = (int) (y / width);
 			} else if (x < y) {
-				h = (int) (x / height);
+				targetWidth = (int) (x / height);
 			}
 			// The original size is kept only when the fitted size exceeds the bitmap on both axes,
 			// so small images are never enlarged. E.g. 800x600 on 1080x1920 fits to 1080x810 and
 			// stays at 1x.
-			if (h > width && w > height) {
-				h = width;
-				w = height;
+			if (targetWidth > width && targetHeight > height) {
+				targetWidth = width;
+				targetHeight = height;
 			}
 			matrix = new Matrix();
 			matrix.reset();
 			// 缩放比例 
-			float scaleWidth = ((float) h) / width;
-			float scaleHeight = ((float) w) / height;
+			float scaleWidth = ((float) targetWidth) / width;
+			float scaleHeight = ((float) targetHeight) / height;
 			matrix.postScale(scaleWidth, scaleHeight);
 		} else {
 			// With a zero screen size the bitmap keeps its own size.
