@@ -76,7 +76,7 @@ public class StoreBuyCarAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        BuyCarModel temp = mDatas.get(position);
+        BuyCarModel item = mDatas.get(position);
         // A non-empty brind_name is shown as is. Otherwise the brand, vehicle and series names are
         // joined, each followed by a space.
         if (mDatas.get(position).brind_name != null && !mDatas.get(position).brind_name.equals("")) {
@@ -93,35 +93,35 @@ public class StoreBuyCarAdapter extends BaseAdapter {
             viewHolder.showCarInfo.setText(carName);
         }
         // The age label is written back into the model on every bind.
-        temp.carAgeName = CarAgeModel.getName(temp.card_age);
-        viewHolder.showStatus.setText(temp.status_show);
-        viewHolder.showAge.setText(temp.carAgeName);
+        item.carAgeName = CarAgeModel.getName(item.card_age);
+        viewHolder.showStatus.setText(item.status_show);
+        viewHolder.showAge.setText(item.carAgeName);
         String strPrice = "";
         // Only the text "0.00", or "0" once a tap has stripped it, for both bounds means no price
         // limit. Otherwise commas are removed, e.g. "1,200.00" and "1,500.00" give "1200.00-1500.00万   ".
-        if ((temp.max_price.equals("0.00") || temp.max_price.equals("0"))
-                && (temp.min_price.equals("0.00") || temp.min_price.equals("0"))) {
+        if ((item.max_price.equals("0.00") || item.max_price.equals("0"))
+                && (item.min_price.equals("0.00") || item.min_price.equals("0"))) {
             strPrice += mContext.getString(R.string.adapter_unlimited_price);
         } else {
-            strPrice += temp.min_price.replace(",", "") + "-" + temp.max_price.replace(",", "") + "万   ";
+            strPrice += item.min_price.replace(",", "") + "-" + item.max_price.replace(",", "") + "万   ";
         }
         viewHolder.showPrice.setText(strPrice);
         // Whether a name is shown depends on contact_user. The text shown is follow_user_name,
         // with "-" and dept_name added when dept_name is not null.
-        if (temp.contact_user == null || temp.contact_user.equals("")) {
+        if (item.contact_user == null || item.contact_user.equals("")) {
             viewHolder.showSaleInfo.setText(R.string.adapter_without_name);
         } else {
-            if (temp.dept_name != null) {
-                viewHolder.showSaleInfo.setText(temp.follow_user_name + "-" + temp.dept_name);
+            if (item.dept_name != null) {
+                viewHolder.showSaleInfo.setText(item.follow_user_name + "-" + item.dept_name);
             } else {
-                viewHolder.showSaleInfo.setText(temp.follow_user_name);
+                viewHolder.showSaleInfo.setText(item.follow_user_name);
             }
         }
-        if (temp.insert_time != null && !temp.insert_time.equals("")) {
+        if (item.insert_time != null && !item.insert_time.equals("")) {
             // Drops the first 5 characters and keeps the next 11, so "yyyy-MM-dd HH:mm:ss" becomes
             // "MM-dd HH:mm". Text shorter than 16 characters throws
             // StringIndexOutOfBoundsException.
-            viewHolder.showDate.setText(temp.insert_time.substring(5).substring(0, 11));
+            viewHolder.showDate.setText(item.insert_time.substring(5).substring(0, 11));
         } else {
             viewHolder.showDate.setText("");
         }
@@ -130,15 +130,15 @@ public class StoreBuyCarAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent();
-                BuyCarModel temp = mDatas.get(position);
+                BuyCarModel item = mDatas.get(position);
                 // These edits change the model held in the list, so later binds of this row see
                 // the stripped prices, e.g. "1,200.00" becomes "1200".
-                temp.min_price = temp.min_price.replace(",", "").replace(".00", "");
-                temp.max_price = temp.max_price.replace(",", "").replace(".00", "");
-                temp = BuyCarDetailUtil.dealDetail(temp);
-                temp = BuyCarDetailUtil.dealCity(mContext, temp);
+                item.min_price = item.min_price.replace(",", "").replace(".00", "");
+                item.max_price = item.max_price.replace(",", "").replace(".00", "");
+                item = BuyCarDetailUtil.dealDetail(item);
+                item = BuyCarDetailUtil.dealCity(mContext, item);
                 intent1.putExtra("From_Where", "Search");
-                intent1.putExtra("DataDetail", temp);
+                intent1.putExtra("DataDetail", item);
                 intent1.setClass(mContext, ShowSearchBuyCarDetailActivity.class);
                 mContext.startActivity(intent1);
                 StatService.onEvent(mContext, "ClickStoreBuyDetail", "pass", 1);
