@@ -129,7 +129,7 @@ public class StoreBuyCarAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 BuyCarModel item = mDatas.get(position);
                 // These edits change the model held in the list, so later binds of this row see
                 // the stripped prices, e.g. "1,200.00" becomes "1200".
@@ -137,10 +137,10 @@ public class StoreBuyCarAdapter extends BaseAdapter {
                 item.max_price = item.max_price.replace(",", "").replace(".00", "");
                 item = BuyCarDetailUtil.dealDetail(item);
                 item = BuyCarDetailUtil.dealCity(mContext, item);
-                intent1.putExtra("From_Where", "Search");
-                intent1.putExtra("DataDetail", item);
-                intent1.setClass(mContext, ShowSearchBuyCarDetailActivity.class);
-                mContext.startActivity(intent1);
+                intent.putExtra("From_Where", "Search");
+                intent.putExtra("DataDetail", item);
+                intent.setClass(mContext, ShowSearchBuyCarDetailActivity.class);
+                mContext.startActivity(intent);
                 StatService.onEvent(mContext, "ClickStoreBuyDetail", "pass", 1);
             }
         });
