@@ -57,7 +57,7 @@ public class BusinessListAdapter extends BaseAdapter {
 		if(bussId>=1){
 			boolean flag = false;
 			for(Iterator<Business> it=mArrayData.iterator();it.hasNext();){
-				Business buss = (Business)it.next();
+				Business buss = it.next();
 				if(buss.getId() == bussId){
 					result = buss;
 					it.remove();
@@ -138,7 +138,7 @@ public class BusinessListAdapter extends BaseAdapter {
 		if(mArrayData != null){
 			int size = mArrayData.size();
 			if(size>0){
-				MessageItem msg = (MessageItem) mArrayData.get(size-1);
+				MessageItem msg = mArrayData.get(size-1);
 				if(msg!=null){
 					startTime = msg.getCreateTime();
 				}
