@@ -144,7 +144,7 @@ public class PartnerPublishAdapter extends BaseAdapter {
 			view.getBackground().setAlpha(255);
 			// Below API 11 only the background is dimmed or restored; the text alpha is left
 			// alone.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				holder.partner_tv.setAlpha(1.0f);
 				holder.publishMsg_tv.setAlpha(1.0f);
 				holder.car_type_tv.setAlpha(1.0f);
@@ -155,14 +155,14 @@ public class PartnerPublishAdapter extends BaseAdapter {
 			view.setBackgroundResource(R.drawable.dialog_item_partner_normal_bg);
 			if (model.isEnabled()) {
 				view.getBackground().setAlpha(255);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					holder.partner_tv.setAlpha(1.0f);
 					holder.publishMsg_tv.setAlpha(1.0f);
 					holder.car_type_tv.setAlpha(1.0f);
 				}
 			} else {
 				view.getBackground().setAlpha(128);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					holder.partner_tv.setAlpha(0.5f);
 					holder.publishMsg_tv.setAlpha(0.5f);
 					holder.car_type_tv.setAlpha(0.5f);
