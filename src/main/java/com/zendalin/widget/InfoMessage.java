@@ -46,7 +46,7 @@ public class InfoMessage {
 				synchronized (synObj) {
 					if (toast != null) {
 						// On API 14 and lower the old toast is cancelled before its text changes.
-						if (sysVersion <= 14) {
+						if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							toast.cancel();
 						}
 						toast.setText(msg);
