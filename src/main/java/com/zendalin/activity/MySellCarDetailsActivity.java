@@ -36,6 +36,7 @@ import com.zendalin.custom.GridDialog;
 import com.zendalin.dialog.adapter.EstimateOptionAdapter;
 import com.zendalin.fragment.CarInfoFragment;
 import com.zendalin.fragment.IntentionClientFragment;
+import com.zendalin.globleData.GlobalFlag;
 import com.zendalin.improve.webkit.OWebActivity;
 import com.zendalin.model.Business;
 import com.zendalin.model.EstimateOptionModel;
@@ -159,11 +160,11 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if( from_where != 6 && from_where != 7) {
+        if( from_where != GlobalFlag.FromPublishSellCar && from_where != GlobalFlag.FromPublishInfor) {
             origin_where = from_where;
         }
         int intentFrom = getIntent().getIntExtra("From_Where", 1);
-        if( intentFrom == 6 && updateFlag ) {
+        if( intentFrom == GlobalFlag.FromPublishSellCar && updateFlag ) {
             updateCarPhotoFlag = true;
             if( origin_where != 0 ) {
                 from_where = origin_where;
@@ -279,7 +280,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 
 						carInfoFragment.updateView(sellCarModel);
 						updateViewBottom();
-						if( from_where != 4 )
+						if( from_where != GlobalFlag.FromBusiness )
 							setMask();
 					} else if (GetSellCarInfoDetailsThread.GET_FAIL == msg.arg1) {
 						doRefreshListActivity();
@@ -500,7 +501,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 			break;
 		}
 
-	    if( from_where == 6 ) {
+	    if( from_where == GlobalFlag.FromPublishSellCar ) {
 	    	sellCarModel.pop_operators = null;
 	    	sellCarModel.operators = new ArrayList<Operators>();
 	    	Operators deleteOpe = new Operators(4 , getString(R.string.delete_draft),
@@ -522,7 +523,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 
 	private void updateViewBottom() {
 
-        if( from_where != 2) {
+        if( from_where != GlobalFlag.FromPhoneList) {
         	if ( TextUtils.isEmpty(sellCarModel.status_color) ) {
         		sellCarModel.status_color = "0";
         	}
