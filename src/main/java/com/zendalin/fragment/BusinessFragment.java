@@ -21,6 +21,7 @@ import com.zendalin.activity.R;
 import com.zendalin.activity.ShowBuyCarDetailActivity;
 import com.zendalin.activity.ShowSearchBuyCarDetailActivity;
 import com.zendalin.activity.ShowSellCarDetailActivity;
+import com.zendalin.globleData.GlobalFlag;
 import com.zendalin.httpmodel.GetBusinessListHttpModel;
 import com.zendalin.model.Business;
 import com.zendalin.thread.GetBusinessListTask;
@@ -456,7 +457,7 @@ final public class BusinessFragment extends BaseFragment implements
                     // returns.
                     if (buss.getInfoId().charAt(0) == 'S') {// 卖车
                         Intent it = new Intent();
-                        it.putExtra("From_Where", 4);
+                        it.putExtra("From_Where", GlobalFlag.FromBusiness);
                         it.putExtra("DataDetail", buss);
                         it.putExtra("extra_car_id", buss.getCarId());// 把Carid传过去
                         it.setClass(context, ShowSellCarDetailActivity.class);

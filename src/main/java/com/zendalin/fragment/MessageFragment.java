@@ -19,6 +19,7 @@ import com.zendalin.activity.R;
 import com.zendalin.activity.ShowBuyCarDetailActivity;
 import com.zendalin.activity.ShowSellCarDetailActivity;
 import com.zendalin.custom.adapter.MessageListAdapter;
+import com.zendalin.globleData.GlobalFlag;
 import com.zendalin.model.MessageItem;
 import com.zendalin.thread.GetMessageListTask;
 import com.zendalin.util.Car273Util;
@@ -576,7 +577,7 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
                     Intent intent = new Intent();
                     // 判断是卖车还是买车，根据id的第一个字符判断
                     if (message.getInfoId().charAt(0) == 'S') {
-                        intent.putExtra("From_Where", 3);
+                        intent.putExtra("From_Where", GlobalFlag.MsgCenter);
                         intent.putExtra("DataDetail", message);
                         intent.putExtra("extra_car_id", message.getCarId());
                         if (1 == message.getIsSelf()) {

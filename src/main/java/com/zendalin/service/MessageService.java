@@ -20,6 +20,7 @@ import com.zendalin.activity.ShowBuyCarDetailActivity;
 import com.zendalin.activity.ShowSellCarDetailActivity;
 import com.zendalin.api.ApiRequest;
 import com.zendalin.globleData.GlobalData;
+import com.zendalin.globleData.GlobalFlag;
 import com.zendalin.model.MessageItem;
 import com.zendalin.model.VerifyMessage;
 import com.zendalin.parser.json.GroupParser;
@@ -186,7 +187,7 @@ public class MessageService extends Service {
 								// An info id starting with 'S' opens the sell-car detail screen.
 								// Every other id opens the buy-car detail screen.
 								if (message.getInfoId().charAt(0) == 'S') {
-									intent.putExtra("From_Where", 3);
+									intent.putExtra("From_Where", GlobalFlag.MsgCenter);
 									intent.putExtra("DataDetail", message);
 									intent.putExtra("extra_car_id", message.getCarId());
 									intent.setClass(MessageService.this, ShowSellCarDetailActivity.class);
