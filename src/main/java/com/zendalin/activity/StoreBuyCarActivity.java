@@ -50,7 +50,7 @@ public class StoreBuyCarActivity extends CoreActivity implements
     private TitleForSearch mTitleLayout = null;
     private int startIndex = 1; // 默认刷新index
     private int pageSize = 10;
-    private GetBuyCarHttpModel httpModel2 = null;
+    private GetBuyCarHttpModel httpModel = null;
     private MyDataListView dataListView = null;
     private ShowUpdatePopView popView;
 
@@ -94,9 +94,9 @@ public class StoreBuyCarActivity extends CoreActivity implements
     private void initData() {
         GlobalData.currentContext = this;
         registerBoradcastReceiver(); // 注册广播接收器
-        httpModel2 = new GetBuyCarHttpModel();
+        httpModel = new GetBuyCarHttpModel();
         dataListView = animationItem.mDataListView.getListView();
-        dataListView.setModel(httpModel2);
+        dataListView.setModel(httpModel);
         dataListView.setItemView(R.layout.buy_car_shop_list_item);
         dataListView.setPlist(R.raw.storebuycar_list_data);
         dataListView.setRefreshView(R.layout.new_pull_down_head);
