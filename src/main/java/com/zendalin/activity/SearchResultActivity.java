@@ -111,7 +111,7 @@ public class SearchResultActivity extends CoreActivity implements
     private boolean isBuyCar = true; //是否是求购,默认是
 
     private GetBuyCarHttpModel getBuyCarHttpModel2;
-    private GetSellCarHttpModel getSellCarHttpModel2;
+    private GetSellCarHttpModel getSellCarHttpModel;
 
     private LinearLayout mSearchHistoryContainer = null;  // 历史搜索的框架
     private ListView mSearchHistoryListView = null; // 显示历史搜索的列表
@@ -130,7 +130,7 @@ public class SearchResultActivity extends CoreActivity implements
         if(mBroadcastReceiver == null || !mBroadcastReceiver.isOrderedBroadcast()){
             registerBoradcastReceiver();
         }
-        getSellCarHttpModel2 = new GetSellCarHttpModel();
+        getSellCarHttpModel = new GetSellCarHttpModel();
         getBuyCarHttpModel2 = new GetBuyCarHttpModel();
         GlobalData.currentContext = this;
         mWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -268,7 +268,7 @@ public class SearchResultActivity extends CoreActivity implements
                 //sellcar
                 mDataListView.setItemView(R.layout.sell_car_search_list_item);
                 mDataListView.setPlist(R.raw.searchsellcar_list_data);
-                mDataListView.setModel(getSellCarHttpModel2);
+                mDataListView.setModel(getSellCarHttpModel);
             }
         }
         if (i.hasExtra("key")) {
@@ -646,7 +646,7 @@ public class SearchResultActivity extends CoreActivity implements
                     isBuyCar = false;
                     mDataListView.setItemView(R.layout.sell_car_search_list_item);
                     mDataListView.setPlist(R.raw.searchsellcar_list_data);
-                    mDataListView.setModel(getSellCarHttpModel2);
+                    mDataListView.setModel(getSellCarHttpModel);
                 } else {
                     isBuyCar = true;
                     StatService.onEvent(context, "SearchChoseBuyCar", "pass", 1);
@@ -762,7 +762,7 @@ public class SearchResultActivity extends CoreActivity implements
         if (isBuyCar) {
             matchBrandSeries(getBuyCarHttpModel2.getmMatch());
         } else {
-            matchBrandSeries(getSellCarHttpModel2.getmMatch());
+            matchBrandSeries(getSellCarHttpModel.getmMatch());
         }
         switch (status) {
             case CONN_ERROR:

@@ -51,7 +51,7 @@ public class StoreSellCarActivity extends CoreActivity implements DataListView.O
     private TitleForSearch mTitleLayout = null;
     private MyDataListView mDataListView;
 
-    private GetSellCarHttpModel getSellCarHttpModel2;
+    private GetSellCarHttpModel getSellCarHttpModel;
 
     private NewSearchToolBarAnimation animationHolder;
     private NewSearchToolBarAnimation.AnimationItem animationItem;
@@ -77,11 +77,11 @@ public class StoreSellCarActivity extends CoreActivity implements DataListView.O
         }
         GlobalData.currentContext = this;
 
-        getSellCarHttpModel2 = new GetSellCarHttpModel();
+        getSellCarHttpModel = new GetSellCarHttpModel();
         // This is the inner list of the NewPullDownView that initView assigned, so initView must
         // run first.
         mDataListView = animationItem.mDataListView.getListView();
-        mDataListView.setModel(getSellCarHttpModel2);
+        mDataListView.setModel(getSellCarHttpModel);
         mDataListView.setItemView(R.layout.sell_car_search_list_item);//使用出售车源的item
         mDataListView.setRefreshView(R.layout.new_pull_down_head);
         mDataListView.setPlist(R.raw.storesellcar_list_data);
@@ -270,7 +270,7 @@ public class StoreSellCarActivity extends CoreActivity implements DataListView.O
                                DataStatus oldStatus) {
         // This runs on every status change, before the switch, so the toolbar follows the latest
         // response's match.
-        matchBrandSeries(getSellCarHttpModel2.getmMatch());
+        matchBrandSeries(getSellCarHttpModel.getmMatch());
         switch (status) {
             case CONN_ERROR:
                 // The toast is shown only when a fresh load fails. A failed load-more only changes
