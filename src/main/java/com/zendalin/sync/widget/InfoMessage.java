@@ -42,7 +42,7 @@ public class InfoMessage {
 					if (toast != null) {
 						// On API 14 and below the showing toast is cancelled before its content is
 						// replaced.
-						if (sysVersion <= 14) {
+						if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							toast.cancel();
 						}
 						toast.setView(Toast.makeText(act.getApplicationContext(), msg, len).getView());
@@ -66,7 +66,7 @@ public class InfoMessage {
 			public void run() {
 				synchronized (synObj) {
 					if (toast != null) {
-						if (sysVersion <= 14) {
+						if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							toast.cancel();
 						}
 						LayoutInflater mInflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
