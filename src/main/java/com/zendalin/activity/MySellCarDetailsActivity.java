@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,6 +36,7 @@ import com.zendalin.custom.GridDialog;
 import com.zendalin.dialog.adapter.EstimateOptionAdapter;
 import com.zendalin.fragment.CarInfoFragment;
 import com.zendalin.fragment.IntentionClientFragment;
+import com.zendalin.globleData.GlobalFlag;
 import com.zendalin.improve.webkit.OWebActivity;
 import com.zendalin.model.Business;
 import com.zendalin.model.EstimateOptionModel;
@@ -158,11 +160,11 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if( from_where != 6 && from_where != 7) {
+        if( from_where != GlobalFlag.FromPublishSellCar && from_where != GlobalFlag.FromPublishInfor) {
             origin_where = from_where;
         }
         int intentFrom = getIntent().getIntExtra("From_Where", 1);
-        if( intentFrom == 6 && updateFlag ) {
+        if( intentFrom == GlobalFlag.FromPublishSellCar && updateFlag ) {
             updateCarPhotoFlag = true;
             if( origin_where != 0 ) {
                 from_where = origin_where;
@@ -268,7 +270,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 				super.handleMessage(msg);
 				if (isFinishing()) return;
 				if (1 == msg.what) {
-					if (1 == msg.arg1) {
+					if (GetSellCarInfoDetailsThread.GET_SUCCESS == msg.arg1) {
 						sellCarModel = (SellCarModel) msg.obj;
 						sellCarModel.is_draft = is_darft;
 						sellCarModel.is_local_draft = is_local_draft;
@@ -278,9 +280,9 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 
 						carInfoFragment.updateView(sellCarModel);
 						updateViewBottom();
-						if( from_where != 4 )
+						if( from_where != GlobalFlag.FromBusiness )
 							setMask();
-					} else if (2 == msg.arg1) {
+					} else if (GetSellCarInfoDetailsThread.GET_FAIL == msg.arg1) {
 						doRefreshListActivity();
 						DialogUtil.showDialogGetDetailFail(mContext, (String) msg.obj,
 								new DialogInterface.OnClickListener() {
@@ -499,7 +501,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 			break;
 		}
 
-	    if( from_where == 6 ) {
+	    if( from_where == GlobalFlag.FromPublishSellCar ) {
 	    	sellCarModel.pop_operators = null;
 	    	sellCarModel.operators = new ArrayList<Operators>();
 	    	Operators deleteOpe = new Operators(4 , getString(R.string.delete_draft),
@@ -521,7 +523,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
 
 	private void updateViewBottom() {
 
-        if( from_where != 2) {
+        if( from_where != GlobalFlag.FromPhoneList) {
         	if ( TextUtils.isEmpty(sellCarModel.status_color) ) {
         		sellCarModel.status_color = "0";
         	}
@@ -1059,7 +1061,7 @@ public class MySellCarDetailsActivity extends BaseFragmentActivity {
         ActivityUtils.onStartIntent(intent);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent,requestCode,options);

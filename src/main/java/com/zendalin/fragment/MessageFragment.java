@@ -19,6 +19,7 @@ import com.zendalin.activity.R;
 import com.zendalin.activity.ShowBuyCarDetailActivity;
 import com.zendalin.activity.ShowSellCarDetailActivity;
 import com.zendalin.custom.adapter.MessageListAdapter;
+import com.zendalin.globleData.GlobalFlag;
 import com.zendalin.model.MessageItem;
 import com.zendalin.thread.GetMessageListTask;
 import com.zendalin.util.Car273Util;
@@ -48,12 +49,12 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
     private boolean mNextPageNone = false;  // 判断是否还可继续上拉
     public static final String TYPE_ANSWER_MESSAGE = "answer_message"; // 对车表态消息
     public static final String TYPE_VERIFY_MESSAGE = "verify_message"; // 核实项更新消息
-    private MessageActivity message = null;
+    private MessageActivity messageActivity = null;
 
     public static MessageFragment newInstance(String type, MessageActivity context) {
         MessageFragment instance = new MessageFragment();
         instance.mType = type;
-        instance.message = context;
+        instance.messageActivity = context;
         return instance;
     }
 
@@ -158,7 +159,7 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
 
         context = getActivity();
         if (getActivity() instanceof MessageActivity) {
-            message = (MessageActivity) getActivity();
+            messageActivity = (MessageActivity) getActivity();
         }
         // newInstance sets mType as a field rather than an argument, so after recreation it is
         // read back from the saved state.
@@ -448,7 +449,7 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
                             footName = context.getString(R.string.answer_msg_none);
                             // An empty answer list also notifies the owning activity through
                             // setPassFirst.
-                            message.setPassFirst(true);
+                            messageActivity.setPassFirst(true);
                         } else if (mType.equals(TYPE_VERIFY_MESSAGE)) {
                             footName = context.getString(R.string.verify_msg_none);
                         }
@@ -576,7 +577,7 @@ public final class MessageFragment extends BaseFragment implements AdapterView.O
                     Intent intent = new Intent();
                     // 判断是卖车还是买车，根据id的第一个字符判断
                     if (message.getInfoId().charAt(0) == 'S') {
-                        intent.putExtra("From_Where", 3);
+                        intent.putExtra("From_Where", GlobalFlag.MsgCenter);
                         intent.putExtra("DataDetail", message);
                         intent.putExtra("extra_car_id", message.getCarId());
                         if (1 == message.getIsSelf()) {

@@ -716,8 +716,8 @@ public class MySearchToolBar extends LinearLayout implements
 		return getResources().getString(resId);
 	}
 
-	private void showDataListViews(boolean ok) {
-		if (ok) {
+	private void showDataListViews(boolean showBrandLists) {
+		if (showBrandLists) {
 			showSelectListView.setVisibility(View.GONE);
 			showSelectRightListLayout.setVisibility(View.VISIBLE);
 			
@@ -1134,9 +1134,9 @@ public class MySearchToolBar extends LinearLayout implements
 						{
 	        				// 开启服务
 	        				try{
-								Intent i1=new Intent(context, StoreMemberService.class);
-							    i1.setAction("com.zendalin.activity.ACTION_GET_STORE_MEMBER");
-							    context.startService(i1);
+								Intent serviceIntent=new Intent(context, StoreMemberService.class);
+							    serviceIntent.setAction("com.zendalin.activity.ACTION_GET_STORE_MEMBER");
+							    context.startService(serviceIntent);
 	        				}catch (Exception e) {
 	        					e.printStackTrace();
 							}
@@ -1327,14 +1327,14 @@ public class MySearchToolBar extends LinearLayout implements
 		// through them. The more params below are appended as the same objects.
 		ArrayList<KeyValuePairs> formatParams = new ArrayList<KeyValuePairs>();
 		for (int i = 0; i < basicParamsDatas.size(); i++) {
-			KeyValuePairs test = new KeyValuePairs();
+			KeyValuePairs copy = new KeyValuePairs();
 			KeyValuePairs item = basicParamsDatas.get(i);
 
-			test.setKey(item.getKey());
-			test.setStrKey(item.getStrKey());
-			test.setValue(item.getValue());
-			test.setStrValue(item.getStrValue());
-			formatParams.add(test);
+			copy.setKey(item.getKey());
+			copy.setStrKey(item.getStrKey());
+			copy.setValue(item.getValue());
+			copy.setStrValue(item.getStrValue());
+			formatParams.add(copy);
 		}
 		
 		//处理brand_id,series_id
