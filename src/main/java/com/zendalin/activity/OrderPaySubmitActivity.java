@@ -213,7 +213,7 @@ public class OrderPaySubmitActivity extends Activity{
 			}
 		});
 		// Only API levels above 11 use the thread pool; level 11 itself takes the execute() path.
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mOrderInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mOrderInfoTask.execute();
@@ -244,7 +244,7 @@ public class OrderPaySubmitActivity extends Activity{
 				}
 			}
 		});
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mJoinOrderInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mJoinOrderInfoTask.execute();
@@ -263,7 +263,7 @@ public class OrderPaySubmitActivity extends Activity{
 				mProgressDialog.dismiss();
 			}
 		});
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mAgreeLsyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mAgreeLsyTask.execute();
@@ -307,7 +307,7 @@ public class OrderPaySubmitActivity extends Activity{
 				}
 			}
 		});
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mLsyAgreeInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mLsyAgreeInfoTask.execute();
