@@ -126,7 +126,7 @@ public class PayActivity extends CoreActivity implements OnClickListener {
         // On API 10 and lower, TYPE_NULL keeps the system keyboard from opening, so input comes
         // only from the in-page KeyBoard. Newer versions keep the normal input type, so the cursor
         // still shows, and suppress the keyboard instead.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mOrderIdEt.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -210,7 +210,7 @@ public class PayActivity extends CoreActivity implements OnClickListener {
 
         // On newer versions the task runs on the shared thread pool. Otherwise plain execute() is
         // used.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mOrderInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mOrderInfoTask.execute();

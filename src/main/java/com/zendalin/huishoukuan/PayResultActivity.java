@@ -109,7 +109,7 @@ public class PayResultActivity extends CoreActivity implements OnClickListener {
             }
         });
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mOrderInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mOrderInfoTask.execute();
@@ -140,7 +140,7 @@ public class PayResultActivity extends CoreActivity implements OnClickListener {
             }
         });
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mJoinOrderInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mJoinOrderInfoTask.execute();
