@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -972,7 +973,7 @@ public class PublishSellCarActivity extends CoreActivity {
                                 }
                             }).setPositiveButton(R.string.publishsell_continue,
                     new DialogInterface.OnClickListener() {
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
@@ -1012,7 +1013,7 @@ public class PublishSellCarActivity extends CoreActivity {
                                 })
                         .setPositiveButton(R.string.publishsell_continue,
                                 new DialogInterface.OnClickListener() {
-                                    @TargetApi(11)
+                                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
                                         dialog.dismiss();

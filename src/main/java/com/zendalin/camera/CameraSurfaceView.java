@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,7 +18,7 @@ import java.util.List;
  * 相机预览界面类
  */
 @SuppressLint("WrongCall")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	/* 判断手机是否支持缩放的属性 */
 	private static final boolean IS_SUPPORT_RESIZE = false ;
