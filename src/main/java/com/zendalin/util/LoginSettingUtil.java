@@ -8,9 +8,8 @@ public class LoginSettingUtil {
 	public static void setSetting(Context context,boolean isRemember,boolean isAutoLogin) {
 		SharedPreferences settings = null;
 		SharedPreferences.Editor editor = null;
-		// Mode 0 is private. commit() writes synchronously, so the values are on disk when this
-		// returns.
-		settings=context.getSharedPreferences(SettingFile, 0);
+		// commit() writes synchronously, so the values are on disk when this returns.
+		settings=context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
 		editor=settings.edit();
 		editor.putBoolean("Remember", isRemember);
 		editor.putBoolean("AutoLogin", isAutoLogin);
@@ -18,12 +17,12 @@ public class LoginSettingUtil {
 	}
 	public static boolean getAutoLogin(Context context) {
 		SharedPreferences settings = null;
-		settings=context.getSharedPreferences(SettingFile, 0);
+		settings=context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
 		return settings.getBoolean("AutoLogin", false);
 	}
 	public static boolean getRemember(Context context) {
 		SharedPreferences shared = null;
-		shared=context.getSharedPreferences(SettingFile, 0);
+		shared=context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
 		// Remember defaults to true and AutoLogin to false, so a fresh install remembers
 		// credentials but does not log in automatically.
 		return shared.getBoolean("Remember", true);
@@ -33,13 +32,13 @@ public class LoginSettingUtil {
 	 */
 	public static boolean getDBIsUpdate(Context context) {
 		SharedPreferences shared = null;
-		shared=context.getSharedPreferences(SettingFile, 0);
+		shared=context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
 		return shared.getBoolean("DBUpdate", false);
 	}
 	public static void setDBIsUpdate(Context context,boolean isUpdate) {
 		SharedPreferences settings = null;
 		SharedPreferences.Editor editor = null;
-		settings=context.getSharedPreferences(SettingFile, 0);
+		settings=context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
 		editor=settings.edit();
 		editor.putBoolean("DBUpdate", isUpdate);
 		editor.commit();
@@ -92,7 +91,7 @@ public class LoginSettingUtil {
 	 */
 	public static boolean getOrderCheckShow(Context context){
 		SharedPreferences shared = null;
-		shared=context.getSharedPreferences(SettingFile, 0);
+		shared=context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
 		return shared.getBoolean("is_check_show", false);
 	}
 }
