@@ -507,6 +507,13 @@ public class WebView extends android.webkit.WebView {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 Activity activity = ActivityUtils.topActivity();
                 activity.startActivity(intent);
+            } else if (isWebUrl(url) && mUrl != null
+                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                // A link to another site opens in the browser, so only the site that this view
+                // was opened on reaches the androidNative bridge.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Activity activity = ActivityUtils.topActivity();
+                activity.startActivity(intent);
             } else {
                 loadUrl(url);
             }

@@ -3,6 +3,7 @@ package com.zendalin.improve.route;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -123,6 +124,10 @@ public class RouteHelper {
 			intent.putExtra("extra_url", url);
 			intent.putExtra("EXTRA_TITLE", "金融授信");
 			activity.startActivity(intent);
+		} else if (webView.getUrl() != null
+				&& !TextUtils.equals(uri.getHost(), Uri.parse(webView.getUrl()).getHost())) {
+			// A link to another site opens in the browser, away from the page bridge.
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}else {
 			boolean needOpenWindow = uri.getBooleanQueryParameter("target_blank", false);
 			if (needOpenWindow) {
