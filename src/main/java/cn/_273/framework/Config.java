@@ -4,7 +4,7 @@ package cn._273.framework;
  * 框架配置。后台地址默认取系统属性 car273.server，未设置时为正式地址。
  */
 public class Config {
-    private static final String DEFAULT_SERVER = "http://mbsapi.usedcars.example";
+    private static final String DEFAULT_SERVER = "https://mbsapi.usedcars.example";
     private static Config sInstance = null;
 
     /** 点击 Web 页面标题时重新加载 */

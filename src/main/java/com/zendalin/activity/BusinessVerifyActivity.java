@@ -53,7 +53,7 @@ public class BusinessVerifyActivity extends Activity
 	private void initData(){
 		titleTV.setText("审核 ("+sellCarID+")");
 		
-		String url = "http://app.carsite.example/CheckPost?_api_app=bc&_api_passport="+ 
+		String url = "https://app.carsite.example/CheckPost?_api_app=bc&_api_passport="+ 
 				ConfigHelper.getInstance(getBaseContext()).loadKey("passport") +  
 				"&car_id="+ sellCarID + 
 				"&check_id="+ checkID;

@@ -224,7 +224,7 @@ public class HomePageActivity extends BaseActivity {
 								&& adapterData.get(position).get("ItemText").toString().equals("车友圈")) {// 显示“车友圈”模块
 							StatService.onEvent(context, "ClickCarFriendsCircle", "pass", 1);
 							String passport = ConfigHelper.getInstance(HomePageActivity.this.getBaseContext()).loadKey("passport");
-							StringBuffer sb = new StringBuffer("http://friends.example?_api_app=bc&_api_passport=");
+							StringBuffer sb = new StringBuffer("https://friends.example?_api_app=bc&_api_passport=");
 							sb.append(URLEncoder.encode(passport));
 							ActivityUtils.push(HomePageActivity.this.context, FriendsHomeActivity.class, Obj.r("url", sb.toString()));
 						}
@@ -233,7 +233,7 @@ public class HomePageActivity extends BaseActivity {
 						if (LoginSettingUtil.getCar_tao(HomePageActivity.this).equals(CAR_TAO) 
 								&& adapterData.get(position).get("ItemText").toString().equals("全网淘车")) {// 显示“全网淘车”模块
 							String passport = ConfigHelper.getInstance(HomePageActivity.this.getBaseContext()).loadKey("passport");
-							StringBuffer sb = new StringBuffer("http://app.example/AllnetTao?_api_app=bc&_api_passport=");
+							StringBuffer sb = new StringBuffer("https://app.example/AllnetTao?_api_app=bc&_api_passport=");
 							sb.append(URLEncoder.encode(passport));
 							ActivityUtils.push(HomePageActivity.this.context, TaoHomeActivity.class, Obj.r("url", sb.toString()));
 						}
@@ -261,7 +261,7 @@ public class HomePageActivity extends BaseActivity {
 					case 15:// 车辆买卖(优车到)
 						if (adapterData.get(position).get("ItemText").toString().equals("优车到")){
 							String temp= ConfigHelper.getInstance(HomePageActivity.this.getBaseContext()).loadKey("passport");
-							temp= "http://h5.partner.example/?auth="+URLEncoder.encode(temp);
+							temp= "https://h5.partner.example/?auth="+URLEncoder.encode(temp);
 							ActivityUtils.push(HomePageActivity.this.context, YouchedaoWebActivity.class, Obj.r("url", temp));
 						}
 						break;
@@ -280,7 +280,7 @@ public class HomePageActivity extends BaseActivity {
 					case 17:// 车源竞拍
 						if (adapterData.get(position).get("ItemText").toString().equals("车源竞拍")){
 							String passport= ConfigHelper.getInstance(HomePageActivity.this.getBaseContext()).loadKey("passport");
-							ActivityUtils.push(HomePageActivity.this.context, WebActivity.class, Obj.r("url", "http://www.portal.example/?_mod=index&_dir=weixin&_act=panicBuySale&userPassport="+URLEncoder.encode(passport)));
+							ActivityUtils.push(HomePageActivity.this.context, WebActivity.class, Obj.r("url", "https://www.portal.example/?_mod=index&_dir=weixin&_act=panicBuySale&userPassport="+URLEncoder.encode(passport)));
 						}
 						break;
 					case 18:// 车辆托运

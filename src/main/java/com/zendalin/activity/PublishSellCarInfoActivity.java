@@ -52,7 +52,7 @@ public class PublishSellCarInfoActivity extends Activity {
 		titleTV.setText("发布信息");
 
 		StringBuilder url = new StringBuilder();
-		url.append("http://app.mbs.example/PubPostSucess");
+		url.append("https://app.mbs.example/PubPostSucess");
 		url.append("?_api_app=bc").append("&_api_passport=");
 		url.append(ConfigHelper.getInstance(getBaseContext()).loadKey(
 				"passport")).append("&car_id=" + sellCarID).append(

@@ -10,13 +10,13 @@ import com.zendalin.globleData.HttpGlobleData;
 public class RequestUrl {
 
 	/** 正式服务器地址，打包说明以此区分 */
-	private static final String RELEASE_SERVER = "http://mbsapi.usedcars.example";
+	private static final String RELEASE_SERVER = "https://mbsapi.usedcars.example";
 
 	/** 接口地址前缀，后接接口名 */
 	public static final String URL_API = HttpGlobleData.serverURL + "/";
 
 	/** 4S 保养查询页面 */
-	public static final String SEARCH_4S = "http://app.service.example/4sSearch";
+	public static final String SEARCH_4S = "https://app.service.example/4sSearch";
 
 	/** 门店订单列表 */
 	public static final String GET_DEPT_ORDER_LIST = "order.deptOrderList";

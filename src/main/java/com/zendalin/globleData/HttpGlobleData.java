@@ -8,7 +8,7 @@ public class HttpGlobleData {
 
 	public static final double version = 2.3;
 
-	public static final String serverURL = System.getProperty("car273.server", "http://mbsapi.usedcars.example");
+	public static final String serverURL = System.getProperty("car273.server", "https://mbsapi.usedcars.example");
 
 
 	// 获取用户信息

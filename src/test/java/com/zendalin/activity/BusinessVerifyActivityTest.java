@@ -32,7 +32,7 @@ public class BusinessVerifyActivityTest {
 
         assertEquals("审核 (5004)", ((TextView) activity.findViewById(R.id.title_bar_user)).getText().toString());
         String url = ((PullWebView) activity.findViewById(R.id.myWebView)).getContentView().getUrl();
-        assertTrue(url, url.startsWith("http://app.carsite.example/CheckPost?"));
+        assertTrue(url, url.startsWith("https://app.carsite.example/CheckPost?"));
         assertTrue(url, url.contains("_api_passport=" + passport + "&car_id=5004&check_id=21"));
 
         activity.findViewById(R.id.goback).performClick();

@@ -47,7 +47,7 @@ public class RouteTest {
         assertEquals(WebActivity.class.getName(), uchedao.getComponent().getClassName());
         WebActivity shown = Robolectric.buildActivity(WebActivity.class, uchedao).setup().get();
         String passport = ConfigHelper.getInstance(page).loadKey("passport");
-        assertEquals(java.net.URLDecoder.decode("http://h5.partner.example/?auth=" + URLEncoder.encode(passport)),
+        assertEquals(java.net.URLDecoder.decode("https://h5.partner.example/?auth=" + URLEncoder.encode(passport)),
                 shown.getWebView().getUrl());
 
         // an ordinary link stays in the page; target_blank opens a new web screen

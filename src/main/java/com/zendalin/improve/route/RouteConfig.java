@@ -63,7 +63,7 @@ public class RouteConfig {
 		configMap.put("priceAssessment", new RouteBean(PriceAssessmentActivity.class));
 		configMap.put("vinSearch", new RouteBean(VINSearchActivity.class));
 
-		configMap.put("AllnetTao", new RouteBean(TaoHomeActivity.class, "http://app.service.example/AllnetTao?_api_app=bc&_api_passport=", true, false));
+		configMap.put("AllnetTao", new RouteBean(TaoHomeActivity.class, "https://app.service.example/AllnetTao?_api_app=bc&_api_passport=", true, false));
 		configMap.put("wesell", new RouteBean(WechatBusinessActivity.class, "file:///android_asset/wesell/app/index.html#/new", false, false));
 		configMap.put("wecard", new RouteBean(WechatBusinessActivity.class, "file:///android_asset/wesell/app/index.html#/card?username=", false, true));
 
@@ -71,8 +71,8 @@ public class RouteConfig {
 		configMap.put("ckbCheck", new RouteBean(CkbCheckActivity.class));
 
 		configMap.put("4sSearch", new RouteBean(NavOWebActivity.class, null, false, false));
-		configMap.put("panicBuySale", new RouteBean(NavOWebActivity.class, "http://www.service.example/?_mod=index&_dir=weixin&_act=panicBuySale&userPassport=", true, false));
-		configMap.put("uchedao", new RouteBean(WebActivity.class, "http://h5.partner.example/?auth=", true, false));
+		configMap.put("panicBuySale", new RouteBean(NavOWebActivity.class, "https://www.service.example/?_mod=index&_dir=weixin&_act=panicBuySale&userPassport=", true, false));
+		configMap.put("uchedao", new RouteBean(WebActivity.class, "https://h5.partner.example/?auth=", true, false));
 
 
 

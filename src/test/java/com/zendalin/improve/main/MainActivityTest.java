@@ -69,13 +69,13 @@ public class MainActivityTest {
     @Test
     public void tabsSwitchAndTheBusinessTabsLoadTheirPagesWithThePassport() {
         assertTrue(passport.length() > 0);
-        assertEquals("http://app.service.example/MmIndex?_api_passport=" + passport, loadedUrl("home"));
+        assertEquals("https://app.service.example/MmIndex?_api_passport=" + passport, loadedUrl("home"));
 
         main.findViewById(R.id.nav_item_tool).performClick();
         ShadowLooper.idleMainLooper();
         FragmentManager fm = main.getSupportFragmentManager();
         assertTrue(fm.findFragmentByTag("home").isDetached());
-        assertEquals("http://app.service.example/UserToolSelect?common_tool=1&_api_app=bc&_api_passport=" + passport,
+        assertEquals("https://app.service.example/UserToolSelect?common_tool=1&_api_app=bc&_api_passport=" + passport,
                 loadedUrl("tool"));
 
         main.findViewById(R.id.nav_item_mine).performClick();

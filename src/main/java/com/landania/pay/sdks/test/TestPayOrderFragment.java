@@ -225,7 +225,7 @@ public class TestPayOrderFragment extends Fragment {
 				
 				getParameters();
 
-				String getEncryptPayInfo = System.getProperty("cmbc.demoPayOrderUrl", "http://203.0.113.10/payEmu/cipher.html");
+				String getEncryptPayInfo = System.getProperty("cmbc.demoPayOrderUrl", "https://203.0.113.10/payEmu/cipher.html");
 				Map<String, String> params = getParamsForm(bussinessContext);
 				String orderinfo = HttpsClient.post(getEncryptPayInfo, params);
 				

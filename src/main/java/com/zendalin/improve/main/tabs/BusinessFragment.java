@@ -13,9 +13,9 @@ public class BusinessFragment extends BaseFragment {
     @Bind (R.id.business_webview)
     OWebView mOWebView;
     private String baseUrl;
-    private final String indexUrl = "http://app.service.example/MmIndex?_api_passport=";
-    private final String toolUrl = "http://app.service.example/UserToolSelect?common_tool=1&_api_app=bc&_api_passport=";
-    private final String deptUrl = "http://app.service.example/DeptDetail?_api_app=bc&_api_passport=";
+    private final String indexUrl = "https://app.service.example/MmIndex?_api_passport=";
+    private final String toolUrl = "https://app.service.example/UserToolSelect?common_tool=1&_api_app=bc&_api_passport=";
+    private final String deptUrl = "https://app.service.example/DeptDetail?_api_app=bc&_api_passport=";
 
     @Override protected int getLayoutId() {
         return R.layout.fragment_business_home;

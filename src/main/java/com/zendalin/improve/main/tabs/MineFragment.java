@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment {
 		case R.id.mine_strategy_layout:
 			String passport = ConfigHelper.getInstance(mContext).loadKey("passport");
 			Intent intent = new Intent(mContext, OWebActivity.class);
-			intent.putExtra("extra_url", "http://app.service.example/MmUserScore?_act=scoreRule&_api_passport=" + passport);
+			intent.putExtra("extra_url", "https://app.service.example/MmUserScore?_act=scoreRule&_api_passport=" + passport);
 			startActivity(intent);
 
 			break;
