@@ -113,13 +113,13 @@ public class SCErWeiFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onStart() {
-		// Polling restarts only once the scanner has been opened. The flag is never cleared, so
-		// every later onStart restarts it.
+		// Polling restarts only once the scanner has been opened, and only when opening it
+		// stopped the timer, so a later onStart adds no second task to a running one.
 		if(isZhengSao){
 			if (this.timer == null) {
 				this.timer = new Timer();
+				CommonUtils.payResultProcessing(act, "1", this.timer, false);
 			}
-			CommonUtils.payResultProcessing(act, "1", this.timer, false);
 		}
 		super.onStart();
 	}
