@@ -37,8 +37,8 @@ public class MisposAppPara {
 				appSettings.setValue("first.flag", "false");
                 setValue(SOKET_IP,"127.0.0.1");
                 setValue(SOKET_PORT,"8888");
-                setValue(SOKET_CONNECTTIME,"30");
-                setValue(SOKET_RECIVETIME, "30");
+                setValue(SOKET_CONNECTTIME,"30000");
+                setValue(SOKET_RECIVETIME, "30000");
                 setDebug(false);
 				setBroadcastActionName("AIDLServiceBroadcast");
 				appSettings.sync();

@@ -35,15 +35,15 @@ public class NetUtils {
 						.getValue(MisposAppPara.SOKET_PORT, "8888"));
 		int connectTime = Integer
 				.parseInt(appPara.getValue(
-						MisposAppPara.SOKET_CONNECTTIME, "30"));
+						MisposAppPara.SOKET_CONNECTTIME, "30000"));
 		int timeout = Integer
 				.parseInt(appPara.getValue(
-						MisposAppPara.SOKET_RECIVETIME, "30"));
+						MisposAppPara.SOKET_RECIVETIME, "30000"));
 		
 		Socket mSocket = new Socket();
 		InetSocketAddress remoteAddr = new InetSocketAddress(ip, port);
-		// Both timeouts come from settings and are in milliseconds, so the default "30" means 30
-		// ms to connect and 30 ms per blocking read.
+		// Both timeouts come from settings in milliseconds, as setSoketPara stores them, so the
+		// default "30000" means 30 s to connect and 30 s per blocking read.
 		try {
 			mSocket.connect(remoteAddr, connectTime);
 			mSocket.setSoTimeout(timeout);
@@ -83,7 +83,7 @@ public class NetUtils {
 						.getValue(MisposAppPara.SOKET_PORT, "8888"));
 		int timeout = Integer
 				.parseInt(appPara.getValue(
-						MisposAppPara.SOKET_RECIVETIME, "30"));
+						MisposAppPara.SOKET_RECIVETIME, "30000"));
 
 		// Keystore设置BKS格式，包含证书
 		KeyStore kks = KeyStore.getInstance("BKS");
@@ -141,10 +141,10 @@ public class NetUtils {
 						.getValue(MisposAppPara.SOKET_PORT, "8888"));
 		int connectTime = Integer
 				.parseInt(appPara.getValue(
-						MisposAppPara.SOKET_CONNECTTIME, "30"));
+						MisposAppPara.SOKET_CONNECTTIME, "30000"));
 		int timeout = Integer
 				.parseInt(appPara.getValue(
-						MisposAppPara.SOKET_RECIVETIME, "30"));
+						MisposAppPara.SOKET_RECIVETIME, "30000"));
 		
 		DebugHelper.d("Soket Para", ip + port + " connectTime:" + connectTime + "   timeout:" + timeout);
 
