@@ -16,7 +16,7 @@ public enum HashMapVerify {
             return false;
         }
     },
-    ConsumeCancel(MisConstants.TransactionCode.CONSUME, new String[]{"amount", "transDate", "transTime",
+    ConsumeCancel(MisConstants.TransactionCode.CONSUME_CANCLE, new String[]{"amount", "transDate", "transTime",
             "cardNo", "batchNo", "refNo", "voucherNo", "issBankNo", "clearDate", "signElement", "specialCode"})
     {
         @Override
