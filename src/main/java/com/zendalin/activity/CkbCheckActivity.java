@@ -107,6 +107,10 @@ public class CkbCheckActivity extends CoreActivity {
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
+			// Back on the progress dialog finishes the activity, which can then show no alert.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			// 我的卖车请求返回.
 			case 1:
