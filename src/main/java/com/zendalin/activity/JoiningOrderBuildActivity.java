@@ -207,10 +207,12 @@ public class JoiningOrderBuildActivity extends CoreActivity {
 			if (et_id_card_value != null && !et_id_card_value.equals("") && !CheckUtil.isIDCardNum(et_id_card_value)) {
 				boo_idcard = true;
 			} else if (et_id_card_value == null || et_id_card_value.equals("") || CheckUtil.isIDCardNum(et_id_card_value)) {
-				boo_idcard = false;
+				// An empty ID card hides the alert but still keeps the button disabled.
+				boo_idcard = TextUtils.isEmpty(et_id_card_value);
 				alterLicence.setVisibility(View.GONE);
 			}
-			// Enabled only when a name and an amount are present and boo_idcard is false.
+			// Enabled only when a name, an ID card and an amount are present and boo_idcard is
+			// false.
 			if (boo_idcard || boo_money_null || boo_name_null) {
 				btn_sure.setEnabled(false);
 			} else {
