@@ -122,6 +122,11 @@ public class OrderDetailsActivity extends BaseFragmentActivity {
                     // Same action as on order creation, so listening order lists reload after the
                     // deletion.
                     OrderDetailsActivity.this.sendBroadcast(new Intent("update.order"));
+                    // Back may have finished the activity while the task ran, and a finished
+                    // activity can no longer show a dialog.
+                    if (isFinishing()) {
+                        return;
+                    }
                     DialogUtil.showDialogSuccess(OrderDetailsActivity.this, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -167,8 +172,8 @@ public class OrderDetailsActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Only attaches the click handler. The option button was set INVISIBLE in initView and is not
-     * made visible here.
+     * Attaches the delete handler. setOptionClickListener also shows the option button, which
+     * initView set INVISIBLE.
      */
     public void showDeleteView() {
     	titleBar.setOptionClickListener(new View.OnClickListener() {
