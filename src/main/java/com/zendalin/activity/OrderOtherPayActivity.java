@@ -163,12 +163,13 @@ public class OrderOtherPayActivity extends CoreActivity{
 					// Notifies receivers registered for "update.order".
 					sendBroadcast(new Intent("update.order"));
 					
-					try {
-						Thread.sleep(5000);
-						finish();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					// The success view stays on screen for five seconds before the page closes.
+					orderSuccessLayout.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							finish();
+						}
+					}, 5000);
 				}
 				
 				
