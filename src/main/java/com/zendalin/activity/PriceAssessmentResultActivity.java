@@ -88,6 +88,8 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
     private Boolean helpPopupShowFlag = true;
     private ListView listView_recommend = null;
     private int mOffset = 0;
+    /** Set once the first page has been asked for again after a failure. */
+    private boolean isFirstPageRetried = false;
     private ArrayList<SellCarModel> dataList = null;
     private Boolean isMore = true;
 
@@ -316,10 +318,11 @@ public class PriceAssessmentResultActivity extends CoreActivity implements OnScr
                 } else {
                     isMore = true;
                     footer.setVisibility(View.VISIBLE);
-                    // On the first page the footer is removed and the request is issued again at
-                    // once. Later pages show the server's error text if there is one, or else the
-                    // no-connection message.
-                    if (mOffset == 0) {
+                    // The first failure of the first page removes the footer and issues the request
+                    // once more. Later failures show the server's error text on later pages, or
+                    // else the no-connection message.
+                    if (mOffset == 0 && !isFirstPageRetried) {
+                        isFirstPageRetried = true;
                         layout_carList.setVisibility(View.VISIBLE);
                         listView_recommend.removeFooterView(footer);
                         getCarList();
