@@ -94,16 +94,19 @@ public class ImagePagerAdapter extends PagerAdapter{
                 switch (i) {
                     case 0:
                         firstIv.setVisibility(View.VISIBLE);
+                        ImageUtil.setDrawable(mContext, ImageUtil.getImagePath(item), firstIv);
                         firstIv.setTag(index);
                         firstIv.setOnClickListener(clickListener);
                         break;
                     case 1:
                         secondIv.setVisibility(View.VISIBLE);
+                        ImageUtil.setDrawable(mContext, ImageUtil.getImagePath(item), secondIv);
                         secondIv.setTag(index);
                         secondIv.setOnClickListener(clickListener);
                         break;
                     case 2:
                         thirdIv.setVisibility(View.VISIBLE);
+                        ImageUtil.setDrawable(mContext, ImageUtil.getImagePath(item), thirdIv);
                         thirdIv.setTag(index);
                         thirdIv.setOnClickListener(clickListener);
                         break;
