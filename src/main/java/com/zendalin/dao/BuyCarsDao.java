@@ -9,8 +9,7 @@ import com.zendalin.model.BuyCarsModel;
 
 /**
  * Stores BuyCarsModel rows in the buy_cars table, opening and closing the database on each call.
- * LOCAL_ID is a plain integer column with no primary key or autoincrement, so SQLite assigns it no
- * value.
+ * LOCAL_ID is the autoincrement key that SQLite assigns on insert.
  */
 public class BuyCarsDao implements DBDaoInterface {
 
@@ -28,7 +27,7 @@ public class BuyCarsDao implements DBDaoInterface {
      * CAR_VEHICLE_CODE, BRAND_NOTE;
      */
     public final static String CREATE_TABLE_SQL = "create table if not exists " + TABLE_NAME + "(" +
-            LOCAL_ID + " integer," +
+            LOCAL_ID + " integer primary key autoincrement," +
             SERVER_ID + " text," +
             CAR_ITEM_ID + " text," +
             CAR_MAKE_CODE + " text," +
@@ -49,8 +48,8 @@ public class BuyCarsDao implements DBDaoInterface {
         db = cardb.getWritableDatabase();
         BuyCarsModel buyCars = (BuyCarsModel) object;
         ContentValues values = new ContentValues();
-        // Only the three codes and the brand note are written. LOCAL_ID, SERVER_ID and CAR_ITEM_ID
-        // stay NULL on insert.
+        // Only the three codes and the brand note are written. SQLite assigns LOCAL_ID, and
+        // SERVER_ID and CAR_ITEM_ID stay NULL on insert.
         values.put(CAR_MAKE_CODE, buyCars.carMakeCode);
         values.put(CAR_FAMILY_CODE, buyCars.carFamilyCode);
         values.put(CAR_VEHICLE_CODE, buyCars.carVehicleCode);
@@ -79,7 +78,6 @@ public class BuyCarsDao implements DBDaoInterface {
         values.put(CAR_VEHICLE_CODE, buyCars.carVehicleCode);
         values.put(BRAND_NOTE, buyCars.BrandNote);
         String args[] = {"" + id,};
-        // LOCAL_ID is not unique, so every matching row receives the same values.
         db.update(TABLE_NAME, values, "LOCAL_ID=?", args);
         db.close();
         values.clear();
