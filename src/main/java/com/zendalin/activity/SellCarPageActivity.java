@@ -136,6 +136,13 @@ public class SellCarPageActivity extends CoreActivity implements View.OnClickLis
     }
 
     @Override
+    public void onStop() {
+        // onStart registers the receiver again.
+        unregisterReceiver(mBroadcastReceiver);
+        super.onStop();
+    }
+
+    @Override
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
