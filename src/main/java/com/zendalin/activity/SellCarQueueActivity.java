@@ -68,6 +68,12 @@ public class SellCarQueueActivity extends CoreActivity implements RefreshViewInt
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
     public void registerBoradcastReceiver() {
         // 注册广播
         IntentFilter myIntentFilter = new IntentFilter();
