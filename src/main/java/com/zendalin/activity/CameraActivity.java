@@ -432,6 +432,9 @@ public class CameraActivity extends Activity {
 				}
 				countTv.setVisibility(View.VISIBLE);
 				countTv.setText(contentView.getChildCount() + "");
+			} else if (progressDialog != null && progressDialog.isShowing()) {
+				// Nothing was saved, so only the progress dialog is closed.
+				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -473,10 +476,12 @@ public class CameraActivity extends Activity {
             System.gc();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // The path is returned even if writing raised an IOException.
+        // A failed write returns null, which addView skips.
         return filePath;
 	}
 
