@@ -50,6 +50,16 @@ public class JoiningOrderTest {
     }
 
     @Test
+    public void joiningOrderIsNotConfirmedWithoutAnIdCard() throws Exception {
+        Activity build = Robolectric.buildActivity(JoiningOrderBuildActivity.class).setup().get();
+        ((TextView) build.findViewById(R.id.orderbuild_et_carnum)).setText("张三");
+        ((TextView) build.findViewById(R.id.orderbuild_et_moneynum)).setText("50000");
+        assertFalse(build.findViewById(R.id.orderbuild_bt_sure).isEnabled());
+        ((TextView) build.findViewById(R.id.orderbuild_et_id_car_num)).setText("110101199003074578");
+        assertTrue(build.findViewById(R.id.orderbuild_bt_sure).isEnabled());
+    }
+
+    @Test
     public void tooShortOrderIdIsRefused() throws Exception {
         Activity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         TextView id = (TextView) pay.findViewById(R.id.pay_order_id_et);

@@ -40,6 +40,7 @@ import com.zendalin.util.ConfigHelper;
 import com.zendalin.util.MD5;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -211,6 +212,10 @@ public class OrderPayTest {
             gate.setPaid(true);
             assertEquals("S", payAt(content));
             waitFor(() -> weChat.get().findViewById(R.id.success_order_layout).getVisibility() == View.VISIBLE);
+            // the success stays on screen for 5 s, then the page closes
+            assertFalse(weChat.get().isFinishing());
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertTrue(weChat.get().isFinishing());
             weChat.destroy();
             ActivityController<OrderOtherPayActivity> aliPay = qrPay(unpaid, no, 2, "1000");
             assertEquals("S", payAt(shownCode(aliPay.get())));

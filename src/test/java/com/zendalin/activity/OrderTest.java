@@ -5,13 +5,16 @@ import static com.zendalin.activity.OrderPayTest.text;
 import static com.zendalin.activity.OrderPayTest.waitFor;
 import static com.zendalin.activity.OrderPayTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -79,6 +82,23 @@ public class OrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         waitFor(() -> { synchronized (server) { return server.select("order", "order_no", no).isEmpty(); } });
         waitFor(() -> find(unpaid, no) == null);
+    }
+
+    @Test
+    public void backDuringADeleteLeavesNoSuccessDialogOnTheClosedPage() throws Exception {
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        String no = build(orders, "粤D" + (10000 + System.nanoTime() % 90000), "6000");
+        DataListView all = (DataListView) orders.findViewById(R.id.order_all_list);
+        Activity details = details(all, no);
+        details.findViewById(R.id.option_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        // Back on the progress dialog closes the page before the reply is handled
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(details.isFinishing());
+        // the delete still goes through and the list drops the order
+        waitFor(() -> find(all, no) == null);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
