@@ -2,6 +2,7 @@ package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,24 @@ public class PhotoUploadTest {
         shadowOf(form).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         PublishTesting.await(() -> form.dealView.carPhotoThread.getStatus() == AsyncTask.Status.FINISHED);
         assertShown(strip.getAdapter().getView(1, null, strip), R.id.gallery_item_imageview_cover);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenGivesNoPath() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // a plain file where the camera folder should be
+        java.io.File folder = new java.io.File(GlobalData.COSTUMCAMERAPATH);
+        java.io.File aside = new java.io.File(folder.getPath() + ".aside");
+        boolean moved = folder.exists() && folder.renameTo(aside);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        try {
+            assertNull(CameraActivity.saveToSDCard(jpeg.toByteArray(), 0));
+        } finally {
+            folder.delete();
+            if (moved) aside.renameTo(folder);
+        }
     }
 
     @Test
