@@ -48,4 +48,12 @@ public class MisTLVRoundTripTest {
 
         assertEquals("199999.99", MisTLVValueConvert.getMisTLVValueName(tlv).getValue());
     }
+
+    @Test
+    public void eachTransactionCodeFindsItsOwnVerifier() {
+        HashMapVerify any = HashMapVerify.Consume;
+
+        assertEquals(HashMapVerify.Consume, any.getEnum(MisConstants.TransactionCode.CONSUME));
+        assertEquals(HashMapVerify.ConsumeCancel, any.getEnum(MisConstants.TransactionCode.CONSUME_CANCLE));
+    }
 }

@@ -1,5 +1,6 @@
 package com.landicorp.android.mispos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.landicorp.android.m35class.TLVField;
+import com.landicorp.android.util.MisposAppPara;
 import com.landicorp.android.util.MisposUtils;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -125,6 +130,28 @@ public class AIDLServiceTest {
 
         M35Apis.receiveServiceData("00".getBytes());
         assertEquals("result 0 00", next(events));
+    }
+
+    @Test
+    public void socketReplyThatTakesAMomentArrivesWithinTheDefaultTimeouts() throws Exception {
+        M35Apis.init(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        MisposAppPara.getInstance().setValue(MisposAppPara.SOKET_IP, "127.0.0.1");
+        MisposAppPara.getInstance().setValue(MisposAppPara.SOKET_PORT, String.valueOf(server.getLocalPort()));
+        new Thread(() -> {
+            try (Socket host = server.accept()) {
+                host.getInputStream().read(new byte[4]);
+                Thread.sleep(200);
+                host.getOutputStream().write(new byte[]{0, 2, 'o', 'k'});
+            } catch (Exception ignored) {
+            }
+        }).start();
+        try {
+            assertArrayEquals(new byte[]{0, 2, 'o', 'k'}, M35Apis.sendSoketData("ping".getBytes()));
+        } finally {
+            server.close();
+        }
     }
 
     private static String next(BlockingQueue<String> events) throws InterruptedException {

@@ -93,6 +93,26 @@ public class QrPayTest {
     }
 
     @Test
+    public void qrPageComingBackFromTheScannerAgainAndAgainKeepsOnePoller() throws Exception {
+        Activity cashier = openReceiveOrder("4", "M2026BACK");
+        click(cashier, R.id.btn_pay_confirm);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<SDKMainLayoutActivity> qr = Robolectric.buildActivity(SDKMainLayoutActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor(() -> gate.received("/appserver/query.do").size() == 1);
+
+        click(qr.get(), R.id.iv_saoyisao);
+        for (int i = 0; i < 3; i++) {
+            qr.pause().stop().restart().resume();
+        }
+        // each poller queries at once and then every 3 s, so within the first second one poller asks once
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() >= settled);
+        assertEquals(2, gate.received("/appserver/query.do").size());
+        qr.pause().stop().destroy();
+    }
+
+    @Test
     public void scannedCodeIsSentOnForPayment() throws Exception {
         Activity cashier = openReceiveOrder("3", "M2026SCAN");
         click(cashier, R.id.btn_pay_confirm);
