@@ -56,6 +56,13 @@ public class RouteTest {
         client.shouldOverrideUrlLoading(web, "http://m.usedcars.example/b?target_blank=true");
         assertEquals("http://m.usedcars.example/b?target_blank=true",
                 shadowOf(page).getNextStartedActivity().getStringExtra(OWebActivity.EXTRA_URL));
+
+        // a link to another site opens in the browser, away from the page's bridge
+        client.shouldOverrideUrlLoading(web, "http://other.example/x");
+        assertEquals("http://m.usedcars.example/a", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/x", browser.getDataString());
     }
 
     @Test

@@ -61,6 +61,26 @@ public class YouchedaoWebActivityTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebActivity.class).putExtra("url", "http://m.usedcars.example/")).setup().get();
+        cn._273.framework.webkit.WebView web = page.getWebView();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+
+        // a link on the same site loads in the page
+        client.shouldOverrideUrlLoading(web, "http://m.usedcars.example/a");
+        assertEquals("http://m.usedcars.example/a", shadowOf(web).getLastLoadedUrl());
+
+        // a link to another site goes to the browser and never reaches the androidNative bridge
+        client.shouldOverrideUrlLoading(web, "http://other.example/x");
+        assertEquals("http://m.usedcars.example/a", web.getUrl());
+        assertEquals("http://m.usedcars.example/a", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/x", browser.getDataString());
+    }
+
+    @Test
     public void theSearchAccountsLoginOpensThe4sSearchPage() throws Exception {
         // a role-501 login opens the 4S maintenance search page in place of the main screen
         SimpleWebActivity web = (SimpleWebActivity) StartTesting.loginAs(StartActions.SEARCH_USER);
