@@ -1,6 +1,7 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -109,6 +112,24 @@ public class CkbCheckActivityTest {
         ToolsTesting.await(() -> model.getText().length() > 0);
         assertEquals("大众 帕萨特 2015款 1.8T 自动豪华版", model.getText().toString());
         assertEquals("京A51001", ((EditText) picked.findViewById(R.id.ckb_check_edit_brand)).getText().toString());
+    }
+
+    @Test
+    public void aRefusalAfterBackOnTheProgressShowsNoAlert() throws Exception {
+        ToolsTesting.login(RuntimeEnvironment.getApplication());
+        // tasks run at once: the order tip has answered before the pick, so only the car's reply closes the progress
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CkbCheckActivity form = Robolectric.buildActivity(CkbCheckActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.ckb_check_ygcar_layout).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_car_id", "9999").putExtra("extra_local_id", ""));
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        // Back on the progress closes the screen before the server refuses the car
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(form.isFinishing());
+        ToolsTesting.await(() -> !progress.isShowing());
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Fills the form as the user does: plate, model from the picker, address, tomorrow 10:00, 预检. */

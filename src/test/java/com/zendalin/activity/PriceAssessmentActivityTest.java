@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.zendalin.model.SellCarModel;
 
@@ -24,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceAssessmentActivityTest {
@@ -63,6 +68,26 @@ public class PriceAssessmentActivityTest {
         assertEquals("25.93万", price(assess(form, 112, "2.0T 自动尊荣版", 0, "3")));
     }
 
+    @Test
+    public void similarCarsThatFailOfflineAreAskedOnceMoreThenReported() throws Exception {
+        PriceAssessmentActivity form = ToolsTesting.fromTools("car273://app/priceAssessment", PriceAssessmentActivity.class);
+        Intent result = submit(form, 111, "1.8T 自动豪华版", 2, "5");
+        // the connection is lost once the price is in
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AtomicInteger asked = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            asked.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        PriceAssessmentResultActivity shown = Robolectric.buildActivity(PriceAssessmentResultActivity.class, result).setup().get();
+        ToolsTesting.await(() -> shown.findViewById(R.id.layout_car_list_loading).getVisibility() == View.GONE || asked.get() > 2);
+        assertEquals(2, asked.get());
+        ListView similar = (ListView) shown.findViewById(R.id.listView_result);
+        View footer = similar.getAdapter().getView(similar.getAdapter().getCount() - 1, null, similar);
+        assertEquals(shown.getString(R.string.net_noconnect),
+                ((TextView) footer.findViewById(R.id.pulldown_footer_text)).getText().toString());
+    }
+
     private static List<String> captions(ListView list) {
         List<String> captions = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -77,8 +102,13 @@ public class PriceAssessmentActivityTest {
         return ((TextView) shown.findViewById(R.id.priceassessment_SuggestPrice_name_value1)).getText().toString();
     }
 
-    /** Types the kilometres, picks the model and a first registration years ago this month; returns the result screen. */
+    /** The result screen of {@link #submit}. */
     private static PriceAssessmentResultActivity assess(PriceAssessmentActivity form, int model, String name, int years, String km) throws Exception {
+        return Robolectric.buildActivity(PriceAssessmentResultActivity.class, submit(form, model, name, years, km)).setup().get();
+    }
+
+    /** Types the kilometres, picks the model and a first registration years ago this month, submits; returns the result screen's intent. */
+    private static Intent submit(PriceAssessmentActivity form, int model, String name, int years, String km) throws Exception {
         ((EditText) form.findViewById(R.id.price_assess_kilometer)).setText(km);
         form.findViewById(R.id.price_assess_car).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
@@ -93,7 +123,6 @@ public class PriceAssessmentActivityTest {
                 .setText((now.get(Calendar.YEAR) - years) + "-" + (now.get(Calendar.MONTH) + 1) + "-1");
         form.findViewById(R.id.price_assess_submit).performClick();
         ToolsTesting.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PriceAssessmentResultActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+        return shadowOf(form).getNextStartedActivity();
     }
 }

@@ -1,6 +1,7 @@
 package com.zendalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,14 @@ public class SellCarDraftTest {
         PublishTesting.latestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         PublishTesting.await(() -> dao.searchStateCar("10", StubServer.USER).isEmpty());
         PublishTesting.await(() -> SellCarDraftActivity.adapter.getCount() == 0);
+    }
+
+    @Test
+    public void theQueueStopsListeningOnceClosed() {
+        // the queue page as SellCarPageActivity hosts it
+        SellCarPageActivity.SellCarPageContext = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Robolectric.buildActivity(SellCarQueueActivity.class).setup().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(SellCarQueueActivity.ACTION_NAME)));
     }
 }
