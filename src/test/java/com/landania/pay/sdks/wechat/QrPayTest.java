@@ -73,12 +73,7 @@ public class QrPayTest {
 
     @Test
     public void qrPageShowsTheGivenAddressAndStaysUnpaidWhilePolling() throws Exception {
-        Activity cashier = openReceiveOrder("4", "M2026QR");
-        click(cashier, R.id.btn_pay_confirm);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-
-        ActivityController<SDKMainLayoutActivity> qr = Robolectric.buildActivity(SDKMainLayoutActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<SDKMainLayoutActivity> qr = openQrPage("M2026QR");
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.get().findViewById(R.id.iv_ErWeiMa)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -94,11 +89,7 @@ public class QrPayTest {
 
     @Test
     public void qrPageComingBackFromTheScannerAgainAndAgainKeepsOnePoller() throws Exception {
-        Activity cashier = openReceiveOrder("4", "M2026BACK");
-        click(cashier, R.id.btn_pay_confirm);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        ActivityController<SDKMainLayoutActivity> qr = Robolectric.buildActivity(SDKMainLayoutActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<SDKMainLayoutActivity> qr = openQrPage("M2026BACK");
         waitFor(() -> gate.received("/appserver/query.do").size() == 1);
 
         click(qr.get(), R.id.iv_saoyisao);
@@ -170,6 +161,15 @@ public class QrPayTest {
         waitFor(() -> cashier.findViewById(R.id.tv_orderNo) != null && text(cashier, R.id.tv_orderNo).equals(seq));
         assertEquals("￥50.00", text(cashier, R.id.tv_order_money));
         return cashier;
+    }
+
+    /** Confirms a QR receive order at the cashier and opens the QR page it starts. */
+    private ActivityController<SDKMainLayoutActivity> openQrPage(String seq) throws Exception {
+        Activity cashier = openReceiveOrder("4", seq);
+        click(cashier, R.id.btn_pay_confirm);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(SDKMainLayoutActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** An NV21 preview frame whose luminance shows the QR code of the text. */
