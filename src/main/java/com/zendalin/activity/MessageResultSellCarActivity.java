@@ -241,6 +241,7 @@ public class MessageResultSellCarActivity extends CoreActivity implements
             actionCall.setClickable(false);
             actionCall.setBackgroundResource(R.drawable.canotcall);
         } else {
+            actionCall.setBackgroundResource(R.drawable.btn_call_phone);
             actionCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
