@@ -89,6 +89,12 @@ public class SellCarDraftActivity extends CoreActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 名称：updateData() 描述：从数据库重新加载草稿箱数据并刷新列表
      */
