@@ -125,7 +125,7 @@ public class ViewMainFragment extends Fragment {
     private void initConsume() {
 
         // 商户请求上下文
-        BusinessData.getInstance().setContext(getActivity());
+        BusinessData.getInstance().setContext(mActivity);
 
         tradeType = intent.getExtras().getString("tradeType");
         merchantNum = intent.getExtras().getString("merchantNum");
@@ -136,7 +136,7 @@ public class ViewMainFragment extends Fragment {
         JSONObject obj = null;
         TradeListener callback = businessData.getCallback();
         try {
-            obj = sessionKeyService.getSessionkey(getActivity(), true, tradeType,
+            obj = sessionKeyService.getSessionkey(mActivity, true, tradeType,
                     callback);
         } catch (SDKException e) {
             e.printStackTrace();
@@ -157,8 +157,9 @@ public class ViewMainFragment extends Fragment {
             }
 
             try {
-                json = execService.execute(getActivity(), true, context, tradeType, callback);
-                if (json != null) {
+                json = execService.execute(mActivity, true, context, tradeType, callback);
+                // A page left while loading is detached by now, and nothing is shown on it.
+                if (json != null && isAdded()) {
                     showPayInfo(json);
                 }
             } catch (SDKException e1) {
