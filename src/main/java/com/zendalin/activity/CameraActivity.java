@@ -449,14 +449,17 @@ public class CameraActivity extends Activity {
 			bitmap=ImageUtil.getTotateAngle(bitmap, nowOrientation);
 		}
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault());
-        // File names are precise only to the second, so two captures within the same second map to
-        // the same file.
+        // File names are precise only to the second, so a later capture within the same second
+        // gets a numbered name instead of overwriting the earlier file.
         String filename = format.format(new Date()) + ".jpg";
         File fileFolder = new File(GlobalData.COSTUMCAMERAPATH);
         if (!fileFolder.exists()) {
             fileFolder.mkdirs();
         }
         File jpgFile = new File(fileFolder, filename);
+        for (int n = 1; jpgFile.exists(); n++) {
+            jpgFile = new File(fileFolder, filename.replace(".jpg", "_" + n + ".jpg"));
+        }
         String filePath = jpgFile.getPath();
         System.gc();
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
