@@ -209,6 +209,16 @@ public class PhotoUploadTest {
     }
 
     @Test
+    public void twoPhotosTakenWithinOneSecondKeepTwoFiles() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String first = CameraActivity.saveToSDCard(jpeg.toByteArray(), 0);
+        String second = CameraActivity.saveToSDCard(jpeg.toByteArray(), 0);
+        assertFalse(first.equals(second));
+        assertTrue(new java.io.File(first).exists() && new java.io.File(second).exists());
+    }
+
+    @Test
     public void aPhotoThatFailsToUploadIsMarkedInTheStrip() throws Exception {
         PublishTesting.logIn(RuntimeEnvironment.getApplication());
         PublishSellCarActivity form = Robolectric.buildActivity(PublishSellCarActivity.class, new Intent()).setup().get();

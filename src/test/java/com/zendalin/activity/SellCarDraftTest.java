@@ -76,4 +76,12 @@ public class SellCarDraftTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication())
                 .hasReceiverForIntent(new Intent(SellCarQueueActivity.ACTION_NAME)));
     }
+
+    @Test
+    public void theDraftsStopListeningOnceClosed() {
+        SellCarPageActivity.SellCarPageContext = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Robolectric.buildActivity(SellCarDraftActivity.class).setup().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(SellCarDraftActivity.ACTION_NAME)));
+    }
 }

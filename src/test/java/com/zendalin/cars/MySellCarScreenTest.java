@@ -236,6 +236,24 @@ public class MySellCarScreenTest {
     }
 
     @Test
+    public void aResultRowThatShowedADraftShowsTheCallButtonForACallableCar() throws Exception {
+        StubServer.start();
+        CarsTests.logIn();
+        Intent sold = new Intent().putExtra(MessageResultSellCarActivity.INTENT_TAG, new JSONObject().put("value", "2").put("text", "已售").toString());
+        MessageResultSellCarActivity results = Robolectric.buildActivity(MessageResultSellCarActivity.class, sold).setup().get();
+        View row = android.view.LayoutInflater.from(results).inflate(R.layout.sell_car_mysell_list_item, null);
+        cn._273.framework.widget.DataListViewItem item = new cn._273.framework.widget.DataListViewItem(row);
+        SellCarModel draft = new SellCarModel();
+        draft.is_draft = 1;
+        results.onItemUpdate(null, item, null, draft);
+        SellCarModel callable = new SellCarModel();
+        callable.is_draft = 0;
+        callable.contact_telephone = "13800138000";
+        results.onItemUpdate(null, item, null, callable);
+        assertTrue(row.findViewById(R.id.mysell_car_bt_call_phone).getBackground() instanceof android.graphics.drawable.StateListDrawable);
+    }
+
+    @Test
     public void passingABusinessCheckFromTheCheckListChangesTheCarAndVerifiesTheCheck() throws Exception {
         final StubServer server = StubServer.start();
         main = StartTesting.main();
