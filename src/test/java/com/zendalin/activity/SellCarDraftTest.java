@@ -70,18 +70,18 @@ public class SellCarDraftTest {
 
     @Test
     public void theQueueStopsListeningOnceClosed() {
-        // the queue page as SellCarPageActivity hosts it
-        SellCarPageActivity.SellCarPageContext = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        Robolectric.buildActivity(SellCarQueueActivity.class).setup().pause().stop().destroy();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
-                .hasReceiverForIntent(new Intent(SellCarQueueActivity.ACTION_NAME)));
+        assertStopsListeningOnceClosed(SellCarQueueActivity.class, SellCarQueueActivity.ACTION_NAME);
     }
 
     @Test
     public void theDraftsStopListeningOnceClosed() {
+        assertStopsListeningOnceClosed(SellCarDraftActivity.class, SellCarDraftActivity.ACTION_NAME);
+    }
+
+    /** Opens and closes the page as SellCarPageActivity hosts it, then checks that nothing still listens for its action. */
+    private static void assertStopsListeningOnceClosed(Class<? extends android.app.Activity> page, String action) {
         SellCarPageActivity.SellCarPageContext = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        Robolectric.buildActivity(SellCarDraftActivity.class).setup().pause().stop().destroy();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
-                .hasReceiverForIntent(new Intent(SellCarDraftActivity.ACTION_NAME)));
+        Robolectric.buildActivity(page).setup().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
     }
 }
